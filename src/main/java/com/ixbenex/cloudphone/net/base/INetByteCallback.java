@@ -1,0 +1,12 @@
+package com.ixbenex.cloudphone.net.base;
+
+import com.android.volley.VolleyError;
+
+public interface INetByteCallback {
+	/**
+	 * <br>功能详细描述:请求完成回调
+	 * @param response
+	 */
+	public void onComplete(byte[] response);
+	public void onError(VolleyError e);
+}

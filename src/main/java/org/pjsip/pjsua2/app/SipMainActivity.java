@@ -1,0 +1,114 @@
+package org.pjsip.pjsua2.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.cyvezo.pjsua2.sipservice.ISipRegStateListner;
+import org.pjsip.pjsua2.utils.SipManager;
+
+public class SipMainActivity extends Activity implements Handler.Callback {
+
+	private static final String TAG = "SipMainActivity";
+
+	private final Handler handler = new Handler(this);
+	private EditText sipServerIP;
+	private EditText sipAccount;
+	private EditText sipPassword;
+	private EditText callName;
+	private TextView regState;
+
+	/**
+	 * Binder invokes these off the UI thread, so results go through handler instead of touching
+	 * regState directly.
+	 */
+	private final ISipRegStateListner.Stub regStateListner = new ISipRegStateListner.Stub() {
+
+		@Override
+		public void onAccountRegState(boolean isSuccess) throws RemoteException {
+			// Codes 6 and 7 must match the cases in handleMessage; isSuccess travels boxed as
+			// msg.obj.
+			android.os.Message m = Message
+					.obtain(handler, 6, isSuccess);
+			m.sendToTarget();
+		}
+
+		@Override
+		public void onAccountUnRegState(boolean isSuccess)
+				throws RemoteException {
+			android.os.Message m = Message
+					.obtain(handler, 7, isSuccess);
+			m.sendToTarget();
+		}
+	};
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		// Runs on the looper handler was built with. Unknown codes are dropped but still reported
+		// as handled.
+		switch (msg.what) {
+		case 6:
+			regState.setText("register account is "
+					+ ((boolean) msg.obj ? "success" : "fail"));
+			break;
+		case 7:
+			regState.setText("unregister account is "
+					+ ((boolean) msg.obj ? "success" : "fail"));
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sip_activity_main);
+
+		sipServerIP = (EditText) findViewById(R.id.editSIPServerIP);
+		sipAccount = (EditText) findViewById(R.id.editAccount);
+		sipPassword = (EditText) findViewById(R.id.editPassword);
+		callName = (EditText) findViewById(R.id.editCallpeer);
+		regState = (TextView) findViewById(R.id.textRegState);
+
+		// Read just after inflation, so this is the field's initial text; later edits never reach
+		// SipManager. Port is fixed at 5060.
+		SipManager.getInstance(this).setSipServerAddr(
+				sipServerIP.getText().toString(), "5060");
+		SipManager.getInstance(this).startSipService();
+		SipManager.getInstance(this).setRegStateLisnter("DEMO", regStateListner);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SipManager.getInstance(this).stopSipService();
+	}
+
+	public void registerAccount(View view) {
+		String account = sipAccount.getText().toString();
+		String password = sipPassword.getText().toString();
+		SipManager.getInstance(this).registerAccount(account, password);
+	}
+
+	public void unRegisterAccount(View view) {
+		SipManager.getInstance(this).unRegisterAccount();
+	}
+
+	public void call(View view) {
+		String name = callName.getText().toString();
+		SipManager.getInstance(this).call(name, true, false);
+		// The in-call screen opens regardless of how the call attempt goes.
+		Intent incallScreenIntent = new Intent(this, IncallScreen.class);
+		incallScreenIntent.putExtra("name", name);
+		startActivity(incallScreenIntent);
+	}
+	
+}
