@@ -177,7 +177,7 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 						SipManager
 								.getInstance(IncallScreen.this)
 								.getAppClientInterface()
-								.updateCallLog(strCallFrom,
+								.updateCallLog(saveStrCallFrom,
 										durnTime,
 										callPersonId,
 										true,
@@ -186,7 +186,7 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 						SipManager
 								.getInstance(IncallScreen.this)
 								.getAppClientInterface()
-								.updateCallLog(strCallFrom,
+								.updateCallLog(saveStrCallFrom,
 										durnTime,
 										callPersonId,
 										false,
@@ -201,7 +201,7 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 			if (!isFreeCall) {       //非免费通话挂断时发送广播
 				Intent intent= new Intent("SWITCH_CALL_ACTION");
 				intent.putExtra("actionType", "SWITCHHANGUP");
-				intent.putExtra("CallNumber", strCallFrom);
+				intent.putExtra("CallNumber", saveStrCallFrom);
 				LocalBroadcastManager.getInstance(this).sendBroadcast(intent );
 			}
 			break;
@@ -635,7 +635,7 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 					SipManager
 							.getInstance(IncallScreen.this)
 							.getAppClientInterface()
-							.updateCallLog(strCallFrom,
+							.updateCallLog(saveStrCallFrom,
 									durnTime,
 									callPersonId,
 									false,
@@ -658,7 +658,7 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 					SipManager
 							.getInstance(IncallScreen.this)
 							.getAppClientInterface()
-							.updateCallLog(strCallFrom,
+							.updateCallLog(saveStrCallFrom,
 									durnTime,
 									callPersonId,
 									true,
