@@ -381,6 +381,7 @@ public abstract class HistoryActivity extends BaseActivity implements View.OnCli
 		}
 		// Clearing first lets a pull-to-refresh rebuild the rows without duplicates.
 		auditorsLayout.removeAllViews();
+		newProcessorView = null;
 		
 		for (int i = 0; i < size; i++) {
 			Processor pro = flowSeq.get(i);
@@ -608,8 +609,7 @@ public abstract class HistoryActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		if (v == revokeOrAgain) {
 			if (from == 1) {// 我发起的
-				if (3 == resultObject.getFlowInfo()
-						.getStatus()) {
+				if (revokeOrAgainType == again) {
 					addNewApply(resultObject);
 				} else {
 					if (resultObject.getCanWithdraw() == 1) {

@@ -574,6 +574,7 @@ public class NewEvectionActivity extends BaseActivity implements
                                     processor.setProcessorMobile(processorResult.getProcessorMobile());
                                     processor.setProcessorName(processorResult.getProcessorName());
                                     processor.setProcessorPic(processorResult.getProcessorPic());
+                                    processor.setPhotoUrl(processorResult.getPhotoUrl());
                                     ImageLoader.getInstance().displayImage(
                                             processor.getPhotoUrl(), approverView, CPApplication.options);
                                     approverName.setText(processor.getProcessorName());

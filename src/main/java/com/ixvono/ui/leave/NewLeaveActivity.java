@@ -111,8 +111,8 @@ public class NewLeaveActivity extends BaseActivity implements View.OnClickListen
     private Processor processor;
     private User applyPeople;
     /**
-     * True while imgUrls may hold local files that still need uploading before submit. setData and
-     * a finished upload set it to false; a new camera or gallery pick, a replaced list, or a
+     * True while imgUrls may hold local files that still need uploading before submit. A finished
+     * upload sets it to false; setData, a new camera or gallery pick, a replaced list, or a
      * failed upload set it back to true.
      */
     private boolean uploadImg = true;
@@ -317,9 +317,9 @@ public class NewLeaveActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setData(ApproveResult approveResult) {
-        // Prefilled pictures come from an existing record, so submit does not upload them. Adding
-        // a picture later sets this back to true.
-        uploadImg = false;
+        // Prefilled pictures keep their msgId, so submit goes through uploadImg(), which sends
+        // them in "pic" without uploading them again.
+        uploadImg = true;
         Log.i(TAG, "setData: " + approveResult.toString());
         ApplyInfo applyInfo = approveResult.getFlowInfo();
         applyPeople = new User(applyInfo.getLauncherMobile(), applyInfo.getLauncherName(), applyInfo.getCompanyId());
@@ -624,6 +624,7 @@ public class NewLeaveActivity extends BaseActivity implements View.OnClickListen
         if (!TcpConnection.isNetworkOnline()) {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
         } else {
+            imgpath.setLength(0);
             MessageGroupAttachments messageGroupAttachments = new MessageGroupAttachments();
             for (int i = 0; i < imgUrls.size(); i++) {
                 // A non-empty msgId marks a picture that already has a server path. That path is
@@ -773,6 +774,7 @@ public class NewLeaveActivity extends BaseActivity implements View.OnClickListen
                         processor.setProcessorMobile(processorResult.getProcessorMobile());
                         processor.setProcessorName(processorResult.getProcessorName());
                         processor.setProcessorPic(processorResult.getProcessorPic());
+                        processor.setPhotoUrl(processorResult.getPhotoUrl());
                         ImageLoader.getInstance().displayImage(processor.getPhotoUrl(),
                                 approverView,
                                 CPApplication.options);

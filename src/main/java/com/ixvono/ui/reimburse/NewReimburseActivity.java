@@ -65,6 +65,7 @@ public class NewReimburseActivity extends BaseActivity implements
 	private final int chaoosereceipt_requestCode = 11;
 	
 	private String allMoney = "0";
+	private int rowTag = 0;// 明细行的tag，删除行后也不重复
 	private boolean submitAble = true;
 
 	private User applyPeople;
@@ -187,7 +188,7 @@ public class NewReimburseActivity extends BaseActivity implements
 				}
 				
 				final ReimburseDetailView rrView = reimbursedetailView;
-				final int index = i;
+				final int index = rowTag++;
 				reimbursedetailView
 						.setTitle("报销明细" + (i + 1));
 				reimbursedetailView.setOnMoneyChangeListener(new ReimburseDetailView.OnMoneyChangeListener() {
@@ -217,6 +218,8 @@ public class NewReimburseActivity extends BaseActivity implements
 											ListViewActivity.class);
 									intent.putExtra("flag", 18);
 									intent.putExtra("viewTag", index);
+									intent.putExtra("User", applyPeople);
+									intent.putExtra("workFlowId", rrView.getWorkflowId());
 									startActivityForResult(intent,
 											chaoosereceipt_requestCode);
 								}
@@ -234,7 +237,7 @@ public class NewReimburseActivity extends BaseActivity implements
 				reimbursedetailView.setExpenseType(detail.getExpenseType());
 				reimbursedetailView.setWorkflowId(detail.getBusinesstripNo());
 				detailRootLayout.addView(reimbursedetailView);
-				reimbursedetailView.setTag(i);
+				reimbursedetailView.setTag(index);
 			}
 			// Recomputes the total from the rebuilt rows, replacing the totalFee copied from the
 			// earlier application above.
@@ -269,9 +272,10 @@ public class NewReimburseActivity extends BaseActivity implements
 	private void addDetails() {
 		final ReimburseDetailView reimbursedetailView = new ReimburseDetailView(
 				this);
-		// The child count at creation becomes both the row's tag and the "viewTag" sent to the
-		// receipt chooser. Only the first row, index 0, gets no delete button.
-		final int index = detailRootLayout.getChildCount();
+		// A running counter becomes both the row's tag and the "viewTag" sent to the receipt
+		// chooser, so tags stay unique after deletes. Only the first row, index 0, gets no delete
+		// button.
+		final int index = rowTag++;
 		if (index != 0) {
 			reimbursedetailView.showDeleteBtn();
 		}
@@ -296,7 +300,7 @@ public class NewReimburseActivity extends BaseActivity implements
 							intent.putExtra("viewTag", index);
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("User", applyPeople);
-							String workFlowId = reimbursedetailView.getReceopt();
+							String workFlowId = reimbursedetailView.getWorkflowId();
 							bundle.putString("workFlowId", workFlowId);
 							intent.putExtras(bundle);
 							startActivityForResult(intent,
@@ -649,6 +653,7 @@ public class NewReimburseActivity extends BaseActivity implements
 									processor.setProcessorMobile(processorResult.getProcessorMobile());
 									processor.setProcessorName(processorResult.getProcessorName());
 									processor.setProcessorPic(processorResult.getProcessorPic());
+									processor.setPhotoUrl(processorResult.getPhotoUrl());
 									ImageLoader.getInstance().displayImage(processor.getPhotoUrl(),processorView, CPApplication.options);
 									approverName.setText(processor.getProcessorName()); 
 								}
