@@ -106,9 +106,6 @@ public class CPApplication extends Application implements
 		applicationHandler = new Handler(applicationContext.getMainLooper());
 		LoginUtils.resetServerAddress(this);// 设置服务器地址
 		ACRA.init(this);
-		String filePath = PreferencesManager.getInstance(this).getLoginInfo(
-				"cache_file_path", "");
-		RequestManager.init(this, filePath);
 		ShareSDK.initSDK(this);
 		// 初始化基本信息
 		AppInitializer.init(this);
@@ -151,6 +148,9 @@ public class CPApplication extends Application implements
 				.getSharePreference("login_info")
 				.registerOnSharedPreferenceChangeListener(this);
 		initImageLoader(this);
+		String filePath = PreferencesManager.getInstance(this).getLoginInfo(
+				"cache_file_path", "");
+		RequestManager.init(this, filePath);
 		initLog();
 		initShareFilePath();
 		// 百度地图初始化

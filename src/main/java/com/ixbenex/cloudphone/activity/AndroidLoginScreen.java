@@ -630,7 +630,8 @@ public class AndroidLoginScreen extends BasicNoTitleActivity implements View.OnC
 				progress = CustomeProgressDialog.show(this, getText(R.string.app_name), getText(R.string.loging), true, false);
 				String phone = telephoneEditext.getText().toString().trim();
 				String pwd = pwdEditext.getText().toString();
-				LoginUtils.httpLoginUser(phone, pwd, provinceCode, "ECO", this);
+				String securityCode = codeEditext.getText().toString().trim();
+				LoginUtils.httpLoginUser(phone, pwd, provinceCode, "ECO", securityCode, this);
 			} else {
 				Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}

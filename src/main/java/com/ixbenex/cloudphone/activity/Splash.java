@@ -161,7 +161,7 @@ public class Splash extends BasicNoTitleActivity {
                 startActivity(intent);
                 finish();
             } else {
-                gotoHomeActivity();
+                gotoLogin();
             }
         }
     }

@@ -118,6 +118,8 @@ public class Constants {
     public static String GIFT_PACKS_SERVER_URL = Constants.SERVER_ADDR + "/jsp/combo/welfare.html?mobilephone=";
     //重置密码地址
     public static String RESETPWD_SERVER_URL = Constants.SERVER_ADDR + "/updateWebPass";
+    //获取验证码地址
+    public static String VERCODE_SERVER_URL = Constants.SERVER_ADDR + "/GetSecurityCodeServlet";
 
     //注册企业的地址
     public static String REGISTERTRY_SERVER_URL = Constants.SERVER_ADDR + "/registercompany/registercompany.jsp";

@@ -154,16 +154,17 @@ public class LoginRequestManager {
 	 * 本地登陆
 	 * @param telPhone
 	 * @param pwd
+	 * @param securityCode 用户输入的验证码
 	 * @param serverAddr 本地服务器的地址
 	 * @param callback
 	 */
-	public static void httpHomeLoginUser(final String telPhone, final String pwd, String serverAddr,
+	public static void httpHomeLoginUser(final String telPhone, final String pwd, String securityCode, String serverAddr,
 		final INetJSONObjectCallback callback) {
 		
 		MD5_OA md5 = new MD5_OA();
 		String loginInfo = telPhone + "+" + md5.encrypt(pwd, "");
 		String vc_test = md5.setFromBASE64(md5.encrypt(loginInfo, ""));
-		String param2 = "?vc_test=" + vc_test;
+		String param2 = "?vc_test=" + vc_test + "&securitycode=" + securityCode;
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, serverAddr + ServerUrlUtil.getCloudHomeLoginUrl() + param2,
 				new Response.Listener<JSONObject>() {

@@ -57,7 +57,7 @@ public class LoginUtils {
     private static void verEndedForCloud(JSONObject response) {
         if(response != null && !TextUtils.isEmpty(response.toString())){
             LoginVerResponseBean verResponseBean = LoginParser.parserVerResponse(response);
-            if(verResponseBean.getCode() == 0){
+            if(verResponseBean != null && verResponseBean.getCode() == 0){
                 HandlerManager.getInstance().notifyAsync(
                         700,
                         String.valueOf(verResponseBean.getSecuritycode()));
@@ -68,7 +68,7 @@ public class LoginUtils {
                 701, null);
     }
 
-    public static void httpLoginUser(final String telphone, final String pwd, final String provinceCode, final String operatorType, final Activity context) {
+    public static void httpLoginUser(final String telphone, final String pwd, final String provinceCode, final String operatorType, final String securityCode, final Activity context) {
         LoginRequestManager.httpCloudLoginUser(telphone, pwd,provinceCode ,operatorType,new INetJSONObjectCallback() {
             @Override
             public void onFailed() {
@@ -85,14 +85,14 @@ public class LoginUtils {
             @Override
             public void onComplete(JSONObject response) {
                 if(response != null && !TextUtils.isEmpty(response.toString())){
-                    loginEndedForCloud(telphone, pwd, response, context);
+                    loginEndedForCloud(telphone, pwd, securityCode, response, context);
                 }
                 Log.d(TAG_LOG, "login--result=" + response);
             }
         });
     }
 
-    private static void loginEndedForCloud(final String telPhone, final String pwd, final JSONObject response, final Activity context) {
+    private static void loginEndedForCloud(final String telPhone, final String pwd, final String securityCode, final JSONObject response, final Activity context) {
         int code = 0;
         String provinceServerAddress = "";
         String surplusLoginNumber = "0";
@@ -108,7 +108,7 @@ public class LoginUtils {
             e.printStackTrace();
         }
         if(code == 0){
-            LoginRequestManager.httpHomeLoginUser(telPhone, pwd,provinceServerAddress ,new INetJSONObjectCallback() {
+            LoginRequestManager.httpHomeLoginUser(telPhone, pwd, securityCode, provinceServerAddress ,new INetJSONObjectCallback() {
                 @Override
                 public void onFailed() {
                     HandlerManager.getInstance().notifyAsync(703,null);
@@ -125,7 +125,7 @@ public class LoginUtils {
                 @Override
                 public void onComplete(JSONObject response) {
                     LoginResponseBean loginResponseBean = LoginParser.parserLoginResponse(response);
-                    if(loginResponseBean.getCode() == 0){
+                    if(loginResponseBean != null && loginResponseBean.getCode() == 0){
                         List<MobileUserLoginBean> list = loginResponseBean.getList();
                         if(list != null && list.size() > 0){
                             MobileUserLoginBean loginBean = list.get(0);
@@ -152,6 +152,8 @@ public class LoginUtils {
                             }
                             HandlerManager.getInstance().notifyAsync(
                                     702, loginBean);
+                        }else{
+                            HandlerManager.getInstance().notifyAsync(703, null);
                         }
                     }else{
                         HandlerManager.getInstance().notifyAsync(
