@@ -23,7 +23,7 @@ class LoginRoutes {
 	static final int MAX_LOGIN_FAILURES = 5;
 	/** A verification code holds as long as the login screen counts down. */
 	static final long SECURITY_CODE_LIFE = 120 * 1000L;
-	static final String SECURITY_CODE_PATH = "/SecurityCodeServlet";
+	static final String SECURITY_CODE_PATH = "/GetSecurityCodeServlet";
 	/** No SIP server is behind these: the pjsua2 stand-in plays it in the app. */
 	static final String SIP_IP = "127.0.0.1";
 	static final String SIP_PORT = "5060";
