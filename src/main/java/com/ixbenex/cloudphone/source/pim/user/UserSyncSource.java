@@ -129,7 +129,7 @@ public class UserSyncSource implements SyncSourceListener {
         try {
             String uInfo = new String(info, "UTF-8");
             Logger.trace(TAG, "<<----------user  string from server : " + uInfo);
-            bean = Jackson.JsonToObject(uInfo, UserSyncBean.class);
+            bean = (UserSyncBean) Jackson.JsonToObject(uInfo, UserSyncBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
