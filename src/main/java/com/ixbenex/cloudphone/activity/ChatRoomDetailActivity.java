@@ -147,7 +147,7 @@ public class ChatRoomDetailActivity extends BasicActivity implements View.OnClic
 							ChatRoomDetailActivity.this);
 					// Chooses which button is shown: the creator can dissolve the group, and
 					// everyone else can exit it.
-					isCreater = creater.equals(login_account);
+					isCreater = TextUtils.equals(creater, login_account);
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -159,6 +159,7 @@ public class ChatRoomDetailActivity extends BasicActivity implements View.OnClic
 								btn_exit.setVisibility(View.VISIBLE);
 								btn_disslove.setVisibility(View.GONE);
 							}
+							creatPopupwindow();
 						}
 					});
 				}

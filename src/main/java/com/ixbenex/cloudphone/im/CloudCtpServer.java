@@ -1108,9 +1108,9 @@ public class CloudCtpServer extends Service {
                         .getSharedPreferences("login_info",
                                 Context.MODE_PRIVATE);
                 // The permission mask is stored as decimal text. For example, "6" gives 6 & 4 = 4,
-                // so messages are read; "3" gives 0, and so does the default "0". Non-numeric text
-                // throws NumberFormatException, which the JSON catch does not cover.
-                int function_mask = Integer.parseInt(sharedPreferences.getString("function_permission", "0"));
+                // so messages are read; "3" gives 0; a missing value gives -1, all bits set.
+                // Non-numeric text throws NumberFormatException, which the JSON catch does not cover.
+                int function_mask = Integer.parseInt(sharedPreferences.getString("function_permission", "-1"));
                 // Keys are compared by reference, so two messages with equal time text are both
                 // kept as long as their key strings are different objects.
                 IdentityHashMap<String, Object> messageMap = new IdentityHashMap<>();

@@ -337,12 +337,13 @@ public class HandleMessage {
 				Map<String, String> map = IMDataUtil.querygroupInfo(
 						members.get(0).getGroupid(),
 						CPApplication.applicationContext);
-				// A group with no local info gets no broadcast and no members. Unlike the delete
-				// path, this broadcast carries the added count but no group id.
+				// A group with no local info gets no broadcast and no members. Like the delete
+				// path, this broadcast carries the count and the group id.
 				if (map != null) {
 					Intent intent = new Intent(
 							"chat_count");
 					intent.putExtra("size", members.size());
+					intent.putExtra("groupid", members.get(0).getGroupid());
 					LocalBroadcastManager lm = LocalBroadcastManager
 							.getInstance(CPApplication.applicationContext);
 					lm.sendBroadcast(intent);

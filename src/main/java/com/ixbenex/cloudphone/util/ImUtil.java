@@ -83,11 +83,7 @@ public class ImUtil {
             Groups.add(group);
             tImGroups.setGroup(Groups);
             tImGroups.setGroupMember(groupMembers);
-            // Serialised here, while the group name is still modifyString. The name override below
-            // changes only the object passed to requestCreateGroup, not the encrypted body.
-            String json = Jackson.toJSONString(tImGroups);
             ORDER order = new ORDER();
-            order.setBody(Utils.Encryption(json));
             order.setCnumber(companyNum);
             order.setMessageid(groupid);
             order.setOrdertype(0);
@@ -104,6 +100,9 @@ public class ImUtil {
                     group.setName(name);
                 }
             }
+            // Serialised after the name override, so the server gets the typed name.
+            String json = Jackson.toJSONString(tImGroups);
+            order.setBody(Utils.Encryption(json));
             push.requestCreateGroup(order, response, group,
                     groupMembers, modifyString);
 

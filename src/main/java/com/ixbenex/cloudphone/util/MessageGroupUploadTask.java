@@ -57,6 +57,7 @@ public class MessageGroupUploadTask extends AsyncTask<MessageGroupAttachments, U
 		interrupt = true;
 	}
 	public void start(MessageGroupAttachments uploadFileInfo) {
+		fileUploads.put(mMessageId, this);
 		executeOnExecutor(Utilities.UPLOAD_EXECUTOR ,uploadFileInfo);
 	}
 

@@ -59,6 +59,7 @@ public class RecorderManager {
         // 录音文件保存这里
         String _recordPath = recordPath + File.separator + recordName;
         mediaRecorder.setOutputFile(_recordPath);
+        this.recordPath = _recordPath;
     }
 
     
