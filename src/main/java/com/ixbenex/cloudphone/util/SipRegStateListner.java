@@ -40,13 +40,14 @@ public class SipRegStateListner extends ISipRegStateListner.Stub {
 		// notification is posted.
 		boolean appExit = PreferencesManager.getInstance(context.getApplicationContext()).getBoolean("cloudphone", "app_exit", false);
 		// Unregistered means offline, so the flag is inverted before notifying.
-		if(!appExit)
+		if(!appExit){
 		CloudNotificationManager.notifySipState(context, isUnRegistered?false:true);
+		PreferencesManager.getInstance(context.getApplicationContext()).putBoolean("cloudphone", "siponline",!isUnRegistered);
+		}
 	}
 	@Override
 	public void onAccountRegState(boolean isRegistered) throws RemoteException {
 		boolean appExit = PreferencesManager.getInstance(context.getApplicationContext()).getBoolean("cloudphone", "app_exit", false);
-		// Only this path persists "siponline"; unregistration updates the notification alone.
 		if(!appExit){
 			CloudNotificationManager.notifySipState(context, isRegistered);
 			PreferencesManager.getInstance(context.getApplicationContext()).putBoolean("cloudphone", "siponline",isRegistered);

@@ -239,9 +239,18 @@ public class SipService extends Service implements SipEngineObserver,
 			switch (msg.what) {
 
 				case 1:   //来电监听
-					// An incoming call while another is active is ignored and not answered.
+					// An incoming call while another is active is declined (603) and freed.
 					if (currentCall != null) {
 						Log.d(TAG, "handle INCOMING_CALL  aonther call ongoing!");
+						SipCall busyCall = (SipCall) msg.obj;
+						CallOpParam busyParam = new CallOpParam();
+						busyParam.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
+						try {
+							busyCall.hangup(busyParam);
+						} catch (Exception e2) {
+							Log.e(TAG, "handle INCOMING_CALL decline call error!");
+						}
+						busyCall.delete();
 						return false;
 					}
 
@@ -831,7 +840,7 @@ public class SipService extends Service implements SipEngineObserver,
 					sipTpConfig);  //配置
 		} catch (Exception e) {
 			// A failed transport does not stop startup; the other transport can still serve.
-			Log.e(TAG, "create tcp transport error " + e);
+			Log.e(TAG, "create udp transport error " + e);
 		}
 		//创建tcp传输
 		try {
@@ -839,7 +848,7 @@ public class SipService extends Service implements SipEngineObserver,
 					pjsip_transport_type_e.PJSIP_TRANSPORT_TCP,
 					sipTpConfig);
 		} catch (Exception e) {
-			Log.e(TAG, "create udp transport error " + e);
+			Log.e(TAG, "create tcp transport error " + e);
 		}
 
 		//端点启动

@@ -71,6 +71,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
+			//通话结束后注销监听，每次广播都会新建接收者并注册一个监听
+			if(state == TelephonyManager.CALL_STATE_IDLE){
+				((TelephonyManager)mcontext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+			}
 			//再次判断程序是否退出
 			if(!PreferencesManager.getInstance(mcontext).getBoolean("cloudphone", "app_exit", false)){
 				// An empty number is treated as a hang-up whatever the state, and only removes the
