@@ -13,12 +13,20 @@ import com.google.gson.Gson;
 /**
  * Stand-in for the vendor's servers: the enterprise directory they keep (company, departments,
  * users with their passwords), in memory, seeded from data.json beside this file. Tests change it
- * through the public fields and lists.
+ * through the public fields and lists; addUser, updateUser and removeUser also note the time of the
+ * change, which the incremental sync (SyncRoutes) hands on.
  */
 public class Directory {
 
+	/** The times (ms) an entry was added, last changed and removed; 0 for the seed data. */
+	public static class Entry {
+		public long added;
+		public long changed;
+		public long removed;
+	}
+
 	/** 企业 */
-	public static class Company {
+	public static class Company extends Entry {
 		public int id;
 		/** The enterprise number (cnumber, factory_num). */
 		public String number;
@@ -34,7 +42,7 @@ public class Directory {
 	}
 
 	/** 部门; the one with superiorId 0 is the company's root. */
-	public static class Department {
+	public static class Department extends Entry {
 		public int id;
 		public String name;
 		public int superiorId;
@@ -42,7 +50,7 @@ public class Directory {
 	}
 
 	/** 员工 */
-	public static class User {
+	public static class User extends Entry {
 		public int id;
 		public String name;
 		public String pinyin;
@@ -82,6 +90,8 @@ public class Directory {
 	public Company company;
 	public List<Department> departments = new ArrayList<Department>();
 	public List<User> users = new ArrayList<User>();
+	/** Users removed by removeUser, kept for the incremental sync. */
+	public List<User> removedUsers = new ArrayList<User>();
 
 	static Directory load() throws IOException {
 		InputStream in = Directory.class.getResourceAsStream("data.json");
@@ -94,6 +104,23 @@ public class Directory {
 		} finally {
 			in.close();
 		}
+	}
+
+	public void addUser(User user) {
+		user.added = System.currentTimeMillis();
+		user.changed = user.added;
+		users.add(user);
+	}
+
+	/** To be called after changing a user's fields. */
+	public void updateUser(User user) {
+		user.changed = System.currentTimeMillis();
+	}
+
+	public void removeUser(User user) {
+		users.remove(user);
+		user.removed = System.currentTimeMillis();
+		removedUsers.add(user);
 	}
 
 	public User userByPhone(String mobilephone) {

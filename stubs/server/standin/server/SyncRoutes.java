@@ -9,21 +9,27 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import standin.server.Directory.Company;
 import standin.server.Directory.Department;
+import standin.server.Directory.Entry;
 import standin.server.Directory.User;
 import standin.server.StandInServer.Route;
 
 /**
- * Stand-in for the vendor's servers: the first data sync. getSyncUserDB answers with the address
- * of an SQLite file holding the directory (active users only) in the tables and columns that
- * SDCardSQLiteOpenHelper.mappingStore copies, in its order; the file is written when fetched.
+ * Stand-in for the vendor's servers: the data sync. getSyncUserDB answers a client that has not
+ * synced yet with the address of an SQLite file holding the directory (active users only) in the
+ * tables and columns that SDCardSQLiteOpenHelper.mappingStore copies, in its order; the file is
+ * written when fetched. Later changes go through the sync library (its stand-in,
+ * ShadowGallavioJNI), which asks CHANGES_PATH for the changes of a source.
  */
 class SyncRoutes {
 
 	static final String DB_PATH = "/syncdb/";
+	/** "/" + configJson's apiPathForSyncDatabase + "/": PHONE_SYNC_SERVER on this server. */
+	static final String CHANGES_PATH = "/cloudserver/ds/";
 
 	private final StandInServer server;
 	private final Directory directory;
@@ -43,20 +49,32 @@ class SyncRoutes {
 				syncDb(call);
 			}
 		});
+		server.route(CHANGES_PATH, new Route() {
+			@Override
+			public void serve(Call call) throws Exception {
+				changes(call);
+			}
+		});
 	}
 
 	/**
 	 * &Parameters=b64(enc({phoneNumber, loginUserId, cnumber, phone, clientlastSyncTime, deviceid,
-	 * v})) → {code: 0, isSyncDB: true, dbPath, syncTime (ms)} | {code: 10000 no user, 10002
-	 * cancelled}.
+	 * v})) → {code: 0, isSyncDB: true, dbPath, syncTime (ms)} when clientlastSyncTime is "0" or
+	 * empty | {code: 0, isSyncDB: false} when the client has synced before | {code: 10000 no user,
+	 * 10002 cancelled}.
 	 */
 	private void getSyncUserDB(Call call) throws Exception {
-		User user = directory.userById(call.json("Parameters").get("loginUserId").getAsString());
+		JsonObject parameters = call.json("Parameters");
+		User user = directory.userById(parameters.get("loginUserId").getAsString());
+		String lastSyncTime = parameters.get("clientlastSyncTime").getAsString();
 		JsonObject reply = new JsonObject();
 		if (user == null) {
 			reply.addProperty("code", 10000);
 		} else if (!user.isActive()) {
 			reply.addProperty("code", 10002);
+		} else if (lastSyncTime.length() > 0 && !"0".equals(lastSyncTime)) {
+			reply.addProperty("code", 0);
+			reply.addProperty("isSyncDB", false);
 		} else {
 			reply.addProperty("code", 0);
 			reply.addProperty("isSyncDB", true);
@@ -136,6 +154,156 @@ class SyncRoutes {
 		} finally {
 			db.close();
 		}
+	}
+
+	/**
+	 * GET CHANGES_PATH + name ?user=logname#number &pass=password [&since=seconds], the sync
+	 * library's requests → 401 on a wrong account or password; name "login" → {code: 0}; a source
+	 * (sync_company, sync_department, sync_user) → {syncTime (seconds), items: [{type: "N" new, "U"
+	 * changed, "D" removed, key: id, content: the bean the app's *SyncSource parses (not for D)}]},
+	 * the changes at or after since (all present entries when since is 0 or absent); another name
+	 * → 404.
+	 */
+	private void changes(Call call) throws Exception {
+		String name = call.path().substring(CHANGES_PATH.length());
+		String account = call.param("user");
+		int hash = account.indexOf('#');
+		User user = hash < 0 ? null : directory.userByPhone(account.substring(0, hash));
+		if (user == null || !account.substring(hash + 1).equals(directory.company.number)
+				|| !user.password.equals(call.param("pass"))) {
+			call.reply(401, "text/plain", new byte[0]);
+			return;
+		}
+		JsonObject reply = new JsonObject();
+		if ("login".equals(name)) {
+			reply.addProperty("code", 0);
+			call.reply(reply);
+			return;
+		}
+		long now = System.currentTimeMillis();
+		long since = call.param("since") == null ? 0 : Long.parseLong(call.param("since")) * 1000;
+		JsonArray items = new JsonArray();
+		if ("sync_company".equals(name)) {
+			change(items, directory.company, since, directory.company.id, companyBean());
+		} else if ("sync_department".equals(name)) {
+			for (Department department : directory.departments) {
+				change(items, department, since, department.id, departmentBean(department));
+			}
+		} else if ("sync_user".equals(name)) {
+			for (User each : directory.users) {
+				change(items, each, since, each.id, userBean(each));
+			}
+			for (User each : directory.removedUsers) {
+				change(items, each, since, each.id, null);
+			}
+		} else {
+			call.reply(404, "text/plain", new byte[0]);
+			return;
+		}
+		reply.addProperty("syncTime", now / 1000);
+		reply.add("items", items);
+		call.reply(reply);
+	}
+
+	/** Adds the entry as an item if it was added, changed or removed at or after since. */
+	private static void change(JsonArray items, Entry entry, long since, int id, JsonObject content) {
+		String type;
+		if (entry.removed != 0) {
+			// not for an entry the client never had
+			if (entry.removed < since || entry.added >= since) {
+				return;
+			}
+			type = "D";
+		} else if (entry.changed < since) {
+			return;
+		} else {
+			type = entry.added >= since ? "N" : "U";
+		}
+		JsonObject item = new JsonObject();
+		item.addProperty("type", type);
+		item.addProperty("key", String.valueOf(id));
+		if (content != null) {
+			item.add("content", content);
+		}
+		items.add(item);
+	}
+
+	/** CompanySyncBean */
+	private JsonObject companyBean() {
+		Company company = directory.company;
+		JsonObject json = new JsonObject();
+		json.addProperty("id", company.id);
+		json.addProperty("number", company.number);
+		json.addProperty("switchboard", company.switchboard);
+		json.addProperty("shortened", company.shortName);
+		json.addProperty("fulltitle", company.fullName);
+		json.addProperty("opentime", company.openTime);
+		json.addProperty("openstate", String.valueOf(company.openState));
+		return json;
+	}
+
+	/** DeptSyncBean */
+	private JsonObject departmentBean(Department department) {
+		JsonObject json = new JsonObject();
+		json.addProperty("id", department.id);
+		json.addProperty("name", department.name);
+		json.addProperty("companyid", String.valueOf(directory.company.id));
+		json.addProperty("superiorid", String.valueOf(department.superiorId));
+		json.addProperty("deptnode", directory.departmentNode(department.id));
+		json.addProperty("sortnumber", String.valueOf(department.sortNumber));
+		return json;
+	}
+
+	/** UserSyncBean, with the values the first sync's file and the login reply carry. */
+	private JsonObject userBean(User user) {
+		Company company = directory.company;
+		JsonObject json = new JsonObject();
+		json.addProperty("id", user.id);
+		json.addProperty("name", user.name);
+		json.addProperty("nickname", user.name);
+		json.addProperty("pinyin", user.pinyin);
+		json.addProperty("header", user.header());
+		json.addProperty("sex", user.sex);
+		json.addProperty("logname", user.mobilephone);
+		json.addProperty("mobilephone", user.mobilephone);
+		json.addProperty("phone", user.mobilephone);
+		json.addProperty("number", company.number);
+		json.addProperty("state", user.state);
+		json.addProperty("type", "1");
+		json.addProperty("isadmin", user.isadmin);
+		json.addProperty("isdesk", "0");
+		json.addProperty("isvnetwork", "0");
+		json.addProperty("deptid", String.valueOf(user.deptId));
+		json.addProperty("deptnode", directory.departmentNode(user.deptId));
+		json.addProperty("duty", user.duty);
+		json.addProperty("email", user.email);
+		json.addProperty("address", "");
+		json.addProperty("signature", "");
+		json.addProperty("photourl", "");
+		json.addProperty("specials", "");
+		json.addProperty("sortnumber", user.sortNumber);
+		json.addProperty("phonepermissions", "1");
+		// 分机
+		json.addProperty("extnumber", user.extnumber);
+		json.addProperty("directnumber", user.directnumber);
+		json.addProperty("freemeal", "0");
+		json.addProperty("pattern", "0");
+		json.addProperty("callrestrict", "0");
+		json.addProperty("outsiderestrict", "0");
+		json.addProperty("outsidetimerestrict", "0");
+		json.addProperty("outsidestarthour", "0");
+		json.addProperty("outsidestartminute", "0");
+		json.addProperty("outsideendhour", "0");
+		json.addProperty("outsideendminute", "0");
+		json.addProperty("outsideminute", "0");
+		json.addProperty("validitystart", company.openTime);
+		json.addProperty("validityend", "2099-12-31 23:59:59");
+		// VoIP, in the form of the login reply
+		json.addProperty("accounts", user.extnumber);
+		json.addProperty("voippassword", LoginRoutes.sip(user.sipPassword));
+		json.addProperty("voipip", LoginRoutes.sip(LoginRoutes.SIP_IP));
+		json.addProperty("voipport", LoginRoutes.sip(LoginRoutes.SIP_PORT));
+		return json;
 	}
 
 	private static void insert(Connection db, String table, Object... values) throws Exception {

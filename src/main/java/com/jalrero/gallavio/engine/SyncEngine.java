@@ -52,7 +52,7 @@ public class SyncEngine {
 	 * Holds the last NotificationType from SYNC_STATE and stays SYNC_READY until the first state
 	 * arrives.
 	 */
-	private int currentSyncState = -1;
+	private volatile int currentSyncState = -1;
 	private static final int SYNC_READY               = -1;
 
 	public static void init(Context context)

@@ -60,10 +60,11 @@ public class SyncManager {
 					Log.d(TAG, "[SOURCE] " + SourceName + "...is....sync start...");
 					SyncEngine.getInstance().resetSyncState();
 					int result = GallavioJNI.sync(SourceName);
-					// A non-zero result leaves the name at the head of the queue, so the next
-					// POLL_SYNC message retries it and later names wait behind it.
+					// A non-zero result drops the name, so that later names do not wait behind it
+					// (syncAll posts no message for a name still queued).
 					if (result != 0) {
 						Log.d(TAG, SourceName + "...is....sync failed return...");
+						mSsyncQueue.remove(0);
 						return;
 					}
 					// Wait until the engine reports this source has finished
