@@ -70,7 +70,7 @@ public class Emoparser {
 	/**
 	 * 把文本中的表情短语显示为表情
 	 */
-	public CharSequence emoCharsequence(String text) {
+	public CharSequence emoCharsequence(CharSequence text) {
 		if (text == null) {
 			return null;
 		}
