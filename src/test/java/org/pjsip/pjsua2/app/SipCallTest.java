@@ -1,0 +1,101 @@
+package org.pjsip.pjsua2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.model.CallLogMetaData.CallLogTableMetaData;
+import com.util.preferences.PreferencesManager;
+
+import org.cyvezo.pjsua2.sipservice.SipService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.Call;
+import org.pjsip.pjsua2.pjsip_inv_state;
+import org.pjsip.pjsua2.utils.SipManager;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.app.AppHarness;
+
+/**
+ * Jobs 1, 2 and 4: the account registers after login; the dial pad refuses an empty number, dials a colleague's
+ * extension into the call screen, whose controls reach the call; hanging up logs number and duration; once the
+ * account is unregistered the app is offline and dials no SIP call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipCallTest {
+	@Test
+	public void registerDialHangUpAndUnregister() {
+		Application app = RuntimeEnvironment.getApplication();
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		AppHarness.idle(1000);
+		assertTrue(PreferencesManager.getInstance(app).getBoolean("cloudphone", "siponline", false));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("网络电话已注册", shadowOf(notifications).getNotification(12).extras.getString("android.text"));
+
+		home.findViewById(R.id.dialpad_call_image).performClick();
+		AppHarness.idle(500);
+		assertEquals("号码为空，无法拨打", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).peekNextStartedActivity());
+
+		dial(home, R.id.eight, R.id.zero, R.id.zero, R.id.two);
+		// the system shows the call screen before the far end answers
+		IncallScreen call = AppHarness.open(IncallScreen.class, shadowOf(app).getNextStartedActivity());
+		AppHarness.idle(2000);
+		assertEquals("李娜", text(call, R.id.callinterface_targerphone_name));
+		Call peer = SipService.endPoint.getCalls().get(0);
+		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, peer.getInfo().getState());
+
+		call.findViewById(R.id.callinterface_mutext_imgview).performClick();
+		call.findViewById(R.id.callinterface_dialkeypad_imgview).performClick();
+		call.findViewById(R.id.dial_5).performClick();
+		AppHarness.idle(500);
+		assertEquals(0f, SipService.endPoint.audDevManager().getPlaybackDevMedia().getRxLevel(), 0f);
+		assertEquals("5", peer.getDtmfDigits());
+
+		call.findViewById(R.id.callinterface_hangup_imageview).performClick();
+		AppHarness.waitFor(HomeActivity.class, 10000);
+		assertTrue(SipService.endPoint.getCalls().isEmpty());
+		Cursor row = app.getContentResolver().query(CallLogTableMetaData.CONTENT_URI, null, null, null, null);
+		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		assertEquals("8002", row.getString(row.getColumnIndex("number")));
+		assertEquals("李娜", row.getString(row.getColumnIndex("name")));
+		assertEquals(CallLogTableMetaData.OUTGOING_TYPE, row.getInt(row.getColumnIndex("call_type")));
+		assertTrue(row.getInt(row.getColumnIndex("duration")) > 0);
+		row.close();
+
+		// what the settings' VoIP switch does when turned off
+		SipManager.getInstance(app).unRegisterAccount();
+		AppHarness.idle(500);
+		assertFalse(PreferencesManager.getInstance(app).getBoolean("cloudphone", "siponline", true));
+		assertEquals("网络电话未注册", shadowOf(notifications).getNotification(12).extras.getString("android.text"));
+		dial(home, R.id.eight, R.id.zero, R.id.zero, R.id.three);
+		assertEquals("网络电话未注册", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	private static void dial(HomeActivity home, int... keys) {
+		for (int key : keys) {
+			home.findViewById(key).performClick();
+		}
+		AppHarness.idle(500);
+		home.findViewById(R.id.dialpad_call_image).performClick();
+	}
+
+	private static String text(IncallScreen screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
