@@ -252,7 +252,7 @@ public class SqliteUtil {
         String factoryName = "";
         String selection;
 
-        String login_account = PreferencesManager.getInstance(ctx).getLoginInfo("login_account", "");
+        String login_account = PreferencesManager.getInstance(ctx).getLoginInfo("login_User_Id", "");
 
         selection = "login_user_id= ?";
         Cursor cursor = ctx.getContentResolver().query(
