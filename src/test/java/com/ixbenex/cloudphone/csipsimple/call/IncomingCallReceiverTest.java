@@ -1,0 +1,94 @@
+package com.ixbenex.cloudphone.csipsimple.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.ixbenex.cloudphone.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.app.AppHarness;
+
+/** Job 8: an ordinary call from a colleague shows the enterprise card while it rings, once per call. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IncomingCallReceiverTest.ShadowTelephony.class)
+public class IncomingCallReceiverTest {
+	@Test
+	public void ringingShowsOneCardPerCall() {
+		AppHarness.login("13800138001", "zhang123");
+		Application app = RuntimeEnvironment.getApplication();
+		for (int call = 0; call < 2; call++) {
+			phoneState(app, TelephonyManager.CALL_STATE_RINGING, "13800138002");
+			List<View> cards = cards(app);
+			assertEquals(1, cards.size());
+			View card = cards.get(0);
+			assertEquals("李娜", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+			assertEquals("研发部-软件工程师", ((TextView) card.findViewById(R.id.tv_info)).getText().toString());
+			assertEquals("青禾科技有限公司", ((TextView) card.findViewById(R.id.tv_factory)).getText().toString());
+			phoneState(app, TelephonyManager.CALL_STATE_IDLE, "");
+			assertEquals(0, cards(app).size());
+		}
+	}
+
+	/** The incoming cards on the screen. */
+	private static List<View> cards(Application app) {
+		List<View> cards = new ArrayList<View>();
+		for (View view : ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)))
+				.getViews()) {
+			if (view.findViewById(R.id.tv_factory) != null) {
+				cards.add(view);
+			}
+		}
+		return cards;
+	}
+
+	/**
+	 * The telephony state changes and the system broadcasts it, to a new instance of the manifest's receiver each
+	 * time (Robolectric would reuse one).
+	 */
+	private static void phoneState(Application app, int state, String number) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+		new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		AppHarness.idle(1000);
+	}
+
+	/**
+	 * Android hands a new listener the current state through the listener's looper, after listen() returns;
+	 * Robolectric's shadow calls it at once, inside listen().
+	 */
+	@Implements(TelephonyManager.class)
+	public static class ShadowTelephony extends ShadowTelephonyManager {
+		@Implementation
+		@Override
+		protected void listen(final PhoneStateListener listener, final int events) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					ShadowTelephony.super.listen(listener, events);
+				}
+			});
+		}
+	}
+}
