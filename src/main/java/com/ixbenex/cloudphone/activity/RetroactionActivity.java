@@ -63,6 +63,8 @@ public class RetroactionActivity extends BasicActivity {
     private String factoryName;
     private CustomeProgressDialog progressDialog;
     private int sUploadResult;
+    /** Feedback requests still waiting for a reply. */
+    private int pending;
     private static final int LOCATE_SUCCESS = 1;
     /**
      * Fallback coordinates, stored with the feedback if no location has reached mLocHandler by the
@@ -71,8 +73,7 @@ public class RetroactionActivity extends BasicActivity {
     private Double lat = 31.9794;
     private Double lon = 118.784;
     /**
-     * Holds the _id of every row read in doInBackground, in read order. The delete after a
-     * successful response works on this list rather than on the single request that succeeded.
+     * Holds the _id of every row read in doInBackground, in read order (the order of the requests).
      */
     final ArrayList<Integer> ids = new ArrayList<Integer>();
     /**
@@ -367,67 +368,79 @@ public class RetroactionActivity extends BasicActivity {
 
         @Override
         protected void onPostExecute(ArrayList<FeedbackRequestManager.FeedbackInfoParam> feedParams) {
-            // Each request is only queued here. The dialog is dismissed, the success toast shown
-            // and the activity finished right after the loop, before any callback runs. The
-            // callbacks still use mContext after finish().
+            // Each request is only queued here. The dialog is dismissed, the result shown and the
+            // activity finished when the last reply has come back (replied()).
+            pending = feedParams == null ? 0 : feedParams.size();
+            sUploadResult = 1;
+            if (pending == 0) {
+                replied(false);
+            }
             for (int i = 0; feedParams != null && i < feedParams.size(); i++) {
+                final int id = ids.get(i);
                 FeedbackRequestManager.sendFeedback(feedParams.get(i), new INetJSONObjectCallback() {
                     @Override
                     public void onComplete(JSONObject response) {
+                        boolean ok = false;
                         if (response != null) {
                             try {
                                 int msgcode = response.getInt("code");
                                 switch (msgcode) {
                                     case 0:
                                         // 正确
-                                        sUploadResult = 1;
+                                        ok = true;
                                         Log.i(TAG, "上传成功");
                                         break;
                                     case 9000:
                                         // 系统错误
-                                        sUploadResult = -1;
                                         Log.e(TAG, "系统错误");
                                         break;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                sUploadResult = -1;
                             }
                         } else {
-                            sUploadResult = -1;
                             if (DEBUG) {
                                 Log.e(TAG, "result is null");
                             }
                         }
-                        // On success every collected row id is deleted, not only the row sent by
-                        // this request. Later callbacks then match rows that are already gone and
-                        // delete nothing. A code other than 0 or 9000 leaves sUploadResult as an
-                        // earlier callback set it.
-                        if (sUploadResult > 0) {
-                            if (ids != null && ids.size() > 0) {
-                                String where = "_id=?";
-                                for (int j = 0; j < ids.size(); j++) {
-                                    String[] selectionArgs = new String[] { String.valueOf(ids.get(j)) };
-                                    mContext.getContentResolver().delete(FeedBackData.CONTENT_URI, where, selectionArgs);
-                                }
-                            }
+                        // Only the row this request sent is deleted; a row that failed stays for
+                        // the next online submission.
+                        if (ok) {
+                            String where = "_id=?";
+                            String[] selectionArgs = new String[] { String.valueOf(id) };
+                            mContext.getContentResolver().delete(FeedBackData.CONTENT_URI, where, selectionArgs);
                         }
+                        replied(!ok);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         error.printStackTrace();
-                        sUploadResult = -1;
+                        replied(true);
                     }
 
                     @Override
                     public void onFailed() {
-                        sUploadResult = -1;
+                        replied(true);
                     }
                 });
             }
+        }
+
+        /**
+         * One reply has come back (failed or not); after the last one the dialog closes, the
+         * result is shown and the screen finishes.
+         */
+        private void replied(boolean failed) {
+            if (failed) {
+                sUploadResult = -1;
+            }
+            if (--pending > 0) {
+                return;
+            }
             progressDialog.dismiss();
-            Toast.makeText(mContext, R.string.feed_back_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, sUploadResult > 0 ? R.string.feed_back_success : R.string.retroaction_net_error,
+                    Toast.LENGTH_SHORT).show();
             finish();
         }
     }

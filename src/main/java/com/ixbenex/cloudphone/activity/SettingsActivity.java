@@ -58,6 +58,11 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 		layout_modify_pwd.setOnClickListener(this);
 		call_center.setOnClickListener(this);
 		
+		// 开关显示保存的状态，再接上监听
+		boolean callType = PreferencesManager.getInstance(this).getBoolean("cloudphone", "callType", false);
+		switchButton.setChecked(callType);
+		call_set_tip.setVisibility(callType ? View.VISIBLE : View.GONE);
+		setListener();
 	}
 
 	private void initView() {
@@ -106,6 +111,7 @@ public class SettingsActivity extends BasicActivity implements View.OnClickListe
 				switchButton.setEnabled(false);
 				switchButton.setFocusable(false);
 				switched = true;
+				PreferencesManager.getInstance(CPApplication.applicationContext).putBoolean("cloudphone", "callType", isChecked);
 				if (isChecked) {
 					call_set_tip.setVisibility(View.VISIBLE);
 					SipManager.getInstance(CPApplication.applicationContext).unRegisterAccount();

@@ -63,6 +63,11 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 		from = i.getStringExtra("from");
 		mobile = i.getStringExtra("mobile");
 		tMobileVersion = (TMobileVersion) i.getSerializableExtra("data");
+		// 版本列表不是恰好一个时没有版本信息
+		if (tMobileVersion == null) {
+			finish();
+			return;
+		}
 		
 		// 是否是强制升级
 		isMust = tMobileVersion.getIsmust() == 0;
@@ -292,6 +297,7 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(DOWN_FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(DOWN_FAIL);

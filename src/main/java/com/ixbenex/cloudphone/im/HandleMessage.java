@@ -71,6 +71,7 @@ public class HandleMessage {
 				Intent i = new Intent(CPApplication.applicationContext,
 						UpgradeActivity.class);
 
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("data", tMobileVersion);
 				i.putExtra("from", "ctp");
 				CPApplication.applicationContext.startActivity(i);
