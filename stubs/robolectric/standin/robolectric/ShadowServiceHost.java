@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
@@ -57,9 +57,28 @@ public class ShadowServiceHost extends ShadowContextImpl {
 		return services.get(type.getName());
 	}
 
-	/** Forgets the services after each test, as a new process would. */
-	@Resetter
+	/** The app's singletons that keep a Context or a started thread: a new process starts without them. */
+	private static final String[][] SINGLETONS = { { "com.util.preferences.PreferencesManager", "instance" },
+			{ "com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper", "instance" },
+			{ "com.ixbenex.cloudphone.util.login.SDCardSQLiteOpenHelper", "sInstance" },
+			{ "com.ixbenex.cloudphone.util.SaveLoginInfoManager", "manager" },
+			{ "com.ixbenex.cloudphone.util.SipCallLogUtil", "instance" },
+			{ "com.ixbenex.cloudphone.util.SipRegStateListner", "instance" },
+			{ "org.pjsip.pjsua2.utils.SipManager", "instance" }, { "org.pjsip.pjsua2.utils.MediaManager", "sInstance" },
+			{ "com.gallavio.android.AppInitializer", "instance" }, { "com.gallavio.push.CTPService", "instance" },
+			{ "com.teldaria.handmessage.HandlerManager", "sInstance" } };
+
+	/** Forgets the services and the app's singletons between two tests, as a new process would (see StandInShadows). */
 	public static void reset() {
 		services.clear();
+		for (String[] singleton : SINGLETONS) {
+			try {
+				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

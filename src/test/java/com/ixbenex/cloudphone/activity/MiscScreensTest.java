@@ -56,16 +56,6 @@ import standin.server.MiscRoutes;
 public class MiscScreensTest {
 	private static final String PHONE = "13800138001";
 
-	/** A first run each time: the app's preference and database singletons would keep an earlier test's context. */
-	@Before
-	public void firstRun() throws Exception {
-		for (Class<?> type : new Class<?>[] { PreferencesManager.class, MySqliteOpenHelper.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-	}
-
 	@After
 	public void noVersionOnOffer() {
 		routes().setMobileVersion(null, 1, null, 0);
