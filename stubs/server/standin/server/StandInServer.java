@@ -68,6 +68,7 @@ public class StandInServer {
 		loginRoutes = new LoginRoutes(this);
 		new SyncRoutes(this);
 		new SipRoutes(this);
+		new MiscRoutes(this);
 	}
 
 	public void stop() {
