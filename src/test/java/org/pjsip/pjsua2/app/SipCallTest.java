@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.SettingsActivity;
 import com.ixbenex.cloudphone.model.CallLogMetaData.CallLogTableMetaData;
 import com.util.preferences.PreferencesManager;
 
@@ -22,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.Call;
 import org.pjsip.pjsua2.pjsip_inv_state;
-import org.pjsip.pjsua2.utils.SipManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +32,8 @@ import standin.app.AppHarness;
 
 /**
  * Jobs 1, 2 and 4: the account registers after login; the dial pad refuses an empty number, dials a colleague's
- * extension into the call screen, whose controls reach the call; hanging up logs number and duration; once the
- * account is unregistered the app is offline and dials no SIP call.
+ * extension into the call screen, whose controls reach the call; hanging up logs number and duration; VoIP
+ * switched off in the settings unregisters, the app is offline and dials through the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
@@ -77,14 +78,16 @@ public class SipCallTest {
 		assertTrue(row.getInt(row.getColumnIndex("duration")) > 0);
 		row.close();
 
-		// what the settings' VoIP switch does when turned off
-		SipManager.getInstance(app).unRegisterAccount();
+		SettingsActivity settings = AppHarness.open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
+		settings.findViewById(R.id.sb_default).performClick();
 		AppHarness.idle(500);
 		assertFalse(PreferencesManager.getInstance(app).getBoolean("cloudphone", "siponline", true));
 		assertEquals("网络电话未注册", shadowOf(notifications).getNotification(12).extras.getString("android.text"));
+		settings.finish();
 		dial(home, R.id.eight, R.id.zero, R.id.zero, R.id.three);
-		assertEquals("网络电话未注册", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).peekNextStartedActivity());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, next.getAction());
+		assertEquals("tel:8003", next.getDataString());
 	}
 
 	private static void dial(HomeActivity home, int... keys) {
