@@ -34,8 +34,9 @@ public class StandInServer {
 	private final HashMap<String, Route> routes = new HashMap<String, Route>();
 	private final HashMap<String, Route> actions = new HashMap<String, Route>();
 	final LoginRoutes loginRoutes;
+	final ImRoutes im;
 
-	/** The push (CTP) and file socket ports handed out in configJson; 0 until those sockets exist. */
+	/** The push (CTP) and file socket ports handed out in configJson, set by ImRoutes. */
 	int ctpPort;
 	int fileWriterPort;
 
@@ -67,10 +68,31 @@ public class StandInServer {
 		});
 		loginRoutes = new LoginRoutes(this);
 		new SyncRoutes(this);
+		im = new ImRoutes(this);
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		http.stop(0);
+		im.ctp.stop();
+		im.files.stop();
+	}
+
+	/** Chat: mailboxes, messages, groups; a user played on the server side sends and reads through it. */
+	public ImRoutes im() {
+		return im;
+	}
+
+	/**
+	 * Writes a NOTICE to the user's push link now (body as it goes on the wire, e.g.
+	 * Utils.Encryption(json) for types 17, 18, 19); false when the user is not connected.
+	 */
+	public boolean push(String logname, int noticeType, String body) {
+		return im.ctp.notice(logname, directory.company.number, "", noticeType, body);
+	}
+
+	/** Queues an ORDER for the user (getUnreadMsg's orderlist) and tells the user by a NOTICE. */
+	public void order(String logname, String senduser, int module, int ordertype, String messageid, String body) {
+		im.deliver(logname, "orderlist", im.order(senduser, module, ordertype, messageid, body), senduser);
 	}
 
 	/** "http://127.0.0.1:port": the province server address and SERVER_ADDR. */

@@ -1,0 +1,82 @@
+package com.ixbenex.cloudphone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ReplacementSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.fragment.Chattingragment;
+import com.ixbenex.cloudphone.im.Chat;
+
+import java.net.URL;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.app.AppHarness;
+import standin.server.ImRoutes;
+
+/** The chat screen between A (in the app) and B (on the server). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+	static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+	@After
+	public void logout() {
+		Chat.logout();
+	}
+
+	@Test
+	public void showsWhatArrivesAndSendsText() throws Exception {
+		HomeActivity home = Chat.login();
+		ImRoutes im = Chat.im();
+		im.send(im.message(Chat.B, Chat.A, 0, 0, null, "周报已发你邮箱"));
+		im.send(im.message(Chat.B, Chat.A, 0, 0, null, "辛苦了[微笑]"));
+		JsonObject picture = im.sendFile(Chat.B, Chat.A, 0, 1, "photo.png", PNG);
+		im.sendFile(Chat.B, Chat.A, 0, 6, "周报.txt", "本周完成".getBytes("UTF-8"));
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		for (long end = System.currentTimeMillis() + 30000; chat.chatAdapter.getCount() < 4
+				&& System.currentTimeMillis() < end;) {
+			AppHarness.idle(200);
+		}
+		// each row as the list draws it: the text, the emoji drawn over its phrase, the file's name
+		String texts = "";
+		boolean emoji = false;
+		for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
+			TextView text = (TextView) chat.chatAdapter.getView(i, null, chat.listView).findViewById(R.id.tv_chatcontent);
+			if (text != null) {
+				texts += text.getText() + ";";
+				emoji |= text.getText() instanceof Spanned
+						&& ((Spanned) text.getText()).getSpans(0, text.length(), ReplacementSpan.class).length > 0;
+			}
+		}
+		assertTrue(texts, texts.contains("周报已发你邮箱;") && texts.contains("周报.txt;") && emoji);
+		// the picture, at the address the file server serves it from
+		String url = picture.get("body").getAsString().split("[+]")[1];
+		assertEquals(url, chat.picData.get(0).getPic_netPath());
+		assertEquals(PNG.length, new URL(url).openStream().readAllBytes().length);
+
+		EditText input = (EditText) room.findViewById(R.id.et_sendmessage);
+		input.setText("  ");
+		room.findViewById(R.id.btn_send).performClick();
+		AppHarness.idle(2000);
+		assertEquals("an empty text is not sent", 0, im.unread(Chat.B).getAsJsonArray("immsglist").size());
+		input.setText("收到，谢谢");
+		room.findViewById(R.id.btn_send).performClick();
+		JsonArray sent = Chat.waitForMail(Chat.B, "immsglist");
+		assertEquals("收到，谢谢", sent.get(0).getAsJsonObject().get("body").getAsString());
+		assertEquals(Chat.A, sent.get(0).getAsJsonObject().get("senduser").getAsString());
+	}
+}

@@ -1,0 +1,93 @@
+package com.ixbenex.cloudphone.im;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.gallavio.android.AppInitializer;
+import com.google.gson.JsonArray;
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.message.MessageCenter;
+import com.ixbenex.cloudphone.model.IMListBean;
+
+import standin.app.AppHarness;
+import standin.server.ImRoutes;
+
+/**
+ * Steps the chat tests share: user A (张伟) in the app; B (李娜) and C (王芳) played on the stand-in server, which
+ * relays what they send and keeps what reaches them.
+ */
+public final class Chat {
+	public static final String A = "13800138001";
+	public static final String B = "13800138002";
+	public static final String C = "13800138003";
+
+	private Chat() {
+	}
+
+	public static ImRoutes im() {
+		return AppHarness.server().im();
+	}
+
+	/** A logs in; returns Home once the push channel is up. Mail left for B and C by earlier tests is dropped. */
+	public static HomeActivity login() {
+		im().unread(B);
+		im().unread(C);
+		HomeActivity home = AppHarness.login(A, "zhang123");
+		long end = System.currentTimeMillis() + 30000;
+		while (!im().online(A) && System.currentTimeMillis() < end) {
+			AppHarness.idle(200);
+		}
+		assertTrue("A logged in on the push socket", im().online(A));
+		return home;
+	}
+
+	/** Ends A's push link, as logging out does, so that it does not outlive the test. */
+	public static void logout() {
+		if (AppInitializer.getInstance().getCtpServer() != null) {
+			AppInitializer.getInstance().getCtpServer().stopCTPServer();
+		}
+	}
+
+	/** Idles until the screen shows the text; fails after 30 s. */
+	public static void waitForText(Activity screen, String text) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!AppHarness.describe(screen).contains(text)) {
+			assertTrue("waited for " + text + " on " + AppHarness.describe(screen), System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+	}
+
+	/** Idles until something waits in the user's list on the server; returns it (taken). */
+	public static JsonArray waitForMail(String user, String list) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			JsonArray mail = im().unread(user).getAsJsonArray(list);
+			if (mail.size() > 0) {
+				return mail;
+			}
+			assertTrue("waited for " + list + " of " + user, System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+	}
+
+	/** Shows the chat list tab and taps the chat with the given id. */
+	public static void openChat(HomeActivity home, String chatId) {
+		home.findViewById(R.id.home_msg).performClick();
+		ListView list = (ListView) home.imFragmnet.getView().findViewById(R.id.lv_calllog);
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			AppHarness.idle(200);
+			for (int i = 0; i < MessageCenter.getInstance().getChats().size(); i++) {
+				IMListBean chat = MessageCenter.getInstance().getChats().get(i);
+				if (chatId.equals(chat.getChatId())) {
+					list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+					return;
+				}
+			}
+			assertTrue("waited for the chat " + chatId, System.currentTimeMillis() < end);
+		}
+	}
+}

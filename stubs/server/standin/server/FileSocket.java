@@ -1,0 +1,168 @@
+package standin.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixbenex.cloudphone.net.base.MD5_OA;
+
+import standin.server.StandInServer.Route;
+
+/**
+ * Stand-in for the vendor's servers: the file server. Its socket (127.0.0.1, a free port) takes
+ * one header line, Base64(MD5_OA("v=1;" + JSON)) + CRLF, answers "sourceid=&lt;id&gt;;position=&lt;n&gt;"
+ * (n: the bytes already held for that messageid, so a broken upload resumes) and reads the rest
+ * up to Content-Length. A complete file is kept and served by plain HTTP GET at FILE_PATH + its id
+ * (404 when unknown); the file server then makes the chat message itself from the header (type 1
+ * picture, 4 voice: body attachId+url; 6 file: body Base64({fileId, fileRemoteUrl,
+ * fileContentLength, fileName})) and hands it to ImRoutes, which queues it for the recipients.
+ */
+class FileSocket {
+
+	static final String FILE_PATH = "/imfile/";
+
+	private final StandInServer server;
+	private final ImRoutes im;
+	private final ServerSocket serverSocket;
+	/** messageid -> the bytes received so far */
+	private final HashMap<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
+	/** file id -> its bytes */
+	private final HashMap<String, byte[]> files = new HashMap<String, byte[]>();
+
+	FileSocket(StandInServer server, ImRoutes im) throws IOException {
+		this.server = server;
+		this.im = im;
+		serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread("stand-in file server") {
+			@Override
+			public void run() {
+				while (!serverSocket.isClosed()) {
+					try {
+						final Socket socket = serverSocket.accept();
+						new Thread("stand-in file upload") {
+							@Override
+							public void run() {
+								serve(socket);
+							}
+						}.start();
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			}
+		};
+		accept.setDaemon(true);
+		accept.start();
+		server.route(FILE_PATH, new Route() {
+			@Override
+			public void serve(Call call) throws Exception {
+				download(call);
+			}
+		});
+	}
+
+	int port() {
+		return serverSocket.getLocalPort();
+	}
+
+	void stop() throws IOException {
+		serverSocket.close();
+	}
+
+	private void serve(Socket socket) {
+		try {
+			InputStream in = socket.getInputStream();
+			String line = readLine(in);
+			String head = new MD5_OA().decrypt(MD5_OA.getFromBASE64(line), "");
+			JsonObject header = JsonParser.parseString(head.substring(head.indexOf(';') + 1)).getAsJsonObject();
+			String messageid = header.get("messageid").getAsString();
+			long length = Long.parseLong(header.get("Content-Length").getAsString());
+			ByteArrayOutputStream received;
+			synchronized (this) {
+				received = partial.get(messageid);
+				if (received == null) {
+					received = new ByteArrayOutputStream();
+					partial.put(messageid, received);
+				}
+			}
+			OutputStream out = socket.getOutputStream();
+			out.write(("sourceid=" + messageid + ";position=" + received.size() + "\r\n").getBytes("UTF-8"));
+			out.flush();
+			byte[] buffer = new byte[4096];
+			int count;
+			while (received.size() < length
+					&& (count = in.read(buffer, 0, (int) Math.min(buffer.length, length - received.size()))) != -1) {
+				received.write(buffer, 0, count);
+			}
+			if (received.size() == length) {
+				synchronized (this) {
+					partial.remove(messageid);
+				}
+				receive(header.get("senduserphone").getAsString(), header.get("chatid").getAsString(),
+						Integer.parseInt(header.get("isgroup").getAsString()),
+						Integer.parseInt(header.get("type").getAsString()), messageid,
+						header.get("filename").getAsString(), received.toByteArray());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/** Keeps a complete file and sends the message that carries it; returns that message. */
+	JsonObject receive(String senduser, String touser, int isgroup, int type, String messageid, String fileName,
+			byte[] data) {
+		String fileId = messageid;
+		synchronized (this) {
+			files.put(fileId, data);
+		}
+		String url = server.baseUrl() + FILE_PATH + fileId;
+		String body;
+		if (type == 6) {
+			JsonObject file = new JsonObject();
+			file.addProperty("fileId", fileId);
+			file.addProperty("fileRemoteUrl", url);
+			file.addProperty("fileContentLength", String.valueOf(data.length));
+			file.addProperty("fileName", fileName);
+			body = new MD5_OA().setFromBASE64(file.toString());
+		} else {
+			body = fileId + "+" + url;
+		}
+		return im.send(im.message(senduser, touser, isgroup, type, messageid, body));
+	}
+
+	/** GET FILE_PATH + fileId → the bytes | 404. */
+	private void download(Call call) throws Exception {
+		byte[] file;
+		synchronized (this) {
+			file = files.get(call.path().substring(FILE_PATH.length()));
+		}
+		if (file == null) {
+			call.reply(404, "text/plain", new byte[0]);
+		} else {
+			call.reply(200, "application/octet-stream", file);
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n') {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return line.toString("UTF-8");
+	}
+}
