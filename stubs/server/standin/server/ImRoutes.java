@@ -263,20 +263,55 @@ public class ImRoutes {
 		String messageid = order.get("messageid").getAsString();
 		String body = order.has("body") && !order.get("body").isJsonNull() ? order.get("body").getAsString() : "";
 		if (order.get("module").getAsInt() == 0 && order.get("ordertype").getAsInt() == 0) {
-			JsonObject group = JsonParser.parseString(Utils.Decrypt(body)).getAsJsonObject();
-			group.getAsJsonArray("group").get(0).getAsJsonObject().addProperty("status", 2);
-			synchronized (this) {
-				groups.put(messageid, group);
-			}
-			JsonObject relayed = order(sender, 0, 0, messageid, Utils.Encryption(group.toString()));
-			for (String user : members(messageid)) {
-				if (!user.equals(sender)) {
-					deliver(user, "orderlist", relayed, sender);
-				}
-			}
+			createGroup(sender, messageid, JsonParser.parseString(Utils.Decrypt(body)).getAsJsonObject());
 			return order(sender, 12, 3, messageid, body);
 		}
 		return order(sender, 11, 3, messageid, body);
+	}
+
+	/** Keeps the group and sends the create order to the other members. */
+	private void createGroup(String sender, String groupId, JsonObject group) {
+		group.getAsJsonArray("group").get(0).getAsJsonObject().addProperty("status", 2);
+		synchronized (this) {
+			groups.put(groupId, group);
+		}
+		JsonObject relayed = order(sender, 0, 0, groupId, Utils.Encryption(group.toString()));
+		for (String user : members(groupId)) {
+			if (!user.equals(sender)) {
+				deliver(user, "orderlist", relayed, sender);
+			}
+		}
+	}
+
+	/** A work group created by another user, as ImUtil.createGroup builds it; returns its id. */
+	public String createGroup(String creator, String name, String... members) {
+		String groupId = UUID.randomUUID().toString();
+		JsonObject group = new JsonObject();
+		group.addProperty("id", groupId);
+		group.addProperty("name", name);
+		group.addProperty("grouptype", 0);
+		group.addProperty("createuser", creator);
+		group.addProperty("createtime", now());
+		group.addProperty("updateuser", "");
+		group.addProperty("updatetime", "");
+		group.addProperty("cnumber", directory.company.number);
+		group.addProperty("status", 3);
+		group.addProperty("isservice", 0);
+		JsonArray groupMember = new JsonArray();
+		for (String member : members) {
+			JsonObject each = new JsonObject();
+			each.addProperty("groupid", groupId);
+			each.addProperty("userphone", member);
+			each.addProperty("status", 3);
+			groupMember.add(each);
+		}
+		JsonObject groups = new JsonObject();
+		JsonArray list = new JsonArray();
+		list.add(group);
+		groups.add("group", list);
+		groups.add("groupMember", groupMember);
+		createGroup(creator, groupId, groups);
+		return groupId;
 	}
 
 	private synchronized List<String> members(String groupId) {

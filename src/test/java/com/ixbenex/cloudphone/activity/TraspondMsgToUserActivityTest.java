@@ -1,0 +1,68 @@
+package com.ixbenex.cloudphone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.fragment.Chattingragment;
+import com.ixbenex.cloudphone.im.Chat;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.app.AppHarness;
+
+/**
+ * Forward: a text B sent to A, long-pressed, 转发, 工作组, the group B made with A and C and
+ * confirmed, reaches the group's other members (C here) as A's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TraspondMsgToUserActivityTest {
+	@After
+	public void logout() {
+		Chat.logout();
+	}
+
+	@Test
+	public void forwardsAReceivedTextToAWorkGroup() {
+		HomeActivity home = Chat.login();
+		String groupId = Chat.im().createGroup(Chat.B, "出差组", Chat.A, Chat.B, Chat.C);
+		Chat.waitForMail(Chat.C, "orderlist");
+		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 0, null, "明天九点出发"));
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chat.waitForText(room, "明天九点出发");
+		ListView messages = ((Chattingragment) room.getSupportFragmentManager().getFragments().get(0)).listView;
+		messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_chatcontent).performLongClick();
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if ("转发".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+
+		TraspondMsgToUserActivity pick = AppHarness.waitFor(TraspondMsgToUserActivity.class, 10000);
+		pick.findViewById(R.id.layout_wrokgroup).performClick();
+		WorkGroupActivity groups = AppHarness.waitFor(WorkGroupActivity.class, 10000);
+		Chat.waitForText(groups, "出差组");
+		ListView list = (ListView) groups.findViewById(R.id.lv_workgroup);
+		list.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_send_msg).performClick();
+
+		AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		JsonObject forwarded = Chat.waitForMail(Chat.C, "immsglist").get(0).getAsJsonObject();
+		assertEquals(groupId, forwarded.get("touser").getAsString());
+		assertEquals("明天九点出发", forwarded.get("body").getAsString());
+		assertEquals(Chat.A, forwarded.get("senduser").getAsString());
+		assertEquals(0, forwarded.get("imtype").getAsInt());
+	}
+}
