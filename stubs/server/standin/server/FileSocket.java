@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.UUID;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,11 +19,14 @@ import standin.server.StandInServer.Route;
 /**
  * Stand-in for the vendor's servers: the file server. Its socket (127.0.0.1, a free port) takes
  * one header line, Base64(MD5_OA("v=1;" + JSON)) + CRLF, answers "sourceid=&lt;id&gt;;position=&lt;n&gt;"
- * (n: the bytes already held for that messageid, so a broken upload resumes) and reads the rest
- * up to Content-Length. A complete file is kept and served by plain HTTP GET at FILE_PATH + its id
- * (404 when unknown); the file server then makes the chat message itself from the header (type 1
- * picture, 4 voice: body attachId+url; 6 file: body Base64({fileId, fileRemoteUrl,
- * fileContentLength, fileName})) and hands it to ImRoutes, which queues it for the recipients.
+ * (the id: the sourceid sent, else the messageid, else a new one; n: the bytes already held for
+ * it, so a broken upload resumes) and reads the rest up to Content-Length. A complete file is kept
+ * and served by plain HTTP GET at FILE_PATH + its id (404 when unknown). A chat attachment (its
+ * header has a messageid) then becomes a chat message made by the file server itself from the
+ * header (type 1 picture, 4 voice: body attachId+url; 6 file: body Base64({fileId, fileRemoteUrl,
+ * fileContentLength, fileName})), handed to ImRoutes, which queues it for the recipients. An
+ * upload without messageid (a message group's attachment) is only kept; its id goes into
+ * sendMessageGroup's fileids.
  */
 class FileSocket {
 
@@ -31,10 +35,12 @@ class FileSocket {
 	private final StandInServer server;
 	private final ImRoutes im;
 	private final ServerSocket serverSocket;
-	/** messageid -> the bytes received so far */
+	/** sourceid -> the bytes received so far */
 	private final HashMap<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
 	/** file id -> its bytes */
 	private final HashMap<String, byte[]> files = new HashMap<String, byte[]>();
+	/** file id -> what keep returned */
+	private final HashMap<String, JsonObject> infos = new HashMap<String, JsonObject>();
 
 	FileSocket(StandInServer server, ImRoutes im) throws IOException {
 		this.server = server;
@@ -82,18 +88,22 @@ class FileSocket {
 			String line = readLine(in);
 			String head = new MD5_OA().decrypt(MD5_OA.getFromBASE64(line), "");
 			JsonObject header = JsonParser.parseString(head.substring(head.indexOf(';') + 1)).getAsJsonObject();
-			String messageid = header.get("messageid").getAsString();
+			String messageid = header.has("messageid") ? header.get("messageid").getAsString() : null;
+			String id = header.get("sourceid").getAsString();
+			if (id.length() == 0) {
+				id = messageid != null ? messageid : UUID.randomUUID().toString();
+			}
 			long length = Long.parseLong(header.get("Content-Length").getAsString());
 			ByteArrayOutputStream received;
 			synchronized (this) {
-				received = partial.get(messageid);
+				received = partial.get(id);
 				if (received == null) {
 					received = new ByteArrayOutputStream();
-					partial.put(messageid, received);
+					partial.put(id, received);
 				}
 			}
 			OutputStream out = socket.getOutputStream();
-			out.write(("sourceid=" + messageid + ";position=" + received.size() + "\r\n").getBytes("UTF-8"));
+			out.write(("sourceid=" + id + ";position=" + received.size() + "\r\n").getBytes("UTF-8"));
 			out.flush();
 			byte[] buffer = new byte[4096];
 			int count;
@@ -103,12 +113,17 @@ class FileSocket {
 			}
 			if (received.size() == length) {
 				synchronized (this) {
-					partial.remove(messageid);
+					partial.remove(id);
 				}
-				receive(header.get("senduserphone").getAsString(), header.get("chatid").getAsString(),
-						Integer.parseInt(header.get("isgroup").getAsString()),
-						Integer.parseInt(header.get("type").getAsString()), messageid,
-						header.get("filename").getAsString(), received.toByteArray());
+				int type = Integer.parseInt(header.get("type").getAsString());
+				String fileName = header.get("filename").getAsString();
+				if (messageid == null) {
+					keep(id, fileName, type, header.get("clientuserid").getAsString(), received.toByteArray());
+				} else {
+					receive(header.get("senduserphone").getAsString(), header.get("chatid").getAsString(),
+							Integer.parseInt(header.get("isgroup").getAsString()), type, messageid, fileName,
+							header.get("clientuserid").getAsString(), received.toByteArray());
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,24 +135,45 @@ class FileSocket {
 		}
 	}
 
-	/** Keeps a complete file and sends the message that carries it; returns that message. */
-	JsonObject receive(String senduser, String touser, int isgroup, int type, String messageid, String fileName,
-			byte[] data) {
-		String fileId = messageid;
+	/**
+	 * Keeps a complete file; returns {fileId, fileName, fileRemoteUrl, fileType, fileContentLength,
+	 * fileSuffix, clientuserid, uploadtime}.
+	 */
+	JsonObject keep(String fileId, String fileName, int type, String clientuserid, byte[] data) {
+		JsonObject file = new JsonObject();
+		file.addProperty("fileId", fileId);
+		file.addProperty("fileName", fileName);
+		file.addProperty("fileRemoteUrl", server.baseUrl() + FILE_PATH + fileId);
+		file.addProperty("fileType", String.valueOf(type));
+		file.addProperty("fileContentLength", String.valueOf(data.length));
+		file.addProperty("fileSuffix", fileName.substring(fileName.lastIndexOf('.') + 1));
+		file.addProperty("clientuserid", clientuserid);
+		file.addProperty("uploadtime", ImRoutes.now());
 		synchronized (this) {
 			files.put(fileId, data);
+			infos.put(fileId, file);
 		}
-		String url = server.baseUrl() + FILE_PATH + fileId;
+		return file;
+	}
+
+	/** What keep returned for the file, or null. */
+	synchronized JsonObject info(String fileId) {
+		return infos.get(fileId);
+	}
+
+	/** Keeps a complete file and sends the message that carries it (its id the file's); returns that message. */
+	JsonObject receive(String senduser, String touser, int isgroup, int type, String messageid, String fileName,
+			String clientuserid, byte[] data) {
+		JsonObject file = keep(messageid, fileName, type, clientuserid, data);
 		String body;
 		if (type == 6) {
-			JsonObject file = new JsonObject();
-			file.addProperty("fileId", fileId);
-			file.addProperty("fileRemoteUrl", url);
-			file.addProperty("fileContentLength", String.valueOf(data.length));
-			file.addProperty("fileName", fileName);
-			body = new MD5_OA().setFromBASE64(file.toString());
+			JsonObject described = new JsonObject();
+			for (String key : new String[] { "fileId", "fileRemoteUrl", "fileContentLength", "fileName" }) {
+				described.add(key, file.get(key));
+			}
+			body = new MD5_OA().setFromBASE64(described.toString());
 		} else {
-			body = fileId + "+" + url;
+			body = messageid + "+" + file.get("fileRemoteUrl").getAsString();
 		}
 		return im.send(im.message(senduser, touser, isgroup, type, messageid, body));
 	}

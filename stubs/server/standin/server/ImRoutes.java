@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
@@ -23,9 +24,10 @@ import standin.server.StandInServer.Route;
  * Stand-in for the vendor's servers: chat. Keeps every user's mailbox (the lists getUnreadMsg
  * hands over and empties, the push socket telling the user by a NOTICE when something is put in
  * it), the messages relayed (for forwards and read receipts) and the work groups. The
- * IMHttpJsonServlet actions sendIMMessage, forwardIMMessage, sendOrderMessage (group create;
- * other orders are acknowledged), sendReceipt, viewReceipt, getUnreadMsg, GroupAndMember and
- * getGroupInfo; the CTP socket (CtpSocket) and the file server (FileSocket) are started here.
+ * IMHttpJsonServlet actions sendIMMessage, forwardIMMessage, sendOrderMessage (the work group
+ * orders; others are acknowledged), sendReceipt, viewReceipt, getUnreadMsg, GroupAndMember,
+ * getGroupInfo, sendMessageGroup, GroupFile and MessageReply; the CTP socket (CtpSocket) and the
+ * file server (FileSocket) are started here.
  * <p>
  * A user the test plays on the server side sends with {@link #send(JsonObject)} (or
  * FileSocket's receive through {@link #sendFile}), reads what waits for it with
@@ -39,22 +41,23 @@ public class ImRoutes {
 	private static final int[] NOTICE_TYPES = { CTPCore.P_NOTICE_RECEIPT, CTPCore.P_NOTICE_MESSAGEGROUP,
 			CTPCore.P_NOTICE_MEETING, CTPCore.P_NOTICE_SYNC, CTPCore.P_NOTICE_ORDER, CTPCore.P_NOTICE_IM };
 
-	private final StandInServer server;
+	/** Days the file server keeps a group's shared file. */
+	static final int FILE_DAYS = 7;
+
 	private final Directory directory;
 	private final MD5_OA md5 = new MD5_OA();
 	final CtpSocket ctp;
 	final FileSocket files;
 	/** logname -> the reply its next getUnreadMsg gets */
 	private final HashMap<String, JsonObject> mailboxes = new HashMap<String, JsonObject>();
-	/** messageid -> the IM as relayed */
-	private final HashMap<String, JsonObject> messages = new HashMap<String, JsonObject>();
+	/** messageid -> the IM as relayed, in the order relayed */
+	private final LinkedHashMap<String, JsonObject> messages = new LinkedHashMap<String, JsonObject>();
 	/** messageid -> who has sent a receipt for it */
 	private final HashMap<String, LinkedHashSet<String>> readers = new HashMap<String, LinkedHashSet<String>>();
 	/** group id -> {group: [the group], groupMember: [{userphone, status, groupid}]} */
 	private final HashMap<String, JsonObject> groups = new HashMap<String, JsonObject>();
 
 	ImRoutes(StandInServer server) throws IOException {
-		this.server = server;
 		this.directory = server.directory();
 		ctp = new CtpSocket(directory);
 		files = new FileSocket(server, this);
@@ -105,6 +108,31 @@ public class ImRoutes {
 			@Override
 			public void serve(Call call) throws Exception {
 				call.reply(groupAndMember(call.json("gAndmParameters").get("mobilephone").getAsString()));
+			}
+		});
+		server.action("sendMessageGroup", new Route() {
+			@Override
+			public void serve(Call call) throws Exception {
+				JsonObject reply = new JsonObject();
+				reply.addProperty("sendtime", sendMessageGroup(decodeBody(call)));
+				call.reply(reply);
+			}
+		});
+		server.action("GroupFile", new Route() {
+			@Override
+			public void serve(Call call) throws Exception {
+				JsonObject parameters = call.json("gFileParameters");
+				call.reply(groupFile(parameters.get("groupid").getAsString(), parameters.get("pages").getAsInt(),
+						parameters.get("rowpage").getAsInt()));
+			}
+		});
+		server.action("MessageReply", new Route() {
+			@Override
+			public void serve(Call call) throws Exception {
+				// a payroll slip or mixture message was opened: acknowledged
+				JsonObject reply = new JsonObject();
+				reply.addProperty("code", 0);
+				call.reply(reply);
 			}
 		});
 		server.action("getGroupInfo", new Route() {
@@ -209,7 +237,8 @@ public class ImRoutes {
 
 	/** A file sent over the file socket by another user: kept, served, and its message relayed. */
 	public JsonObject sendFile(String senduser, String touser, int isgroup, int type, String fileName, byte[] data) {
-		return files.receive(senduser, touser, isgroup, type, UUID.randomUUID().toString(), fileName, data);
+		return files.receive(senduser, touser, isgroup, type, UUID.randomUUID().toString(), fileName,
+				String.valueOf(directory.userByPhone(senduser).id), data);
 	}
 
 	/** The chat's other side: the peer, or the group's members but the sender. */
@@ -253,20 +282,80 @@ public class ImRoutes {
 	}
 
 	/**
-	 * An ORDER → the ORDER reply. Group create (module 0, type 0, messageid the group id, body
-	 * Encryption({group: [group], groupMember: [...]})): the group is kept, the other members get
-	 * the order, the sender module 12 type 3. Other orders: module 11 type 3, which the app takes
-	 * as received.
+	 * An ORDER → the ORDER reply, for the work groups (body Utils.Encryption(JSON)):
+	 * <ul>
+	 * <li>module 0 type 0, create ({group: [group], groupMember: [...]}, messageid the group id):
+	 * kept, the other members get the order; reply module 12 type 3;
+	 * <li>module 0 type 1, rename (the group): the others get the order; reply module 11;
+	 * <li>module 0 type 2, dissolve (the group): dropped, the others get the order; reply module 16
+	 * type 3;
+	 * <li>module 1 type 0, add members ([{groupid, userphone, status}]): the members already there
+	 * but the sender get the order, the new ones the group as a create order; reply module 13 type 3;
+	 * <li>module 1 type 2, a member leaves or is removed ({groupid, userphone, status}): every
+	 * member but the sender gets the order; reply module 17 type 3.
+	 * </ul>
+	 * Other orders (the device binding): module 11 type 3, which the app takes as received.
 	 */
 	private JsonObject order(JsonObject order) {
 		String sender = order.get("senduser").getAsString();
 		String messageid = order.get("messageid").getAsString();
 		String body = order.has("body") && !order.get("body").isJsonNull() ? order.get("body").getAsString() : "";
-		if (order.get("module").getAsInt() == 0 && order.get("ordertype").getAsInt() == 0) {
+		int module = order.get("module").getAsInt();
+		int type = order.get("ordertype").getAsInt();
+		if (module == 0 && type == 0) {
 			createGroup(sender, messageid, JsonParser.parseString(Utils.Decrypt(body)).getAsJsonObject());
 			return order(sender, 12, 3, messageid, body);
 		}
-		return order(sender, 11, 3, messageid, body);
+		if (module > 1 || module == 1 && type == 1) {
+			return order(sender, 11, 3, messageid, body);
+		}
+		JsonElement content = JsonParser.parseString(Utils.Decrypt(body));
+		String groupId = module == 1 && type == 0
+				? content.getAsJsonArray().get(0).getAsJsonObject().get("groupid").getAsString() : messageid;
+		List<String> before;
+		synchronized (this) {
+			JsonObject group = groups.get(groupId);
+			if (group == null) {
+				return order(sender, 11, 3, messageid, body);
+			}
+			before = members(groupId);
+			JsonArray members = group.getAsJsonArray("groupMember");
+			if (module == 0 && type == 1) {
+				JsonObject kept = group.getAsJsonArray("group").get(0).getAsJsonObject();
+				kept.add("name", content.getAsJsonObject().get("name"));
+				kept.addProperty("updateuser", sender);
+				kept.addProperty("updatetime", now());
+			} else if (module == 0) {
+				groups.remove(groupId);
+			} else if (type == 0) {
+				for (JsonElement added : content.getAsJsonArray()) {
+					if (!before.contains(added.getAsJsonObject().get("userphone").getAsString())) {
+						members.add(added);
+					}
+				}
+			} else {
+				String leaving = content.getAsJsonObject().get("userphone").getAsString();
+				for (int i = members.size() - 1; i >= 0; i--) {
+					if (members.get(i).getAsJsonObject().get("userphone").getAsString().equals(leaving)) {
+						members.remove(i);
+					}
+				}
+			}
+		}
+		JsonObject relayed = order(sender, module, type, messageid, body);
+		List<String> told = module == 1 && type == 0 ? members(groupId) : before;
+		for (String user : told) {
+			if (user.equals(sender)) {
+				continue;
+			}
+			if (before.contains(user)) {
+				deliver(user, "orderlist", relayed, sender);
+			} else {
+				deliver(user, "orderlist", order(sender, 0, 0, groupId, Utils.Encryption(group(groupId).toString())), sender);
+			}
+		}
+		int reply = module == 0 ? type == 1 ? 11 : 16 : type == 0 ? 13 : 17;
+		return order(sender, reply, 3, messageid, body);
 	}
 
 	/** Keeps the group and sends the create order to the other members. */
@@ -395,6 +484,75 @@ public class ImRoutes {
 		reply.addProperty("code", 0);
 		reply.add("list", list);
 		return reply;
+	}
+
+	/**
+	 * A message group (MESSAGEGROUP: cnumber, messageid, groupid, messagetype 0 new, 1 reply,
+	 * senduser, tousers "phone,phone", fileids "id,id" of files kept by the file server, time,
+	 * body), to each of tousers but the sender as a messageGrouplist entry whose fileids is
+	 * Encryption({files: [{fileId, fileName, fileRemoteUrl, fileType, fileContentLength,
+	 * fileSuffix}]}); returns the send time.
+	 */
+	private String sendMessageGroup(JsonObject message) {
+		JsonArray list = new JsonArray();
+		String fileids = message.has("fileids") && !message.get("fileids").isJsonNull() ? message.get("fileids").getAsString() : "";
+		for (String id : fileids.split(",")) {
+			if (files.info(id) != null) {
+				list.add(files.info(id));
+			}
+		}
+		JsonObject described = new JsonObject();
+		described.add("files", list);
+		message.addProperty("fileids", list.size() == 0 ? "" : Utils.Encryption(described.toString()));
+		message.addProperty("time", now());
+		String sender = message.get("senduser").getAsString();
+		for (String user : message.get("tousers").getAsString().split(",")) {
+			if (user.length() > 0 && !user.equals(sender)) {
+				deliver(user, "messageGrouplist", message, sender);
+			}
+		}
+		return message.get("time").getAsString();
+	}
+
+	/**
+	 * The files sent in a group's chat, newest first, page pages (from 1) of rowpage → {code: 0,
+	 * list: "[{msgid, oldname, filesize, showpath, clientuserid, uploadtime, remainingday}]"}; a file
+	 * is kept FILE_DAYS days after its upload.
+	 */
+	private synchronized JsonObject groupFile(String groupId, int pages, int rowpage) {
+		List<JsonObject> sent = new ArrayList<JsonObject>();
+		for (JsonObject im : messages.values()) {
+			if (im.get("isgroup").getAsInt() == 1 && im.get("imtype").getAsInt() == 6
+					&& im.get("touser").getAsString().equals(groupId) && files.info(im.get("messageid").getAsString()) != null) {
+				sent.add(0, im);
+			}
+		}
+		JsonArray list = new JsonArray();
+		for (int i = (pages - 1) * rowpage; i < Math.min(sent.size(), pages * rowpage); i++) {
+			JsonObject file = files.info(sent.get(i).get("messageid").getAsString());
+			JsonObject tcFile = new JsonObject();
+			tcFile.addProperty("msgid", sent.get(i).get("messageid").getAsString());
+			tcFile.addProperty("oldname", file.get("fileName").getAsString());
+			tcFile.addProperty("filesize", file.get("fileContentLength").getAsLong());
+			tcFile.addProperty("showpath", file.get("fileRemoteUrl").getAsString());
+			tcFile.addProperty("clientuserid", file.get("clientuserid").getAsString());
+			tcFile.addProperty("uploadtime", file.get("uploadtime").getAsString());
+			tcFile.addProperty("remainingday", String.valueOf(FILE_DAYS - daysSince(file.get("uploadtime").getAsString())));
+			list.add(tcFile);
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("code", 0);
+		reply.addProperty("list", list.toString());
+		return reply;
+	}
+
+	private static long daysSince(String time) {
+		try {
+			return (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime())
+					/ (24 * 3600 * 1000L);
+		} catch (java.text.ParseException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** → {group: [group], groupMember: [...]} | {group: [], groupMember: []} for an unknown group. */
