@@ -86,7 +86,7 @@ public class ImRoutes {
 		server.action("sendOrderMessage", new Route() {
 			@Override
 			public void serve(Call call) throws Exception {
-				call.reply(order(decodeBody(call)));
+				call.reply(sendOrder(decodeBody(call)));
 			}
 		});
 		server.action("sendReceipt", new Route() {
@@ -296,7 +296,7 @@ public class ImRoutes {
 	 * </ul>
 	 * Other orders (the device binding): module 11 type 3, which the app takes as received.
 	 */
-	private JsonObject order(JsonObject order) {
+	public JsonObject sendOrder(JsonObject order) {
 		String sender = order.get("senduser").getAsString();
 		String messageid = order.get("messageid").getAsString();
 		String body = order.has("body") && !order.get("body").isJsonNull() ? order.get("body").getAsString() : "";

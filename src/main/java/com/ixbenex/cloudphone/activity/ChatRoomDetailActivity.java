@@ -88,7 +88,7 @@ public class ChatRoomDetailActivity extends BasicActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().hide();
+		getSupportActionBar().hide();
 		setContentView(R.layout.activity_chatroom_detail);
 		// Observers are created before the views and lists they refresh are set up, but they are
 		// registered only after getBundle, so no change can fire into uninitialised fields.

@@ -55,7 +55,7 @@ public class MsgContentActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msg_content);
 		initViews();
-		getActionBar().hide();
+		getSupportActionBar().hide();
 	}
 
 	private void initViews() {
