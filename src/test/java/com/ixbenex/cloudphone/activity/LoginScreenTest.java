@@ -14,6 +14,7 @@ import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.model.Province;
 import com.util.preferences.PreferencesManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import standin.app.AppHarness;
 /** The login screen's own checks, verification code, province select and register link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
+	@Before
+	public void setUp() {
+		LoginTest.freshPreferences();
+	}
+
 	@Test
 	public void badNumberEmptyOrShortPasswordAreRefusedBeforeAnyRequest() {
 		AndroidLoginScreen login = LoginTest.open();

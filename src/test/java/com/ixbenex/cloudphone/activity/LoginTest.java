@@ -1,6 +1,7 @@
 package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import com.ixbenex.cloudphone.R;
 import com.util.preferences.PreferencesManager;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,25 @@ import standin.server.Directory;
 /** Login (AndroidLoginScreen): the two-step login against the stand-in server, its outcomes and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	/**
+	 * The app's PreferencesManager keeps the first Context it was given, for the JVM; each test has a new app, whose
+	 * preferences start empty, so the singleton is dropped before each test.
+	 */
+	static void freshPreferences() {
+		try {
+			Field instance = PreferencesManager.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Before
+	public void setUp() {
+		freshPreferences();
+	}
+
 	static AndroidLoginScreen open() {
 		return AppHarness.open(AndroidLoginScreen.class, new Intent());
 	}
@@ -50,6 +73,7 @@ public class LoginTest {
 		assertEquals("102", prefs.getLoginInfo("login_User_Id", ""));
 		assertEquals("lina1234", prefs.getString("account", "password", ""));
 		assertEquals(2, prefs.getInt("cloudphone", "init_data_result", 0));
+		assertNotNull(AppHarness.server().simInfo("13800138002"));
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
 import com.util.preferences.PreferencesManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import standin.server.Directory;
 /** Setting the password (PasswordActivity from login and from settings) and the name (NameModifyActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
+	@Before
+	public void setUp() {
+		LoginTest.freshPreferences();
+	}
+
 	private static void text(android.app.Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -36,6 +43,7 @@ public class PasswordTest {
 		try {
 			PasswordActivity screen = loginTo(PasswordActivity.class, "13800138003", "123456");
 			assertTrue(screen.getIntent().getBooleanExtra(PasswordActivity.IS_FROME_LOGIN, false));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.default_password).getVisibility());
 			text(screen, R.id.password_new, "wang2024");
 			text(screen, R.id.password_sure, "wang2024");
 			screen.findViewById(R.id.commit_newpwd).performClick();
