@@ -31,7 +31,7 @@ import standin.app.AppHarness;
 public class LoginScreenTest {
 	@Before
 	public void setUp() {
-		LoginTest.freshPreferences();
+		LoginTest.freshSingletons();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper;
 import com.util.preferences.PreferencesManager;
 
 import java.lang.reflect.Field;
@@ -26,15 +27,14 @@ import standin.server.Directory;
 /** Login (AndroidLoginScreen): the two-step login against the stand-in server, its outcomes and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	/**
-	 * The app's PreferencesManager keeps the first Context it was given, for the JVM; each test has a new app, whose
-	 * preferences start empty, so the singleton is dropped before each test.
-	 */
-	static void freshPreferences() {
+	/** A new app each test: the app's preference and database singletons would keep an earlier test's context. */
+	static void freshSingletons() {
 		try {
-			Field instance = PreferencesManager.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			for (Class<?> type : new Class<?>[] { PreferencesManager.class, MySqliteOpenHelper.class }) {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -42,7 +42,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() {
-		freshPreferences();
+		freshSingletons();
 	}
 
 	static AndroidLoginScreen open() {

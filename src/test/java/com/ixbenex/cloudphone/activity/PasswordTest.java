@@ -23,7 +23,7 @@ import standin.server.Directory;
 public class PasswordTest {
 	@Before
 	public void setUp() {
-		LoginTest.freshPreferences();
+		LoginTest.freshSingletons();
 	}
 
 	private static void text(android.app.Activity activity, int id, String text) {
