@@ -14,7 +14,6 @@ import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.model.Province;
 import com.util.preferences.PreferencesManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import standin.app.AppHarness;
 /** The login screen's own checks, verification code, province select and register link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
-	@Before
-	public void setUp() {
-		LoginTest.freshSingletons();
-	}
-
 	@Test
 	public void badNumberEmptyOrShortPasswordAreRefusedBeforeAnyRequest() {
 		AndroidLoginScreen login = LoginTest.open();

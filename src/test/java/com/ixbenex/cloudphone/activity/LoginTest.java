@@ -10,12 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
-import com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper;
 import com.util.preferences.PreferencesManager;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +23,6 @@ import standin.server.Directory;
 /** Login (AndroidLoginScreen): the two-step login against the stand-in server, its outcomes and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	/** A new app each test: the app's preference and database singletons would keep an earlier test's context. */
-	static void freshSingletons() {
-		try {
-			for (Class<?> type : new Class<?>[] { PreferencesManager.class, MySqliteOpenHelper.class }) {
-				Field instance = type.getDeclaredField("instance");
-				instance.setAccessible(true);
-				instance.set(null, null);
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	@Before
-	public void setUp() {
-		freshSingletons();
-	}
-
 	static AndroidLoginScreen open() {
 		return AppHarness.open(AndroidLoginScreen.class, new Intent());
 	}

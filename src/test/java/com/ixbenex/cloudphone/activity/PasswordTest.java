@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixbenex.cloudphone.R;
 import com.util.preferences.PreferencesManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import standin.server.Directory;
 /** Setting the password (PasswordActivity from login and from settings) and the name (NameModifyActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
-	@Before
-	public void setUp() {
-		LoginTest.freshSingletons();
-	}
-
 	private static void text(android.app.Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
