@@ -13,9 +13,9 @@ import com.ixbenex.cloudphone.net.base.MD5_OA;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * Stand-in for the vendor's servers: one request to StandInServer and its reply. Query parameters
- * are read as a servlet reads them (URL-decoded, so an unescaped '+' of the app's Base64 arrives
- * as a space, which MD5_OA.getFromBASE64 takes back).
+ * Stand-in for the vendor's servers: one request to StandInServer and its reply. Query parameters,
+ * and the fields of a form body, are read as a servlet reads them (URL-decoded, so an unescaped '+'
+ * of the app's Base64 arrives as a space, which MD5_OA.getFromBASE64 takes back).
  */
 public class Call {
 
@@ -24,9 +24,16 @@ public class Call {
 
 	Call(HttpExchange exchange) throws IOException {
 		this.exchange = exchange;
-		String query = exchange.getRequestURI().getRawQuery();
-		if (query != null) {
-			for (String pair : query.split("&")) {
+		parse(exchange.getRequestURI().getRawQuery());
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			parse(body());
+		}
+	}
+
+	private void parse(String pairs) throws IOException {
+		if (pairs != null) {
+			for (String pair : pairs.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

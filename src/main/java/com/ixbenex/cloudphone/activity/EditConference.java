@@ -1095,6 +1095,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
             insertMeeting(saveDatas, meet, meetType, getExceptTime(), meetNum);
         } else if (editType == KEY_EDIT_EDIT) {
             meet.setId(currentMeet.getId());
+            meet.setCreateDate(currentMeet.getCreateDate());
             ArrayList<ConferenceMember> saveDatas = new ArrayList<>();
             for (ConferenceMember member : mPersonDatas) {
                 if (!INVDATA.equals(member.getUserId()) && !INVDATA_DEL.equals(member.getUserId())) {
@@ -1176,6 +1177,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                             Integer code, Error error) {
                         Log.d("conference", "time=" + time);
                         if (code == 0) {
+                            MeetSaveUtils.updateMeet(EditConference.this, meet, members);
                             finish();
                         } else {
                             if (progressDialog != null && progressDialog.isShowing()) {

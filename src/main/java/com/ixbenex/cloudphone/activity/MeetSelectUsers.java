@@ -787,6 +787,7 @@ public class MeetSelectUsers extends BasicNoTitleActivity implements
             mySelectUsers.adapter
                     .setResultOfCount(mySelectUsers.getRestOfCheckCount() - 1);
 
+            checkDept.setUser_mobile(number);
             checkDept.setChecked(true);
             checkDept.setSelect(false);
             notifyCheckedDepart(checkDept);

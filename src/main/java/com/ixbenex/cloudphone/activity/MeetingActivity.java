@@ -957,6 +957,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 							membersGrid.setAdapter(mMembersAdapter);
 							break;
 						default:
+							progressDialog.dismiss();
 							Toast.makeText(activity,
 								error.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -992,6 +993,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 							membersGrid.setAdapter(mMembersAdapter);
 							break;
 						default:
+							progressDialog.dismiss();
 							Toast.makeText(activity,
 								error.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -1580,6 +1582,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 											addNewUsers(newUsers);
 											break;
 										default:
+											progressDialog.dismiss();
 											Toast.makeText(activity,
 												error.getMessage(),
 												Toast.LENGTH_SHORT).show();
@@ -1952,10 +1955,14 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 								// The state is changed together with the mute flag (2 unmuted, 5
 								// muted) because getView re-derives the mute flag from the state
 								// on each bind.
-								ctrl.setMute(false);
-								ctrl.setState(2);
-								conference_controls_popupWindow.dismiss();
-								membersGrid.setAdapter(mMembersAdapter);
+								if (code == 0) {
+									ctrl.setMute(false);
+									ctrl.setState(2);
+									conference_controls_popupWindow.dismiss();
+									membersGrid.setAdapter(mMembersAdapter);
+								} else {
+									Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 					);
@@ -1968,10 +1975,14 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 							@Override
 							public void onConferenceAttendeeOperateCompletion(Integer code,
 								Error error) {
-								ctrl.setMute(true);
-								ctrl.setState(5);
-								conference_controls_popupWindow.dismiss();
-								membersGrid.setAdapter(mMembersAdapter);
+								if (code == 0) {
+									ctrl.setMute(true);
+									ctrl.setState(5);
+									conference_controls_popupWindow.dismiss();
+									membersGrid.setAdapter(mMembersAdapter);
+								} else {
+									Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 					);

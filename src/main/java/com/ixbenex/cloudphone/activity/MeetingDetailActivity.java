@@ -339,7 +339,7 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
                 Intent intent = new Intent(MeetingDetailActivity.this, EditConference.class);
                 intent.putExtra("EDIT", 0);
                 intent.putExtra(KEY_CURRENT_MEET_INFO, currentMeet);
-                if (memberlist != null && memberlist.size() > 0)
+                if (memberlist != null)
                     intent.putParcelableArrayListExtra("currentUsers", memberlist);
                 startActivity(intent);
 
@@ -805,14 +805,14 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
     }
 
     /**
-     * Opens EditConference with EDIT 3, the current meeting and, when the list is not empty, its
-     * members, then closes this screen.
+     * Opens EditConference with EDIT 3, the current meeting and its members (possibly none), then
+     * closes this screen.
      */
     private void meetStartAgain() {
         Intent intent = new Intent(this, EditConference.class);
         intent.putExtra("EDIT", 3);
         intent.putExtra(KEY_CURRENT_MEET_INFO, currentMeet);
-        if (memberlist != null && memberlist.size() > 0)
+        if (memberlist != null)
             intent.putParcelableArrayListExtra("currentUsers", memberlist);
         startActivity(intent);
 

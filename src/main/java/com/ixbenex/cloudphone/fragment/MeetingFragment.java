@@ -808,9 +808,8 @@ public class MeetingFragment extends Fragment implements AdapterView.OnItemClick
 				getData();
 			}
 			break;
-		// The footer is matched by its layout id, so this case relies on the footer view carrying
-		// that id.
-		case R.layout.meeting_list_bottom_btn:
+		// The footer: its root view carries this id in meeting_list_bottom_btn.
+		case R.id.meeting_list_bottom_btn:
 			loadMoreData();
 			break;
 		case R.id.detail:

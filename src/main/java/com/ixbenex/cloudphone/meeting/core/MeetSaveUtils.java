@@ -608,9 +608,9 @@ public class MeetSaveUtils {
                         "end_time",
                         meet.getPredictendtime());
                 if (meet.isBookedalldialin())
-                    values.put("auto_call", 0);
-                else
                     values.put("auto_call", 1);
+                else
+                    values.put("auto_call", 0);
 
             } else {
                 values.put("start_time",
