@@ -33,14 +33,10 @@ import com.ixbenex.cloudphone.contentprovider.ConferenceData;
 import com.ixbenex.cloudphone.model.ConferenceMember;
 import com.ixbenex.cloudphone.model.Depart;
 import com.ixbenex.cloudphone.model.MeetingRecordItem;
-import com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper;
-import com.teldaria.handmessage.HandlerManager;
-import com.util.preferences.PreferencesManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,39 +68,6 @@ public class MeetingTest {
 			}
 		});
 		routes = MeetingRoutes.of(AppHarness.server());
-		// a thread of the last test may have made it again with that test's application
-		Object preferences = field(PreferencesManager.class, "instance", null);
-		if (preferences != null && field(PreferencesManager.class, "context", preferences) != RuntimeEnvironment.getApplication()) {
-			reset(PreferencesManager.class, "instance");
-		}
-	}
-
-	/** Each test is a fresh process: the app's singletons must not keep this test's application. */
-	@After
-	public void tearDown() {
-		reset(PreferencesManager.class, "instance");
-		reset(HandlerManager.class, "sInstance");
-		reset(MySqliteOpenHelper.class, "instance");
-	}
-
-	private static Object field(Class<?> type, String name, Object owner) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void reset(Class<?> type, String field) {
-		try {
-			Field singleton = type.getDeclaredField(field);
-			singleton.setAccessible(true);
-			singleton.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Job 5: a whole department and one colleague are picked and come back as members. */
