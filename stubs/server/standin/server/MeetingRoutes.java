@@ -36,14 +36,11 @@ import standin.server.StandInServer.Route;
  * <p>
  * The members' apps learn of changes over the CTP push: MEETING records (module and meettype as
  * HandleMessage.handleMeeting reads them) that the app fetches in getUnreadMsg's meetinglist
- * after a NOTICE of type {@link #NOTICE_NEWS}, and NOTICE 18 (body Utils.Encryption({meetingid}))
- * that invites a member. The push socket is not part of this server yet: both wait here, and the
- * socket drains {@link #takeNotices()}, getUnreadMsg {@link #takeMeetingList(String)}.
+ * after a NOTICE (ImRoutes.deliver), and NOTICE 18 (body Utils.Encryption({meetingid})) that
+ * invites a member.
  */
 public class MeetingRoutes {
 
-	/** Any type but 7, 17, 18 and 19 makes the app fetch getUnreadMsg. */
-	public static final int NOTICE_NEWS = 0;
 	public static final int NOTICE_MEETING = 18;
 
 	static final String[] ACTIONS = { "getMeetingSquareNumber", "checkCompanySMSSupport", "addConference",
@@ -86,21 +83,6 @@ public class MeetingRoutes {
 		public int status;
 	}
 
-	/** A NOTICE for the CTP push socket. */
-	public static class Notice {
-		public final String touser;
-		public final String senduser;
-		public final int type;
-		public final String body;
-
-		Notice(String touser, String senduser, int type, String body) {
-			this.touser = touser;
-			this.senduser = senduser;
-			this.type = type;
-			this.body = body;
-		}
-	}
-
 	/** The enterprise's conference number: the largest capacity, the way it is charged, the access number. */
 	public int maxCapacity = 10;
 	public int clearingWay = 1;
@@ -108,11 +90,9 @@ public class MeetingRoutes {
 	/** Whether the enterprise may send SMS invitations. */
 	public boolean smsSupport = true;
 
+	private final StandInServer server;
 	private final Directory directory;
 	private final LinkedHashMap<String, Meeting> meetings = new LinkedHashMap<String, Meeting>();
-	private final List<Notice> notices = new ArrayList<Notice>();
-	/** login name -> MEETING records not yet fetched */
-	private final HashMap<String, JsonArray> meetingLists = new HashMap<String, JsonArray>();
 
 	/** The routes of a running server. */
 	public static MeetingRoutes of(StandInServer server) {
@@ -120,6 +100,7 @@ public class MeetingRoutes {
 	}
 
 	MeetingRoutes(StandInServer server) {
+		this.server = server;
 		this.directory = server.directory();
 		ROUTES.put(server, this);
 		Route route = new Route() {
@@ -135,19 +116,6 @@ public class MeetingRoutes {
 
 	public synchronized Meeting meeting(String id) {
 		return meetings.get(id);
-	}
-
-	/** The NOTICEs waiting for the push socket, in order; they are handed over once. */
-	public synchronized List<Notice> takeNotices() {
-		List<Notice> taken = new ArrayList<Notice>(notices);
-		notices.clear();
-		return taken;
-	}
-
-	/** getUnreadMsg's meetinglist for a login name; handed over once. */
-	public synchronized JsonArray takeMeetingList(String touser) {
-		JsonArray list = meetingLists.remove(touser);
-		return list == null ? new JsonArray() : list;
 	}
 
 	private synchronized JsonObject serve(String action, Call call) throws Exception {
@@ -654,18 +622,12 @@ public class MeetingRoutes {
 		json.addProperty("time", format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 		json.addProperty("body", body);
 		json.addProperty("groupid", "");
-		JsonArray list = meetingLists.get(touser);
-		if (list == null) {
-			list = new JsonArray();
-			meetingLists.put(touser, list);
-			notice(touser, sender, NOTICE_NEWS, "");
-		}
-		list.add(json);
+		server.im().deliver(touser, "meetinglist", json, sender);
 	}
 
-	/** The push hook: a NOTICE waits here for the CTP socket. */
+	/** A NOTICE to the user's push link. */
 	private void notice(String touser, String senduser, int type, String body) {
-		notices.add(new Notice(touser, senduser, type, body));
+		server.push(touser, type, body);
 	}
 
 	private JsonObject conference(Meeting m) {
