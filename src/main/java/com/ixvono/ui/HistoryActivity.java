@@ -77,6 +77,8 @@ public abstract class HistoryActivity extends BaseActivity implements View.OnCli
 	private int revokeOrAgainType;
 	private final int revoke = 2;
 	private final int again = 3;
+	/** Subclasses start the new application for "再次申请" with this code. */
+	protected static final int APPLY_AGAIN_REQUEST_CODE = 6;
 	
 	
 	private String TAG="HistoryActivity";
@@ -240,6 +242,10 @@ public abstract class HistoryActivity extends BaseActivity implements View.OnCli
 					addNextAuditor(nextProcesser);
 				}
 			}
+		}
+		// A successful re-application is passed on, so the list behind refreshes.
+		if (requestCode == APPLY_AGAIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+			setResult(Activity.RESULT_OK);
 		}
 	}
 

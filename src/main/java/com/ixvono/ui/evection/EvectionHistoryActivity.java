@@ -152,7 +152,7 @@ public class EvectionHistoryActivity extends HistoryActivity {
 				bundle.putParcelable("data", processor);
 				intent.putExtras(bundle);
 				closeProgressDialog();
-				startActivity(intent);
+				startActivityForResult(intent, APPLY_AGAIN_REQUEST_CODE);
 			}
 		});
 

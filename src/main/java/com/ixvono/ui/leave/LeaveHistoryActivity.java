@@ -174,7 +174,7 @@ public class LeaveHistoryActivity extends HistoryActivity {
                 // The dialog is closed before the next screen starts, so it does not stay up over
                 // it.
                 closeProgressDialog();
-                startActivity(intent);
+                startActivityForResult(intent, APPLY_AGAIN_REQUEST_CODE);
             }
 
             @Override

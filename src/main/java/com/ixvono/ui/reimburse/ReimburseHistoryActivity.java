@@ -118,7 +118,7 @@ public class ReimburseHistoryActivity extends HistoryActivity {
                 intent.putExtras(bundle);
                 // The progress dialog is closed on every path: success, failure and error.
                 closeProgressDialog();
-                startActivity(intent);
+                startActivityForResult(intent, APPLY_AGAIN_REQUEST_CODE);
             }
 
             @Override
