@@ -1,6 +1,7 @@
 package com.ixvono.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +24,10 @@ import com.ixbenex.cloudphone.activity.MultiActivity;
 import com.ixbenex.cloudphone.activity.PayListActivity;
 import com.ixbenex.cloudphone.activity.WelcomeActivity;
 import com.ixbenex.cloudphone.model.Depart;
+import com.ixbenex.cloudphone.model.PicInfo;
 import com.ixbenex.cloudphone.util.WorkFlowManager;
 import com.ixvono.adapter.ApplyListAdapter;
+import com.teldaria.handmessage.HandlerManager;
 import com.util.preferences.PreferencesManager;
 import com.ixvono.model.ApplyInfo;
 import com.ixvono.ui.evection.NewEvectionActivity;
@@ -36,6 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -137,6 +142,9 @@ public class WorkflowTest {
 		LeaveHistoryActivity detail = open(inbox, 0, LeaveHistoryActivity.class);
 		assertEquals(View.GONE, detail.findViewById(R.id.bottomLayout).getVisibility());
 		assertTrue(AppHarness.describe(detail).contains("[已通过]"));
+		detail = open(vapp(R.id.vapp_leave), 0, LeaveHistoryActivity.class);
+		assertTrue(AppHarness.describe(detail).contains("[收件2]"));
+		assertEquals(View.GONE, detail.findViewById(R.id.revokeOrAgain).getVisibility());
 	}
 
 	@Test
@@ -151,9 +159,29 @@ public class WorkflowTest {
 		find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), DatePicker.class).updateDate(2030, 0, 3);
 		confirm();
 		assertEquals("2030-01-03", text(leave, R.id.endTime).substring(0, 10));
+		ArrayList<PicInfo> picked = new ArrayList<PicInfo>();
+		for (int i = 0; i < 5; i++) {
+			picked.add(new PicInfo());
+			picked.get(i).setPic_localPath("/sdcard/p" + i + ".jpg");
+		}
+		HandlerManager.getInstance().notifyAsync(40, picked); // the gallery's pick
+		AppHarness.idle(500);
+		assertEquals(5, ((GridView) leave.findViewById(R.id.imgsGridView)).getAdapter().getCount());
+		leave.findViewById(R.id.cameraImg).performClick();
+		assertEquals("最多选择5张图片", ShadowToast.getTextOfLatestToast());
+		HandlerManager.getInstance().notifyAsync(41, new ArrayList<PicInfo>()); // all deleted in the preview
+		AppHarness.idle(500);
+		assertEquals(0, ((GridView) leave.findViewById(R.id.imgsGridView)).getAdapter().getCount());
 		type(leave, R.id.days, "1");
-		type(leave, R.id.hours, "4");
+		type(leave, R.id.hours, "9");
 		type(leave, R.id.reason, "新建请假");
+		leave.findViewById(R.id.approver).performClick();
+		pick(leave, ZHANG, "张伟");
+		leave.findViewById(R.id.submit).performClick();
+		assertEquals("不能超过8小时", ShadowToast.getTextOfLatestToast());
+		type(leave, R.id.hours, "4");
+		leave.findViewById(R.id.submit).performClick();
+		assertEquals("申请人和审批人不能是同一个人哦", ShadowToast.getTextOfLatestToast());
 		leave.findViewById(R.id.approver).performClick();
 		pick(leave, LI, "李娜");
 		leave.findViewById(R.id.submit).performClick();
@@ -197,6 +225,15 @@ public class WorkflowTest {
 		ReimburseHistoryActivity detail = open(claims, 0, ReimburseHistoryActivity.class);
 		assertTrue(AppHarness.describe(detail).contains("[" + serial + "]"));
 		assertTrue(AppHarness.describe(detail).contains("[120.5]"));
+		claims.findViewById(R.id.headRightBtn).performClick();
+		claim = AppHarness.waitFor(NewReimburseActivity.class, 5000);
+		claim.findViewById(R.id.evectionRadio).performClick();
+		claim.findViewById(R.id.chooseReceiptLayout).performClick();
+		select = AppHarness.waitFor(ListViewActivity.class, 5000);
+		AppHarness.idle(1000);
+		for (int i = 0; i < rows(select).getCount(); i++) {
+			assertFalse("a claimed trip is offered again", serial.equals(row(select, i).getSerialNumber()));
+		}
 	}
 
 	@Test
