@@ -22,13 +22,11 @@ import com.ixbenex.cloudphone.activity.FactoryActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.MultiActivity;
 import com.ixbenex.cloudphone.activity.PayListActivity;
-import com.ixbenex.cloudphone.activity.WelcomeActivity;
 import com.ixbenex.cloudphone.model.Depart;
 import com.ixbenex.cloudphone.model.PicInfo;
 import com.ixbenex.cloudphone.util.WorkFlowManager;
 import com.ixvono.adapter.ApplyListAdapter;
 import com.teldaria.handmessage.HandlerManager;
-import com.util.preferences.PreferencesManager;
 import com.ixvono.model.ApplyInfo;
 import com.ixvono.ui.evection.NewEvectionActivity;
 import com.ixvono.ui.leave.LeaveHistoryActivity;
@@ -68,22 +66,9 @@ public class WorkflowTest {
 
 	private HomeActivity home;
 
-	/** The app's login survives from an earlier test of this JVM in its static state; then it opens Home at once. */
 	@Before
 	public void login() {
-		AppHarness.start();
-		long end = System.currentTimeMillis() + 20000;
-		while (!(AppHarness.current() instanceof HomeActivity || AppHarness.current() instanceof WelcomeActivity)
-				&& System.currentTimeMillis() < end) {
-			AppHarness.idle(100);
-		}
-		if (AppHarness.current() instanceof HomeActivity
-				&& ZHANG.equals(PreferencesManager.getInstance(AppHarness.current()).getLoginInfo("login_account", ""))) {
-			home = AppHarness.waitFor(HomeActivity.class, 1000);
-			AppHarness.idle(2000);
-		} else {
-			home = AppHarness.login(ZHANG, "zhang123");
-		}
+		home = AppHarness.login(ZHANG, "zhang123");
 	}
 
 	@Test
