@@ -70,6 +70,7 @@ public class StandInServer {
 		new SyncRoutes(this);
 		new MeetingRoutes(this);
 		new MiscRoutes(this);
+		new WorkflowRoutes(this);
 		im = new ImRoutes(this);
 	}
 
