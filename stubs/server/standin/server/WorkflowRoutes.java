@@ -509,6 +509,7 @@ class WorkflowRoutes {
 		notice.addProperty("workflowtype", workflowtype);
 		notice.addProperty("workflowmodule", workflowmodule);
 		list.add(notice);
+		server.push(mobile, 7, ""); // the workflow NOTICE: the app fetches getNotices
 	}
 
 	private static Step step(User user, int flowStatus, int flowResult, long time) {
