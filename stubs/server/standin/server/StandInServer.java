@@ -71,6 +71,7 @@ public class StandInServer {
 		new SipRoutes(this);
 		new MeetingRoutes(this);
 		new MiscRoutes(this);
+		new WorkflowRoutes(this);
 		im = new ImRoutes(this);
 	}
 
