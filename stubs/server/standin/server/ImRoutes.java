@@ -546,6 +546,11 @@ public class ImRoutes {
 		return reply;
 	}
 
+	/** The group's files as GroupFile lists them (the list's JSON text). */
+	public String groupFiles(String groupId) {
+		return groupFile(groupId, 1, 9999).get("list").getAsString();
+	}
+
 	private static long daysSince(String time) {
 		try {
 			return (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime())
