@@ -493,7 +493,7 @@ public class ImRoutes {
 	 * Encryption({files: [{fileId, fileName, fileRemoteUrl, fileType, fileContentLength,
 	 * fileSuffix}]}); returns the send time.
 	 */
-	private String sendMessageGroup(JsonObject message) {
+	public String sendMessageGroup(JsonObject message) {
 		JsonArray list = new JsonArray();
 		String fileids = message.has("fileids") && !message.get("fileids").isJsonNull() ? message.get("fileids").getAsString() : "";
 		for (String id : fileids.split(",")) {

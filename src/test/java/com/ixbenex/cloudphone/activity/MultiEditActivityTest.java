@@ -1,0 +1,87 @@
+package com.ixbenex.cloudphone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.im.Chat;
+import com.ixbenex.cloudphone.model.FileInfo;
+import com.ixbenex.cloudphone.net.base.Utils;
+import com.teldaria.handmessage.AsyncResult;
+import com.teldaria.handmessage.HandlerManager;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.app.AppHarness;
+
+/** Message groups: A sends a text and a file to B and C, both get it; B's reply comes back to A. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiEditActivityTest {
+	@After
+	public void logout() {
+		Chat.logout();
+	}
+
+	@Test
+	public void reachesBothRecipientsAndAReplyComesBack() throws Exception {
+		Chat.login();
+		MultiActivity multi = AppHarness.open(MultiActivity.class, new Intent());
+		multi.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+		MultiEditActivity edit = AppHarness.waitFor(MultiEditActivity.class, 10000);
+		((GridView) edit.findViewById(R.id.members)).performItemClick(null, 0, 0); // 添加
+		Activity picker = AppHarness.waitFor(SelectContactsActivity.class, 10000);
+		picker.finish();
+		shadowOf(edit).receiveResult(new Intent(edit, SelectContactsActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("selectDepts", new ArrayList<String>(Arrays.asList(Chat.B, Chat.C))));
+		File plan = new File(edit.getCacheDir(), "计划.txt");
+		Files.write(plan.toPath(), "周一开会".getBytes("UTF-8"));
+		FileInfo file = new FileInfo();
+		file.Path = plan.getPath();
+		file.Name = plan.getName();
+		HandlerManager.getInstance().notifyAsync(21,
+				new AsyncResult("MultiEditActivity", new ArrayList<FileInfo>(Arrays.asList(file)), null));
+		Chat.waitForText(edit, "计划.txt");
+		((TextView) edit.findViewById(R.id.et_usertel)).setText("请看附件");
+		edit.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+
+		JsonObject toB = Chat.waitForMail(Chat.B, "messageGrouplist").get(0).getAsJsonObject();
+		JsonObject toC = Chat.waitForMail(Chat.C, "messageGrouplist").get(0).getAsJsonObject();
+		assertEquals(toB.get("messageid").getAsString(), toC.get("messageid").getAsString());
+		assertEquals("请看附件", toC.get("body").getAsString());
+		JsonObject attached = JsonParser.parseString(Utils.Decrypt(toB.get("fileids").getAsString())).getAsJsonObject()
+				.getAsJsonArray("files").get(0).getAsJsonObject();
+		assertEquals("计划.txt", attached.get("fileName").getAsString());
+		assertEquals("周一开会", new String(new URL(attached.get("fileRemoteUrl").getAsString()).openStream().readAllBytes(), "UTF-8"));
+
+		JsonObject reply = new JsonObject();
+		reply.addProperty("cnumber", toB.get("cnumber").getAsString());
+		reply.addProperty("messageid", "reply-1");
+		reply.addProperty("groupid", toB.get("groupid").getAsString());
+		reply.addProperty("messagetype", 1);
+		reply.addProperty("senduser", Chat.B);
+		reply.addProperty("tousers", Chat.A);
+		reply.addProperty("fileids", "");
+		reply.addProperty("body", "收到，周一见");
+		Chat.im().sendMessageGroup(reply);
+		Chat.waitForText(AppHarness.waitFor(MultiActivity.class, 10000), "您有 1条新消息");
+		Chat.waitForText(AppHarness.open(MessageGroupReplyActivity.class, new Intent()), "收到，周一见");
+		assertTrue(AppHarness.describe(AppHarness.current()).contains("李娜"));
+	}
+}
