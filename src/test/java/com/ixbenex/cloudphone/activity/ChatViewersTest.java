@@ -1,0 +1,73 @@
+package com.ixbenex.cloudphone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.google.gson.JsonObject;
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.fragment.Chattingragment;
+import com.ixbenex.cloudphone.im.Chat;
+import com.ixbenex.cloudphone.model.PicInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.app.AppHarness;
+
+/** Pickers and viewers: B's picture opens full size; a camera shot, looked at first, is sent to B. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatViewersTest {
+	@After
+	public void logout() {
+		Chat.logout();
+	}
+
+	@Test
+	public void pictureOpensAndCameraShotIsSent() throws Exception {
+		HomeActivity home = Chat.login();
+		JsonObject picture = Chat.im().sendFile(Chat.B, Chat.A, 0, 1, "photo.png", ChatRoomTest.PNG);
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		for (long end = System.currentTimeMillis() + 30000; chat.chatAdapter.getCount() < 1
+				&& System.currentTimeMillis() < end;) {
+			AppHarness.idle(200);
+		}
+		chat.chatAdapter.getView(0, null, chat.listView).findViewById(R.id.image).performClick();
+		SwitchPicActivity full = AppHarness.waitFor(SwitchPicActivity.class, 10000);
+		ArrayList<PicInfo> shown = full.getIntent().getParcelableArrayListExtra("picData");
+		assertEquals(picture.get("body").getAsString().split("[+]")[1], shown.get(0).getPic_netPath());
+		full.finish();
+
+		room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		room.findViewById(R.id.btn_take_picture).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(room).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), ChatRoomTest.PNG);
+		shadowOf(room).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShowCameraPhotoActivity shot = AppHarness.waitFor(ShowCameraPhotoActivity.class, 10000);
+		shot.findViewById(R.id.btn_send).performClick();
+		for (long end = System.currentTimeMillis() + 30000; !shot.isFinishing();) {
+			assertTrue("the shot is handed back", System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+		shadowOf(room).receiveResult(new Intent(room, ShowCameraPhotoActivity.class), shadowOf(shot).getResultCode(),
+				shadowOf(shot).getResultIntent());
+		JsonObject sent = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
+		assertEquals(1, sent.get("imtype").getAsInt());
+	}
+}
