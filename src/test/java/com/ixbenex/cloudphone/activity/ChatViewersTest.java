@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.fragment.Chattingragment;
 import com.ixbenex.cloudphone.im.Chat;
 import com.ixbenex.cloudphone.model.PicInfo;
+import com.ixbenex.cloudphone.net.base.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.app.AppHarness;
 
-/** Pickers and viewers: B's picture opens full size; a camera shot, looked at first, is sent to B. */
+/** Pickers and viewers: B's picture opens full size; a camera shot, looked at first, is sent to B; a payroll slip shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewersTest {
 	@After
@@ -69,5 +71,25 @@ public class ChatViewersTest {
 				shadowOf(shot).getResultIntent());
 		JsonObject sent = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
 		assertEquals(1, sent.get("imtype").getAsInt());
+	}
+
+	@Test
+	public void showsAPayrollSlip() {
+		Chat.login();
+		String payroll = Utils.Encryption("[{\"姓名\":\"张伟\",\"实发工资\":\"8650\"},{\"绩效\":\"1200\"}]");
+		JsonObject slip = Chat.im().message(Chat.B, Chat.A, 0, 10, null, "");
+		slip.addProperty("body", Utils.Encryption("{\"messageid\":\"" + slip.get("messageid").getAsString()
+				+ "\",\"payroll\":\"" + payroll + "\",\"title\":\"11月工资单\"}"));
+		Chat.im().send(slip);
+		PayListActivity slips = AppHarness.open(PayListActivity.class, new Intent()); // reached from the V-app tab
+		ListView list = (ListView) slips.findViewById(R.id.lv_paylist);
+		for (long end = System.currentTimeMillis() + 30000; list.getAdapter().getCount() <= list.getHeaderViewsCount();) {
+			assertTrue(AppHarness.describe(slips), System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		PayActivity pay = AppHarness.waitFor(PayActivity.class, 10000);
+		Chat.waitForText(pay, "8650");
+		assertTrue(AppHarness.describe(pay).contains("绩效"));
 	}
 }
