@@ -493,7 +493,7 @@ public class ImRoutes {
 	 * Encryption({files: [{fileId, fileName, fileRemoteUrl, fileType, fileContentLength,
 	 * fileSuffix}]}); returns the send time.
 	 */
-	private String sendMessageGroup(JsonObject message) {
+	public String sendMessageGroup(JsonObject message) {
 		JsonArray list = new JsonArray();
 		String fileids = message.has("fileids") && !message.get("fileids").isJsonNull() ? message.get("fileids").getAsString() : "";
 		for (String id : fileids.split(",")) {
@@ -544,6 +544,11 @@ public class ImRoutes {
 		reply.addProperty("code", 0);
 		reply.addProperty("list", list.toString());
 		return reply;
+	}
+
+	/** The group's files as GroupFile lists them (the list's JSON text). */
+	public String groupFiles(String groupId) {
+		return groupFile(groupId, 1, 9999).get("list").getAsString();
 	}
 
 	private static long daysSince(String time) {
