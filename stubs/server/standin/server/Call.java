@@ -59,6 +59,11 @@ public class Call {
 	}
 
 	public String body() throws IOException {
+		return new String(bytes(), "UTF-8");
+	}
+
+	/** The request body as sent (an upload's bytes). */
+	public byte[] bytes() throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -66,7 +71,7 @@ public class Call {
 		while ((count = in.read(buffer)) != -1) {
 			out.write(buffer, 0, count);
 		}
-		return new String(out.toByteArray(), "UTF-8");
+		return out.toByteArray();
 	}
 
 	public void reply(JsonObject json) throws IOException {

@@ -99,6 +99,9 @@ public class PersonInfoActivity extends BasicActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_persioninfo);	
+		if (savedInstanceState != null) {
+			savedPath = savedInstanceState.getString(IMAGEFILEPATH);
+		}
 
 		// Handlers for 804 and 805 are registered here and must be unregistered in onDestroy.
 		// Otherwise the manager keeps a reference to this activity.
@@ -455,6 +458,8 @@ public class PersonInfoActivity extends BasicActivity implements View.OnClickLis
 			switch (requestCode) {
 			case CAMERA_REQUEST_CODE:
 				System.out.println("拍照返回了");
+				// 裁剪结果写回拍照文件
+				tempfile = savedPath;
 				new SaveImage().execute(0);
 				break;
 			case UPLOAD_PHOTO:

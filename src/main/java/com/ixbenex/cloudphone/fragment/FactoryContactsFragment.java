@@ -126,6 +126,7 @@ public class FactoryContactsFragment extends Fragment implements
 				mArraylist.addAll(data);
 				showAtTitle();
 				setHasSelect();
+				adapter.notifyDataSetChanged();
 				Log.d(TAG, "PackageData.SUCCESS");
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -428,6 +429,7 @@ public class FactoryContactsFragment extends Fragment implements
 		// Must be set before initView, because initView can call setHasSelect, which reads bundle
 		// and assigns from.
 		bundle = getArguments();
+		from = bundle == null ? null : bundle.getString("from");
 		initView(view);
 		HandlerManager.getInstance().registerHandler(mHandlerRefresh,
 				800, null);
@@ -594,7 +596,7 @@ public class FactoryContactsFragment extends Fragment implements
 								}
 							}
 							if (childDepts.size() > 0) {
-								if (lastposition >= 0 && lastposition <= adapter.departs.size()) {
+								if (lastposition >= 0 && lastposition < adapter.departs.size()) {
 									adapter.departs.get(lastposition)
 									.setChecked(false);
 								}
@@ -709,7 +711,7 @@ public class FactoryContactsFragment extends Fragment implements
 	}
 
 	public void goBack() {
-		if (lastposition >= 0 && lastposition <= adapter.departs.size()) {
+		if (lastposition >= 0 && lastposition < adapter.departs.size()) {
 			adapter.departs.get(lastposition).setChecked(false);
 		}
 		lastposition = -1;
@@ -991,7 +993,7 @@ public class FactoryContactsFragment extends Fragment implements
 			// 只选一个部门,改变选中状态,单选方法
 			Depart depart = adapter.departs.get(position);
 			depart.setChecked(true);
-			if (lastposition >= 0 && lastposition <= adapter.departs.size()) {
+			if (lastposition >= 0 && lastposition < adapter.departs.size()) {
 				adapter.departs.get(lastposition).setChecked(false);
 			}
 			lastposition = position;

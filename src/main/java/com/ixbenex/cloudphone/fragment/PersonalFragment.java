@@ -975,7 +975,7 @@ public class PersonalFragment extends Fragment implements OnCheckedListener,
 					Toast.makeText(getActivity(), "该号码已存在~", Toast.LENGTH_SHORT).show();
 				} else if(checkDept.getPhones().size() > 1){
 					showPhonesDialog.refreshData(checkDept.getPhones());
-					showPhonesDialog.showAtLocation(getActivity().findViewById(R.id.contacts_list_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+					showPhonesDialog.showAtLocation((View) getActivity().findViewById(R.id.contacts_list_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 							0);
 				} else {
 					checkDept.setChecked(true);
@@ -995,7 +995,7 @@ public class PersonalFragment extends Fragment implements OnCheckedListener,
 				setRestOfCheckCount(0);
 			} else if(checkDept.getPhones().size() > 1){
 				showPhonesDialog.refreshData(checkDept.getPhones());
-				showPhonesDialog.showAtLocation(getActivity().findViewById(R.id.contacts_list_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+				showPhonesDialog.showAtLocation((View) getActivity().findViewById(R.id.contacts_list_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 						0);
 			} else {
 				FragmentActivity fa = getActivity();

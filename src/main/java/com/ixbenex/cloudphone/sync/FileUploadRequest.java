@@ -44,6 +44,7 @@ public class FileUploadRequest {
                     handler.sendMessage(msg);
                 } else {
                     Message msg = Message.obtain();
+                    msg.what = -1;
                     try {
                         JSONArray jsonArray = new JSONArray(result);
                         // The response must be a JSON array; only the first element's "code" is

@@ -148,7 +148,7 @@ public class SqliteUtil {
                 obj.setUser_photourl(user_cursor.getString(user_cursor.getColumnIndex("remote_photo_url")));
                 obj.setUser_localPath(user_cursor.getString(user_cursor.getColumnIndex("local_photo_path")));
                 obj.setUser_mobile(user_cursor.getString(user_cursor.getColumnIndex("mobile_phone")));
-                String isvnet = user_cursor.getString(user_cursor.getColumnIndex(""));
+                String isvnet = user_cursor.getString(user_cursor.getColumnIndex("is_vnet"));
                 if (!"0".equals(isvnet) && !"1".equals(isvnet)) {
                     isvnet = "0";
                 }
@@ -738,7 +738,7 @@ public class SqliteUtil {
         String key = "#";
         if (!TextUtils.isEmpty(sortKeyString)) {
             String sKey = sortKeyString.substring(0, 1).toUpperCase();
-            if (sKey.matches("")) {
+            if (sKey.matches("[A-Z]")) {
                 return sKey;
             }
 
@@ -865,7 +865,7 @@ public class SqliteUtil {
                     u.setUser_duty(cursor.getString(cursor
                             .getColumnIndex("duty")));
                     u.setUser_sex(cursor.getString(cursor
-                            .getColumnIndex("")));
+                            .getColumnIndex("sex")));
                     u.setSortnumber(cursor.getInt((cursor
                             .getColumnIndex("sortnumber"))));
                     u.setTel_office_num(cursor.getString(cursor
@@ -888,7 +888,7 @@ public class SqliteUtil {
                     u.setSpecials(String.valueOf(specials.charAt(specials.length() - 1)));
 
                     String isvnet = cursor.getString(cursor
-                            .getColumnIndex(""));
+                            .getColumnIndex("is_vnet"));
                     if (!"0".equals(isvnet) && !"1".equals(isvnet)) {
                         isvnet = "0";
                     }
@@ -1022,14 +1022,14 @@ public class SqliteUtil {
         String enterprise_id = PreferencesManager.getInstance(ctx).getLoginInfo("enterprise_id", "");
         try {
             cursor = ctx.getContentResolver().query(ContactViewMetaData.ContactViewTableMetaData.CONTENT_URI,
-                    new String[]{""},
+                    new String[]{"is_vnet"},
                     "(contact_id= ? or mobile_phone= ? or ext_number= ? or direct_number= ? or phone = ? or voip_accounts= ? )and login_user_id= ? and enterprise_id= ?",
                     new String[]{specialNumber, phone_number, phone_number, phone_number, phone_number, phone_number, login_user_id, enterprise_id}, null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String isvnet = cursor.getString(cursor
-                        .getColumnIndex(""));
+                        .getColumnIndex("is_vnet"));
                 if (!"0".equals(isvnet) && !"1".equals(isvnet)) {
                     isvnet = "0";
                 }
@@ -1350,7 +1350,7 @@ public class SqliteUtil {
                         callerInfo.setPhoneNumber(cursor.getString(cursor
                                 .getColumnIndex("mobile_phone")));
                         String isvnet = cursor.getString(cursor
-                                .getColumnIndex(""));
+                                .getColumnIndex("is_vnet"));
                         if (!"0".equals(isvnet) && !"1".equals(isvnet)) {
                             isvnet = "0";
                         }
