@@ -67,7 +67,7 @@ class ContactsRoutes {
 
 	/**
 	 * &uUserParameters=b64(enc({userid, name | phone | email | address})) → {code: 0} |
-	 * {code: 10000 no user, 10002 cancelled}.
+	 * {code: 10000 no user, 10002 cancelled}. A new name or e-mail reaches the clients by the sync.
 	 */
 	private void updateUserInfo(Call call) throws Exception {
 		JsonObject info = call.json("uUserParameters");
@@ -81,10 +81,13 @@ class ContactsRoutes {
 		} else {
 			if (info.has("name")) {
 				user.name = info.get("name").getAsString();
+				directory.updateUser(user);
 			}
 			if (info.has("email")) {
 				user.email = info.get("email").getAsString();
+				directory.updateUser(user);
 			}
+			// not handed on by the sync, which knows no office phone or address of its own
 			if (info.has("phone")) {
 				officePhones.put(userid, info.get("phone").getAsString());
 			}
