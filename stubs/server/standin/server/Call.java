@@ -59,11 +59,6 @@ public class Call {
 	}
 
 	public String body() throws IOException {
-		return new String(bytes(), "UTF-8");
-	}
-
-	/** The request body as sent (an upload's bytes). */
-	public byte[] bytes() throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -71,7 +66,7 @@ public class Call {
 		while ((count = in.read(buffer)) != -1) {
 			out.write(buffer, 0, count);
 		}
-		return out.toByteArray();
+		return new String(out.toByteArray(), "UTF-8");
 	}
 
 	public void reply(JsonObject json) throws IOException {
@@ -84,5 +79,17 @@ public class Call {
 		OutputStream out = exchange.getResponseBody();
 		out.write(data);
 		out.close();
+	}
+
+	/** The request body as sent (an upload's bytes). */
+	public byte[] bytes() throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
 	}
 }

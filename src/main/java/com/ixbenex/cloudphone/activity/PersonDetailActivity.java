@@ -316,7 +316,7 @@ public class PersonDetailActivity extends BasicActivity implements
 					String phone = null;
 					int type = -1;
 					String mimeType = cursor.getString(cursor.getColumnIndex(StructuredName.MIMETYPE));
-					String name = cursor.getString(cursor.getColumnIndex(StructuredName.DISPLAY_NAME));
+					String name = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME));
 					type = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
 					phone = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 					String lable=cursor.getString(cursor.getColumnIndex(Phone.LABEL));

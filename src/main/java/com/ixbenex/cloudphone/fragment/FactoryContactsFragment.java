@@ -273,6 +273,8 @@ public class FactoryContactsFragment extends Fragment implements
 				// One slot is reserved in normal mode, so 499 remain.
 				setRestOfCheckCount(restOfCheckCount - 1);
 				adapter.setActionClick(true);
+			} else if (TextUtils.equals(from, SELECT_FROM_DEPART)) {
+				adapter.setActionClick(true);
 			}
 		}
 		loadingDialog.dismiss();

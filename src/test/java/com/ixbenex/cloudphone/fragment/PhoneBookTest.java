@@ -1,0 +1,62 @@
+package com.ixbenex.cloudphone.fragment;
+
+import static com.ixbenex.cloudphone.fragment.ColleagueListTest.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.PersonalActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.app.AppHarness;
+
+/** Job 4: the phone book, and the administrator's invitations. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookTest {
+
+	/** The device's contacts A-Z with a search; an invitation of a member's number is refused with the server's message. */
+	@Test
+	public void deviceContactsAndInvitation() {
+		DeviceContacts.install();
+		DeviceContacts.add(1, "Alice", "Alice", "13900000001", Phone.TYPE_MOBILE);
+		DeviceContacts.add(2, "Bob", "Bob", "13900000003", Phone.TYPE_MOBILE);
+		DeviceContacts.add(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
+		DeviceContacts.add(4, "李娜", "li na", "13800138002", Phone.TYPE_MOBILE);
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		home.findViewById(R.id.btn_contacts).performClick();
+		home.findViewById(R.id.btn_person).performClick();
+		PersonalActivity book = AppHarness.waitFor(PersonalActivity.class, 5000);
+		AppHarness.idle(500);
+		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
+		assertEquals("[A Alice, B Bob, C 陈静, L 李娜]", rows(list, R.id.sort_key, R.id.name));
+		EditText search = (EditText) book.findViewById(R.id.auto_edit_search);
+		search.setText("0003");
+		AppHarness.idle(500);
+		assertEquals("[Bob]", rows(list, R.id.sort_key, R.id.name));
+		search.setText("");
+		AppHarness.idle(500);
+
+		book.findViewById(R.id.tv_invite).performClick();
+		tick(list, 0);
+		tick(list, 3);
+		book.findViewById(R.id.btn_sure).performClick();
+		AppHarness.idle(1000);
+		assertEquals("李娜已是企业成员", ShadowToast.getTextOfLatestToast());
+		tick(list, 3);
+		book.findViewById(R.id.btn_sure).performClick();
+		AppHarness.idle(1000);
+		assertEquals("邀请成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void tick(ListView list, int row) {
+		list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox).performClick();
+	}
+}

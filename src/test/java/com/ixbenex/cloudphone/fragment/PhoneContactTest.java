@@ -1,0 +1,56 @@
+package com.ixbenex.cloudphone.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.CallChoiceActivity;
+import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.PersonDetailActivity;
+import com.ixbenex.cloudphone.activity.PersonalActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.app.AppHarness;
+
+/** Job 5: a device contact's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneContactTest {
+
+	/** The contact's numbers show with their labels; a tap on one dials it. */
+	@Test
+	public void numbersWithLabelsDial() {
+		DeviceContacts.install();
+		DeviceContacts.add(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
+		DeviceContacts.add(3, "陈静", "chen jing", "01088880000", Phone.TYPE_WORK);
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		home.findViewById(R.id.btn_contacts).performClick();
+		home.findViewById(R.id.btn_person).performClick();
+		ListView book = (ListView) AppHarness.waitFor(PersonalActivity.class, 5000).findViewById(R.id.contacts_list_view);
+		AppHarness.idle(500);
+		book.performItemClick(null, 0, 0);
+		PersonDetailActivity detail = AppHarness.waitFor(PersonDetailActivity.class, 5000);
+		AppHarness.idle(500);
+		assertEquals("陈静", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
+		ListView numbers = (ListView) detail.findViewById(R.id.innerListView1);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < numbers.getAdapter().getCount(); i++) {
+			View row = numbers.getAdapter().getView(i, null, numbers);
+			rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + " "
+					+ ((TextView) row.findViewById(android.R.id.text2)).getText());
+		}
+		assertEquals("[手机 13900000002, 单位 01088880000]", rows.toString());
+		numbers.getAdapter().getView(1, null, numbers).performClick();
+		CallChoiceActivity choice = AppHarness.waitFor(CallChoiceActivity.class, 5000);
+		assertEquals("01088880000", choice.getIntent().getStringExtra("finalNumber"));
+	}
+}
