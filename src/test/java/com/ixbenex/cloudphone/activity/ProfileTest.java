@@ -1,0 +1,97 @@
+package com.ixbenex.cloudphone.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.fragment.ContactsFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.app.AppHarness;
+import standin.server.Directory.User;
+
+/** Job 8: my profile, opened from the drawer's portrait. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	/**
+	 * A new name and e-mail go to the server and show when the profile is opened again after a sync; an e-mail the
+	 * code finds invalid is refused; a picture picked and cropped is uploaded as the avatar, which the server serves.
+	 */
+	@Test
+	public void nameEmailAndAvatar() throws Exception {
+		HomeActivity home = AppHarness.login("13800138002", "lina1234");
+		User lina = AppHarness.server().directory().userById("102");
+		home.getSupportFragmentManager().findFragmentByTag("MORE").getView().findViewById(R.id.portrait_Rlayout)
+				.performClick();
+		PersonInfoActivity info = AppHarness.waitFor(PersonInfoActivity.class, 5000);
+		edit(info, R.id.nameRlayout, "李娜娜");
+		edit(info, R.id.email_layout, "lina@");
+		assertEquals("请输入有效的邮箱地址~", ShadowToast.getTextOfLatestToast());
+		AppHarness.waitFor(ModifyUserInfoActivity.class, 1000).finish();
+		edit(info, R.id.email_layout, "lina@qinghe.cn");
+		assertEquals("李娜娜", lina.name);
+		assertEquals("lina@qinghe.cn", lina.email);
+
+		((ContactsFragment) home.getSupportFragmentManager().findFragmentByTag("CONTACTS")).onRefresh();
+		AppHarness.idle(5000);
+		info.finish();
+		home.getSupportFragmentManager().findFragmentByTag("MORE").getView().findViewById(R.id.portrait_Rlayout)
+				.performClick();
+		info = AppHarness.waitFor(PersonInfoActivity.class, 5000);
+		assertEquals("李娜娜", ((TextView) info.findViewById(R.id.activity_name_Txtview)).getText().toString());
+		assertEquals("lina@qinghe.cn", ((TextView) info.findViewById(R.id.activity_email_Txtview)).getText().toString());
+
+		info.findViewById(R.id.headLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		File picture = new File(info.getCacheDir(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
+		Files.copy(picture.toPath(), cropped.toPath());
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		AppHarness.idle(3000);
+		assertEquals("上传成功~", ShadowToast.getTextOfLatestToast());
+		InputStream served = new URL(AppHarness.server().baseUrl() + "/head/102.jpg").openStream();
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		for (int b; (b = served.read()) != -1;) {
+			head.write(b);
+		}
+		served.close();
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), head.toByteArray());
+	}
+
+	/** Opens a field of the profile, types a value and saves it. */
+	private static void edit(PersonInfoActivity info, int field, String value) {
+		info.findViewById(field).performClick();
+		ModifyUserInfoActivity edit = AppHarness.waitFor(ModifyUserInfoActivity.class, 5000);
+		((EditText) edit.findViewById(R.id.edit_content)).setText(value);
+		edit.findViewById(R.id.btn_group_save).performClick();
+		AppHarness.idle(1500);
+	}
+}
