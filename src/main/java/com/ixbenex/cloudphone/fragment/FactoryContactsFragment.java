@@ -1294,7 +1294,8 @@ public class FactoryContactsFragment extends Fragment implements
 	}
 
 	/**
-	 * Adds to allCheckedUsrs and workName, and neither is cleared here. The logged-in account is
+	 * Adds to allCheckedUsrs and workName; workName starts again with an empty allCheckedUsrs
+	 * (the caller clears it after a Done that picked nobody). The logged-in account is
 	 * added unless cancelLoginUser is set, whatever its check state. Other users need checked and
 	 * not select, and singleCheckDept ends as the last one added.
 	 */
@@ -1302,6 +1303,9 @@ public class FactoryContactsFragment extends Fragment implements
 			boolean cancelLoginUser) {
 		String login_account = PreferencesManager.getInstance(getActivity()).getLoginInfo(
 				"login_account", "");
+		if (allCheckedUsrs.isEmpty()) {
+			workName.setLength(0);
+		}
 		for (Depart dpt : checkedDeparts) {
 			if (dpt.isDepart()) {
 				ArrayList<Depart> dpts = PackageData.childDepts

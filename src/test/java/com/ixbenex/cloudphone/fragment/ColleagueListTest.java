@@ -1,20 +1,19 @@
 package com.ixbenex.cloudphone.fragment;
 
+import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.MemberDetailActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +23,9 @@ import standin.app.AppHarness;
 /** Job 1: the colleague list of the Contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueListTest {
+
+	@Rule
+	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** The server's users under their letters; a search by an extension or by part of a name; a tap opens the card. */
 	@Test
@@ -44,32 +46,5 @@ public class ColleagueListTest {
 		list.performItemClick(null, 0, 0);
 		MemberDetailActivity card = AppHarness.waitFor(MemberDetailActivity.class, 5000);
 		assertEquals("王芳", ((TextView) card.findViewById(R.id.tv_detail_name)).getText().toString());
-	}
-
-	/** Each row as the list shows it: its header when shown, and its name. */
-	public static String rows(ListView list, int header, int name) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			StringBuilder text = new StringBuilder();
-			for (int id : new int[] { header, name }) {
-				View view = row.findViewById(id);
-				if (view != null && visible(view, row)) {
-					text.append(text.length() == 0 ? "" : " ").append(((TextView) view).getText());
-				}
-			}
-			rows.add(text.toString());
-		}
-		return rows.toString();
-	}
-
-	private static boolean visible(View view, View row) {
-		for (View each = view; each != row; each = (View) each.getParent()) {
-			if (each.getVisibility() != View.VISIBLE) {
-				return false;
-			}
-		}
-		return row.getVisibility() == View.VISIBLE;
 	}
 }

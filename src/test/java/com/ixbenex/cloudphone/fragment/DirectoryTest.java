@@ -1,6 +1,6 @@
 package com.ixbenex.cloudphone.fragment;
 
-import static com.ixbenex.cloudphone.fragment.ColleagueListTest.rows;
+import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.FactoryActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
@@ -19,6 +20,7 @@ import com.ixbenex.cloudphone.util.Utilities;
 
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import standin.app.AppHarness;
 /** Job 2: the company directory by department, and its two pick modes. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
+
+	@Rule
+	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/**
 	 * SELECT_FROM_DEPART returns the department ticked, even when the directory is still loading as the screen opens;

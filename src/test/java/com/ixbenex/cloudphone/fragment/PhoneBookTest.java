@@ -1,16 +1,18 @@
 package com.ixbenex.cloudphone.fragment;
 
-import static com.ixbenex.cloudphone.fragment.ColleagueListTest.rows;
+import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.PersonalActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,9 @@ import standin.app.AppHarness;
 /** Job 4: the phone book, and the administrator's invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
+
+	@Rule
+	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** The device's contacts A-Z with a search; an invitation of a member's number is refused with the server's message. */
 	@Test
@@ -45,18 +50,14 @@ public class PhoneBookTest {
 		AppHarness.idle(500);
 
 		book.findViewById(R.id.tv_invite).performClick();
-		tick(list, 0);
-		tick(list, 3);
+		ContactsArea.tick(list, 0, R.id.checkbox);
+		ContactsArea.tick(list, 3, R.id.checkbox);
 		book.findViewById(R.id.btn_sure).performClick();
 		AppHarness.idle(1000);
 		assertEquals("李娜已是企业成员", ShadowToast.getTextOfLatestToast());
-		tick(list, 3);
+		ContactsArea.tick(list, 3, R.id.checkbox);
 		book.findViewById(R.id.btn_sure).performClick();
 		AppHarness.idle(1000);
 		assertEquals("邀请成功!", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void tick(ListView list, int row) {
-		list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox).performClick();
 	}
 }

@@ -1,0 +1,86 @@
+package com.ixbenex.cloudphone;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper;
+import com.ixbenex.cloudphone.util.LoginUserUtil;
+import com.ixbenex.cloudphone.util.PackageData;
+import com.teldaria.handmessage.HandlerManager;
+import com.util.preferences.PreferencesManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.rules.ExternalResource;
+
+/** What the contacts area's tests share. */
+public final class ContactsArea {
+	private ContactsArea() {
+	}
+
+	/**
+	 * Each test a first run, as the app's process would be: its preference and database singletons and its user caches
+	 * would keep an earlier test's; its message hub, the earlier screens' handlers (cleared after the test, so that the
+	 * next test's application makes a new one).
+	 */
+	public static class FreshApp extends ExternalResource {
+		@Override
+		protected void before() throws Throwable {
+			clear(PreferencesManager.class, "instance");
+			clear(MySqliteOpenHelper.class, "instance");
+			LoginUserUtil.resetLoginUser();
+			PackageData.releaseCache();
+		}
+
+		@Override
+		protected void after() {
+			try {
+				clear(HandlerManager.class, "sInstance");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static void clear(Class<?> type, String name) throws Exception {
+		Field instance = type.getDeclaredField(name);
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Each row as the list shows it: its header when shown, and its name. */
+	public static String rows(ListView list, int header, int name) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			StringBuilder text = new StringBuilder();
+			for (int id : new int[] { header, name }) {
+				View view = row.findViewById(id);
+				if (view != null && shown(view, row)) {
+					text.append(text.length() == 0 ? "" : " ").append(((TextView) view).getText());
+				}
+			}
+			rows.add(text.toString());
+		}
+		return rows.toString();
+	}
+
+	private static boolean shown(View view, View row) {
+		for (View each = view; each != row; each = (View) each.getParent()) {
+			if (each.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return row.getVisibility() == View.VISIBLE;
+	}
+
+	/** Ticks (or unticks) a row's check box. */
+	public static void tick(ListView list, int row, int box) {
+		list.getAdapter().getView(row, null, list).findViewById(box).performClick();
+	}
+}

@@ -1,0 +1,71 @@
+package com.ixbenex.cloudphone.activity;
+
+import static com.ixbenex.cloudphone.ContactsArea.rows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixbenex.cloudphone.ContactsArea;
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.model.WorkGroup;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import standin.app.AppHarness;
+
+/** Job 7: work groups, created from the list and renamed. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkGroupTest {
+
+	@Rule
+	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
+
+	/** A new work group with two colleagues opens its chat, lists, is found by its name and can be renamed. */
+	@Test
+	public void createListSearchRename() {
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		home.findViewById(R.id.btn_contacts).performClick();
+		home.findViewById(R.id.btn_workgroup).performClick();
+		WorkGroupActivity groups = AppHarness.waitFor(WorkGroupActivity.class, 5000);
+		groups.findViewById(R.id.detail).performClick();
+		CreateWorkGroupActivity create = AppHarness.waitFor(CreateWorkGroupActivity.class, 5000);
+		((EditText) create.findViewById(R.id.edit_group_name)).setText("周报小组");
+		create.findViewById(R.id.actionbar_right).performClick();
+		SelectContactsActivity select = AppHarness.waitFor(SelectContactsActivity.class, 5000);
+		AppHarness.idle(500);
+		ListView list = (ListView) select.findViewById(android.R.id.list);
+		ContactsArea.tick(list, 1, R.id.check_dept);
+		list.performItemClick(null, 0, 0);
+		ContactsArea.tick(list, 1, R.id.check_dept);
+		select.findViewById(R.id.actionbar_right).performClick();
+		AppHarness.idle(1000);
+		// the system hands the picks back to the screen that asked for them
+		IntentForResult asked = shadowOf(create).getNextStartedActivityForResult();
+		shadowOf(create).receiveResult(asked.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		AppHarness.waitFor(ChatRoomActivity.class, 10000).finish();
+
+		ListView listed = (ListView) groups.findViewById(R.id.lv_workgroup);
+		AppHarness.idle(1000);
+		assertEquals("[周报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
+		EditText search = (EditText) groups.findViewById(R.id.auto_edit_search);
+		search.setText("周报");
+		AppHarness.idle(1000);
+		assertEquals("[周报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
+		search.setText("");
+
+		WorkGroup group = (WorkGroup) listed.getAdapter().getItem(0);
+		CreateWorkGroupActivity rename = AppHarness.open(CreateWorkGroupActivity.class, new Intent()
+				.putExtra("group_id", group.getGroupId()).putExtra("group_name", group.getGroupName()));
+		((EditText) rename.findViewById(R.id.edit_group_name)).setText("月报小组");
+		rename.findViewById(R.id.actionbar_right).performClick();
+		AppHarness.idle(1000);
+		assertEquals("[月报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
+	}
+}
