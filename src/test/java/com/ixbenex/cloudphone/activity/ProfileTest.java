@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
@@ -52,10 +55,11 @@ public class ProfileTest {
 
 	/**
 	 * A new name and e-mail go to the server and show when the profile is opened again after a sync; an e-mail the
-	 * code finds invalid is refused; a picture picked and cropped is uploaded as the avatar, which the server serves.
+	 * code finds invalid is refused; a camera shot, cropped, is uploaded as the avatar, which the server serves.
 	 */
 	@Test
 	public void nameEmailAndAvatar() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = AppHarness.login("13800138002", "lina1234");
 		User lina = AppHarness.server().directory().userById("102");
 		home.getSupportFragmentManager().findFragmentByTag("MORE").getView().findViewById(R.id.portrait_Rlayout)
@@ -79,16 +83,18 @@ public class ProfileTest {
 		assertEquals("lina@qinghe.cn", ((TextView) info.findViewById(R.id.activity_email_Txtview)).getText().toString());
 
 		info.findViewById(R.id.headLayout).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		File picture = new File(info.getCacheDir(), "picked.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult camera = asked(info, MediaStore.ACTION_IMAGE_CAPTURE);
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(shot);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		AppHarness.idle(1000);
+		IntentForResult crop = asked(info, "com.android.camera.action.CROP");
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
-		Files.copy(picture.toPath(), cropped.toPath());
+		byte[] picture = Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath());
+		Files.write(cropped.toPath(), picture);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		AppHarness.idle(3000);
 		assertEquals("上传成功~", ShadowToast.getTextOfLatestToast());
@@ -98,7 +104,16 @@ public class ProfileTest {
 			head.write(b);
 		}
 		served.close();
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), head.toByteArray());
+		assertArrayEquals(picture, head.toByteArray());
+	}
+
+	/** The screen the activity asked another app for, by its action. */
+	private static IntentForResult asked(Activity activity, String action) {
+		IntentForResult next;
+		do {
+			next = shadowOf(activity).getNextStartedActivityForResult();
+		} while (!action.equals(next.intent.getAction()));
+		return next;
 	}
 
 	/** Opens a field of the profile, types a value and saves it. */

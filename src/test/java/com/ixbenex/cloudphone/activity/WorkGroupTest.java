@@ -53,11 +53,11 @@ public class WorkGroupTest {
 
 		ListView listed = (ListView) groups.findViewById(R.id.lv_workgroup);
 		AppHarness.idle(1000);
-		assertEquals("[周报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
+		assertEquals("[我创建的组 周报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
 		EditText search = (EditText) groups.findViewById(R.id.auto_edit_search);
 		search.setText("周报");
 		AppHarness.idle(1000);
-		assertEquals("[周报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
+		assertEquals("[我创建的组 周报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
 		search.setText("");
 
 		WorkGroup group = (WorkGroup) listed.getAdapter().getItem(0);
@@ -66,6 +66,6 @@ public class WorkGroupTest {
 		((EditText) rename.findViewById(R.id.edit_group_name)).setText("月报小组");
 		rename.findViewById(R.id.actionbar_right).performClick();
 		AppHarness.idle(1000);
-		assertEquals("[月报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
+		assertEquals("[我创建的组 月报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
 	}
 }
