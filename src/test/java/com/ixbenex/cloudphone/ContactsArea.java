@@ -5,51 +5,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper;
-import com.ixbenex.cloudphone.util.LoginUserUtil;
-import com.ixbenex.cloudphone.util.PackageData;
-import com.teldaria.handmessage.HandlerManager;
-import com.util.preferences.PreferencesManager;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.junit.rules.ExternalResource;
 
 /** What the contacts area's tests share. */
 public final class ContactsArea {
 	private ContactsArea() {
-	}
-
-	/**
-	 * Each test a first run, as the app's process would be: its preference and database singletons and its user caches
-	 * would keep an earlier test's; its message hub, the earlier screens' handlers (cleared after the test, so that the
-	 * next test's application makes a new one).
-	 */
-	public static class FreshApp extends ExternalResource {
-		@Override
-		protected void before() throws Throwable {
-			clear(PreferencesManager.class, "instance");
-			clear(MySqliteOpenHelper.class, "instance");
-			LoginUserUtil.resetLoginUser();
-			PackageData.releaseCache();
-		}
-
-		@Override
-		protected void after() {
-			try {
-				clear(HandlerManager.class, "sInstance");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	private static void clear(Class<?> type, String name) throws Exception {
-		Field instance = type.getDeclaredField(name);
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** Each row as the list shows it: its header when shown, and its name. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.app.IncallScreen;
@@ -19,9 +17,6 @@ import standin.app.AppHarness;
 /** Job 3: the member card, reached from the directory as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** The card shows the member's numbers and e-mail; its extension button dials the extension. */
 	@Test

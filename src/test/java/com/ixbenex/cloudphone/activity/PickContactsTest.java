@@ -13,7 +13,6 @@ import com.ixbenex.cloudphone.R;
 
 import java.util.Arrays;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +23,6 @@ import standin.app.AppHarness;
 /** Job 6: picking contacts, as the work-group screen asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickContactsTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** Done with only the user counts as nothing picked; a ticked department and a ticked person return their mobiles. */
 	@Test

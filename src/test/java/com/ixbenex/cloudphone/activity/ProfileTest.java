@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.fragment.ContactsFragment;
 
@@ -24,8 +23,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +37,6 @@ import standin.server.Directory.User;
 /** Job 8: my profile, opened from the drawer's portrait. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
-
-	/** The server keeps what it was told for the next tests: the seed's name and e-mail go back. */
-	@After
-	public void seedValues() {
-		User lina = AppHarness.server().directory().userById("102");
-		lina.name = "李娜";
-		lina.email = "lina@qinghe.example";
-		AppHarness.server().directory().updateUser(lina);
-	}
 
 	/**
 	 * A new name and e-mail go to the server and show when the profile is opened again after a sync; an e-mail the

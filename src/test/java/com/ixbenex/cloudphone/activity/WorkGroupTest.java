@@ -12,7 +12,6 @@ import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.model.WorkGroup;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +22,6 @@ import standin.app.AppHarness;
 /** Job 7: work groups, created from the list and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkGroupTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** A new work group with two colleagues opens its chat, lists, is found by its name and can be renamed. */
 	@Test

@@ -8,12 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.MemberDetailActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +21,6 @@ import standin.app.AppHarness;
 /** Job 1: the colleague list of the Contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueListTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** The server's users under their letters; a search by an extension or by part of a name; a tap opens the card. */
 	@Test

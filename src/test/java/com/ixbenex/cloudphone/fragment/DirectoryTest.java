@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.FactoryActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
@@ -20,7 +19,6 @@ import com.ixbenex.cloudphone.util.Utilities;
 
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +28,6 @@ import standin.app.AppHarness;
 /** Job 2: the company directory by department, and its two pick modes. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/**
 	 * SELECT_FROM_DEPART returns the department ticked, even when the directory is still loading as the screen opens;

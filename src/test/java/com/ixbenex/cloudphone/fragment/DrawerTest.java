@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +17,6 @@ import standin.app.AppHarness;
 /** Job 9: the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** The header shows the logged-in user's name and extension (the portrait: ProfileTest; logging out: the home area's test). */
 	@Test

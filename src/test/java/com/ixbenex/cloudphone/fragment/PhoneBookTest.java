@@ -12,7 +12,6 @@ import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.PersonalActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +22,6 @@ import standin.app.AppHarness;
 /** Job 4: the phone book, and the administrator's invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** The device's contacts A-Z with a search; an invitation of a member's number is refused with the server's message. */
 	@Test

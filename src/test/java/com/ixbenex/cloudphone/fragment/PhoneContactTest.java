@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.CallChoiceActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
@@ -17,7 +16,6 @@ import com.ixbenex.cloudphone.activity.PersonalActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +25,6 @@ import standin.app.AppHarness;
 /** Job 5: a device contact's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactTest {
-
-	@Rule
-	public final ContactsArea.FreshApp freshApp = new ContactsArea.FreshApp();
 
 	/** The contact's numbers show with their labels; a tap on one dials it. */
 	@Test
