@@ -1,9 +1,9 @@
 package com.ixbenex.cloudphone.fragment;
 
+import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,9 +12,6 @@ import com.ixbenex.cloudphone.activity.CallChoiceActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.PersonDetailActivity;
 import com.ixbenex.cloudphone.activity.PersonalActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +39,7 @@ public class PhoneContactTest {
 		AppHarness.idle(500);
 		assertEquals("陈静", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
 		ListView numbers = (ListView) detail.findViewById(R.id.innerListView1);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < numbers.getAdapter().getCount(); i++) {
-			View row = numbers.getAdapter().getView(i, null, numbers);
-			rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + " "
-					+ ((TextView) row.findViewById(android.R.id.text2)).getText());
-		}
-		assertEquals("[手机 13900000002, 单位 01088880000]", rows.toString());
+		assertEquals("[手机 13900000002, 单位 01088880000]", rows(numbers, android.R.id.text1, android.R.id.text2));
 		numbers.getAdapter().getView(1, null, numbers).performClick();
 		CallChoiceActivity choice = AppHarness.waitFor(CallChoiceActivity.class, 5000);
 		assertEquals("01088880000", choice.getIntent().getStringExtra("finalNumber"));
