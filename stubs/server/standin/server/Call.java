@@ -92,4 +92,16 @@ public class Call {
 		out.write(data);
 		out.close();
 	}
+
+	/** The request body as sent (an upload's bytes). */
+	public byte[] bytes() throws IOException {
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
+	}
 }

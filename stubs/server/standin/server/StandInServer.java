@@ -73,6 +73,7 @@ public class StandInServer {
 		new MiscRoutes(this);
 		new WorkflowRoutes(this);
 		im = new ImRoutes(this);
+		new ContactsRoutes(this);
 	}
 
 	public void stop() throws IOException {

@@ -126,6 +126,7 @@ public class FactoryContactsFragment extends Fragment implements
 				mArraylist.addAll(data);
 				showAtTitle();
 				setHasSelect();
+				adapter.notifyDataSetChanged();
 				Log.d(TAG, "PackageData.SUCCESS");
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -271,6 +272,8 @@ public class FactoryContactsFragment extends Fragment implements
 			} else if (TextUtils.equals(from, SELECT_FROM_NORMAL)) {
 				// One slot is reserved in normal mode, so 499 remain.
 				setRestOfCheckCount(restOfCheckCount - 1);
+				adapter.setActionClick(true);
+			} else if (TextUtils.equals(from, SELECT_FROM_DEPART)) {
 				adapter.setActionClick(true);
 			}
 		}
@@ -428,6 +431,7 @@ public class FactoryContactsFragment extends Fragment implements
 		// Must be set before initView, because initView can call setHasSelect, which reads bundle
 		// and assigns from.
 		bundle = getArguments();
+		from = bundle == null ? null : bundle.getString("from");
 		initView(view);
 		HandlerManager.getInstance().registerHandler(mHandlerRefresh,
 				800, null);
@@ -594,7 +598,7 @@ public class FactoryContactsFragment extends Fragment implements
 								}
 							}
 							if (childDepts.size() > 0) {
-								if (lastposition >= 0 && lastposition <= adapter.departs.size()) {
+								if (lastposition >= 0 && lastposition < adapter.departs.size()) {
 									adapter.departs.get(lastposition)
 									.setChecked(false);
 								}
@@ -709,7 +713,7 @@ public class FactoryContactsFragment extends Fragment implements
 	}
 
 	public void goBack() {
-		if (lastposition >= 0 && lastposition <= adapter.departs.size()) {
+		if (lastposition >= 0 && lastposition < adapter.departs.size()) {
 			adapter.departs.get(lastposition).setChecked(false);
 		}
 		lastposition = -1;
@@ -991,7 +995,7 @@ public class FactoryContactsFragment extends Fragment implements
 			// 只选一个部门,改变选中状态,单选方法
 			Depart depart = adapter.departs.get(position);
 			depart.setChecked(true);
-			if (lastposition >= 0 && lastposition <= adapter.departs.size()) {
+			if (lastposition >= 0 && lastposition < adapter.departs.size()) {
 				adapter.departs.get(lastposition).setChecked(false);
 			}
 			lastposition = position;
@@ -1290,7 +1294,8 @@ public class FactoryContactsFragment extends Fragment implements
 	}
 
 	/**
-	 * Adds to allCheckedUsrs and workName, and neither is cleared here. The logged-in account is
+	 * Adds to allCheckedUsrs and workName; workName starts again with an empty allCheckedUsrs
+	 * (the caller clears it after a Done that picked nobody). The logged-in account is
 	 * added unless cancelLoginUser is set, whatever its check state. Other users need checked and
 	 * not select, and singleCheckDept ends as the last one added.
 	 */
@@ -1298,6 +1303,9 @@ public class FactoryContactsFragment extends Fragment implements
 			boolean cancelLoginUser) {
 		String login_account = PreferencesManager.getInstance(getActivity()).getLoginInfo(
 				"login_account", "");
+		if (allCheckedUsrs.isEmpty()) {
+			workName.setLength(0);
+		}
 		for (Depart dpt : checkedDeparts) {
 			if (dpt.isDepart()) {
 				ArrayList<Depart> dpts = PackageData.childDepts

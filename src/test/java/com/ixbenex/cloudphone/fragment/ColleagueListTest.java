@@ -1,0 +1,45 @@
+package com.ixbenex.cloudphone.fragment;
+
+import static com.ixbenex.cloudphone.ContactsArea.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.MemberDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.app.AppHarness;
+
+/** Job 1: the colleague list of the Contacts tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ColleagueListTest {
+
+	/** The server's users under their letters; a search by an extension or by part of a name; a tap opens the card. */
+	@Test
+	public void colleaguesUnderLettersFoundBySearch() {
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		home.findViewById(R.id.btn_contacts).performClick();
+		View contacts = home.getSupportFragmentManager().findFragmentByTag("CONTACTS").getView();
+		ListView list = (ListView) contacts.findViewById(R.id.list_statuses);
+		AppHarness.idle(500);
+		assertEquals("[L 李娜, W 王芳, Z 张伟]", rows(list, R.id.sort_key, R.id.name));
+		EditText search = (EditText) contacts.findViewById(R.id.auto_edit_search);
+		search.setText("8002");
+		AppHarness.idle(500);
+		assertEquals("[L 李娜]", rows(list, R.id.sort_key, R.id.name));
+		search.setText("芳");
+		AppHarness.idle(500);
+		assertEquals("[W 王芳]", rows(list, R.id.sort_key, R.id.name));
+		list.performItemClick(null, 0, 0);
+		MemberDetailActivity card = AppHarness.waitFor(MemberDetailActivity.class, 5000);
+		assertEquals("王芳", ((TextView) card.findViewById(R.id.tv_detail_name)).getText().toString());
+	}
+}
