@@ -58,6 +58,11 @@ public class Call {
 		return JsonParser.parseString(decoded(name)).getAsJsonObject();
 	}
 
+	/** A request header, or null when absent. */
+	public String header(String name) {
+		return exchange.getRequestHeaders().getFirst(name);
+	}
+
 	public String body() throws IOException {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

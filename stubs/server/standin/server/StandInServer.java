@@ -67,6 +67,7 @@ public class StandInServer {
 		});
 		loginRoutes = new LoginRoutes(this);
 		new SyncRoutes(this);
+		new HomeRoutes(this);
 	}
 
 	public void stop() {

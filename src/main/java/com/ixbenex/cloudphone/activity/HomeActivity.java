@@ -173,6 +173,7 @@ public class HomeActivity extends BasicActivity implements
 		PreferencesManager.getInstance(this).putBoolean("cloudphone",
 				"app_exit", false);
 
+		hand = new Homehandle(this);
 		userObserver = new UserObsever();
 		accountObserver = new VoipAccountObsever();
 		factoryObserver = new FactoryObserver();
@@ -182,8 +183,6 @@ public class HomeActivity extends BasicActivity implements
 		initSwitch();
 		login_account = PreferencesManager.getInstance(HomeActivity.this)
 				.getLoginInfo("login_account", "");
-
-		checkUpgrade();
 
 		company_Number = PreferencesManager.getInstance(HomeActivity.this)
 				.getLoginInfo("factory_num", "");
@@ -220,8 +219,8 @@ public class HomeActivity extends BasicActivity implements
 		// 启动CTP服务
 		AppInitializer.getInstance().startCTPServer();
 		Log.d("APP-quit", "HomeActivity---startCTPServer");
-		// register() creates hand and registers the handler codes. initFragmentView() then builds
-		// the tabs that later handler messages update.
+		// register() registers hand for the handler codes. initFragmentView() then builds the tabs
+		// that later handler messages update.
 		register();
 		initFragmentView();
 		HandlerManager.getInstance().registerHandler(hand, 30, null);
@@ -552,7 +551,6 @@ public class HomeActivity extends BasicActivity implements
 	}
 
 	private void register() {
-		hand = new Homehandle(this);
 		contentResolver.registerContentObserver(
 				LoginMetaData.LoginTableMetaData.CONTENT_URI, true, accountObserver);
 		HandlerManager.getInstance().registerHandler(hand, 501, null);
@@ -611,6 +609,9 @@ public class HomeActivity extends BasicActivity implements
 		super.onDestroy();
 		PreferencesManager.getInstance(HomeActivity.this)
 				.getSharePreference("login_info")
+				.unregisterOnSharedPreferenceChangeListener(this);
+		PreferencesManager.getInstance(HomeActivity.this)
+				.getSharePreference("cloudphone")
 				.unregisterOnSharedPreferenceChangeListener(this);
 		unregisterReceiver(connectionChangeReceiver);
 		boolean isexit = PreferencesManager.getInstance(HomeActivity.this)
@@ -1073,7 +1074,7 @@ public class HomeActivity extends BasicActivity implements
 						EnterpriseMetaData.EnterpriseTableMetaData.CONTENT_URI,
 						new String[] { "open_state" },
 						"login_user_id=?",
-						new String[] { login_account }, null);
+						new String[] { login_user_id }, null);
 
 			}
 
@@ -1288,7 +1289,7 @@ public class HomeActivity extends BasicActivity implements
 						Toast.makeText(activity, R.string.sync_prob2,
 								Toast.LENGTH_SHORT).show();
 					}
-					// 无break，继续执行会议数显示更新
+					break;
 				case 408:
 					AsyncResult resultObj = (AsyncResult) msg.obj;
 					int resultCode = (Integer) resultObj.result;

@@ -106,7 +106,6 @@ public class FragmentTabAdapter implements OnClickListener {
 			isFirstTab = true;
 		}else{
 			home_msg.setVisibility(LinearLayout.GONE);
-			isFirstTab = false;
 			tabCount --;
 		}
 		if( ( function_mask & 8 ) != 0){

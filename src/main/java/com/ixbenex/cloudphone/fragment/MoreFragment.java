@@ -251,7 +251,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 				if (flag.equalsIgnoreCase(STR_CLEAR_RECORDS)) {
 					CloudQuitUtil.clearDbDatas(getActivity());
 				} else if (flag.equalsIgnoreCase(STR_EXIT_LOGIN)) {
-					((CPApplication) getActivity().getApplicationContext()).onTerminate();
+					// Back to the login screen; this flag is none of the quit reasons, so none is shown.
+					CloudQuitUtil.quitApp(getActivity(), flag, -1, false);
 				}
 				// With no stored permission the mask stays -1, which has every bit set, so bit 2
 				// is treated as set and the SIP branch runs. A non-numeric stored value makes

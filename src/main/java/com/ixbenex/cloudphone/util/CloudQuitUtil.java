@@ -30,14 +30,15 @@ public class CloudQuitUtil
 
 
 	/**
-	 * The steps run in order: clear the login flag, drop every notification of this app, terminate
-	 * the app, unregister VoIP, open the login screen on a cleared task, and optionally wipe the
-	 * database last.
+	 * The steps run in order: clear the login flag and mark the quit (HomeActivity.onDestroy then
+	 * unregisters), drop every notification of this app, terminate the app, unregister VoIP, open
+	 * the login screen on a cleared task, and optionally wipe the database last.
 	 */
 	public static void quitApp(Context ctx, String from, int reasonId, boolean removeDatabase)
 	{
 		android.util.Log.d(TAG, "quitApp111----");
 		PreferencesManager.getInstance(ctx).putBoolean("cloudphone", "loginRegister", false);
+		PreferencesManager.getInstance(ctx).putBoolean("cloudphone", "has_been_quit", true);
 
 
 		NotificationManager notificationManager = (NotificationManager) ctx.getApplicationContext().getSystemService(
@@ -78,6 +79,7 @@ public class CloudQuitUtil
 	{
 		android.util.Log.d(TAG, "quitApp22222----");
 		PreferencesManager.getInstance(ctx).putBoolean("cloudphone", "loginRegister", false);
+		PreferencesManager.getInstance(ctx).putBoolean("cloudphone", "has_been_quit", true);
 
 
 		NotificationManager notificationManager = (NotificationManager) ctx.getApplicationContext().getSystemService(
