@@ -117,6 +117,11 @@ public class Directory {
 		user.changed = System.currentTimeMillis();
 	}
 
+	/** To be called after changing the company's fields, e.g. openState 2 to suspend it. */
+	public void updateCompany() {
+		company.changed = System.currentTimeMillis();
+	}
+
 	public void removeUser(User user) {
 		users.remove(user);
 		user.removed = System.currentTimeMillis();
