@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 /**
- * Each method fetches the named file again in private mode and stores it in sp. sp therefore holds
- * whichever file was used last, and it is overwritten on every call.
+ * Each method fetches the named file again in private mode into its own local, so that calls from
+ * several threads never write one file's keys into another.
  */
 public class PreferencesManager {
 	// app common configuration
@@ -45,10 +45,6 @@ public class PreferencesManager {
 	 */
 	private static PreferencesManager instance;
 	/**
-	 * sharePreference对象
-	 */
-	private SharedPreferences sp;
-	/**
 	 * 上下文
 	 */
 	private Context context;
@@ -69,34 +65,34 @@ public class PreferencesManager {
 	}
 
 	public void putBoolean(String sharePreferenceName, String filed, boolean value) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		// commit() writes to disk synchronously and blocks the calling thread. Its boolean result
 		// is not checked here.
 		sp.edit().putBoolean(filed, value).commit();
 	}
 
 	public boolean getBoolean(String sharePreferenceName, String filed, boolean defValue) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		return sp.getBoolean(filed, defValue);
 	}
 
 	public void putInt(String sharePreferenceName, String filed, int value) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		sp.edit().putInt(filed, value).commit();
 	}
 
 	public int getInt(String sharePreferenceName, String filed, int defValue) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		return sp.getInt(filed, defValue);
 	}
 
 	public void putString(String sharePreferenceName, String filed, String value) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		sp.edit().putString(filed, value).commit();
 	}
 
 	public String getString(String sharePreferenceName, String filed, String defValue) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		return sp.getString(filed, defValue);
 	}
 
@@ -105,14 +101,14 @@ public class PreferencesManager {
 	 * interruption part way through can leave only some keys stored. An empty map writes nothing.
 	 */
 	public void putString(String sharePreferenceName, Map<String, String> map) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		for (String key : map.keySet()) {
 			sp.edit().putString(key, map.get(key)).commit();
 		}
 	}
 
 	public void removeItem(String sharePreferenceName, String key) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		sp.edit().remove(key).commit();
 	}
 
@@ -140,7 +136,7 @@ public class PreferencesManager {
 	public static final String LOGININFO_LOGIN_USERID = "login_User_Id";
 
 	public String getLoginInfo(String key, String defValue) {
-		sp = context.getSharedPreferences(NAME_LOGININFO, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(NAME_LOGININFO, Context.MODE_PRIVATE);
 		return sp.getString(key, defValue);
 	}
 
@@ -149,12 +145,12 @@ public class PreferencesManager {
 	 * with, or SharedPreferences throws ClassCastException.
 	 */
 	public int getLoginInfo(String key, int defValue) {
-		sp = context.getSharedPreferences(NAME_LOGININFO, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(NAME_LOGININFO, Context.MODE_PRIVATE);
 		return sp.getInt(key, defValue);
 	}
 
 	public boolean getLoginInfo(String key, boolean defValue) {
-		sp = context.getSharedPreferences(NAME_LOGININFO, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(NAME_LOGININFO, Context.MODE_PRIVATE);
 		return sp.getBoolean(key, defValue);
 	}
 
@@ -203,7 +199,7 @@ public class PreferencesManager {
 	 * same stored data.
 	 */
 	public SharedPreferences getSharePreference(String sharePreferenceName) {
-		sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(sharePreferenceName, Context.MODE_PRIVATE);
 		return sp;
 	}
 
