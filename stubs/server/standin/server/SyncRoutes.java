@@ -60,8 +60,8 @@ class SyncRoutes {
 	/**
 	 * &Parameters=b64(enc({phoneNumber, loginUserId, cnumber, phone, clientlastSyncTime, deviceid,
 	 * v})) → {code: 0, isSyncDB: true, dbPath, syncTime (ms)} when clientlastSyncTime is "0" or
-	 * empty | {code: 0, isSyncDB: false} when the client has synced before | {code: 10000 no user,
-	 * 10002 cancelled}.
+	 * empty | {code: 0, isSyncDB: false} when the client has synced before (a cancelled user too,
+	 * whose sync then brings its state) | {code: 10000 no user, 10002 cancelled}.
 	 */
 	private void getSyncUserDB(Call call) throws Exception {
 		JsonObject parameters = call.json("Parameters");
@@ -70,11 +70,11 @@ class SyncRoutes {
 		JsonObject reply = new JsonObject();
 		if (user == null) {
 			reply.addProperty("code", 10000);
-		} else if (!user.isActive()) {
-			reply.addProperty("code", 10002);
 		} else if (lastSyncTime.length() > 0 && !"0".equals(lastSyncTime)) {
 			reply.addProperty("code", 0);
 			reply.addProperty("isSyncDB", false);
+		} else if (!user.isActive()) {
+			reply.addProperty("code", 10002);
 		} else {
 			reply.addProperty("code", 0);
 			reply.addProperty("isSyncDB", true);
