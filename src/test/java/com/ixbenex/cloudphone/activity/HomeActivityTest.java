@@ -6,16 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,15 +39,17 @@ import standin.server.Directory;
 import standin.server.HomeRoutes;
 
 /**
- * Home: the tabs the function bits give, the drawer filled from the synced tables, the back-call
- * and the hang-up message sent to the stand-in server, logging out from the drawer, and after a
- * new login a qykjTel: link into the dial pad.
+ * Home: the tabs the function bits give, the drawer filled from the synced tables, the service
+ * number added to the system contacts (once), the back-call and the hang-up message sent to the
+ * stand-in server, logging out from the drawer, and after a new login a qykjTel: link into the
+ * dial pad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
 	@Test
 	public void tabsDrawerCallCentreLogoutAndLink() {
+		SystemContacts contacts = Robolectric.setupContentProvider(SystemContacts.class, ContactsContract.AUTHORITY);
 		Directory.User user = AppHarness.server().directory().userByPhone("13800138002");
 		user.functionpermission = "9"; // phone book and meetings only
 		HomeActivity home;
@@ -50,6 +66,9 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, home.findViewById(R.id.content4).getVisibility());
 		assertEquals("李娜", text(home.findViewById(R.id.nick_Txtview)));
 		assertEquals("8002", text(home.findViewById(R.id.voip_Txtview)));
+		assertEquals(1, contacts.rawContacts);
+		assertEquals("4000000000", contacts.rows.get(1).getAsString(Phone.NUMBER));
+		assertEquals("云电话客服", contacts.rows.get(0).getAsString(StructuredName.GIVEN_NAME));
 
 		HomeRoutes routes = HomeRoutes.of(AppHarness.server());
 		switchCall(home, "SWITCHBACKCALL");
@@ -82,6 +101,7 @@ public class HomeActivityTest {
 		home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qykjTel:13800138003")));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content1).getVisibility());
 		assertEquals("13800138003", text(home.findViewById(R.id.sdigits)));
+		assertEquals(1, contacts.rawContacts);
 	}
 
 	/** Logs in again on the login screen. */
@@ -90,6 +110,57 @@ public class HomeActivityTest {
 		((TextView) login.findViewById(R.id.pwdEditext)).setText(password);
 		login.findViewById(R.id.okBtn).performClick();
 		return AppHarness.waitFor(HomeActivity.class, 60000);
+	}
+
+	/** The system contacts store, which Robolectric lacks: raw contacts counted, data rows kept. */
+	public static class SystemContacts extends ContentProvider {
+		int rawContacts;
+		final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			if (uri.equals(RawContacts.CONTENT_URI)) {
+				return ContentUris.withAppendedId(uri, ++rawContacts);
+			}
+			rows.add(new ContentValues(values));
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		/** Data rows of the mime type given as the one argument. */
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : rows) {
+				if (row.getAsString(Data.MIMETYPE).equals(args[0])) {
+					Object[] values = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						values[i] = row.get(projection[i]);
+					}
+					cursor.addRow(values);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
 	}
 
 	private static void switchCall(HomeActivity home, String actionType) {
