@@ -66,9 +66,7 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, home.findViewById(R.id.content4).getVisibility());
 		assertEquals("李娜", text(home.findViewById(R.id.nick_Txtview)));
 		assertEquals("8002", text(home.findViewById(R.id.voip_Txtview)));
-		assertEquals(1, contacts.rawContacts);
-		assertEquals("4000000000", contacts.rows.get(1).getAsString(Phone.NUMBER));
-		assertEquals("云电话客服", contacts.rows.get(0).getAsString(StructuredName.GIVEN_NAME));
+		assertEquals("[云电话客服]", contacts.named("4000000000").toString());
 
 		HomeRoutes routes = HomeRoutes.of(AppHarness.server());
 		switchCall(home, "SWITCHBACKCALL");
@@ -101,7 +99,7 @@ public class HomeActivityTest {
 		home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qykjTel:13800138003")));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content1).getVisibility());
 		assertEquals("13800138003", text(home.findViewById(R.id.sdigits)));
-		assertEquals(1, contacts.rawContacts);
+		assertEquals("[云电话客服]", contacts.named("4000000000").toString());
 	}
 
 	/** Logs in again on the login screen. */
@@ -112,10 +110,26 @@ public class HomeActivityTest {
 		return AppHarness.waitFor(HomeActivity.class, 60000);
 	}
 
-	/** The system contacts store, which Robolectric lacks: raw contacts counted, data rows kept. */
+	/** The system contacts store, which Robolectric lacks: raw contacts numbered, data rows kept. */
 	public static class SystemContacts extends ContentProvider {
 		int rawContacts;
 		final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		/** The given names of the raw contacts that hold the number. */
+		synchronized List<String> named(String number) {
+			List<String> names = new ArrayList<String>();
+			for (ContentValues phone : rows) {
+				if (number.equals(phone.getAsString(Phone.NUMBER))) {
+					for (ContentValues name : rows) {
+						if (name.get(Data.RAW_CONTACT_ID).equals(phone.get(Data.RAW_CONTACT_ID))
+								&& StructuredName.CONTENT_ITEM_TYPE.equals(name.getAsString(Data.MIMETYPE))) {
+							names.add(name.getAsString(StructuredName.GIVEN_NAME));
+						}
+					}
+				}
+			}
+			return names;
+		}
 
 		@Override
 		public synchronized Uri insert(Uri uri, ContentValues values) {
