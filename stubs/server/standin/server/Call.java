@@ -65,7 +65,7 @@ public class Call {
 		return JsonParser.parseString(decoded(name)).getAsJsonObject();
 	}
 
-	/** The request header, or null when absent. */
+	/** A request header, or null when absent. */
 	public String header(String name) {
 		return exchange.getRequestHeaders().getFirst(name);
 	}

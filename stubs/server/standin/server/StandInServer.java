@@ -68,7 +68,7 @@ public class StandInServer {
 		});
 		loginRoutes = new LoginRoutes(this);
 		new SyncRoutes(this);
-		new SipRoutes(this);
+		new HomeRoutes(this);
 		new MeetingRoutes(this);
 		new MiscRoutes(this);
 		new WorkflowRoutes(this);
