@@ -21,6 +21,7 @@ public class Call {
 
 	private final HttpExchange exchange;
 	private final HashMap<String, String> params = new HashMap<String, String>();
+	private byte[] body;
 
 	Call(HttpExchange exchange) throws IOException {
 		this.exchange = exchange;
@@ -71,14 +72,7 @@ public class Call {
 	}
 
 	public String body() throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return new String(out.toByteArray(), "UTF-8");
+		return new String(bytes(), "UTF-8");
 	}
 
 	public void reply(JsonObject json) throws IOException {
@@ -93,15 +87,18 @@ public class Call {
 		out.close();
 	}
 
-	/** The request body as sent (an upload's bytes). */
+	/** The request body as sent (an upload's bytes); read once, so that a form's fields and the body both stay. */
 	public byte[] bytes() throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
+		if (body == null) {
+			InputStream in = exchange.getRequestBody();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			body = out.toByteArray();
 		}
-		return out.toByteArray();
+		return body;
 	}
 }
