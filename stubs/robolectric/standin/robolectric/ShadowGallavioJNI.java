@@ -41,7 +41,7 @@ public class ShadowGallavioJNI {
 	private static File stateFile;
 	private static GallavioInterface callback;
 	private static String serverURL;
-	/** user, pass, authed, and "stamp." + source name */
+	/** user, pass, authed, session (from the login, kept until the next setAccount) and "stamp." + source name */
 	private static final Properties state = new Properties();
 	private static volatile boolean exit;
 
@@ -93,6 +93,7 @@ public class ShadowGallavioJNI {
 		state.setProperty("user", user);
 		state.setProperty("pass", password);
 		state.remove("authed");
+		state.remove("session");
 		return save();
 	}
 
@@ -102,8 +103,12 @@ public class ShadowGallavioJNI {
 			return -1;
 		}
 		try {
-			HttpURLConnection connection = open("login", "");
+			HttpURLConnection connection = open("login", "&pass=" + URLEncoder.encode(state.getProperty("pass"), "UTF-8"));
 			boolean ok = connection.getResponseCode() == 200;
+			if (ok) {
+				state.setProperty("session", JsonParser.parseString(read(connection.getInputStream()))
+						.getAsJsonObject().get("session").getAsString());
+			}
 			connection.disconnect();
 			setAuthed(ok);
 			return ok ? 0 : -1;
@@ -150,7 +155,11 @@ public class ShadowGallavioJNI {
 				status(GallavioInterface.SYNC_ERROR, "No account", GallavioInterface.ERROR_CLIENT_UNAUTHENTICATED);
 				return 0;
 			}
-			HttpURLConnection connection = open(name, "&since=" + getLastSyncTimeStamp(name));
+			if (!state.containsKey("session")) {
+				login();
+			}
+			HttpURLConnection connection = open(name, "&session=" + state.getProperty("session", "")
+					+ "&since=" + getLastSyncTimeStamp(name));
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				setAuthed(false);
@@ -241,8 +250,7 @@ public class ShadowGallavioJNI {
 
 	/** GET serverURL/path?user=&pass= + query */
 	private static HttpURLConnection open(String path, String query) throws IOException {
-		URL url = new URL(serverURL + "/" + path + "?user=" + URLEncoder.encode(state.getProperty("user"), "UTF-8")
-				+ "&pass=" + URLEncoder.encode(state.getProperty("pass"), "UTF-8") + query);
+		URL url = new URL(serverURL + "/" + path + "?user=" + URLEncoder.encode(state.getProperty("user"), "UTF-8") + query);
 		return (HttpURLConnection) url.openConnection();
 	}
 

@@ -295,6 +295,7 @@ class LoginRoutes {
 			code = 10009;
 		} else {
 			user.password = newPass;
+			server.syncRoutes.passwordChanged(user, oldPass);
 			if ("0".equals(user.isinitialpass)) {
 				user.isinitialpass = "1";
 			} else if ("2".equals(user.isinitialpass)) {

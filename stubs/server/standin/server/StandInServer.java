@@ -34,6 +34,7 @@ public class StandInServer {
 	private final HashMap<String, Route> routes = new HashMap<String, Route>();
 	private final HashMap<String, Route> actions = new HashMap<String, Route>();
 	final LoginRoutes loginRoutes;
+	final SyncRoutes syncRoutes;
 	final ImRoutes im;
 
 	/** The push (CTP) and file socket ports handed out in configJson, set by ImRoutes. */
@@ -67,7 +68,7 @@ public class StandInServer {
 			}
 		});
 		loginRoutes = new LoginRoutes(this);
-		new SyncRoutes(this);
+		syncRoutes = new SyncRoutes(this);
 		new HomeRoutes(this);
 		new MeetingRoutes(this);
 		new MiscRoutes(this);

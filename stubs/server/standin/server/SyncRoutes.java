@@ -7,7 +7,10 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,6 +36,8 @@ class SyncRoutes {
 
 	private final StandInServer server;
 	private final Directory directory;
+	/** sync library session → {its account (logname#number), the password it logged in with} */
+	private final Map<String, String[]> sessions = new ConcurrentHashMap<String, String[]>();
 
 	SyncRoutes(StandInServer server) {
 		this.server = server;
@@ -156,9 +161,20 @@ class SyncRoutes {
 		}
 	}
 
+	/** The user changed the password: the user's sessions go on with the new one. */
+	void passwordChanged(User user, String oldPassword) {
+		for (String[] session : sessions.values()) {
+			if (session[0].startsWith(user.mobilephone + "#") && session[1].equals(oldPassword)) {
+				session[1] = user.password;
+			}
+		}
+	}
+
 	/**
-	 * GET CHANGES_PATH + name ?user=logname#number &pass=password [&since=seconds], the sync
-	 * library's requests → 401 on a wrong account or password; name "login" → {code: 0}; a source
+	 * GET CHANGES_PATH + name ?user=logname#number, the sync library's requests: name "login"
+	 * &pass=password → {code: 0, session}, or 401 on a wrong account or password. Other names
+	 * &session= [&since=seconds] → 401 on an unknown session or once the password is no more the
+	 * one it logged in with (a change by the user's own request, passwordChanged, keeps it); a source
 	 * (sync_company, sync_department, sync_user) → {syncTime (seconds), items: [{type: "N" new, "U"
 	 * changed, "D" removed, key: id, content: the bean the app's *SyncSource parses (not for D)}]},
 	 * the changes at or after since (all present entries when since is 0 or absent); another name
@@ -169,15 +185,20 @@ class SyncRoutes {
 		String account = call.param("user");
 		int hash = account.indexOf('#');
 		User user = hash < 0 ? null : directory.userByPhone(account.substring(0, hash));
-		if (user == null || !account.substring(hash + 1).equals(directory.company.number)
-				|| !user.password.equals(call.param("pass"))) {
-			call.reply(401, "text/plain", new byte[0]);
+		JsonObject reply = new JsonObject();
+		if ("login".equals(name) && user != null && account.substring(hash + 1).equals(directory.company.number)
+				&& user.password.equals(call.param("pass"))) {
+			String session = UUID.randomUUID().toString();
+			sessions.put(session, new String[] { account, user.password });
+			reply.addProperty("code", 0);
+			reply.addProperty("session", session);
+			call.reply(reply);
 			return;
 		}
-		JsonObject reply = new JsonObject();
-		if ("login".equals(name)) {
-			reply.addProperty("code", 0);
-			call.reply(reply);
+		String[] session = sessions.get(call.param("session"));
+		if ("login".equals(name) || user == null || session == null || !session[0].equals(account)
+				|| !session[1].equals(user.password)) {
+			call.reply(401, "text/plain", new byte[0]);
 			return;
 		}
 		long now = System.currentTimeMillis();
