@@ -333,7 +333,7 @@ class WorkflowRoutes {
 		}
 		JsonArray picList = new JsonArray();
 		for (String pic : flow.pics) {
-			String url = pic.startsWith("http") ? pic : server.baseUrl() + "/files/" + pic;
+			String url = pic.startsWith("http") ? pic : server.baseUrl() + FileSocket.FILE_PATH + pic;
 			JsonObject picture = new JsonObject();
 			picture.addProperty("pic", url);
 			picture.addProperty("srcPic", url);

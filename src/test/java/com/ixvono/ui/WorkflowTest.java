@@ -28,16 +28,19 @@ import com.ixbenex.cloudphone.util.WorkFlowManager;
 import com.ixvono.adapter.ApplyListAdapter;
 import com.teldaria.handmessage.HandlerManager;
 import com.ixvono.model.ApplyInfo;
+import com.ixvono.model.Picture;
 import com.ixvono.ui.evection.NewEvectionActivity;
 import com.ixvono.ui.leave.LeaveHistoryActivity;
 import com.ixvono.ui.leave.NewLeaveActivity;
 import com.ixvono.ui.reimburse.NewReimburseActivity;
 import com.ixvono.ui.reimburse.ReimburseHistoryActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -63,6 +66,9 @@ public class WorkflowTest {
 	static final String ZHANG = "13800138001";
 	static final String LI = "13800138002";
 	static final String WANG = "13800138003";
+
+	static final byte[] PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
 	private HomeActivity home;
 
@@ -133,7 +139,7 @@ public class WorkflowTest {
 	}
 
 	@Test
-	public void filesALeaveATripAndAReimbursementForThatTrip() {
+	public void filesALeaveATripAndAReimbursementForThatTrip() throws Exception {
 		ListViewActivity leaves = vapp(R.id.vapp_leave);
 		leaves.findViewById(R.id.headRightBtn).performClick();
 		NewLeaveActivity leave = AppHarness.waitFor(NewLeaveActivity.class, 5000);
@@ -147,16 +153,17 @@ public class WorkflowTest {
 		ArrayList<PicInfo> picked = new ArrayList<PicInfo>();
 		for (int i = 0; i < 5; i++) {
 			picked.add(new PicInfo());
-			picked.get(i).setPic_localPath("/sdcard/p" + i + ".jpg");
+			picked.get(i).setPic_localPath(leave.getCacheDir() + "/p" + i + ".png");
 		}
 		HandlerManager.getInstance().notifyAsync(40, picked); // the gallery's pick
 		AppHarness.idle(500);
 		assertEquals(5, ((GridView) leave.findViewById(R.id.imgsGridView)).getAdapter().getCount());
 		leave.findViewById(R.id.cameraImg).performClick();
 		assertEquals("最多选择5张图片", ShadowToast.getTextOfLatestToast());
-		HandlerManager.getInstance().notifyAsync(41, new ArrayList<PicInfo>()); // all deleted in the preview
+		Files.write(new File(picked.get(0).getPic_localPath()).toPath(), PNG);
+		HandlerManager.getInstance().notifyAsync(41, new ArrayList<PicInfo>(picked.subList(0, 1))); // the rest deleted in the preview
 		AppHarness.idle(500);
-		assertEquals(0, ((GridView) leave.findViewById(R.id.imgsGridView)).getAdapter().getCount());
+		assertEquals(1, ((GridView) leave.findViewById(R.id.imgsGridView)).getAdapter().getCount());
 		type(leave, R.id.days, "1");
 		type(leave, R.id.hours, "9");
 		type(leave, R.id.reason, "新建请假");
@@ -170,11 +177,17 @@ public class WorkflowTest {
 		leave.findViewById(R.id.approver).performClick();
 		pick(leave, LI, "李娜");
 		leave.findViewById(R.id.submit).performClick();
+		AppHarness.waitFor(ListViewActivity.class, 20000); // once the picture is uploaded and the leave filed
 		back(leave, leaves);
 		ApplyInfo filed = row(leaves, 0);
 		assertEquals("新建请假", filed.getReason());
 		assertEquals("病假", filed.getLeaveName());
 		assertEquals(LI, filed.getCurrentProssor());
+		for (ListViewActivity list : new ListViewActivity[] { leaves, list(8, LI, "李娜") }) { // applicant's, approver's
+			GridView shown = (GridView) open(list, 0, LeaveHistoryActivity.class).findViewById(R.id.imgsGridView);
+			assertEquals(1, shown.getCount());
+			assertTrue(new URL(((Picture) shown.getItemAtPosition(0)).getPic()).openStream().readAllBytes().length > 0);
+		}
 
 		ListViewActivity trips = vapp(R.id.vapp_trip);
 		trips.findViewById(R.id.headRightBtn).performClick();
