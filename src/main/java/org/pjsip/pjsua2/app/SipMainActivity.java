@@ -1,7 +1,6 @@
 package org.pjsip.pjsua2.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +8,10 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixbenex.cloudphone.net.base.MD5_OA;
+import com.ixbenex.cloudphone.net.base.Utils;
+import com.ixbenex.cloudphone.util.SipCallLogUtil;
 
 import org.cyvezo.pjsua2.sipservice.ISipRegStateListner;
 import org.pjsip.pjsua2.utils.SipManager;
@@ -79,9 +82,12 @@ public class SipMainActivity extends Activity implements Handler.Callback {
 		regState = (TextView) findViewById(R.id.textRegState);
 
 		// Read just after inflation, so this is the field's initial text; later edits never reach
-		// SipManager. Port is fixed at 5060.
+		// SipManager. Port is fixed at 5060. SipService reads the address, port and password in
+		// the encrypted form that the login stores.
 		SipManager.getInstance(this).setSipServerAddr(
-				sipServerIP.getText().toString(), "5060");
+				encrypt(sipServerIP.getText().toString()), encrypt("5060"));
+		// The call screen looks the peer up and logs the call through the client interface.
+		SipManager.getInstance(this).setAppClientInterface(SipCallLogUtil.getInstance(this));
 		SipManager.getInstance(this).startSipService();
 		SipManager.getInstance(this).setRegStateLisnter("DEMO", regStateListner);
 	}
@@ -95,7 +101,11 @@ public class SipMainActivity extends Activity implements Handler.Callback {
 	public void registerAccount(View view) {
 		String account = sipAccount.getText().toString();
 		String password = sipPassword.getText().toString();
-		SipManager.getInstance(this).registerAccount(account, password);
+		SipManager.getInstance(this).registerAccount(account, encrypt(password));
+	}
+
+	private static String encrypt(String plain) {
+		return Utils.Encryption(new MD5_OA().encrypt(plain, ""));
 	}
 
 	public void unRegisterAccount(View view) {
@@ -104,11 +114,8 @@ public class SipMainActivity extends Activity implements Handler.Callback {
 
 	public void call(View view) {
 		String name = callName.getText().toString();
+		// SipManager opens the in-call screen itself.
 		SipManager.getInstance(this).call(name, true, false);
-		// The in-call screen opens regardless of how the call attempt goes.
-		Intent incallScreenIntent = new Intent(this, IncallScreen.class);
-		incallScreenIntent.putExtra("name", name);
-		startActivity(incallScreenIntent);
 	}
 	
 }
