@@ -24,9 +24,6 @@ class ContactsRoutes {
 	static final String HEAD_PATH = "/head/";
 
 	private final Directory directory;
-	/** user id -> office phone (电话号码) and address, which Directory.User does not hold. */
-	final HashMap<String, String> officePhones = new HashMap<String, String>();
-	final HashMap<String, String> addresses = new HashMap<String, String>();
 	/** user id -> avatar bytes */
 	final HashMap<String, byte[]> heads = new HashMap<String, byte[]>();
 	/** the mobiles invited, in order */
@@ -67,7 +64,7 @@ class ContactsRoutes {
 
 	/**
 	 * &uUserParameters=b64(enc({userid, name | phone | email | address})) → {code: 0} |
-	 * {code: 10000 no user, 10002 cancelled}. A new name or e-mail reaches the clients by the sync.
+	 * {code: 10000 no user, 10002 cancelled}. The new value reaches the clients by the sync.
 	 */
 	private void updateUserInfo(Call call) throws Exception {
 		JsonObject info = call.json("uUserParameters");
@@ -87,12 +84,13 @@ class ContactsRoutes {
 				user.email = info.get("email").getAsString();
 				directory.updateUser(user);
 			}
-			// not handed on by the sync, which knows no office phone or address of its own
 			if (info.has("phone")) {
-				officePhones.put(userid, info.get("phone").getAsString());
+				user.phone = info.get("phone").getAsString();
+				directory.updateUser(user);
 			}
 			if (info.has("address")) {
-				addresses.put(userid, info.get("address").getAsString());
+				user.address = info.get("address").getAsString();
+				directory.updateUser(user);
 			}
 			code = 0;
 		}

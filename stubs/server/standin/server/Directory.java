@@ -10,6 +10,12 @@ import java.util.List;
 
 import com.google.gson.Gson;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 /**
  * Stand-in for the vendor's servers: the enterprise directory they keep (company, departments,
  * users with their passwords), in memory, seeded from data.json beside this file. Tests change it
@@ -65,6 +71,9 @@ public class Directory {
 		public int deptId;
 		public String duty;
 		public String email;
+		/** The office phone (电话号码) set by UpdateUserInfo; until then the beans carry the mobile. */
+		public String phone;
+		public String address = "";
 		public String isadmin;
 		/** "0" initial password, "1" normal, "2" initial name and password, "3" initial name. */
 		public String isinitialpass;
@@ -79,6 +88,11 @@ public class Directory {
 
 		public boolean isActive() {
 			return "1".equals(state);
+		}
+
+		/** The office phone the beans carry. */
+		public String officePhone() {
+			return phone == null ? mobilephone : phone;
 		}
 
 		/** The first letter of the pinyin, upper case. */
@@ -112,9 +126,27 @@ public class Directory {
 		users.add(user);
 	}
 
-	/** To be called after changing a user's fields. */
+	/** To be called after changing a user's fields; the pinyin follows the name, as the server keeps it. */
 	public void updateUser(User user) {
+		user.pinyin = pinyin(user.name);
 		user.changed = System.currentTimeMillis();
+	}
+
+	/** The name's syllables without tones, lower case, run together ("李娜" → "lina"); other characters as they are. */
+	static String pinyin(String name) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		StringBuilder pinyin = new StringBuilder();
+		try {
+			for (char c : name.toCharArray()) {
+				String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+				pinyin.append(readings == null ? String.valueOf(c).toLowerCase() : readings[0]);
+			}
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			throw new IllegalStateException(e);
+		}
+		return pinyin.toString();
 	}
 
 	/** To be called after changing the company's fields, e.g. openState 2 to suspend it. */

@@ -177,7 +177,7 @@ class LoginRoutes {
 		json.addProperty("sex", user.sex);
 		json.addProperty("logname", user.mobilephone);
 		json.addProperty("mobilephone", user.mobilephone);
-		json.addProperty("phone", user.mobilephone);
+		json.addProperty("phone", user.officePhone());
 		json.addProperty("md5password", md5.encrypt(user.password, ""));
 		json.addProperty("isinitialpass", user.isinitialpass);
 		json.addProperty("state", user.state);
@@ -189,7 +189,7 @@ class LoginRoutes {
 		json.addProperty("deptname", directory.department(user.deptId).name);
 		json.addProperty("duty", user.duty);
 		json.addProperty("email", user.email);
-		json.addProperty("address", "");
+		json.addProperty("address", user.address);
 		json.addProperty("signature", "");
 		json.addProperty("photourl", "");
 		json.addProperty("filesavepath", server.baseUrl() + "/files/");

@@ -145,13 +145,13 @@ class SyncRoutes {
 				String id = String.valueOf(user.id);
 				insert(db, "contact", id, companyId, company.number, String.valueOf(user.deptId),
 						directory.departmentNode(user.deptId), user.header(), user.name, user.pinyin, user.name,
-						user.mobilephone, "", now, "N", "", "", user.sex, user.duty, "", user.state,
+						user.mobilephone, user.address, now, "N", "", "", user.sex, user.duty, "", user.state,
 						user.mobilephone, "1", "0", user.isadmin, "0", "", user.sortNumber, "");
 				insert(db, "extnum", id, "0", "0", "0", "0", now, "N", "0", "0", "0", "0", company.openTime,
 						"2099-12-31 23:59:59", "0", "0", user.directnumber, user.extnumber);
 				insert(db, "phone", id, user.extnumber, LoginRoutes.sip(user.sipPassword),
 						LoginRoutes.sip(LoginRoutes.SIP_IP), LoginRoutes.sip(LoginRoutes.SIP_PORT), now, "N",
-						user.mobilephone);
+						user.officePhone());
 				insert(db, "email", id, now, "N", user.email);
 				insert(db, "competence", id, "1", now, "N");
 			}
@@ -287,7 +287,7 @@ class SyncRoutes {
 		json.addProperty("sex", user.sex);
 		json.addProperty("logname", user.mobilephone);
 		json.addProperty("mobilephone", user.mobilephone);
-		json.addProperty("phone", user.mobilephone);
+		json.addProperty("phone", user.officePhone());
 		json.addProperty("number", company.number);
 		json.addProperty("state", user.state);
 		json.addProperty("type", "1");
@@ -298,7 +298,7 @@ class SyncRoutes {
 		json.addProperty("deptnode", directory.departmentNode(user.deptId));
 		json.addProperty("duty", user.duty);
 		json.addProperty("email", user.email);
-		json.addProperty("address", "");
+		json.addProperty("address", user.address);
 		json.addProperty("signature", "");
 		json.addProperty("photourl", "");
 		json.addProperty("specials", "");

@@ -179,6 +179,11 @@ public class PersonalFragment extends Fragment implements OnCheckedListener,
 			((MeetSelectUsers) this.getActivity()).registPersonListener(this);
 		}
 
+		HandlerManager.getInstance().registerHandler(mHandler,
+				802, null);
+		HandlerManager.getInstance().registerHandler(mHandler,
+				803, null);
+
 		// The cached PackageData list is used only when loading has finished and the list is
 		// non-empty. Otherwise a load is started and its result arrives through mHandler as 802
 		// (done) or 803 (failed).
@@ -199,11 +204,6 @@ public class PersonalFragment extends Fragment implements OnCheckedListener,
 				.getContentResolver()
 				.registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
 						true, observer);
-
-		HandlerManager.getInstance().registerHandler(mHandler,
-				802, null);
-		HandlerManager.getInstance().registerHandler(mHandler,
-				803, null);
 
 		// popupwindow
 		showPhonesDialog = new PopupShowPhones(getActivity(),

@@ -39,8 +39,9 @@ import standin.server.Directory.User;
 public class ProfileTest {
 
 	/**
-	 * A new name and e-mail go to the server and show when the profile is opened again after a sync; an e-mail the
-	 * code finds invalid is refused; a camera shot, cropped, is uploaded as the avatar, which the server serves.
+	 * A new name, e-mail and office phone go to the server and show when the profile is opened again after a sync; an
+	 * e-mail the code finds invalid is refused; a camera shot, cropped, is uploaded as the avatar, which the server
+	 * serves.
 	 */
 	@Test
 	public void nameEmailAndAvatar() throws Exception {
@@ -55,6 +56,7 @@ public class ProfileTest {
 		assertEquals("请输入有效的邮箱地址~", ShadowToast.getTextOfLatestToast());
 		AppHarness.waitFor(ModifyUserInfoActivity.class, 1000).finish();
 		edit(info, R.id.email_layout, "lina@qinghe.cn");
+		edit(info, R.id.office_layout, "01062889999");
 		assertEquals("李娜娜", lina.name);
 		assertEquals("lina@qinghe.cn", lina.email);
 
@@ -66,6 +68,7 @@ public class ProfileTest {
 		info = AppHarness.waitFor(PersonInfoActivity.class, 5000);
 		assertEquals("李娜娜", ((TextView) info.findViewById(R.id.activity_name_Txtview)).getText().toString());
 		assertEquals("lina@qinghe.cn", ((TextView) info.findViewById(R.id.activity_email_Txtview)).getText().toString());
+		assertEquals("01062889999", ((TextView) info.findViewById(R.id.activity_shoujihao_Txtview)).getText().toString());
 
 		info.findViewById(R.id.headLayout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
