@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.app.AppHarness;
 
-/** Pickers and viewers: B's picture opens full size; a camera shot, looked at first, is sent to B; a payroll slip shows. */
+/**
+ * Pickers and viewers: B's picture opens full size; a camera shot, looked at first, is sent to B; a payroll slip shows;
+ * B's location opens the map with its address.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewersTest {
 	@After
@@ -91,5 +94,21 @@ public class ChatViewersTest {
 		PayActivity pay = AppHarness.waitFor(PayActivity.class, 10000);
 		Chat.waitForText(pay, "8650");
 		assertTrue(AppHarness.describe(pay).contains("绩效"));
+	}
+
+	@Test
+	public void locationOpensTheMap() {
+		HomeActivity home = Chat.login();
+		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 3, null, "北京市海淀区中关村大街1号+116.316833+39.998877"));
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		for (long end = System.currentTimeMillis() + 30000; chat.chatAdapter.getCount() < 1
+				&& System.currentTimeMillis() < end;) {
+			AppHarness.idle(200);
+		}
+		chat.chatAdapter.getView(0, null, chat.listView).findViewById(R.id.linear).performClick();
+		MapAddressActivity map = AppHarness.waitFor(MapAddressActivity.class, 10000);
+		assertTrue(AppHarness.describe(map), AppHarness.describe(map).contains("北京市海淀区中关村大街1号"));
 	}
 }
