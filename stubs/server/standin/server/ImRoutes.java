@@ -56,6 +56,8 @@ public class ImRoutes {
 	private final HashMap<String, LinkedHashSet<String>> readers = new HashMap<String, LinkedHashSet<String>>();
 	/** group id -> {group: [the group], groupMember: [{userphone, status, groupid}]} */
 	private final HashMap<String, JsonObject> groups = new HashMap<String, JsonObject>();
+	/** MessageReply's {messageid, imtype}, in the order they came */
+	private final List<JsonObject> replies = new ArrayList<JsonObject>();
 
 	ImRoutes(StandInServer server) throws IOException {
 		this.directory = server.directory();
@@ -129,7 +131,10 @@ public class ImRoutes {
 		server.action("MessageReply", new Route() {
 			@Override
 			public void serve(Call call) throws Exception {
-				// a payroll slip or mixture message was opened: acknowledged
+				// a payroll slip or mixture message was opened: kept, and acknowledged
+				synchronized (replies) {
+					replies.add(call.json("mrParameters"));
+				}
 				JsonObject reply = new JsonObject();
 				reply.addProperty("code", 0);
 				call.reply(reply);
@@ -141,6 +146,13 @@ public class ImRoutes {
 				call.reply(group(call.param("groupid")));
 			}
 		});
+	}
+
+	/** The MessageReply acknowledgements so far ({messageid, imtype}). */
+	public List<JsonObject> replies() {
+		synchronized (replies) {
+			return new ArrayList<JsonObject>(replies);
+		}
 	}
 
 	/** Whether the user's app is connected to the push socket and logged in there. */

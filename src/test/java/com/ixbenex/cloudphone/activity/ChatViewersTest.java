@@ -31,7 +31,7 @@ import standin.app.AppHarness;
 
 /**
  * Pickers and viewers: B's picture opens full size; a camera shot, looked at first, is sent to B; a payroll slip shows;
- * B's location opens the map with its address.
+ * B's location opens the map with its address; a mixture message opens its page and is acknowledged (MessageReply).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewersTest {
@@ -110,5 +110,32 @@ public class ChatViewersTest {
 		chat.chatAdapter.getView(0, null, chat.listView).findViewById(R.id.linear).performClick();
 		MapAddressActivity map = AppHarness.waitFor(MapAddressActivity.class, 10000);
 		assertTrue(AppHarness.describe(map), AppHarness.describe(map).contains("北京市海淀区中关村大街1号"));
+	}
+
+	@Test
+	public void mixtureMessageOpensAndIsAcknowledged() {
+		HomeActivity home = Chat.login();
+		JsonObject mixture = Chat.im().message(Chat.B, Chat.A, 0, 9, null, "");
+		String id = mixture.get("messageid").getAsString();
+		mixture.addProperty("body", Utils.Encryption("{\"messageid\":\"" + id + "\",\"time\":\"2026-12-16 10:00\","
+				+ "\"title\":\"年会通知\",\"webshowpath\":\"127.0.0.1/notice.html\",\"homedescribe\":\"周五晚六点\","
+				+ "\"homeimage\":\"\"}"));
+		Chat.im().send(mixture);
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chat.waitForText(room, "年会通知");
+		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		chat.chatAdapter.getView(0, null, chat.listView).performClick();
+		MsgContentActivity page = AppHarness.waitFor(MsgContentActivity.class, 10000);
+		assertEquals("127.0.0.1/notice.html", page.getIntent().getStringExtra("content_url"));
+		for (long end = System.currentTimeMillis() + 30000;; AppHarness.idle(200)) {
+			for (JsonObject reply : Chat.im().replies()) {
+				if (id.equals(reply.get("messageid").getAsString())) {
+					assertEquals("9", reply.get("imtype").getAsString());
+					return;
+				}
+			}
+			assertTrue("waited for MessageReply", System.currentTimeMillis() < end);
+		}
 	}
 }
