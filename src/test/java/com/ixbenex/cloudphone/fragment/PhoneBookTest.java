@@ -35,8 +35,11 @@ public class PhoneBookTest {
 		home.findViewById(R.id.btn_contacts).performClick();
 		home.findViewById(R.id.btn_person).performClick();
 		PersonalActivity book = AppHarness.waitFor(PersonalActivity.class, 5000);
-		AppHarness.idle(500);
 		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
+		long end = System.currentTimeMillis() + 30000;
+		while (list.getCount() == 0 && System.currentTimeMillis() < end) {
+			AppHarness.idle(100);
+		}
 		assertEquals("[A Alice, B Bob, C 陈静, L 李娜]", rows(list, R.id.sort_key, R.id.name));
 		EditText search = (EditText) book.findViewById(R.id.auto_edit_search);
 		search.setText("0003");
