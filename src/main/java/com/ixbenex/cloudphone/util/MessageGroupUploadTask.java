@@ -94,7 +94,7 @@ public class MessageGroupUploadTask extends AsyncTask<MessageGroupAttachments, U
 				// gets uploaded.
 				photoLocalPath=BitmapUtil.getRoatePicPath(mContext, photoLocalPath);
 				ui.pathString = photoLocalPath;
-			}else if(mFileType == FileUploadTask.FileType.PICTURE) {
+			}else if(mFileType == FileUploadTask.FileType.PICTURE && ui.fileType == 1) {
 				if(!TextUtils.isEmpty(photoLocalPath)) {
 					File file_local=new File(photoLocalPath);
 

@@ -2,6 +2,7 @@ package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.im.Chat;
+import com.ixbenex.cloudphone.message.MessageCenter;
+import com.ixbenex.cloudphone.model.IMListBean;
 import com.ixbenex.cloudphone.net.base.Utils;
 
 import java.util.ArrayList;
@@ -21,12 +24,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.app.AppHarness;
 
 /**
  * Chat details: A, who created a group with B (known to A's app from GroupAndMember at login), adds C and renames the
- * group, and the others are told; B leaves, and A's app shows it.
+ * group, and the others are told; B leaves, and A's app shows it; A dissolves the group: C is told, A's chat goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomDetailActivityTest {
@@ -69,5 +73,18 @@ public class ChatRoomDetailActivityTest {
 		Chat.im().sendOrder(leave);
 		Chat.waitForText(detail, "聊天信息(2人)");
 		assertFalse(AppHarness.describe(detail).contains("李娜"));
+
+		Chat.im().unread(Chat.C);
+		detail.findViewById(R.id.btn_disslove).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.chatroom_delete_btn).performClick();
+		JsonObject dissolved = Chat.waitForMail(Chat.C, "orderlist").get(0).getAsJsonObject();
+		assertEquals(0, dissolved.get("module").getAsInt());
+		assertEquals(2, dissolved.get("ordertype").getAsInt());
+		assertEquals(0, Chat.im().group(groupId).getAsJsonArray("group").size());
+		assertTrue(detail.isFinishing() && room.isFinishing());
+		for (IMListBean chat : MessageCenter.getInstance().getChats()) {
+			assertFalse(groupId.equals(chat.getChatId()));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,11 +28,16 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.app.AppHarness;
 
-/** Message groups: A sends a text and a file to B and C, both get it; B's reply comes back to A. */
+/**
+ * Message groups: A sends a text and a file to B and C, both get it (a picture picked from the album is previewed and
+ * removed before); B's reply comes back to A.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MultiEditActivityTest {
 	@After
@@ -58,6 +64,33 @@ public class MultiEditActivityTest {
 		HandlerManager.getInstance().notifyAsync(21,
 				new AsyncResult("MultiEditActivity", new ArrayList<FileInfo>(Arrays.asList(file)), null));
 		Chat.waitForText(edit, "计划.txt");
+		// a picture picked from the album, looked at and removed again
+		ChatViewersTest.DevicePictures.path = new File(edit.getCacheDir(), "album.png").getPath();
+		Files.write(new File(ChatViewersTest.DevicePictures.path).toPath(), ChatRoomTest.PNG);
+		Robolectric.setupContentProvider(ChatViewersTest.DevicePictures.class, MediaStore.AUTHORITY);
+		edit.findViewById(R.id.tv_add).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_photogallery).performClick();
+		SelectPicActivity album = AppHarness.waitFor(SelectPicActivity.class, 10000);
+		GridView pictures = (GridView) album.findViewById(R.id.gridView_photo);
+		for (long end = System.currentTimeMillis() + 30000; pictures.getAdapter().getCount() < 1;) {
+			assertTrue("the album lists the picture", System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+		pictures.performItemClick(null, 0, 0);
+		album.findViewById(R.id.btn_send).performClick(); // 确定
+		GridView photos = (GridView) edit.findViewById(R.id.grid_messagegroup);
+		for (long end = System.currentTimeMillis() + 30000; photos.getAdapter().getCount() < 1;) {
+			assertTrue("the picture is attached", System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+		photos.performItemClick(null, 0, 0);
+		PreviewPicActivity preview = AppHarness.waitFor(PreviewPicActivity.class, 10000);
+		preview.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick(); // 删除
+		for (long end = System.currentTimeMillis() + 30000; photos.getAdapter().getCount() > 0;) {
+			assertTrue("the picture is removed", System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
 		((TextView) edit.findViewById(R.id.et_usertel)).setText("请看附件");
 		edit.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
 
