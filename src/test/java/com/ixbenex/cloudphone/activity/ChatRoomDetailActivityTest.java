@@ -73,6 +73,10 @@ public class ChatRoomDetailActivityTest {
 		Chat.im().sendOrder(leave);
 		Chat.waitForText(detail, "聊天信息(2人)");
 		assertFalse(AppHarness.describe(detail).contains("李娜"));
+		long end = System.currentTimeMillis() + 30000; // the leave's notice reaches the chat list after the members
+		while (!snippet(groupId).contains("退出工作组") && System.currentTimeMillis() < end) {
+			AppHarness.idle(200);
+		}
 
 		Chat.im().unread(Chat.C);
 		detail.findViewById(R.id.btn_disslove).performClick();
@@ -86,5 +90,14 @@ public class ChatRoomDetailActivityTest {
 		for (IMListBean chat : MessageCenter.getInstance().getChats()) {
 			assertFalse(groupId.equals(chat.getChatId()));
 		}
+	}
+
+	private static String snippet(String chatId) {
+		for (IMListBean chat : MessageCenter.getInstance().getChats()) {
+			if (chatId.equals(chat.getChatId())) {
+				return String.valueOf(chat.getSnippet());
+			}
+		}
+		return "";
 	}
 }
