@@ -1,16 +1,24 @@
 package com.ixbenex.cloudphone.audio;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.RingtoneManager;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.ChatRoomActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.SettingsActivity;
+import com.ixbenex.cloudphone.activity.VoiceSettingsActivity;
 import com.ixbenex.cloudphone.fragment.Chattingragment;
 import com.ixbenex.cloudphone.im.Chat;
 
@@ -24,13 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.app.AppHarness;
 
 /**
  * Job 7: B's voice clip reaching A on the home screen sounds the message tone; in the chat, a tap plays the clip
- * through the audio service, whose callback sets the row back when the clip ends.
+ * through the audio service, whose callback sets the row back when the clip ends. Job 6: a tone picked in the voice
+ * settings sounds B's next message, with no vibration once that is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceClipTest {
@@ -58,6 +68,31 @@ public class VoiceClipTest {
 			assertTrue("the message tone plays: " + played, System.currentTimeMillis() < end);
 			AppHarness.idle(200);
 		}
+
+		// Job 6: Settings → voice settings; vibration off, and the third tone picked from the popup list previews and
+		// sounds the next message, which no longer vibrates.
+		Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);
+		assertNotNull("the message vibrates", shadowOf(vibrator).getPattern());
+		ShadowVibrator.reset();
+		home.findViewById(R.id.setting_set).performClick();
+		SettingsActivity settings = AppHarness.waitFor(SettingsActivity.class, 10000);
+		settings.findViewById(R.id.voice_set_layout).performClick();
+		VoiceSettingsActivity voice = AppHarness.waitFor(VoiceSettingsActivity.class, 10000);
+		voice.findViewById(R.id.shake_switch).performClick();
+		voice.findViewById(R.id.voicetype_set).performClick();
+		ListView tones = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_voice);
+		tones.performItemClick(tones.getAdapter().getView(2, null, tones), 2, 2);
+		DataSource msg2 = DataSource.toDataSource("android.resource://" + home.getPackageName() + "/" + R.raw.msg2);
+		assertTrue("the picked tone previews: " + played, played.remove(msg2));
+		voice.finish();
+		settings.finish();
+		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 0, null, "听到了吗"));
+		for (long end = System.currentTimeMillis() + 30000; !played.contains(msg2);) {
+			assertTrue("the next message sounds the picked tone: " + played, System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+		assertNull("vibration off: the message does not vibrate", shadowOf(vibrator).getPattern());
 
 		Chat.openChat(home, Chat.B);
 		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
