@@ -50,20 +50,14 @@ public class ChatViewersTest {
 	public void pictureOpensAndCameraShotIsSent() throws Exception {
 		HomeActivity home = Chat.login();
 		JsonObject picture = Chat.im().sendFile(Chat.B, Chat.A, 0, 1, "photo.png", ChatRoomTest.PNG);
-		Chat.openChat(home, Chat.B);
-		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
-		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
-		for (long end = System.currentTimeMillis() + 30000; chat.chatAdapter.getCount() < 1
-				&& System.currentTimeMillis() < end;) {
-			AppHarness.idle(200);
-		}
+		Chattingragment chat = chatWithB(home);
 		chat.chatAdapter.getView(0, null, chat.listView).findViewById(R.id.image).performClick();
 		SwitchPicActivity full = AppHarness.waitFor(SwitchPicActivity.class, 10000);
 		ArrayList<PicInfo> shown = full.getIntent().getParcelableArrayListExtra("picData");
 		assertEquals(picture.get("body").getAsString().split("[+]")[1], shown.get(0).getPic_netPath());
 		full.finish();
 
-		room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
 		room.findViewById(R.id.btn_take_picture).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(room).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -139,13 +133,7 @@ public class ChatViewersTest {
 	public void locationOpensTheMap() {
 		HomeActivity home = Chat.login();
 		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 3, null, "北京市海淀区中关村大街1号+116.316833+39.998877"));
-		Chat.openChat(home, Chat.B);
-		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
-		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
-		for (long end = System.currentTimeMillis() + 30000; chat.chatAdapter.getCount() < 1
-				&& System.currentTimeMillis() < end;) {
-			AppHarness.idle(200);
-		}
+		Chattingragment chat = chatWithB(home);
 		chat.chatAdapter.getView(0, null, chat.listView).findViewById(R.id.linear).performClick();
 		MapAddressActivity map = AppHarness.waitFor(MapAddressActivity.class, 10000);
 		assertTrue(AppHarness.describe(map), AppHarness.describe(map).contains("北京市海淀区中关村大街1号"));
@@ -160,10 +148,8 @@ public class ChatViewersTest {
 				+ "\"title\":\"年会通知\",\"webshowpath\":\"127.0.0.1/notice.html\",\"homedescribe\":\"周五晚六点\","
 				+ "\"homeimage\":\"\"}"));
 		Chat.im().send(mixture);
-		Chat.openChat(home, Chat.B);
-		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
-		Chat.waitForText(room, "年会通知");
-		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		Chattingragment chat = chatWithB(home);
+		Chat.waitForText(chat.getActivity(), "年会通知");
 		chat.chatAdapter.getView(0, null, chat.listView).performClick();
 		MsgContentActivity page = AppHarness.waitFor(MsgContentActivity.class, 10000);
 		assertEquals("127.0.0.1/notice.html", page.getIntent().getStringExtra("content_url"));
@@ -176,5 +162,17 @@ public class ChatViewersTest {
 			}
 			assertTrue("waited for MessageReply", System.currentTimeMillis() < end);
 		}
+	}
+
+	/** Opens A's chat with B and waits for B's first message in it. */
+	private static Chattingragment chatWithB(HomeActivity home) {
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		for (long end = System.currentTimeMillis() + 30000; chat.chatAdapter.getCount() < 1
+				&& System.currentTimeMillis() < end;) {
+			AppHarness.idle(200);
+		}
+		return chat;
 	}
 }
