@@ -7,10 +7,18 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import android.widget.ListView;
+
+import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.PersonalActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+
+import standin.app.AppHarness;
 
 /**
  * Stands in for the device's contacts provider (com.android.contacts), which Robolectric lacks: the phone-number rows
@@ -28,6 +36,20 @@ public class DeviceContacts extends ContentProvider {
 	}
 
 	/** One number of a contact; rows go in sort_key order. */
+	/** Logs 张伟 in and opens the phone book from the Contacts tab; waits for its list to fill. */
+	public static PersonalActivity openPhoneBook() {
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		home.findViewById(R.id.btn_contacts).performClick();
+		home.findViewById(R.id.btn_person).performClick();
+		PersonalActivity book = AppHarness.waitFor(PersonalActivity.class, 5000);
+		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
+		long end = System.currentTimeMillis() + 30000;
+		while (list.getCount() == 0 && System.currentTimeMillis() < end) {
+			AppHarness.idle(100);
+		}
+		return book;
+	}
+
 	public static void add(int contactId, String name, String sortKey, String number, int type) {
 		rows.add(new Object[] { contactId, name, sortKey, "lookup" + contactId, 0, Phone.CONTENT_ITEM_TYPE, number,
 				type, null });

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
-import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.PersonalActivity;
 
 import org.junit.Test;
@@ -31,15 +30,8 @@ public class PhoneBookTest {
 		DeviceContacts.add(2, "Bob", "Bob", "13900000003", Phone.TYPE_MOBILE);
 		DeviceContacts.add(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
 		DeviceContacts.add(4, "李娜", "li na", "13800138002", Phone.TYPE_MOBILE);
-		HomeActivity home = AppHarness.login("13800138001", "zhang123");
-		home.findViewById(R.id.btn_contacts).performClick();
-		home.findViewById(R.id.btn_person).performClick();
-		PersonalActivity book = AppHarness.waitFor(PersonalActivity.class, 5000);
+		PersonalActivity book = DeviceContacts.openPhoneBook();
 		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
-		long end = System.currentTimeMillis() + 30000;
-		while (list.getCount() == 0 && System.currentTimeMillis() < end) {
-			AppHarness.idle(100);
-		}
 		assertEquals("[A Alice, B Bob, C 陈静, L 李娜]", rows(list, R.id.sort_key, R.id.name));
 		EditText search = (EditText) book.findViewById(R.id.auto_edit_search);
 		search.setText("0003");

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.CallChoiceActivity;
-import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.PersonDetailActivity;
-import com.ixbenex.cloudphone.activity.PersonalActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +30,7 @@ public class PhoneContactTest {
 		DeviceContacts.install();
 		DeviceContacts.add(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
 		DeviceContacts.add(3, "陈静", "chen jing", "01088880000", Phone.TYPE_WORK);
-		HomeActivity home = AppHarness.login("13800138001", "zhang123");
-		home.findViewById(R.id.btn_contacts).performClick();
-		home.findViewById(R.id.btn_person).performClick();
-		ListView book = (ListView) AppHarness.waitFor(PersonalActivity.class, 5000).findViewById(R.id.contacts_list_view);
-		long end = System.currentTimeMillis() + 30000;
-		while (book.getCount() == 0 && System.currentTimeMillis() < end) {
-			AppHarness.idle(100);
-		}
+		ListView book = (ListView) DeviceContacts.openPhoneBook().findViewById(R.id.contacts_list_view);
 		book.performItemClick(null, 0, 0);
 		PersonDetailActivity detail = AppHarness.waitFor(PersonDetailActivity.class, 5000);
 		assertEquals("陈静", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
