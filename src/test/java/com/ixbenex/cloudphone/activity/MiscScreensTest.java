@@ -37,7 +37,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,9 +161,11 @@ public class MiscScreensTest {
 		assertEquals(app().getString(R.string.feed_back_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, storedRows());
 		List<JsonObject> sent = routes().feedbacks().subList(before, before + 3);
-		assertEquals("离线写的意见", sent.get(0).get("content").getAsString());
-		assertEquals("服务器出错时的意见", sent.get(1).get("content").getAsString());
-		assertEquals("在线的意见", sent.get(2).get("content").getAsString());
+		Set<String> contents = new HashSet<String>(); // the stored rows go up side by side, in no set order
+		for (JsonObject each : sent) {
+			contents.add(each.get("content").getAsString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("离线写的意见", "服务器出错时的意见", "在线的意见")), contents);
 		assertEquals(PHONE, sent.get(2).get("phoneNumber").getAsString());
 		assertEquals("张伟", sent.get(2).get("userName").getAsString());
 	}

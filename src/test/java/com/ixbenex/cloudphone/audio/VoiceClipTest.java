@@ -87,6 +87,7 @@ public class VoiceClipTest {
 		assertTrue("the picked tone previews: " + played, played.remove(msg2));
 		voice.finish();
 		settings.finish();
+		AppHarness.idle(1100); // the app sounds at most one message a second
 		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 0, null, "听到了吗"));
 		for (long end = System.currentTimeMillis() + 30000; !played.contains(msg2);) {
 			assertTrue("the next message sounds the picked tone: " + played, System.currentTimeMillis() < end);
