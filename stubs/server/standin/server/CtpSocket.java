@@ -3,8 +3,6 @@ package standin.server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -22,7 +20,7 @@ import standin.server.Directory.User;
  * AUTH_OK, any other AUTH_FAIL and the link is closed. A PING is answered with PONG. One link per
  * login name is kept (the newest); {@link #notice} writes a NOTICE frame to it.
  */
-class CtpSocket {
+class CtpSocket extends SocketServer {
 
 	static final int CHALLENGE = 0x01;
 	static final int AUTH = 0x02;
@@ -32,41 +30,12 @@ class CtpSocket {
 	static final int PONG = 0x06;
 
 	private final Directory directory;
-	private final ServerSocket serverSocket;
 	/** logname -> its authenticated link */
 	private final HashMap<String, OutputStream> links = new HashMap<String, OutputStream>();
 
 	CtpSocket(Directory directory) throws IOException {
+		super("stand-in CTP");
 		this.directory = directory;
-		serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread accept = new Thread("stand-in CTP") {
-			@Override
-			public void run() {
-				while (!serverSocket.isClosed()) {
-					try {
-						final Socket socket = serverSocket.accept();
-						new Thread("stand-in CTP link") {
-							@Override
-							public void run() {
-								serve(socket);
-							}
-						}.start();
-					} catch (IOException e) {
-						// closed
-					}
-				}
-			}
-		};
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	int port() {
-		return serverSocket.getLocalPort();
-	}
-
-	void stop() throws IOException {
-		serverSocket.close();
 	}
 
 	/** Whether the login name has an authenticated link now. */
@@ -95,7 +64,8 @@ class CtpSocket {
 		}
 	}
 
-	private void serve(Socket socket) {
+	@Override
+	void serve(Socket socket) {
 		String logname = null;
 		OutputStream out = null;
 		try {

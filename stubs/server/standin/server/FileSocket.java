@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.UUID;
@@ -28,13 +26,12 @@ import standin.server.StandInServer.Route;
  * upload without messageid (a message group's attachment) is only kept; its id goes into
  * sendMessageGroup's fileids.
  */
-class FileSocket {
+class FileSocket extends SocketServer {
 
 	static final String FILE_PATH = "/imfile/";
 
 	private final StandInServer server;
 	private final ImRoutes im;
-	private final ServerSocket serverSocket;
 	/** sourceid -> the bytes received so far */
 	private final HashMap<String, ByteArrayOutputStream> partial = new HashMap<String, ByteArrayOutputStream>();
 	/** file id -> its bytes */
@@ -43,29 +40,9 @@ class FileSocket {
 	private final HashMap<String, JsonObject> infos = new HashMap<String, JsonObject>();
 
 	FileSocket(StandInServer server, ImRoutes im) throws IOException {
+		super("stand-in file server");
 		this.server = server;
 		this.im = im;
-		serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread accept = new Thread("stand-in file server") {
-			@Override
-			public void run() {
-				while (!serverSocket.isClosed()) {
-					try {
-						final Socket socket = serverSocket.accept();
-						new Thread("stand-in file upload") {
-							@Override
-							public void run() {
-								serve(socket);
-							}
-						}.start();
-					} catch (IOException e) {
-						// closed
-					}
-				}
-			}
-		};
-		accept.setDaemon(true);
-		accept.start();
 		server.route(FILE_PATH, new Route() {
 			@Override
 			public void serve(Call call) throws Exception {
@@ -74,15 +51,8 @@ class FileSocket {
 		});
 	}
 
-	int port() {
-		return serverSocket.getLocalPort();
-	}
-
-	void stop() throws IOException {
-		serverSocket.close();
-	}
-
-	private void serve(Socket socket) {
+	@Override
+	void serve(Socket socket) {
 		try {
 			InputStream in = socket.getInputStream();
 			String line = readLine(in);
