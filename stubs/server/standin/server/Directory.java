@@ -10,11 +10,7 @@ import java.util.List;
 
 import com.google.gson.Gson;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
-import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+import com.ixbenex.cloudphone.util.MethodUtil;
 
 /**
  * Stand-in for the vendor's servers: the enterprise directory they keep (company, departments,
@@ -128,25 +124,8 @@ public class Directory {
 
 	/** To be called after changing a user's fields; the pinyin follows the name, as the server keeps it. */
 	public void updateUser(User user) {
-		user.pinyin = pinyin(user.name);
+		user.pinyin = MethodUtil.converterToPinYin(user.name);
 		user.changed = System.currentTimeMillis();
-	}
-
-	/** The name's syllables without tones, lower case, run together ("李娜" → "lina"); other characters as they are. */
-	static String pinyin(String name) {
-		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		format.setVCharType(HanyuPinyinVCharType.WITH_V);
-		StringBuilder pinyin = new StringBuilder();
-		try {
-			for (char c : name.toCharArray()) {
-				String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
-				pinyin.append(readings == null ? String.valueOf(c).toLowerCase() : readings[0]);
-			}
-		} catch (BadHanyuPinyinOutputFormatCombination e) {
-			throw new IllegalStateException(e);
-		}
-		return pinyin.toString();
 	}
 
 	/** To be called after changing the company's fields, e.g. openState 2 to suspend it. */
