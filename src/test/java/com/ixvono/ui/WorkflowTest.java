@@ -132,6 +132,10 @@ public class WorkflowTest {
 		assertEquals("收件2", row(inbox, 0).getReason());
 		LeaveHistoryActivity detail = open(inbox, 0, LeaveHistoryActivity.class);
 		assertEquals(View.GONE, detail.findViewById(R.id.bottomLayout).getVisibility());
+		// the header and the timeline rows, added with wrap_content params, show whole
+		assertTrue(detail.findViewById(R.id.headTitle).getLeft() >= detail.findViewById(R.id.backBtn).getRight());
+		View approver = ((ViewGroup) detail.findViewById(R.id.auditorLayout)).getChildAt(1);
+		assertTrue(approver.findViewById(R.id.auditorName).getWidth() > 0);
 		assertTrue(AppHarness.describe(detail).contains("[已通过]"));
 		detail = open(vapp(R.id.vapp_leave), 0, LeaveHistoryActivity.class);
 		assertTrue(AppHarness.describe(detail).contains("[收件2]"));
