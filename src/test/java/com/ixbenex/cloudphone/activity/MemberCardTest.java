@@ -31,6 +31,8 @@ public class MemberCardTest {
 		assertEquals("李娜", text(card, R.id.tv_detail_name));
 		assertEquals("8002", text(card, R.id.tv_inner_line));
 		assertEquals("lina@qinghe.example", text(card, R.id.tv_email));
+		// the title's room begins where the back label (企业通讯录) ends, so the two never run into each other
+		assertEquals(card.findViewById(R.id.actionbar_left).getRight(), card.findViewById(R.id.actionbar_center).getLeft());
 		card.findViewById(R.id.ImageView_innerLine).performClick();
 		IncallScreen call = AppHarness.waitFor(IncallScreen.class, 10000);
 		assertEquals("8002", call.getIntent().getStringExtra("name"));
