@@ -2,6 +2,7 @@ package com.ixbenex.cloudphone.fragment;
 
 import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ public class ColleagueListTest {
 		ListView list = (ListView) contacts.findViewById(R.id.list_statuses);
 		AppHarness.idle(500);
 		assertEquals("[L 李娜, W 王芳, Z 张伟]", rows(list, R.id.sort_key, R.id.name));
+		// the letter bar draws its 27 letters its height / 27 less 4 px high: readable, as in the phone book (10 px)
+		assertTrue(contacts.findViewById(R.id.mLetterListView).getHeight() / 27f - 4 >= 9);
 		EditText search = (EditText) contacts.findViewById(R.id.auto_edit_search);
 		search.setText("8002");
 		AppHarness.idle(500);
