@@ -2,10 +2,12 @@ package com.ixbenex.cloudphone.activity;
 
 import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixbenex.cloudphone.ContactsArea;
@@ -50,6 +52,8 @@ public class WorkGroupTest {
 		ListView listed = (ListView) groups.findViewById(R.id.lv_workgroup);
 		AppHarness.idle(1000);
 		assertEquals("[我创建的组 周报小组]", rows(listed, R.id.sort_key, R.id.tv_work_name));
+		// a placeholder picture stands before the group's name, not a blank
+		assertNotNull(((ImageView) listed.getAdapter().getView(0, null, listed).findViewById(R.id.imageView_work)).getDrawable());
 		EditText search = (EditText) groups.findViewById(R.id.auto_edit_search);
 		search.setText("周报");
 		AppHarness.idle(1000);
