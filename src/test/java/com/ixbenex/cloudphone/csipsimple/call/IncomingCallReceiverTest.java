@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,17 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.app.AppHarness;
 
 /** Job 8: an ordinary call from a colleague shows the enterprise card while it rings, once per call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IncomingCallReceiverTest.ShadowTelephony.class)
 public class IncomingCallReceiverTest {
 	@Test
 	public void ringingShowsOneCardPerCall() {
@@ -72,23 +64,5 @@ public class IncomingCallReceiverTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
 		new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		AppHarness.idle(1000);
-	}
-
-	/**
-	 * Android hands a new listener the current state through the listener's looper, after listen() returns;
-	 * Robolectric's shadow calls it at once, inside listen().
-	 */
-	@Implements(TelephonyManager.class)
-	public static class ShadowTelephony extends ShadowTelephonyManager {
-		@Implementation
-		@Override
-		protected void listen(final PhoneStateListener listener, final int events) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					ShadowTelephony.super.listen(listener, events);
-				}
-			});
-		}
 	}
 }
