@@ -1,5 +1,6 @@
 package com.ixbenex.cloudphone.audio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.view.View;
@@ -50,22 +52,36 @@ public class VoiceClipTest {
 		Chat.logout();
 	}
 
+	/** The players that the app makes, to tell what sounds. */
+	private final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+
+	/** How many players have played the sound, or still play it. */
+	private int played(DataSource sound) {
+		int count = 0;
+		synchronized (players) {
+			for (ShadowMediaPlayer player : players) {
+				if (sound.equals(player.getDataSource()) && (player.isReallyPlaying() || player.getCurrentPositionRaw() > 0)) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void messageToneThenClipPlaysToTheEnd() throws Exception {
-		final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				played.add(source);
-				return new ShadowMediaPlayer.MediaInfo(1500, 0);
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
 			}
 		});
 		HomeActivity home = Chat.login();
 		Chat.im().sendFile(Chat.B, Chat.A, 0, 4, "voice.amr", new byte[] { '#', '!', 'A', 'M', 'R', '\n', 0, 0 });
 		DataSource tone = DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		for (long end = System.currentTimeMillis() + 30000; !played.contains(tone);) {
-			assertTrue("the message tone plays: " + played, System.currentTimeMillis() < end);
+		for (long end = System.currentTimeMillis() + 30000; played(tone) == 0;) {
+			assertTrue("the message tone plays", System.currentTimeMillis() < end);
 			AppHarness.idle(200);
 		}
 
@@ -84,13 +100,13 @@ public class VoiceClipTest {
 				.findViewById(R.id.lv_voice);
 		tones.performItemClick(tones.getAdapter().getView(2, null, tones), 2, 2);
 		DataSource msg2 = DataSource.toDataSource("android.resource://" + home.getPackageName() + "/" + R.raw.msg2);
-		assertTrue("the picked tone previews: " + played, played.remove(msg2));
+		assertEquals("the picked tone previews", 1, played(msg2));
 		voice.finish();
 		settings.finish();
 		AppHarness.idle(1100); // the app sounds at most one message a second
 		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 0, null, "听到了吗"));
-		for (long end = System.currentTimeMillis() + 30000; !played.contains(msg2);) {
-			assertTrue("the next message sounds the picked tone: " + played, System.currentTimeMillis() < end);
+		for (long end = System.currentTimeMillis() + 30000; played(msg2) < 2;) {
+			assertTrue("the next message sounds the picked tone", System.currentTimeMillis() < end);
 			AppHarness.idle(200);
 		}
 		assertNull("vibration off: the message does not vibrate", shadowOf(vibrator).getPattern());
@@ -109,7 +125,7 @@ public class VoiceClipTest {
 		row.findViewById(R.id.iv_audio_bg).performClick();
 		IAudioService service = AudioManager.getIntence().getAudioService();
 		assertTrue(service.checkPlaying(clip));
-		assertTrue(played.contains(DataSource.toDataSource(clip)));
+		assertEquals(1, played(DataSource.toDataSource(clip)));
 		assertTrue(icon.getDrawable() instanceof AnimationDrawable);
 		for (long end = System.currentTimeMillis() + 30000; icon.getDrawable() instanceof AnimationDrawable;) {
 			assertTrue("the clip ends", System.currentTimeMillis() < end);

@@ -43,9 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.app.AppHarness;
 import standin.server.MeetingRoutes;
@@ -60,13 +58,6 @@ public class MeetingTest {
 
 	@Before
 	public void setUp() {
-		// the calling tone of a new meeting: any sound plays
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo();
-			}
-		});
 		routes = MeetingRoutes.of(AppHarness.server());
 	}
 
