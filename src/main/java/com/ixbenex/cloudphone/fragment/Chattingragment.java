@@ -254,9 +254,9 @@ public class Chattingragment extends Fragment implements View.OnClickListener {
 				item.setNet_path(cursor.getString(cursor.getColumnIndex("net_file_path")));
 				String fileSize = cursor.getString(cursor.getColumnIndex("file_size"));
 				item.setFileSize(fileSize);
-				// 语音消息的 file_size 列存的是时长（秒）
+				// 语音消息的 file_size 列存的是录音文件的字节数（收发两端都是）：AMR-NB 12.2kbit/s，文件头 6 字节，每秒 1600 字节
 				if (msgType == 4 && !TextUtils.isEmpty(fileSize) && TextUtils.isDigitsOnly(fileSize)) {
-					item.setDuration(Integer.parseInt(fileSize));
+					item.setDuration((int) ((Long.parseLong(fileSize) - 6) / 1600));
 				}
 				temp.add(item);
 				if (msgType == 1) {

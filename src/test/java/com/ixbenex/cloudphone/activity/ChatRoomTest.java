@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.ReplacementSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,5 +112,37 @@ public class ChatRoomTest {
 		JsonObject body = JsonParser.parseString(MD5_OA.getFromBASE64(sentFile.get("body").getAsString())).getAsJsonObject();
 		assertEquals("清单.txt", body.get("fileName").getAsString());
 		assertEquals("纸 笔 墨", new String(new URL(body.get("fileRemoteUrl").getAsString()).openStream().readAllBytes(), "UTF-8"));
+	}
+
+	/**
+	 * A holds "按住 说话" for three seconds: the clip reaches B and shows 3" in A's chat, as B's copy does when B
+	 * sends it back.
+	 */
+	@Test
+	public void recordedVoiceClipReachesBWithItsLength() throws Exception {
+		HomeActivity home = Chat.login();
+		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 0, null, "说吧"));
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		room.findViewById(R.id.btn_set_mode_voice).performClick();
+		View speak = room.findViewById(R.id.btn_press_to_speak);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(3000);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		JsonObject sent = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
+		assertEquals(4, sent.get("imtype").getAsInt());
+		byte[] clip = new URL(sent.get("body").getAsString().split("[+]")[1]).openStream().readAllBytes();
+		Chat.im().sendFile(Chat.B, Chat.A, 0, 4, "voice.amr", clip);
+		String lengths = "";
+		for (long end = System.currentTimeMillis() + 30000; !lengths.equals("3\";3\";");) {
+			assertTrue("both clips show their length: " + lengths, System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+			lengths = "";
+			for (int i = 0; i < chat.chatAdapter.getCount(); i++) {
+				TextView length = (TextView) chat.chatAdapter.getView(i, null, chat.listView).findViewById(R.id.tv_duration);
+				lengths += length == null ? "" : length.getText() + ";";
+			}
+		}
 	}
 }
