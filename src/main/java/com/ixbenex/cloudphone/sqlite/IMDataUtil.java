@@ -2375,7 +2375,7 @@ public class IMDataUtil {
 		String where = "msg_id"+"=?";
 		ContentValues values = new ContentValues();
 		values.put("local_file_path", path);
-		// For voice the file_size column holds the duration.
+		// For voice the file_size column holds the clip file's length in bytes, as the sender stores it; the chat shows its seconds.
 		values.put("file_size", duration);
 		ctx.getContentResolver().update(
 				AttachmentMetaData.AttachmentTableMetaData.CONTENT_URI, values,
