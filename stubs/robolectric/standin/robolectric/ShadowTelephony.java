@@ -1,20 +1,31 @@
 package standin.robolectric;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * The phone's state as the device hands it: Android gives a new listener the current state through the listener's
- * looper, after listen() returns; Robolectric's shadow calls it at once, inside listen().
+ * looper, after listen() returns; Robolectric's shadow calls it at once, inside listen(). When the call state changes
+ * (setCallState: the phone rings with a number, a call ends), the system broadcasts PHONE_STATE with the state and the
+ * number to the manifest's receivers, a new instance each time, on the main looper; Robolectric registers one instance
+ * of each for good.
  */
 @Implements(TelephonyManager.class)
 public class ShadowTelephony extends ShadowTelephonyManager {
+	private static final String[] STATES = { TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING,
+			TelephonyManager.EXTRA_STATE_OFFHOOK };
+
 	@Implementation
 	@Override
 	protected void listen(final PhoneStateListener listener, final int events) {
@@ -24,5 +35,28 @@ public class ShadowTelephony extends ShadowTelephonyManager {
 				ShadowTelephony.super.listen(listener, events);
 			}
 		});
+	}
+
+	@Override
+	public void setCallState(int state, String number) {
+		super.setCallState(state, number);
+		final Context context = RuntimeEnvironment.getApplication();
+		final Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, STATES[state])
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			final BroadcastReceiver receiver;
+			try {
+				receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					receiver.onReceive(context, intent);
+				}
+			});
+		}
 	}
 }

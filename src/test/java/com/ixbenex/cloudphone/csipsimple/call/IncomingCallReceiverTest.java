@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -56,13 +55,9 @@ public class IncomingCallReceiverTest {
 		return cards;
 	}
 
-	/**
-	 * The telephony state changes and the system broadcasts it, to a new instance of the manifest's receiver each
-	 * time (Robolectric would reuse one).
-	 */
+	/** The phone's modem reports the call state; the system broadcasts it to the manifest's receiver. */
 	private static void phoneState(Application app, int state, String number) {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
-		new IncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		AppHarness.idle(1000);
 	}
 }
