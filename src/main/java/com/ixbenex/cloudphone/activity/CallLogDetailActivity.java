@@ -170,7 +170,7 @@ public class CallLogDetailActivity extends BasicNoTitleActivity implements
 											String.valueOf(callerInfo
 													.getPerson_id()),
 											login_user_id, queryNumber,
-											queryNumber, queryNumber,
+											queryNumber, queryNumber, queryNumber,
 											callerInfo.getName(),
 											enterprise_id }, null);
 				}

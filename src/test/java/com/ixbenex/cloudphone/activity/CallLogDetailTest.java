@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -21,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.app.AppHarness;
 
-/** Job 6: a call-log row's detail shows the colleague and the calls with that number, and calls the extension. */
+/**
+ * Job 6: a call-log row's detail shows the colleague and the calls with that number, and calls the extension; the
+ * colleague's direct line shows and "拨打手机" offers the ways to call the mobile.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDetailTest {
 	@Test
-	public void detailListsTheCallsAndDialsTheExtension() {
+	public void detailListsTheCallsAndDialsExtensionAndMobile() {
 		Application app = RuntimeEnvironment.getApplication();
 		HomeActivity home = AppHarness.login("13800138001", "zhang123");
 		long now = System.currentTimeMillis();
@@ -45,6 +49,12 @@ public class CallLogDetailTest {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(IncallScreen.class.getName(), call.getComponent().getClassName());
 		assertEquals("8002", call.getStringExtra("name"));
+
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_direct).getVisibility());
+		detail.findViewById(R.id.tv_calllogs_detail_out_call).performClick();
+		call = shadowOf(app).getNextStartedActivity();
+		assertEquals(CallChoiceActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("13800138002", call.getStringExtra("finalNumber"));
 	}
 
 	private static void log(Application app, int callType, long date) {
