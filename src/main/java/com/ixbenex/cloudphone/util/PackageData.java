@@ -766,6 +766,30 @@ public class PackageData {
         }
     }
 
+    /**
+     * A user deleted by the sync leaves memory as one whose state became 2 leaves it in updateUser:
+     * its department, the counts along its node path and the header buckets.
+     */
+    public synchronized static void deleteUser(long userId) {
+        synchronized (TAG) {
+            String header = lightUsers.get(String.valueOf(userId));
+            ArrayList<Depart> users = header == null ? null : groupUsers.get(header);
+            if (users != null) {
+                for (Depart old : users) {
+                    if (old.getUser_id() == userId) {
+                        ArrayList<Depart> deleDeparts = childDepts.get(old.getDept_id());
+                        if (deleDeparts != null && deleDeparts.remove(old)) {
+                            setParentDelete(old.getNode_id());
+                        }
+                        deleteUserInMemory(old);
+                        HandlerManager.getInstance().notifyAsync(804, null);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
     public synchronized static void addUser(final Context context, final UserSyncBean item) {
         Log.d(TAG, "AddUser---name=" + item.getName() + "---item.state=" + item.getState());
         synchronized (TAG) {

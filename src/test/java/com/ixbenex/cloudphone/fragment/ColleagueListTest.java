@@ -17,14 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.app.AppHarness;
+import standin.server.Directory;
 
 /** Job 1: the colleague list of the Contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueListTest {
 
-	/** The server's users under their letters; a search by an extension or by part of a name; a tap opens the card. */
+	/**
+	 * The server's users under their letters; a search by an extension or by part of a name; a tap opens the card; one
+	 * removed on the server leaves the list after a pull-to-refresh.
+	 */
 	@Test
-	public void colleaguesUnderLettersFoundBySearch() {
+	public void colleaguesUnderLettersFoundBySearchAndRemoved() {
 		HomeActivity home = AppHarness.login("13800138001", "zhang123");
 		home.findViewById(R.id.btn_contacts).performClick();
 		View contacts = home.getSupportFragmentManager().findFragmentByTag("CONTACTS").getView();
@@ -41,5 +45,16 @@ public class ColleagueListTest {
 		list.performItemClick(null, 0, 0);
 		MemberDetailActivity card = AppHarness.waitFor(MemberDetailActivity.class, 5000);
 		assertEquals("王芳", ((TextView) card.findViewById(R.id.tv_detail_name)).getText().toString());
+
+		card.finish();
+		search.setText("");
+		Directory directory = AppHarness.server().directory();
+		directory.removeUser(directory.userById("103"));
+		((ContactsFragment) home.getSupportFragmentManager().findFragmentByTag("CONTACTS")).onRefresh();
+		long end = System.currentTimeMillis() + 20000;
+		while (rows(list, R.id.sort_key, R.id.name).contains("王芳") && System.currentTimeMillis() < end) {
+			AppHarness.idle(200);
+		}
+		assertEquals("[L 李娜, Z 张伟]", rows(list, R.id.sort_key, R.id.name));
 	}
 }

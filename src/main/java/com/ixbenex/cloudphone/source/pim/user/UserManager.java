@@ -212,8 +212,8 @@ public class UserManager {
     }
 
     /**
-     * Removes only the contact row. Phone, email, extension and competence rows with the same
-     * contact_id are left in place.
+     * Removes only the contact row, and the user from PackageData's lists. Phone, email, extension
+     * and competence rows with the same contact_id are left in place.
      */
     public void delete(long rawCUsertId) throws IOException {
         Logger.trace(TAG, "Deleting user: " + rawCUsertId);
@@ -233,6 +233,7 @@ public class UserManager {
             Logger.error(TAG, "Cannot delete contact: " + rawCUsertId);
             throw new IOException("Cannot delete contact: " + rawCUsertId);
         }
+        PackageData.deleteUser(rawCUsertId);
     }
 
     /**
