@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.ixbenex.cloudphone.net.base.MD5_OA;
 import com.ixbenex.cloudphone.net.base.Utils;
 
+import org.pjsip.pjsua2.Endpoint;
+
 import standin.server.Directory.Company;
 import standin.server.Directory.User;
 import standin.server.StandInServer.Route;
@@ -24,7 +26,7 @@ class LoginRoutes {
 	/** A verification code holds as long as the login screen counts down. */
 	static final long SECURITY_CODE_LIFE = 120 * 1000L;
 	static final String SECURITY_CODE_PATH = "/GetSecurityCodeServlet";
-	/** No SIP server is behind these: the pjsua2 stand-in plays it in the app. */
+	/** No SIP server is behind these: the pjsua2 stand-in plays it in the app, its registrar knowing the users' SIP passwords. */
 	static final String SIP_IP = "127.0.0.1";
 	static final String SIP_PORT = "5060";
 
@@ -39,6 +41,9 @@ class LoginRoutes {
 	LoginRoutes(StandInServer server) {
 		this.server = server;
 		this.directory = server.directory();
+		for (User user : directory.users) {
+			Endpoint.registrar.put(user.extnumber, user.sipPassword);
+		}
 		server.route(StandInServer.CLOUD_LOGIN_PATH, new Route() {
 			@Override
 			public void serve(Call call) throws Exception {

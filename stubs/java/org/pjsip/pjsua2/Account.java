@@ -33,15 +33,17 @@ public class Account {
 
 	/**
 	 * Without a registrar there is nothing to register and nothing is reported. The registrar
-	 * accepts any credentials and challenges a REGISTER without them (401); both replies carry
-	 * the requested expiry, so only an unregistration reports 0.
+	 * challenges a REGISTER without credentials and refuses a known user's wrong password (401);
+	 * both replies carry the requested expiry, so only an unregistration reports 0.
 	 */
 	private void register() {
 		AccountRegConfig regConfig = config.getRegConfig();
 		if (regConfig.registrarUri.length() == 0) {
 			return;
 		}
-		regIsActive = config.getSipConfig().getAuthCreds().size() != 0;
+		AuthCredInfoVector creds = config.getSipConfig().getAuthCreds();
+		String password = creds.size() == 0 ? null : Endpoint.registrar.get(creds.get(0).username);
+		regIsActive = creds.size() != 0 && (password == null || password.equals(creds.get(0).data));
 		onRegState(new OnRegStateParam(regIsActive ? pjsip_status_code.PJSIP_SC_OK
 				: pjsip_status_code.PJSIP_SC_UNAUTHORIZED, regConfig.timeoutSec));
 	}

@@ -5,9 +5,9 @@ public class AuthCredInfo {
 
 	private final String scheme;
 	private final String realm;
-	private final String username;
+	final String username;
 	private final int dataType;
-	private final String data;
+	final String data;
 
 	public AuthCredInfo(String scheme, String realm, String user_name, int data_type, String data) {
 		this.scheme = scheme;

@@ -2,11 +2,15 @@ package org.pjsip.pjsua2;
 
 /**
  * Stand-in for the native pjsua2 Call (see Endpoint for what the stand-in does). Subclasses
- * override onCallState and onCallMediaState; both are called synchronously. A Call built with the
- * id of a call rung by Endpoint.ringIncoming takes up that incoming call; one built with -1 is
- * for makeCall, whose far end rings and answers at once.
+ * override onCallState and onCallMediaState. A Call built with the id of a call rung by
+ * Endpoint.ringIncoming takes up that incoming call; one built with -1 is for makeCall, whose far
+ * end rings and then answers on the call's own thread, after makeCall has returned.
  */
 public class Call {
+
+	/** The far end of a dialled call rings this long after the INVITE, and answers this long after ringing. */
+	private static final long RING_MILLIS = 200;
+	private static final long ANSWER_MILLIS = 1000;
 
 	private int id;
 	private pjsip_inv_state state;
@@ -36,8 +40,25 @@ public class Call {
 		remoteUri = dst_uri;
 		startTime = System.currentTimeMillis();
 		setState(pjsip_inv_state.PJSIP_INV_STATE_CALLING, "");
-		setState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, pjsip_status_code.PJSIP_SC_RINGING.reason());
-		connect();
+		Thread farEnd = new Thread("pjsua2 call " + id) {
+			@Override
+			public void run() {
+				pause(RING_MILLIS);
+				synchronized (Call.this) {
+					if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
+						setState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, pjsip_status_code.PJSIP_SC_RINGING.reason());
+					}
+				}
+				pause(ANSWER_MILLIS);
+				synchronized (Call.this) {
+					if (state == pjsip_inv_state.PJSIP_INV_STATE_EARLY) {
+						connect();
+					}
+				}
+			}
+		};
+		farEnd.setDaemon(true);
+		farEnd.start();
 	}
 
 	/** A provisional code (180) rings; a final one (200) accepts, then the far end's ACK arrives. */
@@ -51,7 +72,7 @@ public class Call {
 	}
 
 	/** A connected call is ended with BYE; one not yet connected is refused with prm's code. */
-	public void hangup(CallOpParam prm) {
+	public synchronized void hangup(CallOpParam prm) {
 		if (state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED || prm.statusCode == null) {
 			disconnect("Normal call clearing");
 		} else {
@@ -86,7 +107,7 @@ public class Call {
 	}
 
 	/** A snapshot: later state changes do not alter a CallInfo already returned. */
-	public CallInfo getInfo() {
+	public synchronized CallInfo getInfo() {
 		long now = endTime != 0 ? endTime : System.currentTimeMillis();
 		CallMediaInfoVector media = new CallMediaInfoVector();
 		if (mediaStatus != null) {
@@ -108,7 +129,7 @@ public class Call {
 	}
 
 	/** Far-end hook: the far end hangs up (BYE), or cancels a call not yet answered. */
-	public void remoteHangup() {
+	public synchronized void remoteHangup() {
 		disconnect(state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED ? "Normal call clearing"
 				: pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED.reason());
 	}
@@ -116,6 +137,14 @@ public class Call {
 	/** Far-end hook: the DTMF digits sent so far. */
 	public String getDtmfDigits() {
 		return dtmfDigits.toString();
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void connect() {

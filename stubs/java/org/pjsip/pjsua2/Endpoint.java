@@ -4,31 +4,37 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the native pjsua2 binding (libpjsua2 and its SWIG classes), which no registry
  * serves. Pure Java, no sockets and no audio: it plays the SIP library and the far end at once.
  * <ul>
  * <li>Registration: an account whose config has a registrar URI is registered on create, modify
- * and setRegistration(true): 200 with the configured timeoutSec as expiry when it has credentials,
- * 401 (same expiry) when it has none. setRegistration(false) reports 200 with expiry 0. An account
- * without a registrar (the anonymous sip:test@pjsip.org one) never reports.</li>
- * <li>Outgoing call: makeCall reports CALLING, EARLY (the far end rings), CONFIRMED (it answers),
- * then an active audio medium.</li>
+ * and setRegistration(true): 200 with the configured timeoutSec as expiry when its credentials
+ * are accepted, 401 (same expiry) when it has none or a user of {@link #registrar} gives another
+ * password. setRegistration(false) reports 200 with expiry 0. An account without a registrar (the
+ * anonymous sip:test@pjsip.org one) never reports.</li>
+ * <li>Outgoing call: makeCall reports CALLING; then, from the call's own thread, EARLY (the far
+ * end rings) and a moment later CONFIRMED (it answers) with an active audio medium.</li>
  * <li>Incoming call: answer(180) reports EARLY; answer(200) CONNECTING, CONFIRMED and active
  * audio; hangup reports DISCONNECTED. setHold/reinvite report the media state.</li>
  * </ul>
- * Threading: every callback is delivered synchronously, on the thread of the call that causes
- * it (create, setRegistration, makeCall, answer, hangup ...) or of the far-end hook below. The
- * app's callbacks only post messages to SipService's handler, so this is safe there and keeps the
- * order of events fixed, with nothing to wait for in tests.
+ * Threading: a dialled call's far end reports from its own thread after makeCall has returned,
+ * as the native stack reports from its worker thread; every other callback is delivered on the
+ * thread of the call that causes it (create, setRegistration, makeCall, answer, hangup ...) or of
+ * the far-end hook below. The app's callbacks only post messages to SipService's handler.
  * <p>
- * Far-end hooks for the stand-in server and tests (not part of pjsua2):
+ * Far-end hooks for the stand-in server and tests (not part of pjsua2): {@link #registrar},
  * {@link #ringIncoming(String)}, {@link #getCalls()}, {@link Call#remoteHangup()},
  * {@link Call#getDtmfDigits()} and {@link AudioMedia#getRxLevel()}. Call them on the thread that
  * drives the app (Robolectric's main thread).
  */
 public class Endpoint {
+
+	/** Far-end hook: the registrar's users, SIP user name -> password; it takes other users' credentials as they come. */
+	public static final Map<String, String> registrar = new ConcurrentHashMap<String, String>();
 
 	/** The library is one per process: the Endpoint created last is the one in use. */
 	static Endpoint instance;

@@ -32,7 +32,8 @@ import standin.app.AppHarness;
 
 /**
  * Jobs 1, 2 and 4: the account registers after login; the dial pad refuses an empty number, dials a colleague's
- * extension into the call screen, whose controls reach the call; hanging up logs number and duration; VoIP
+ * extension into the call screen, where the far end answers and the clock runs, whose controls reach the call;
+ * hanging up logs number and the duration the clock showed; VoIP
  * switched off in the settings unregisters, the app is offline and dials through the phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +53,8 @@ public class SipCallTest {
 		assertNull(shadowOf(app).peekNextStartedActivity());
 
 		dial(home, R.id.eight, R.id.zero, R.id.zero, R.id.two);
-		// the system shows the call screen before the far end answers
-		IncallScreen call = AppHarness.open(IncallScreen.class, shadowOf(app).getNextStartedActivity());
-		AppHarness.idle(2000);
+		IncallScreen call = AppHarness.waitFor(IncallScreen.class, 10000);
+		AppHarness.idle(3000);
 		assertEquals("李娜", text(call, R.id.callinterface_targerphone_name));
 		Call peer = SipService.endPoint.getCalls().get(0);
 		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, peer.getInfo().getState());
@@ -66,6 +66,11 @@ public class SipCallTest {
 		assertEquals(0f, SipService.endPoint.audDevManager().getPlaybackDevMedia().getRxLevel(), 0f);
 		assertEquals("5", peer.getDtmfDigits());
 
+		// the clock runs from the answer; hanging up logs what it shows
+		String clock = text(call, R.id.callinterface_call_status_text);
+		assertTrue(clock, clock.matches("\\d\\d:\\d\\d"));
+		int shown = Integer.parseInt(clock.substring(0, 2)) * 60 + Integer.parseInt(clock.substring(3));
+		assertTrue(clock, shown > 0);
 		call.findViewById(R.id.callinterface_hangup_imageview).performClick();
 		AppHarness.waitFor(HomeActivity.class, 10000);
 		assertTrue(SipService.endPoint.getCalls().isEmpty());
@@ -75,7 +80,7 @@ public class SipCallTest {
 		assertEquals("8002", row.getString(row.getColumnIndex("number")));
 		assertEquals("李娜", row.getString(row.getColumnIndex("name")));
 		assertEquals(CallLogTableMetaData.OUTGOING_TYPE, row.getInt(row.getColumnIndex("call_type")));
-		assertTrue(row.getInt(row.getColumnIndex("duration")) > 0);
+		assertEquals(shown, row.getInt(row.getColumnIndex("duration")));
 		row.close();
 
 		SettingsActivity settings = AppHarness.open(SettingsActivity.class, new Intent(app, SettingsActivity.class));

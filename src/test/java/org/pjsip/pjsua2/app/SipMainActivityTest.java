@@ -23,7 +23,7 @@ import standin.app.AppHarness;
 
 /**
  * Job 12: the SIP test screen with its own account, typed in: it registers, calls a number into one call screen,
- * whose hang-up ends the call, and unregisters.
+ * whose hang-up ends the call, and unregisters; the registrar refuses the account with a wrong password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipMainActivityTest {
@@ -33,7 +33,7 @@ public class SipMainActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), SipMainActivity.class));
 		AppHarness.idle(500);
 		((TextView) demo.findViewById(R.id.editAccount)).setText("8001");
-		((TextView) demo.findViewById(R.id.editPassword)).setText("pw8001");
+		((TextView) demo.findViewById(R.id.editPassword)).setText("sip8001");
 		button(demo, "注册").performClick();
 		AppHarness.idle(1000);
 		assertEquals("register account is success", text(demo, R.id.textRegState));
@@ -54,6 +54,11 @@ public class SipMainActivityTest {
 		button(demo, "注销").performClick();
 		AppHarness.idle(1000);
 		assertEquals("unregister account is success", text(demo, R.id.textRegState));
+
+		((TextView) demo.findViewById(R.id.editPassword)).setText("sip8002");
+		button(demo, "注册").performClick();
+		AppHarness.idle(1000);
+		assertEquals("register account is fail", text(demo, R.id.textRegState));
 	}
 
 	private static String text(Activity screen, int id) {
