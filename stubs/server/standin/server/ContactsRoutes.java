@@ -64,7 +64,8 @@ class ContactsRoutes {
 
 	/**
 	 * &uUserParameters=b64(enc({userid, name | phone | email | address})) → {code: 0} |
-	 * {code: 10000 no user, 10002 cancelled}. The new value reaches the clients by the sync.
+	 * {code: 10000 no user, 10002 cancelled}. The new value reaches the clients by the sync that the
+	 * change has them make.
 	 */
 	private void updateUserInfo(Call call) throws Exception {
 		JsonObject info = call.json("uUserParameters");

@@ -15,10 +15,16 @@ import com.ixbenex.cloudphone.util.MethodUtil;
 /**
  * Stand-in for the vendor's servers: the enterprise directory they keep (company, departments,
  * users with their passwords), in memory, seeded from data.json beside this file. Tests change it
- * through the public fields and lists; addUser, updateUser and removeUser also note the time of the
- * change, which the incremental sync (SyncRoutes) hands on.
+ * through the public fields and lists; addUser, updateUser, updateCompany and removeUser also note
+ * the time of the change, which the incremental sync (SyncRoutes) hands on, and tell the listener,
+ * which has the company's online clients sync.
  */
 public class Directory {
+
+	/** Told of a change, with the sync source that carries it ("sync_user", "sync_company"). */
+	interface Listener {
+		void changed(String sourceURI);
+	}
 
 	/** The times (ms) an entry was added, last changed and removed; 0 for the seed data. */
 	public static class Entry {
@@ -102,6 +108,7 @@ public class Directory {
 	public List<User> users = new ArrayList<User>();
 	/** Users removed by removeUser, kept for the incremental sync. */
 	public List<User> removedUsers = new ArrayList<User>();
+	transient Listener listener;
 
 	static Directory load() throws IOException {
 		InputStream in = Directory.class.getResourceAsStream("data.json");
@@ -120,23 +127,33 @@ public class Directory {
 		user.added = System.currentTimeMillis();
 		user.changed = user.added;
 		users.add(user);
+		changed("sync_user");
 	}
 
 	/** To be called after changing a user's fields; the pinyin follows the name, as the server keeps it. */
 	public void updateUser(User user) {
 		user.pinyin = MethodUtil.converterToPinYin(user.name);
 		user.changed = System.currentTimeMillis();
+		changed("sync_user");
 	}
 
 	/** To be called after changing the company's fields, e.g. openState 2 to suspend it. */
 	public void updateCompany() {
 		company.changed = System.currentTimeMillis();
+		changed("sync_company");
 	}
 
 	public void removeUser(User user) {
 		users.remove(user);
 		user.removed = System.currentTimeMillis();
 		removedUsers.add(user);
+		changed("sync_user");
+	}
+
+	private void changed(String sourceURI) {
+		if (listener != null) {
+			listener.changed(sourceURI);
+		}
 	}
 
 	public User userByPhone(String mobilephone) {

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.ixbenex.cloudphone.net.base.MD5_OA;
 import com.ixbenex.cloudphone.net.base.Utils;
 
+import standin.server.Directory.User;
 import standin.server.StandInServer.Route;
 
 /**
@@ -27,7 +28,8 @@ import standin.server.StandInServer.Route;
  * IMHttpJsonServlet actions sendIMMessage, forwardIMMessage, sendOrderMessage (the work group
  * orders; others are acknowledged), sendReceipt, viewReceipt, getUnreadMsg, GroupAndMember,
  * getGroupInfo, sendMessageGroup, GroupFile and MessageReply; the CTP socket (CtpSocket) and the
- * file server (FileSocket) are started here.
+ * file server (FileSocket) are started here. After a change to the directory, each online user of
+ * the company gets a SYNC (synclist) of the source it concerns, as a server keeping clients current.
  * <p>
  * A user the test plays on the server side sends with {@link #send(JsonObject)} (or
  * FileSocket's receive through {@link #sendFile}), reads what waits for it with
@@ -65,6 +67,12 @@ public class ImRoutes {
 		files = new FileSocket(server, this);
 		server.ctpPort = ctp.port();
 		server.fileWriterPort = files.port();
+		directory.listener = new Directory.Listener() {
+			@Override
+			public void changed(String sourceURI) {
+				sync(sourceURI);
+			}
+		};
 		server.action("getUnreadMsg", new Route() {
 			@Override
 			public void serve(Call call) throws Exception {
@@ -152,6 +160,18 @@ public class ImRoutes {
 	public List<JsonObject> replies() {
 		synchronized (replies) {
 			return new ArrayList<JsonObject>(replies);
+		}
+	}
+
+	/** A SYNC of the source (synclist) to each user of the company whose app is online: the app syncs it. */
+	void sync(String sourceURI) {
+		JsonObject sync = new JsonObject();
+		sync.addProperty("cnumber", directory.company.number);
+		sync.addProperty("sourceURI", sourceURI);
+		for (User user : new ArrayList<User>(directory.users)) {
+			if (online(user.mobilephone)) {
+				deliver(user.mobilephone, "synclist", sync, "");
+			}
 		}
 	}
 

@@ -19,8 +19,9 @@ import standin.server.Directory;
 
 /**
  * Forced logout back to the login screen with the reason shown: the suspended enterprise that
- * Home finds in its table, a company and a user that the server suspends or disables (seen by a
- * sync), and an account the sync server refuses (the sync engine's logout, 228).
+ * Home finds in its table, a company and a user that the server suspends or disables (seen by the
+ * sync the server's push starts), and an account the sync server refuses (the sync engine's logout,
+ * 228).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -41,7 +42,6 @@ public class LogoutTest {
 			home = login(login, "13800138011", "lina1234");
 			user.state = "2";
 			directory.updateUser(user);
-			SyncJniUtils.syncAll(home, true);
 			login = loggedOut(home.getString(R.string.user_destroy));
 		} finally {
 			directory.users.remove(user);
@@ -61,7 +61,6 @@ public class LogoutTest {
 		directory.company.openState = 2;
 		directory.updateCompany();
 		try {
-			SyncJniUtils.syncAll(home, true);
 			loggedOut(stopped);
 		} finally {
 			directory.company.openState = 1;

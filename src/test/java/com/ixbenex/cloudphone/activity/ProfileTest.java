@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
-import com.ixbenex.cloudphone.fragment.ContactsFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,9 +38,9 @@ import standin.server.Directory.User;
 public class ProfileTest {
 
 	/**
-	 * A new name, e-mail and office phone go to the server and show when the profile is opened again after a sync; an
-	 * e-mail the code finds invalid is refused; a camera shot, cropped, is uploaded as the avatar, which the server
-	 * serves.
+	 * A new name, e-mail, office phone and address go to the server, which has the app sync, and show when the profile
+	 * is opened again; an e-mail the code finds invalid is refused; a camera shot, cropped, is uploaded as the avatar,
+	 * which the server serves.
 	 */
 	@Test
 	public void nameEmailAndAvatar() throws Exception {
@@ -57,11 +56,12 @@ public class ProfileTest {
 		AppHarness.waitFor(ModifyUserInfoActivity.class, 1000).finish();
 		edit(info, R.id.email_layout, "lina@qinghe.cn");
 		edit(info, R.id.office_layout, "01062889999");
+		edit(info, R.id.address_layout, "北京市海淀区");
 		assertEquals("李娜娜", lina.name);
 		assertEquals("lina@qinghe.cn", lina.email);
 
-		((ContactsFragment) home.getSupportFragmentManager().findFragmentByTag("CONTACTS")).onRefresh();
-		AppHarness.idle(5000);
+		// the server has the app sync the changed directory
+		AppHarness.idle(3000);
 		info.finish();
 		home.getSupportFragmentManager().findFragmentByTag("MORE").getView().findViewById(R.id.portrait_Rlayout)
 				.performClick();
@@ -69,6 +69,7 @@ public class ProfileTest {
 		assertEquals("李娜娜", ((TextView) info.findViewById(R.id.activity_name_Txtview)).getText().toString());
 		assertEquals("lina@qinghe.cn", ((TextView) info.findViewById(R.id.activity_email_Txtview)).getText().toString());
 		assertEquals("01062889999", ((TextView) info.findViewById(R.id.activity_shoujihao_Txtview)).getText().toString());
+		assertEquals("北京市海淀区", ((TextView) info.findViewById(R.id.activity_address_Txtview)).getText().toString());
 
 		info.findViewById(R.id.headLayout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
