@@ -31,8 +31,9 @@ import standin.server.StandInServer.Route;
  * reached, 5 muted), capacity (membernumber) and duration in minutes. Status 0 not started, 2
  * running, 3 ended, 9 cancelled. An instant meeting starts when it is created, a booked one when
  * its start time has come and it is next looked at; a running one ends, likewise, when its time
- * is up. No phone network is behind this stand-in: each call it places is answered at once, unless
- * the members of a booked meeting dial in themselves (bookedalldialin).
+ * is up. No phone network is behind this stand-in: the calls that a request places (unless the
+ * members of a booked meeting dial in themselves, bookedalldialin) ring once its reply is out and
+ * are answered a moment later, on a thread of their own, each change going out as it happens.
  * <p>
  * The members' apps learn of changes over the CTP push: MEETING records (module and meettype as
  * HandleMessage.handleMeeting reads them) that the app fetches in getUnreadMsg's meetinglist
@@ -42,6 +43,8 @@ import standin.server.StandInServer.Route;
 public class MeetingRoutes {
 
 	public static final int NOTICE_MEETING = 18;
+	/** A member called answers this long after the phone rings. */
+	static final long ANSWER_MILLIS = 1000;
 
 	static final String[] ACTIONS = { "getMeetingSquareNumber", "checkCompanySMSSupport", "addConference",
 			"updConference", "increaseConferenceCapacity", "decreaseConferenceCapacity",
@@ -93,6 +96,8 @@ public class MeetingRoutes {
 	private final StandInServer server;
 	private final Directory directory;
 	private final LinkedHashMap<String, Meeting> meetings = new LinkedHashMap<String, Meeting>();
+	/** The members that the request being served calls, with their meetings: rung once it is answered. */
+	private final LinkedHashMap<Member, Meeting> calling = new LinkedHashMap<Member, Meeting>();
 
 	/** The routes of a running server. */
 	public static MeetingRoutes of(StandInServer server) {
@@ -107,6 +112,7 @@ public class MeetingRoutes {
 			@Override
 			public void serve(Call call) throws Exception {
 				call.reply(MeetingRoutes.this.serve(call.param("action"), call));
+				ring();
 			}
 		};
 		for (String action : ACTIONS) {
@@ -331,7 +337,7 @@ public class MeetingRoutes {
 		return reply(0, null);
 	}
 
-	/** {meetingid, operationuser, userphone} → {code: 0} | 10035 not hung up; the call is answered (MEETING 4/43). */
+	/** {meetingid, operationuser, userphone} → {code: 0} | 10035 not hung up; the member is called again (MEETING 4/42, then 4/43). */
 	private JsonObject redial(JsonObject p) {
 		Meeting m = find(str(p, "meetingid"));
 		String phone = str(p, "userphone");
@@ -575,10 +581,51 @@ public class MeetingRoutes {
 		}
 	}
 
-	/** Answered at once: state 2, MEETING 4/43 sent by the member. */
+	/** Placed once the request is answered (ring). */
 	private void call(Meeting m, Member member) {
-		member.status = 2;
-		push(m, member.userphone, 4, 43, "");
+		calling.put(member, m);
+	}
+
+	/**
+	 * The calls that the request just answered placed: each member's phone rings (state 1, MEETING
+	 * 4/42 sent by the member) and is answered a moment later (state 2, 4/43), unless the meeting
+	 * has ended or the member has been hung up or taken off meanwhile.
+	 */
+	private void ring() {
+		final LinkedHashMap<Member, Meeting> called;
+		synchronized (this) {
+			called = new LinkedHashMap<Member, Meeting>(calling);
+			calling.clear();
+			for (Map.Entry<Member, Meeting> each : called.entrySet()) {
+				each.getKey().status = 1;
+				push(each.getValue(), each.getKey().userphone, 4, 42, "");
+			}
+		}
+		if (called.isEmpty()) {
+			return;
+		}
+		Thread answer = new Thread("stand-in meeting calls") {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(ANSWER_MILLIS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				synchronized (MeetingRoutes.this) {
+					for (Map.Entry<Member, Meeting> each : called.entrySet()) {
+						Member member = each.getKey();
+						Meeting m = each.getValue();
+						if (member.status == 1 && m.status == 2 && m.members.contains(member)) {
+							member.status = 2;
+							push(m, member.userphone, 4, 43, "");
+						}
+					}
+				}
+			}
+		};
+		answer.setDaemon(true);
+		answer.start();
 	}
 
 	private void mute(Meeting m, Member member, boolean mute, String sender) {

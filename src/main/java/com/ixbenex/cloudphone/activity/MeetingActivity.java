@@ -1668,9 +1668,11 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 						selectDepts.clear();
 					} else {
 						// New members go in front of the two placeholders so that "-111" and
-						// "-112" stay last. For example, with 5 entries (3 members and 2
-						// placeholders), index 3 receives the new block.
-						mPersons.addAll(mPersons.size() - 2, datas);
+						// "-112" stay last, each once: the server's push (404) may have listed
+						// one already.
+						for (ConferenceMember newMember : datas) {
+							decideAutorShow(newMember);
+						}
 						metting_current_peoples.setText((mPersons.size() - 2) + "/" + conferenceCount);
 						membersGrid.setAdapter(mMembersAdapter);
 					}

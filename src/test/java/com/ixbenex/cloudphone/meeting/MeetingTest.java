@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.EditConference;
 import com.ixbenex.cloudphone.activity.HomeActivity;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.app.AppHarness;
+import standin.server.Directory.User;
 import standin.server.MeetingRoutes;
 import standin.server.MeetingRoutes.Meeting;
 import standin.server.MeetingRoutes.Member;
@@ -81,9 +83,11 @@ public class MeetingTest {
 	}
 
 	/**
-	 * Jobs 2, 1, 4: an instant meeting with two colleagues starts; from the refreshed list the
-	 * live screen mutes one, is refused muting one who hung up, kicks her and ends the meeting,
-	 * which then lists under history with its detail; history is cleared.
+	 * Jobs 2, 1, 4: an instant meeting with two colleagues starts and its live screen follows
+	 * their calls and mutes one as soon as she answers; from the refreshed list the live screen
+	 * is refused muting one who hung up, adds a new colleague (shown once, the capacity grown),
+	 * kicks the one who hung up and ends the meeting, which then lists under history with its
+	 * detail; history is cleared.
 	 */
 	@Test
 	public void instantMeetingLiveControlAndHistory() {
@@ -97,7 +101,21 @@ public class MeetingTest {
 		assertEquals(2, meeting.status);
 		assertEquals(3, meeting.members.size());
 		assertEquals("3/3", text(live, R.id.metting_current_peoples));
+		// the members are called once the meeting is made: the live screen follows, and mutes one as soon as she answers
+		answered(live, "13800138002");
+		control(live, "13800138002").findViewById(R.id.mute).performClick();
+		AppHarness.idle(1500);
+		assertEquals(5, member(meeting, "13800138002").status);
+		assertTrue(memberAt(live, "13800138002").isMute());
 		live.finish();
+		// a colleague joins the company meanwhile; the server has the app sync her in
+		Gson gson = new Gson();
+		User chen = gson.fromJson(gson.toJson(AppHarness.server().directory().userById("102")), User.class);
+		chen.id = 105;
+		chen.name = "陈静";
+		chen.mobilephone = "13800138005";
+		chen.extnumber = "8005";
+		AppHarness.server().directory().addUser(chen);
 
 		Fragment tab = home.getSupportFragmentManager().findFragmentByTag("MEETING");
 		pullToRefresh(tab);
@@ -108,11 +126,6 @@ public class MeetingTest {
 		live = AppHarness.waitFor(MeetingActivity.class, 10000);
 		until(live, R.id.meeting_members, 5);
 
-		control(live, "13800138002").findViewById(R.id.mute).performClick();
-		AppHarness.idle(1500);
-		assertEquals(5, member(meeting, "13800138002").status);
-		assertTrue(memberAt(live, "13800138002").isMute());
-
 		member(meeting, "13800138003").status = 3;
 		memberAt(live, "13800138003").setState(2);
 		control(live, "13800138003").findViewById(R.id.mute).performClick();
@@ -120,11 +133,26 @@ public class MeetingTest {
 		assertEquals("成员未接通", ShadowToast.getTextOfLatestToast());
 		assertFalse(memberAt(live, "13800138003").isMute());
 
+		// she is added to the meeting, whose capacity grows to take her: she shows once and is called
+		click(live, R.id.meeting_members, "-111");
+		MeetSelectUsers pick = AppHarness.waitFor(MeetSelectUsers.class, 10000);
+		AppHarness.idle(1000);
+		ListView tree = (ListView) pick.mySelectUsers.getView().findViewById(android.R.id.list);
+		int department = find(pick, "研发部");
+		tree.performItemClick(null, department, department);
+		tick(pick, tree, "陈静");
+		ViewGroup root = (ViewGroup) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+		root.getChildAt(root.getChildCount() - 1).findViewById(R.id.btn_sure).performClick();
+		deliverResult(live, pick);
+		answered(live, "13800138005");
+		assertEquals("4/4", text(live, R.id.metting_current_peoples));
+		assertEquals(6, ((GridView) live.findViewById(R.id.meeting_members)).getAdapter().getCount());
+
 		click(live, R.id.meeting_members, "-112");
 		click(live, R.id.meeting_members, "13800138003");
 		confirm();
 		assertNull(member(meeting, "13800138003"));
-		assertEquals("2/3", text(live, R.id.metting_current_peoples));
+		assertEquals("3/4", text(live, R.id.metting_current_peoples));
 
 		live.findViewById(R.id.meeting_bottom).performClick();
 		confirm();
@@ -136,7 +164,7 @@ public class MeetingTest {
 		row = row(list, id);
 		list.performItemClick(null, row, row);
 		MeetingDetailActivity detail = AppHarness.waitFor(MeetingDetailActivity.class, 10000);
-		until(detail, R.id.gv_member, 2);
+		until(detail, R.id.gv_member, 3);
 		assertEquals("会议已结束", text(detail, R.id.tv_status));
 
 		detail.finish();
@@ -355,6 +383,15 @@ public class MeetingTest {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the live screen shows the member connected (state 2). */
+	private static void answered(MeetingActivity live, String phone) {
+		long end = System.currentTimeMillis() + 10000;
+		while (memberAt(live, phone).getState() != 2 && System.currentTimeMillis() < end) {
+			AppHarness.idle(200);
+		}
+		assertEquals(phone, 2, memberAt(live, phone).getState());
 	}
 
 	private static void until(Activity screen, int grid, int count) {
