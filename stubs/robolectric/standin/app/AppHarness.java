@@ -3,8 +3,16 @@ package standin.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +24,7 @@ import com.ixbenex.cloudphone.activity.Splash;
 import com.ixbenex.cloudphone.activity.WelcomeActivity;
 import com.ixbenex.cloudphone.util.Constants;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,24 +32,34 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.robolectric.DeviceContacts;
 import standin.server.StandInServer;
 
 /**
  * Runs the app under Robolectric, its host, against the stand-in server: starts the server, points the app's two fixed
- * addresses at it, launches the launcher activity and follows every activity the app starts, as the system would.
+ * addresses at it, launches the launcher activity and follows every activity the app starts, as the system would: a
+ * screen started over another pauses and stops it; a finished screen is paused, stopped and destroyed, hands its result
+ * to the screen that asked for it and the screen below comes back. Another app's screen that the app waits on (camera,
+ * crop, gallery) answers as a phone's does. The device has its storage mounted and its contacts ({@link DeviceContacts});
+ * its media store is Robolectric's own.
  * The main looper is paused: {@link #waitFor} idles it while real threads (Volley, the app's queues) do their work.
  */
 public final class AppHarness {
 	private static StandInServer server;
-	private static final List<Activity> screens = new ArrayList<Activity>();
+	/** The back stack, newest last. */
+	private static final List<Screen> screens = new ArrayList<Screen>();
 	/** Prints each screen reached, with its visible texts (the start command turns it on). */
 	public static boolean print;
 
 	private AppHarness() {
 	}
 
-	/** The stand-in server, started once for the JVM; the app's fixed addresses point at it. */
+	/** The stand-in server, started once for the JVM; the app's fixed addresses point at it; the device is made ready. */
 	public static StandInServer server() {
 		try {
 			if (server == null) {
@@ -50,6 +69,10 @@ public final class AppHarness {
 			throw new IllegalStateException(e);
 		}
 		Constants.CLOUD_LOGIN_SERVER_URL = server.cloudLoginUrl();
+		if (ShadowContentResolver.getProvider(ContactsContract.Data.CONTENT_URI) == null) { // the device, once a run
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		}
 		return server;
 	}
 
@@ -57,13 +80,13 @@ public final class AppHarness {
 	public static Splash start() {
 		server();
 		screens.clear();
-		return (Splash) show(Robolectric.buildActivity(Splash.class).setup().get());
+		return show(Splash.class, new Intent(), -1);
 	}
 
 	/** Opens an activity of the app directly, as another app's intent would. */
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
 		server();
-		return type.cast(show(Robolectric.buildActivity(type, intent).setup().get()));
+		return show(type, intent, -1);
 	}
 
 	/** First run: the launcher, the welcome screen, the login screen, then a login; returns Home after the first sync. */
@@ -105,29 +128,46 @@ public final class AppHarness {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Runs what the main looper holds, delayed posts included, and starts the activities that were asked for. */
+	/**
+	 * Runs what the main looper holds, delayed posts included, starts the activities that were asked for and ends the
+	 * finished ones.
+	 */
 	public static void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			int requestCode = requestCode(intent);
 			if (intent.getComponent() == null) {
+				if (requestCode >= 0) {
+					answer(current(), intent, requestCode);
+				}
 				continue; // another app's screen (dialler, browser, share): the system would show it
 			}
 			try {
-				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				show(Robolectric.buildActivity(type, intent).setup().get());
+				show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent, requestCode);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (screens.get(i).controller.get().isFinishing()) {
+				end(screens.get(i));
+				i = screens.size();
+			}
+		}
+	}
+
+	/** Forgets the screens between two tests, as a new process would (see StandInShadows). */
+	public static void reset() {
+		screens.clear();
 	}
 
 	/** The newest screen that is not finishing. */
 	public static Activity current() {
 		for (int i = screens.size() - 1; i >= 0; i--) {
-			if (!screens.get(i).isFinishing() && !screens.get(i).isDestroyed()) {
-				return screens.get(i);
+			if (!screens.get(i).controller.get().isFinishing()) {
+				return screens.get(i).controller.get();
 			}
 		}
 		return null;
@@ -143,12 +183,102 @@ public final class AppHarness {
 		return activity.getClass().getSimpleName() + ":" + texts;
 	}
 
-	private static Activity show(Activity activity) {
-		screens.add(activity);
-		if (print) {
-			System.out.println("screen " + describe(activity));
+	/** Starts a screen over the top one, which is paused, then stopped; the result goes to the top one. */
+	private static <T extends Activity> T show(Class<T> type, Intent intent, int requestCode) {
+		Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+		if (below != null) {
+			below.controller.pause();
 		}
-		return activity;
+		Screen screen = new Screen(Robolectric.buildActivity(type, intent), below == null ? null : below.controller.get(),
+				requestCode);
+		screens.add(screen);
+		screen.controller.setup();
+		if (below != null) {
+			below.controller.stop();
+		}
+		if (print) {
+			System.out.println("screen " + describe(screen.controller.get()));
+		}
+		return type.cast(screen.controller.get());
+	}
+
+	/**
+	 * Ends a finished screen: it is paused, stopped and destroyed; the screen below, when it comes back on top, is
+	 * restarted, given the result if it asked for one, and resumed.
+	 */
+	private static void end(Screen screen) {
+		boolean top = screen == screens.get(screens.size() - 1);
+		screens.remove(screen);
+		screen.controller.close();
+		ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1).controller;
+		boolean back = top && below != null && !below.get().isFinishing();
+		if (back) {
+			below.restart();
+		}
+		if (screen.requestCode >= 0) {
+			Activity activity = screen.controller.get();
+			deliver(screen.caller, screen.requestCode, shadowOf(activity).getResultCode(),
+					shadowOf(activity).getResultIntent());
+		}
+		if (back) {
+			below.resume();
+		}
+	}
+
+	/** The request code that the intent was started with, or -1; the records of intents that a test took go. */
+	private static int requestCode(Intent intent) {
+		IntentForResult started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+		} while (started != null && started.intent != intent);
+		return started == null ? -1 : started.requestCode;
+	}
+
+	/** A result handed to the screen that asked for it, as the system does, unless that screen is gone. */
+	private static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+		if (caller != null && !caller.isDestroyed()) {
+			shadowOf(caller).callOnActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * Another app that the app waits on, as a phone's does: the camera writes a shot to the intent's output; the crop
+	 * writes the picture of the intent's data, scaled to the size asked, to its output; the gallery gives the newest
+	 * picture of the media store. Any other app's answer is left to the user, who stays in it.
+	 */
+	private static void answer(Activity caller, Intent intent, int requestCode) {
+		Intent data = null;
+		try {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+				write(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888), intent, MediaStore.EXTRA_OUTPUT);
+				data = new Intent();
+			} else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+				Bitmap picture = BitmapFactory.decodeFile(intent.getData().getPath());
+				write(Bitmap.createScaledBitmap(picture, intent.getIntExtra("outputX", picture.getWidth()),
+						intent.getIntExtra("outputY", picture.getHeight()), true), intent, "output");
+				data = new Intent().setData((Uri) intent.getParcelableExtra("output"));
+			} else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+				Cursor newest = caller.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						new String[] { MediaStore.Images.Media._ID }, null, null, MediaStore.Images.Media._ID + " desc");
+				if (newest.moveToFirst()) {
+					data = new Intent().setData(
+							ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newest.getLong(0)));
+				}
+				newest.close();
+			} else {
+				return;
+			}
+		} catch (IOException e) {
+			data = null;
+		}
+		deliver(caller, requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+	}
+
+	/** Writes the picture as a JPEG to the file that the intent's extra names. */
+	private static void write(Bitmap picture, Intent intent, String output) throws IOException {
+		FileOutputStream out = new FileOutputStream(((Uri) intent.getParcelableExtra(output)).getPath());
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	private static void collect(View view, StringBuilder texts) {
@@ -166,6 +296,19 @@ public final class AppHarness {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** A screen on the back stack: its controller, and the screen and request code that its result goes to. */
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
 		}
 	}
 

@@ -7,6 +7,8 @@ import java.util.Map;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
+import standin.app.AppHarness;
+
 /**
  * Registered as a ShadowProvider (META-INF/services), so that Robolectric calls it between two tests, after the
  * application has terminated: the next test's application then starts as in a new process. The shadows themselves are
@@ -16,6 +18,7 @@ public class StandInShadows implements ShadowProvider {
 	@Override
 	public void reset(ClassTracker classTracker) {
 		ShadowServiceHost.reset();
+		AppHarness.reset();
 	}
 
 	@Override

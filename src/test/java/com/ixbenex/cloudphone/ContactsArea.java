@@ -1,12 +1,23 @@
 package com.ixbenex.cloudphone;
 
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.PersonalActivity;
+import com.ixbenex.cloudphone.activity.SelectContactsActivity;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.app.AppHarness;
 
 /** What the contacts area's tests share. */
 public final class ContactsArea {
@@ -38,6 +49,48 @@ public final class ContactsArea {
 			}
 		}
 		return row.getVisibility() == View.VISIBLE;
+	}
+
+	/** One number of a contact, entered in the device's contacts as the phone's contacts app does. */
+	public static void addContact(int contactId, String name, String sortKey, String number, int type) {
+		ContentValues row = new ContentValues();
+		row.put(Phone.CONTACT_ID, contactId);
+		row.put(Phone.DISPLAY_NAME, name);
+		row.put(Phone.SORT_KEY_PRIMARY, sortKey);
+		row.put(Phone.LOOKUP_KEY, "lookup" + contactId);
+		row.put(Phone.PHOTO_ID, 0);
+		row.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		row.put(Phone.NUMBER, number);
+		row.put(Phone.TYPE, type);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+	}
+
+	/** Opens the phone book from the Contacts tab; waits for its list to fill. */
+	public static PersonalActivity openPhoneBook(HomeActivity home) {
+		home.findViewById(R.id.btn_contacts).performClick();
+		home.findViewById(R.id.btn_person).performClick();
+		PersonalActivity book = AppHarness.waitFor(PersonalActivity.class, 5000);
+		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
+		long end = System.currentTimeMillis() + 30000;
+		while (list.getCount() == 0 && System.currentTimeMillis() < end) {
+			AppHarness.idle(100);
+		}
+		return book;
+	}
+
+	/** In the contacts picker that opens: ticks 市场部 (王芳), and 李娜 inside 研发部 when asked, then taps 完成. */
+	public static SelectContactsActivity pick(boolean li) {
+		SelectContactsActivity select = AppHarness.waitFor(SelectContactsActivity.class, 10000);
+		AppHarness.idle(500);
+		ListView list = (ListView) select.findViewById(android.R.id.list);
+		tick(list, 1, R.id.check_dept);
+		if (li) {
+			list.performItemClick(null, 0, 0);
+			tick(list, 1, R.id.check_dept);
+		}
+		select.findViewById(R.id.actionbar_right).performClick();
+		AppHarness.idle(1000);
+		return select;
 	}
 
 	/** Ticks (or unticks) a row's check box. */

@@ -2,11 +2,11 @@ package com.ixvono.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,11 +22,11 @@ import com.ixbenex.cloudphone.activity.FactoryActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.MultiActivity;
 import com.ixbenex.cloudphone.activity.PayListActivity;
+import com.ixbenex.cloudphone.activity.PreviewPicActivity;
+import com.ixbenex.cloudphone.im.Chat;
 import com.ixbenex.cloudphone.model.Depart;
-import com.ixbenex.cloudphone.model.PicInfo;
 import com.ixbenex.cloudphone.util.WorkFlowManager;
 import com.ixvono.adapter.ApplyListAdapter;
-import com.teldaria.handmessage.HandlerManager;
 import com.ixvono.model.ApplyInfo;
 import com.ixvono.model.Picture;
 import com.ixvono.ui.evection.NewEvectionActivity;
@@ -35,22 +35,18 @@ import com.ixvono.ui.leave.NewLeaveActivity;
 import com.ixvono.ui.reimburse.NewReimburseActivity;
 import com.ixvono.ui.reimburse.ReimburseHistoryActivity;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Scanner;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,35 +146,40 @@ public class WorkflowTest {
 		find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), DatePicker.class).updateDate(2030, 0, 3);
 		confirm();
 		assertEquals("2030-01-03", text(leave, R.id.endTime).substring(0, 10));
-		ArrayList<PicInfo> picked = new ArrayList<PicInfo>();
 		for (int i = 0; i < 5; i++) {
-			picked.add(new PicInfo());
-			picked.get(i).setPic_localPath(leave.getCacheDir() + "/p" + i + ".png");
+			Chat.storePicture("p" + i + ".png", PNG);
 		}
-		HandlerManager.getInstance().notifyAsync(40, picked); // the gallery's pick
+		leave.findViewById(R.id.cameraImg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_photogallery).performClick();
+		Chat.pickPictures(5);
 		AppHarness.idle(500);
-		assertEquals(5, ((GridView) leave.findViewById(R.id.imgsGridView)).getAdapter().getCount());
+		GridView pictures = (GridView) leave.findViewById(R.id.imgsGridView);
+		assertEquals(5, pictures.getAdapter().getCount());
 		leave.findViewById(R.id.cameraImg).performClick();
 		assertEquals("最多选择5张图片", ShadowToast.getTextOfLatestToast());
-		Files.write(new File(picked.get(0).getPic_localPath()).toPath(), PNG);
-		HandlerManager.getInstance().notifyAsync(41, new ArrayList<PicInfo>(picked.subList(0, 1))); // the rest deleted in the preview
-		AppHarness.idle(500);
-		assertEquals(1, ((GridView) leave.findViewById(R.id.imgsGridView)).getAdapter().getCount());
+		for (int left = 5; left > 1; left--) { // deleted in the preview
+			pictures.performItemClick(null, 0, 0);
+			AppHarness.waitFor(PreviewPicActivity.class, 5000).getSupportActionBar().getCustomView()
+					.findViewById(R.id.actionbar_right).performClick();
+			back(leave);
+		}
+		assertEquals(1, pictures.getAdapter().getCount());
 		type(leave, R.id.days, "1");
 		type(leave, R.id.hours, "9");
 		type(leave, R.id.reason, "新建请假");
 		leave.findViewById(R.id.approver).performClick();
-		pick(leave, ZHANG, "张伟");
+		pick(leave, "张伟");
 		leave.findViewById(R.id.submit).performClick();
 		assertEquals("不能超过8小时", ShadowToast.getTextOfLatestToast());
 		type(leave, R.id.hours, "4");
 		leave.findViewById(R.id.submit).performClick();
 		assertEquals("申请人和审批人不能是同一个人哦", ShadowToast.getTextOfLatestToast());
 		leave.findViewById(R.id.approver).performClick();
-		pick(leave, LI, "李娜");
+		pick(leave, "李娜");
 		leave.findViewById(R.id.submit).performClick();
 		AppHarness.waitFor(ListViewActivity.class, 20000); // once the picture is uploaded and the leave filed
-		back(leave, leaves);
+		back(leaves);
 		ApplyInfo filed = row(leaves, 0);
 		assertEquals("新建请假", filed.getReason());
 		assertEquals("病假", filed.getLeaveName());
@@ -196,9 +197,9 @@ public class WorkflowTest {
 		type(trip, R.id.evectionAddress, "上海");
 		type(trip, R.id.reason, "新建出差");
 		trip.findViewById(R.id.approver).performClick();
-		pick(trip, LI, "李娜");
+		pick(trip, "李娜");
 		trip.findViewById(R.id.submit).performClick();
-		back(trip, trips);
+		back(trips);
 		String serial = row(trips, 0).getSerialNumber();
 
 		ListViewActivity claims = vapp(R.id.vapp_expense);
@@ -213,13 +214,13 @@ public class WorkflowTest {
 		assertEquals(serial, row(select, 0).getSerialNumber());
 		rowView(select, 0).findViewById(R.id.apply_select).performClick();
 		select.findViewById(R.id.headRightBtn).performClick();
-		back(select, claim);
+		back(claim);
 		assertEquals(serial, text(claim, R.id.receipt));
 		assertEquals("120.5", text(claim, R.id.allMoney));
 		claim.findViewById(R.id.approver).performClick();
-		pick(claim, LI, "李娜");
+		pick(claim, "李娜");
 		claim.findViewById(R.id.submit).performClick();
-		back(claim, claims);
+		back(claims);
 		ReimburseHistoryActivity detail = open(claims, 0, ReimburseHistoryActivity.class);
 		assertTrue(AppHarness.describe(detail).contains("[" + serial + "]"));
 		assertTrue(AppHarness.describe(detail).contains("[120.5]"));
@@ -244,7 +245,7 @@ public class WorkflowTest {
 		confirm();
 		assertTrue(AppHarness.describe(detail).contains("[已撤销]"));
 		detail.finish();
-		back(detail, list);
+		back(list);
 		assertEquals("已撤销", row(list, 0).getStatusDesc());
 
 		decide(LI, fileLeave(ZHANG, LI, "再申请"), false, "日期不对");
@@ -257,9 +258,9 @@ public class WorkflowTest {
 		assertEquals("再申请", text(again, R.id.reason));
 		assertEquals("李娜", text(again, R.id.approverName));
 		again.findViewById(R.id.submit).performClick();
-		back(again, detail);
+		back(detail);
 		detail.finish();
-		back(detail, list);
+		back(list);
 		assertEquals("审批中", row(list, 0).getStatusDesc());
 		assertEquals("再申请", row(list, 0).getReason());
 	}
@@ -271,7 +272,7 @@ public class WorkflowTest {
 		LeaveHistoryActivity detail = open(inbox, 0, LeaveHistoryActivity.class);
 		assertTrue(AppHarness.describe(detail).contains("[等待我审批]"));
 		detail.findViewById(R.id.addApporverLayout).performClick();
-		pick(detail, WANG, "王芳");
+		pick(detail, "王芳");
 		type(detail, R.id.remarks, "同意");
 		detail.findViewById(R.id.agreeBtn).performClick();
 		confirm();
@@ -368,29 +369,23 @@ public class WorkflowTest {
 		AppHarness.idle(1000);
 	}
 
-	/** The directory picker (FactoryActivity) returns a person, as a tap on that person does. */
-	private static void pick(Activity caller, String mobile, String name) {
-		FactoryActivity factory = AppHarness.waitFor(FactoryActivity.class, 5000);
-		Depart user = new Depart();
-		user.setUser_mobile(mobile);
-		user.setUser_name(name);
-		Intent data = new Intent();
-		data.putExtra("user", user);
-		factory.setResult(Activity.RESULT_OK, data);
-		factory.finish();
-		back(factory, caller);
+	/** In the directory picker (FactoryActivity) that opens: the person's department (王芳's is 市场部), then the person. */
+	private static void pick(Activity caller, String name) {
+		ListView list = (ListView) AppHarness.waitFor(FactoryActivity.class, 5000).findViewById(android.R.id.list);
+		AppHarness.idle(500);
+		list.performItemClick(null, "王芳".equals(name) ? 1 : 0, 0);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (name.equals(((Depart) list.getItemAtPosition(i)).getUser_name())) {
+				list.performItemClick(null, i, 0);
+				break;
+			}
+		}
+		back(caller);
 	}
 
-	/** Hands a finished screen's result to the screen that started it and destroys it, as the system does. */
-	private static void back(Activity finished, Activity caller) {
-		AppHarness.idle(1000);
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		Instrumentation system = InstrumentationRegistry.getInstrumentation();
-		system.callActivityOnPause(finished);
-		system.callActivityOnStop(finished);
-		system.callActivityOnDestroy(finished);
+	/** Waits until the screen is back on top, the finished one above it gone, and has reloaded. */
+	private static void back(Activity screen) {
+		assertSame(screen, AppHarness.waitFor(screen.getClass(), 10000));
 		AppHarness.idle(1000);
 	}
 

@@ -1,6 +1,7 @@
 package com.ixbenex.cloudphone.activity;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
@@ -31,7 +32,7 @@ public class FileBrowserListActivity extends BasicActivity
 {
     private static final String TAG = "SKYDRIVE";
 
-    private static final String ROOT = "/sdcard";
+    private final String ROOT = Environment.getExternalStorageDirectory().getPath();
 
     private List<FileInfo> files = new ArrayList<FileInfo>();
 

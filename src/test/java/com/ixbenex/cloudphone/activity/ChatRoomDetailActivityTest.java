@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.im.Chat;
 import com.ixbenex.cloudphone.message.MessageCenter;
 import com.ixbenex.cloudphone.model.IMListBean;
 import com.ixbenex.cloudphone.net.base.Utils;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,10 +48,7 @@ public class ChatRoomDetailActivityTest {
 
 		GridView grid = (GridView) detail.findViewById(R.id.grideview_members);
 		grid.performItemClick(null, 2, 0); // the 添加 tile after the two members
-		Activity picker = AppHarness.waitFor(SelectContactsActivity.class, 10000);
-		Intent picked = new Intent().putExtra("selectDepts", new ArrayList<String>(Arrays.asList(Chat.C)));
-		picker.finish();
-		shadowOf(detail).receiveResult(new Intent(detail, SelectContactsActivity.class), Activity.RESULT_OK, picked);
+		ContactsArea.pick(false); // 王芳 (C), with 市场部
 		assertEquals(0, Chat.waitForMail(Chat.C, "orderlist").get(0).getAsJsonObject().get("module").getAsInt());
 		assertEquals(1, Chat.waitForMail(Chat.B, "orderlist").get(0).getAsJsonObject().get("module").getAsInt());
 		Chat.waitForText(detail, "聊天信息(3人)");

@@ -14,17 +14,9 @@ import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.fragment.Chattingragment;
 import com.google.gson.JsonParser;
 import com.ixbenex.cloudphone.im.Chat;
-import com.ixbenex.cloudphone.model.FileInfo;
-import com.ixbenex.cloudphone.model.PicInfo;
 import com.ixbenex.cloudphone.net.base.MD5_OA;
-import com.teldaria.handmessage.AsyncResult;
-import com.teldaria.handmessage.HandlerManager;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.After;
@@ -89,22 +81,10 @@ public class ChatRoomTest {
 		assertEquals("收到，谢谢", sent.get(0).getAsJsonObject().get("body").getAsString());
 		assertEquals(Chat.A, sent.get(0).getAsJsonObject().get("senduser").getAsString());
 
-		// a picture and a file, as the pickers hand them back, go up the file socket and reach B
-		File photo = new File(room.getCacheDir(), "sky.png");
-		Files.write(photo.toPath(), PNG);
-		PicInfo pic = new PicInfo();
-		pic.setPic_localPath(photo.getPath());
-		HandlerManager.getInstance().notifyAsync(40, new ArrayList<PicInfo>(Arrays.asList(pic)));
-		JsonObject sentPicture = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
-		assertEquals(1, sentPicture.get("imtype").getAsInt());
-		assertTrue(new URL(sentPicture.get("body").getAsString().split("[+]")[1]).openStream().readAllBytes().length > 0);
-		File list = new File(room.getCacheDir(), "清单.txt");
-		Files.write(list.toPath(), "纸 笔 墨".getBytes("UTF-8"));
-		FileInfo file = new FileInfo();
-		file.Path = list.getPath();
-		file.Name = list.getName();
-		HandlerManager.getInstance().notifyAsync(21,
-				new AsyncResult("from_chatting", new ArrayList<FileInfo>(Arrays.asList(file)), null));
+		// a file of the device's storage, picked in the file browser, goes up the file socket and reaches B
+		Chat.stored("清单.txt", "纸 笔 墨".getBytes("UTF-8"));
+		room.findViewById(R.id.btn_file).performClick();
+		Chat.pickFile("清单.txt");
 		JsonObject sentFile = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
 		assertEquals(6, sentFile.get("imtype").getAsInt());
 		JsonObject body = JsonParser.parseString(MD5_OA.getFromBASE64(sentFile.get("body").getAsString())).getAsJsonObject();

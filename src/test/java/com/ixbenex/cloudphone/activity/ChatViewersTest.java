@@ -2,35 +2,23 @@ package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ixbenex.cloudphone.R;
-import com.ixbenex.cloudphone.fragment.DeviceContacts;
 import com.ixbenex.cloudphone.fragment.Chattingragment;
 import com.ixbenex.cloudphone.im.Chat;
 import com.ixbenex.cloudphone.model.PicInfo;
 import com.ixbenex.cloudphone.net.base.Utils;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.app.AppHarness;
 
@@ -59,52 +47,19 @@ public class ChatViewersTest {
 
 		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
 		room.findViewById(R.id.btn_take_picture).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(room).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(output.getPath()).toPath(), ChatRoomTest.PNG);
-		shadowOf(room).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		ShowCameraPhotoActivity shot = AppHarness.waitFor(ShowCameraPhotoActivity.class, 10000);
-		shot.findViewById(R.id.btn_send).performClick();
-		for (long end = System.currentTimeMillis() + 30000; !shot.isFinishing();) {
-			assertTrue("the shot is handed back", System.currentTimeMillis() < end);
-			AppHarness.idle(200);
-		}
-		shadowOf(room).receiveResult(new Intent(room, ShowCameraPhotoActivity.class), shadowOf(shot).getResultCode(),
-				shadowOf(shot).getResultIntent());
+		AppHarness.waitFor(ShowCameraPhotoActivity.class, 10000).findViewById(R.id.btn_send).performClick();
 		JsonObject sent = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
 		assertEquals(1, sent.get("imtype").getAsInt());
-	}
-
-	/** Stands in for the device's media store (authority media), which Robolectric lacks: one picture. */
-	public static class DevicePictures extends DeviceContacts {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { 1, path });
-			return cursor;
-		}
 	}
 
 	@Test
 	public void pickedPictureIsSent() throws Exception {
 		HomeActivity home = Chat.login();
-		DevicePictures.path = new File(home.getCacheDir(), "album.png").getPath();
-		Files.write(new File(DevicePictures.path).toPath(), ChatRoomTest.PNG);
-		Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
+		Chat.storePicture("album.png", ChatRoomTest.PNG);
 		Chat.im().send(Chat.im().message(Chat.B, Chat.A, 0, 0, null, "发张照片看看"));
 		Chat.openChat(home, Chat.B);
 		AppHarness.waitFor(ChatRoomActivity.class, 10000).findViewById(R.id.btn_picture).performClick();
-		SelectPicActivity picker = AppHarness.waitFor(SelectPicActivity.class, 10000);
-		GridView grid = (GridView) picker.findViewById(R.id.gridView_photo);
-		for (long end = System.currentTimeMillis() + 30000; grid.getAdapter().getCount() < 1;) {
-			assertTrue("the album lists the picture", System.currentTimeMillis() < end);
-			AppHarness.idle(200);
-		}
-		grid.performItemClick(null, 0, 0);
-		picker.findViewById(R.id.btn_send).performClick();
+		Chat.pickPictures(1);
 		JsonObject sent = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
 		assertEquals(1, sent.get("imtype").getAsInt());
 	}

@@ -11,14 +11,9 @@ import com.google.gson.JsonObject;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.adapter.FileListAdapter;
 import com.ixbenex.cloudphone.im.Chat;
-import com.ixbenex.cloudphone.model.FileInfo;
-import com.teldaria.handmessage.AsyncResult;
-import com.teldaria.handmessage.HandlerManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,13 +58,9 @@ public class FileListActivityTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("第一条", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
 
-		File mine = new File(files.getCacheDir(), "预算.txt");
-		Files.write(mine.toPath(), "三万".getBytes("UTF-8"));
-		FileInfo picked = new FileInfo();
-		picked.Path = mine.getPath();
-		picked.Name = mine.getName();
-		HandlerManager.getInstance().notifyAsync(21,
-				new AsyncResult("group_shared_files", new ArrayList<FileInfo>(Arrays.asList(picked)), null));
+		Chat.stored("预算.txt", "三万".getBytes("UTF-8"));
+		files.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick(); // 上传
+		Chat.pickFile("预算.txt");
 		JsonObject shared = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
 		assertEquals(6, shared.get("imtype").getAsInt());
 		String listed = Chat.im().groupFiles(groupId);

@@ -16,10 +16,8 @@ import com.util.preferences.PreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,16 +72,14 @@ public class LoginScreenTest {
 	public void chosenProvinceComesBackAndTheLoginAsksThere() {
 		AndroidLoginScreen login = LoginTest.open();
 		login.findViewById(R.id.layout_selct_provience).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
-		SelectProvinceActivity select = Robolectric.buildActivity(SelectProvinceActivity.class, request.intent).setup().get();
+		SelectProvinceActivity select = AppHarness.waitFor(SelectProvinceActivity.class, 5000);
 		ListView list = (ListView) select.findViewById(R.id.select_province_listview);
 		int row = 0;
 		while (!"31".equals(((Province) list.getAdapter().getItem(row)).getProvinceCode())) {
 			row++;
 		}
 		list.performItemClick(null, row, row);
-		assertTrue(select.isFinishing());
-		shadowOf(login).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertSame(login, AppHarness.waitFor(AndroidLoginScreen.class, 5000));
 		assertEquals("上海", ((TextView) login.findViewById(R.id.selectProvinceEditext)).getText().toString());
 		// The server keeps 李娜's enterprise in 北京 (11), so the province code sent makes it refuse.
 		LoginTest.type(login, "13800138002", "lina1234");

@@ -4,31 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.im.Chat;
-import com.ixbenex.cloudphone.model.FileInfo;
 import com.ixbenex.cloudphone.net.base.Utils;
-import com.teldaria.handmessage.AsyncResult;
-import com.teldaria.handmessage.HandlerManager;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,33 +43,15 @@ public class MultiEditActivityTest {
 		multi.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
 		MultiEditActivity edit = AppHarness.waitFor(MultiEditActivity.class, 10000);
 		((GridView) edit.findViewById(R.id.members)).performItemClick(null, 0, 0); // 添加
-		Activity picker = AppHarness.waitFor(SelectContactsActivity.class, 10000);
-		picker.finish();
-		shadowOf(edit).receiveResult(new Intent(edit, SelectContactsActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("selectDepts", new ArrayList<String>(Arrays.asList(Chat.B, Chat.C))));
-		File plan = new File(edit.getCacheDir(), "计划.txt");
-		Files.write(plan.toPath(), "周一开会".getBytes("UTF-8"));
-		FileInfo file = new FileInfo();
-		file.Path = plan.getPath();
-		file.Name = plan.getName();
-		HandlerManager.getInstance().notifyAsync(21,
-				new AsyncResult("MultiEditActivity", new ArrayList<FileInfo>(Arrays.asList(file)), null));
+		ContactsArea.pick(true); // 李娜 (B) and 王芳 (C)
+		Chat.stored("计划.txt", "周一开会".getBytes("UTF-8"));
+		add(edit, R.id.pop_file);
+		Chat.pickFile("计划.txt");
 		Chat.waitForText(edit, "计划.txt");
 		// a picture picked from the album, looked at and removed again
-		ChatViewersTest.DevicePictures.path = new File(edit.getCacheDir(), "album.png").getPath();
-		Files.write(new File(ChatViewersTest.DevicePictures.path).toPath(), ChatRoomTest.PNG);
-		Robolectric.setupContentProvider(ChatViewersTest.DevicePictures.class, MediaStore.AUTHORITY);
-		edit.findViewById(R.id.tv_add).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_photogallery).performClick();
-		SelectPicActivity album = AppHarness.waitFor(SelectPicActivity.class, 10000);
-		GridView pictures = (GridView) album.findViewById(R.id.gridView_photo);
-		for (long end = System.currentTimeMillis() + 30000; pictures.getAdapter().getCount() < 1;) {
-			assertTrue("the album lists the picture", System.currentTimeMillis() < end);
-			AppHarness.idle(200);
-		}
-		pictures.performItemClick(null, 0, 0);
-		album.findViewById(R.id.btn_send).performClick(); // 确定
+		Chat.storePicture("album.png", ChatRoomTest.PNG);
+		add(edit, R.id.pop_photogallery);
+		Chat.pickPictures(1);
 		GridView photos = (GridView) edit.findViewById(R.id.grid_messagegroup);
 		for (long end = System.currentTimeMillis() + 30000; photos.getAdapter().getCount() < 1;) {
 			assertTrue("the picture is attached", System.currentTimeMillis() < end);
@@ -116,5 +89,12 @@ public class MultiEditActivityTest {
 		Chat.waitForText(AppHarness.waitFor(MultiActivity.class, 10000), "您有 1条新消息");
 		Chat.waitForText(AppHarness.open(MessageGroupReplyActivity.class, new Intent()), "收到，周一见");
 		assertTrue(AppHarness.describe(AppHarness.current()).contains("李娜"));
+	}
+
+	/** The "+" of the message: an entry of its popup (camera, album, file). */
+	private static void add(MultiEditActivity edit, int entry) {
+		edit.findViewById(R.id.tv_add).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
+				.performClick();
 	}
 }

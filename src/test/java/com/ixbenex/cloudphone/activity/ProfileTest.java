@@ -1,34 +1,24 @@
 package com.ixbenex.cloudphone.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.fragment.ContactsFragment;
+import com.ixbenex.cloudphone.im.Chat;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
@@ -40,18 +30,18 @@ public class ProfileTest {
 
 	/**
 	 * A new name, e-mail and office phone go to the server and show when the profile is opened again after a sync; an
-	 * e-mail the code finds invalid is refused; a camera shot, cropped, is uploaded as the avatar, which the server
-	 * serves.
+	 * e-mail the code finds invalid is refused; a camera shot, then the gallery's newest picture, cropped, is uploaded as
+	 * the avatar, which the server serves.
 	 */
 	@Test
 	public void nameEmailAndAvatar() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = AppHarness.login("13800138002", "lina1234");
 		User lina = AppHarness.server().directory().userById("102");
 		home.getSupportFragmentManager().findFragmentByTag("MORE").getView().findViewById(R.id.portrait_Rlayout)
 				.performClick();
 		PersonInfoActivity info = AppHarness.waitFor(PersonInfoActivity.class, 5000);
 		edit(info, R.id.nameRlayout, "李娜娜");
+		assertEquals("李娜娜", ((TextView) info.findViewById(R.id.activity_name_Txtview)).getText().toString());
 		edit(info, R.id.email_layout, "lina@");
 		assertEquals("请输入有效的邮箱地址~", ShadowToast.getTextOfLatestToast());
 		AppHarness.waitFor(ModifyUserInfoActivity.class, 1000).finish();
@@ -70,38 +60,22 @@ public class ProfileTest {
 		assertEquals("lina@qinghe.cn", ((TextView) info.findViewById(R.id.activity_email_Txtview)).getText().toString());
 		assertEquals("01062889999", ((TextView) info.findViewById(R.id.activity_shoujihao_Txtview)).getText().toString());
 
-		info.findViewById(R.id.headLayout).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		IntentForResult camera = asked(info, MediaStore.ACTION_IMAGE_CAPTURE);
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(shot);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		AppHarness.idle(1000);
-		IntentForResult crop = asked(info, "com.android.camera.action.CROP");
-		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
-		byte[] picture = Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath());
-		Files.write(cropped.toPath(), picture);
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		AppHarness.idle(3000);
-		assertEquals("上传成功~", ShadowToast.getTextOfLatestToast());
-		InputStream served = new URL(AppHarness.server().baseUrl() + "/head/102.jpg").openStream();
-		ByteArrayOutputStream head = new ByteArrayOutputStream();
-		for (int b; (b = served.read()) != -1;) {
-			head.write(b);
-		}
-		served.close();
-		assertArrayEquals(picture, head.toByteArray());
+		avatar(info, 1);
+		Chat.storePicture("portrait.png", ChatRoomTest.PNG);
+		avatar(info, 0);
 	}
 
-	/** The screen the activity asked another app for, by its action. */
-	private static IntentForResult asked(Activity activity, String action) {
-		IntentForResult next;
-		do {
-			next = shadowOf(activity).getNextStartedActivityForResult();
-		} while (!action.equals(next.intent.getAction()));
-		return next;
+	/** The avatar from the dialog's camera (1) or gallery (0), cropped to 120 pixels, is uploaded and served. */
+	private static void avatar(PersonInfoActivity info, int item) throws IOException {
+		int toasts = ShadowToast.shownToastCount();
+		info.findViewById(R.id.headLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		AppHarness.idle(3000);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("上传成功~", ShadowToast.getTextOfLatestToast());
+		InputStream served = new URL(AppHarness.server().baseUrl() + "/head/102.jpg").openStream();
+		assertEquals(120, BitmapFactory.decodeStream(served).getWidth());
+		served.close();
 	}
 
 	/** Opens a field of the profile, types a value and saves it. */

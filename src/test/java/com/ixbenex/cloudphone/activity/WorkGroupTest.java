@@ -2,7 +2,6 @@ package com.ixbenex.cloudphone.activity;
 
 import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import com.ixbenex.cloudphone.model.WorkGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import standin.app.AppHarness;
 
@@ -34,17 +32,7 @@ public class WorkGroupTest {
 		CreateWorkGroupActivity create = AppHarness.waitFor(CreateWorkGroupActivity.class, 5000);
 		((EditText) create.findViewById(R.id.edit_group_name)).setText("周报小组");
 		create.findViewById(R.id.actionbar_right).performClick();
-		SelectContactsActivity select = AppHarness.waitFor(SelectContactsActivity.class, 5000);
-		AppHarness.idle(500);
-		ListView list = (ListView) select.findViewById(android.R.id.list);
-		ContactsArea.tick(list, 1, R.id.check_dept);
-		list.performItemClick(null, 0, 0);
-		ContactsArea.tick(list, 1, R.id.check_dept);
-		select.findViewById(R.id.actionbar_right).performClick();
-		AppHarness.idle(1000);
-		// the system hands the picks back to the screen that asked for them
-		IntentForResult asked = shadowOf(create).getNextStartedActivityForResult();
-		shadowOf(create).receiveResult(asked.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		ContactsArea.pick(true);
 		AppHarness.waitFor(ChatRoomActivity.class, 10000).finish();
 
 		ListView listed = (ListView) groups.findViewById(R.id.lv_workgroup);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.PersonalActivity;
 
 import org.junit.Test;
@@ -25,12 +26,12 @@ public class PhoneBookTest {
 	/** The device's contacts A-Z with a search; an invitation of a member's number is refused with the server's message. */
 	@Test
 	public void deviceContactsAndInvitation() {
-		DeviceContacts.install();
-		DeviceContacts.add(1, "Alice", "Alice", "13900000001", Phone.TYPE_MOBILE);
-		DeviceContacts.add(2, "Bob", "Bob", "13900000003", Phone.TYPE_MOBILE);
-		DeviceContacts.add(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
-		DeviceContacts.add(4, "李娜", "li na", "13800138002", Phone.TYPE_MOBILE);
-		PersonalActivity book = DeviceContacts.openPhoneBook();
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		ContactsArea.addContact(1, "Alice", "Alice", "13900000001", Phone.TYPE_MOBILE);
+		ContactsArea.addContact(2, "Bob", "Bob", "13900000003", Phone.TYPE_MOBILE);
+		ContactsArea.addContact(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
+		ContactsArea.addContact(4, "李娜", "li na", "13800138002", Phone.TYPE_MOBILE);
+		PersonalActivity book = ContactsArea.openPhoneBook(home);
 		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
 		assertEquals("[A Alice, B Bob, C 陈静, L 李娜]", rows(list, R.id.sort_key, R.id.name));
 		EditText search = (EditText) book.findViewById(R.id.auto_edit_search);

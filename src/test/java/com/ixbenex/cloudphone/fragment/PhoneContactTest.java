@@ -9,8 +9,10 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.CallChoiceActivity;
+import com.ixbenex.cloudphone.activity.HomeActivity;
 import com.ixbenex.cloudphone.activity.PersonDetailActivity;
 
 import org.junit.Test;
@@ -27,10 +29,10 @@ public class PhoneContactTest {
 	/** The contact's numbers show with their labels; the SMS action writes to the one picked; a tap on a number dials it. */
 	@Test
 	public void numbersWithLabelsSmsAndDial() {
-		DeviceContacts.install();
-		DeviceContacts.add(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
-		DeviceContacts.add(3, "陈静", "chen jing", "01088880000", Phone.TYPE_WORK);
-		ListView book = (ListView) DeviceContacts.openPhoneBook().findViewById(R.id.contacts_list_view);
+		HomeActivity home = AppHarness.login("13800138001", "zhang123");
+		ContactsArea.addContact(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
+		ContactsArea.addContact(3, "陈静", "chen jing", "01088880000", Phone.TYPE_WORK);
+		ListView book = (ListView) ContactsArea.openPhoneBook(home).findViewById(R.id.contacts_list_view);
 		book.performItemClick(null, 0, 0);
 		PersonDetailActivity detail = AppHarness.waitFor(PersonDetailActivity.class, 5000);
 		assertEquals("陈静", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());

@@ -3,14 +3,29 @@ package com.ixbenex.cloudphone.im;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.gallavio.android.AppInitializer;
 import com.google.gson.JsonArray;
 import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.activity.FileBrowserListActivity;
 import com.ixbenex.cloudphone.activity.HomeActivity;
+import com.ixbenex.cloudphone.activity.SelectPicActivity;
 import com.ixbenex.cloudphone.message.MessageCenter;
+import com.ixbenex.cloudphone.model.FileInfo;
 import com.ixbenex.cloudphone.model.IMListBean;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.app.AppHarness;
 import standin.server.ImRoutes;
@@ -89,5 +104,53 @@ public final class Chat {
 			}
 			assertTrue("waited for the chat " + chatId, System.currentTimeMillis() < end);
 		}
+	}
+
+	/** A file that another app left under the device's storage. */
+	public static File stored(String name, byte[] content) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		Files.write(file.toPath(), content);
+		return file;
+	}
+
+	/** A picture that a camera app saves: entered in the device's media store, written where the store keeps it. */
+	public static void storePicture(String name, byte[] content) throws IOException {
+		ContentValues picture = new ContentValues();
+		picture.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
+		Cursor row = store.query(store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture),
+				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		File file = new File(row.getString(0));
+		row.close();
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+	}
+
+	/** In the album screen that opens: ticks its first pictures and taps its button. */
+	public static void pickPictures(int count) {
+		SelectPicActivity album = AppHarness.waitFor(SelectPicActivity.class, 10000);
+		GridView grid = (GridView) album.findViewById(R.id.gridView_photo);
+		for (long end = System.currentTimeMillis() + 30000; grid.getAdapter().getCount() < count;) {
+			assertTrue("the album lists the pictures", System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+		for (int i = 0; i < count; i++) {
+			grid.performItemClick(null, i, i);
+		}
+		album.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** In the file browser that opens on the device's storage: ticks the file and taps the browser's button. */
+	public static void pickFile(String name) {
+		FileBrowserListActivity browser = AppHarness.waitFor(FileBrowserListActivity.class, 10000);
+		ListView list = (ListView) browser.findViewById(R.id.list);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (name.equals(((FileInfo) list.getItemAtPosition(i)).Name)) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.file_check).performClick();
+			}
+		}
+		AppHarness.idle(500);
+		browser.findViewById(R.id.upload_files_count).performClick();
 	}
 }

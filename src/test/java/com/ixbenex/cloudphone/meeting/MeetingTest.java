@@ -159,7 +159,7 @@ public class MeetingTest {
 		ModifyInfos theme = AppHarness.waitFor(ModifyInfos.class, 10000);
 		((EditText) theme.findViewById(R.id.modify_infos_content)).setText("周例会");
 		actionBarRight(theme);
-		deliverResult(edit, theme);
+		AppHarness.waitFor(EditConference.class, 10000);
 		edit.findViewById(R.id.submit).performClick();
 		AppHarness.waitFor(HomeActivity.class, 20000);
 
@@ -247,7 +247,7 @@ public class MeetingTest {
 		tick(pick, tree, "李娜");
 		ViewGroup root = (ViewGroup) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(root.getChildCount() - 1).findViewById(R.id.btn_sure).performClick();
-		deliverResult(edit, pick);
+		AppHarness.waitFor(EditConference.class, 10000);
 	}
 
 	private static int find(MeetSelectUsers pick, String name) {
@@ -264,14 +264,6 @@ public class MeetingTest {
 	private static void tick(MeetSelectUsers pick, ListView tree, String name) {
 		tree.getAdapter().getView(find(pick, name), null, tree).findViewById(R.id.check_dept).performClick();
 		AppHarness.idle(300);
-	}
-
-	/** What the system does when a screen started for a result finishes. */
-	private static void deliverResult(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-		AppHarness.idle(500);
 	}
 
 	private static void pullToRefresh(Fragment tab) {
