@@ -6,6 +6,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.RawContacts;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,15 +19,21 @@ import java.util.Set;
 
 /**
  * Stands in for the device's contacts provider (com.android.contacts), which Robolectric lacks; the harness installs
- * it. It keeps the rows that the phone's contacts app inserts, one a number. A query takes the rows of its one
- * "column = ?" selection, ordered by the first column of its sort order, with the asked columns (all when none are
+ * it. A raw contact inserted gets the next id; its data rows (a name, numbers, a photo) are kept as inserted. The
+ * phones view gives each number row with its contact's id, display name (the name row's, else its given name) and sort
+ * key (the phonetic name, else the display name). A query or an update takes the rows of its "column = ?" terms joined
+ * by "and"; a query orders them by the first column of its sort order and gives the asked columns (all when none are
  * asked).
  */
 public class DeviceContacts extends ContentProvider {
 	private final List<ContentValues> rows = new ArrayList<ContentValues>();
+	private long rawContacts;
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		if (uri.equals(RawContacts.CONTENT_URI)) {
+			return ContentUris.withAppendedId(uri, ++rawContacts);
+		}
 		rows.add(new ContentValues(values));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(uri, rows.size());
@@ -32,11 +41,10 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		String column = selection == null ? null : selection.split("=")[0].trim();
 		List<ContentValues> found = new ArrayList<ContentValues>();
 		Set<String> columns = new LinkedHashSet<String>();
-		for (ContentValues row : rows) {
-			if (column == null || String.valueOf(row.get(column)).equals(args[0])) {
+		for (ContentValues row : uri.equals(Phone.CONTENT_URI) ? phones() : rows) {
+			if (matches(row, selection, args)) {
 				found.add(row);
 				columns.addAll(row.keySet());
 			}
@@ -63,6 +71,57 @@ public class DeviceContacts extends ContentProvider {
 	}
 
 	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		int updated = 0;
+		for (ContentValues row : rows) {
+			if (matches(row, selection, args)) {
+				row.putAll(values);
+				updated++;
+			}
+		}
+		getContext().getContentResolver().notifyChange(uri, null);
+		return updated;
+	}
+
+	/** The number rows, each with its contact's id, display name, sort key and lookup key. */
+	private List<ContentValues> phones() {
+		List<ContentValues> phones = new ArrayList<ContentValues>();
+		for (ContentValues row : rows) {
+			if (!Phone.CONTENT_ITEM_TYPE.equals(row.get(Phone.MIMETYPE))) {
+				continue;
+			}
+			ContentValues phone = new ContentValues(row);
+			Long contact = row.getAsLong(Phone.RAW_CONTACT_ID);
+			phone.put(Phone.CONTACT_ID, contact);
+			phone.put(Phone.LOOKUP_KEY, "lookup" + contact);
+			phone.put(Phone.PHOTO_ID, 0);
+			for (ContentValues name : rows) {
+				if (StructuredName.CONTENT_ITEM_TYPE.equals(name.get(StructuredName.MIMETYPE))
+						&& contact.equals(name.getAsLong(StructuredName.RAW_CONTACT_ID))) {
+					String shown = name.containsKey(StructuredName.DISPLAY_NAME)
+							? name.getAsString(StructuredName.DISPLAY_NAME) : name.getAsString(StructuredName.GIVEN_NAME);
+					phone.put(Phone.DISPLAY_NAME, shown);
+					phone.put(Phone.SORT_KEY_PRIMARY, name.containsKey(StructuredName.PHONETIC_GIVEN_NAME)
+							? name.getAsString(StructuredName.PHONETIC_GIVEN_NAME) : shown);
+				}
+			}
+			phones.add(phone);
+		}
+		return phones;
+	}
+
+	/** Whether the row holds the value of each "column = ?" term of the selection. */
+	private static boolean matches(ContentValues row, String selection, String[] args) {
+		String[] terms = selection == null ? new String[0] : selection.split("(?i) and ");
+		for (int i = 0; i < terms.length; i++) {
+			if (!args[i].equals(String.valueOf(row.get(terms[i].split("=")[0].trim())))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
 	public boolean onCreate() {
 		return true;
 	}
@@ -74,11 +133,6 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		return 0;
 	}
 }

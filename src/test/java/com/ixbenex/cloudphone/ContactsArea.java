@@ -1,8 +1,12 @@
 package com.ixbenex.cloudphone;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,18 +55,24 @@ public final class ContactsArea {
 		return row.getVisibility() == View.VISIBLE;
 	}
 
-	/** One number of a contact, entered in the device's contacts as the phone's contacts app does. */
-	public static void addContact(int contactId, String name, String sortKey, String number, int type) {
+	/** A contact with its name, phonetic name and numbers (a mobile, then work ones), as the phone's contacts app saves it. */
+	public static void addContact(String name, String phonetic, String... numbers) {
+		ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
+		long id = ContentUris.parseId(contacts.insert(RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues row = new ContentValues();
-		row.put(Phone.CONTACT_ID, contactId);
-		row.put(Phone.DISPLAY_NAME, name);
-		row.put(Phone.SORT_KEY_PRIMARY, sortKey);
-		row.put(Phone.LOOKUP_KEY, "lookup" + contactId);
-		row.put(Phone.PHOTO_ID, 0);
-		row.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		row.put(Phone.NUMBER, number);
-		row.put(Phone.TYPE, type);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+		row.put(Data.RAW_CONTACT_ID, id);
+		row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		row.put(StructuredName.DISPLAY_NAME, name);
+		row.put(StructuredName.PHONETIC_GIVEN_NAME, phonetic);
+		contacts.insert(Data.CONTENT_URI, row);
+		for (int i = 0; i < numbers.length; i++) {
+			row = new ContentValues();
+			row.put(Data.RAW_CONTACT_ID, id);
+			row.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			row.put(Phone.NUMBER, numbers[i]);
+			row.put(Phone.TYPE, i == 0 ? Phone.TYPE_MOBILE : Phone.TYPE_WORK);
+			contacts.insert(Data.CONTENT_URI, row);
+		}
 	}
 
 	/** Opens the phone book from the Contacts tab; waits for its list to fill. */

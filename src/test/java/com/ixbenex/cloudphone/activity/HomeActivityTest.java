@@ -6,18 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +21,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +41,6 @@ public class HomeActivityTest {
 
 	@Test
 	public void tabsDrawerCallCentreLogoutAndLink() {
-		SystemContacts contacts = Robolectric.setupContentProvider(SystemContacts.class, ContactsContract.AUTHORITY);
 		Directory.User user = AppHarness.server().directory().userByPhone("13800138002");
 		user.functionpermission = "9"; // phone book and meetings only
 		HomeActivity home;
@@ -66,7 +57,7 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, home.findViewById(R.id.content4).getVisibility());
 		assertEquals("李娜", text(home.findViewById(R.id.nick_Txtview)));
 		assertEquals("8002", text(home.findViewById(R.id.voip_Txtview)));
-		assertEquals("[云电话客服]", contacts.named("4000000000").toString());
+		assertEquals("[云电话客服]", named("4000000000").toString());
 
 		HomeRoutes routes = HomeRoutes.of(AppHarness.server());
 		switchCall(home, "SWITCHBACKCALL");
@@ -99,7 +90,7 @@ public class HomeActivityTest {
 		home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qykjTel:13800138003")));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content1).getVisibility());
 		assertEquals("13800138003", text(home.findViewById(R.id.sdigits)));
-		assertEquals("[云电话客服]", contacts.named("4000000000").toString());
+		assertEquals("[云电话客服]", named("4000000000").toString());
 	}
 
 	/** Logs in again on the login screen. */
@@ -110,71 +101,16 @@ public class HomeActivityTest {
 		return AppHarness.waitFor(HomeActivity.class, 60000);
 	}
 
-	/** The system contacts store, which Robolectric lacks: raw contacts numbered, data rows kept. */
-	public static class SystemContacts extends ContentProvider {
-		int rawContacts;
-		final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		/** The given names of the raw contacts that hold the number. */
-		synchronized List<String> named(String number) {
-			List<String> names = new ArrayList<String>();
-			for (ContentValues phone : rows) {
-				if (number.equals(phone.getAsString(Phone.NUMBER))) {
-					for (ContentValues name : rows) {
-						if (name.get(Data.RAW_CONTACT_ID).equals(phone.get(Data.RAW_CONTACT_ID))
-								&& StructuredName.CONTENT_ITEM_TYPE.equals(name.getAsString(Data.MIMETYPE))) {
-							names.add(name.getAsString(StructuredName.GIVEN_NAME));
-						}
-					}
-				}
-			}
-			return names;
+	/** The names of the device's contacts that hold the number, as its contacts app lists them. */
+	private static List<String> named(String number) {
+		Cursor found = RuntimeEnvironment.getApplication().getContentResolver().query(Phone.CONTENT_URI,
+				new String[] { Phone.DISPLAY_NAME }, Phone.NUMBER + " = ?", new String[] { number }, null);
+		List<String> names = new ArrayList<String>();
+		while (found.moveToNext()) {
+			names.add(found.getString(0));
 		}
-
-		@Override
-		public synchronized Uri insert(Uri uri, ContentValues values) {
-			if (uri.equals(RawContacts.CONTENT_URI)) {
-				return ContentUris.withAppendedId(uri, ++rawContacts);
-			}
-			rows.add(new ContentValues(values));
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		/** Data rows of the mime type given as the one argument. */
-		@Override
-		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (ContentValues row : rows) {
-				if (row.getAsString(Data.MIMETYPE).equals(args[0])) {
-					Object[] values = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) {
-						values[i] = row.get(projection[i]);
-					}
-					cursor.addRow(values);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+		found.close();
+		return names;
 	}
 
 	private static void switchCall(HomeActivity home, String actionType) {

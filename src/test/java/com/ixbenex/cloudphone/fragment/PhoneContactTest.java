@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +29,7 @@ public class PhoneContactTest {
 	@Test
 	public void numbersWithLabelsSmsAndDial() {
 		HomeActivity home = AppHarness.login("13800138001", "zhang123");
-		ContactsArea.addContact(3, "陈静", "chen jing", "13900000002", Phone.TYPE_MOBILE);
-		ContactsArea.addContact(3, "陈静", "chen jing", "01088880000", Phone.TYPE_WORK);
+		ContactsArea.addContact("陈静", "chen jing", "13900000002", "01088880000");
 		ListView book = (ListView) ContactsArea.openPhoneBook(home).findViewById(R.id.contacts_list_view);
 		book.performItemClick(null, 0, 0);
 		PersonDetailActivity detail = AppHarness.waitFor(PersonDetailActivity.class, 5000);
