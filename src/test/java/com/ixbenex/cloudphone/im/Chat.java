@@ -32,7 +32,8 @@ import standin.server.ImRoutes;
 
 /**
  * Steps the chat tests share: user A (张伟) in the app; B (李娜) and C (王芳) played on the stand-in server, which
- * relays what they send and keeps what reaches them.
+ * relays what they send and keeps what reaches them; the device's files and pictures, picked in the file browser and the
+ * album screen (which the workflow and profile tests use too).
  */
 public final class Chat {
 	public static final String A = "13800138001";
