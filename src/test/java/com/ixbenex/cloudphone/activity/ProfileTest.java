@@ -8,11 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
-<<<<<<< HEAD
-=======
-import com.ixbenex.cloudphone.fragment.ContactsFragment;
 import com.ixbenex.cloudphone.im.Chat;
->>>>>>> h-16a
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,15 +28,9 @@ import standin.server.Directory.User;
 public class ProfileTest {
 
 	/**
-<<<<<<< HEAD
 	 * A new name, e-mail, office phone and address go to the server, which has the app sync, and show when the profile
-	 * is opened again; an e-mail the code finds invalid is refused; a camera shot, cropped, is uploaded as the avatar,
-	 * which the server serves.
-=======
-	 * A new name, e-mail and office phone go to the server and show when the profile is opened again after a sync; an
-	 * e-mail the code finds invalid is refused; a camera shot, then the gallery's newest picture, cropped, is uploaded as
-	 * the avatar, which the server serves.
->>>>>>> h-16a
+	 * is opened again; an e-mail the code finds invalid is refused; a camera shot, then the gallery's newest picture,
+	 * cropped, is uploaded as the avatar, which the server serves.
 	 */
 	@Test
 	public void nameEmailAndAvatar() throws Exception {
