@@ -134,7 +134,8 @@ public class MeetingTest {
 		tick(pick, tree, "陈静");
 		ViewGroup root = (ViewGroup) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(root.getChildCount() - 1).findViewById(R.id.btn_sure).performClick();
-		deliverResult(live, pick);
+		AppHarness.waitFor(MeetingActivity.class, 10000);
+		AppHarness.idle(500); // the server adds her
 		answered(live, "13800138005");
 		assertEquals("4/4", text(live, R.id.metting_current_peoples));
 		assertEquals(6, ((GridView) live.findViewById(R.id.meeting_members)).getAdapter().getCount());
