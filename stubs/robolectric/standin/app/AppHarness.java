@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -44,9 +46,11 @@ import standin.server.StandInServer;
  * Runs the app under Robolectric, its host, against the stand-in server: starts the server, points the app's two fixed
  * addresses at it, launches the launcher activity and follows every activity the app starts, as the system would: a
  * screen started over another pauses and stops it; a finished screen is paused, stopped and destroyed, hands its result
- * to the screen that asked for it and the screen below comes back. Another app's screen that the app waits on (camera,
- * crop, gallery) answers as a phone's does. The device has its storage mounted and its contacts ({@link DeviceContacts});
- * its media store is Robolectric's own.
+ * to the screen that asked for it and the screen below comes back. Launch modes and intent flags act on the app's one
+ * task as the activity manager's do (singleTask, CLEAR_TOP, SINGLE_TOP, CLEAR_TASK); an implicit intent that the app's
+ * own filters take starts that activity. Another app's screen that the app waits on (camera, crop, gallery) answers as
+ * a phone's does. The device has its storage mounted and its contacts ({@link DeviceContacts}); its media store is
+ * Robolectric's own.
  * The main looper is paused: {@link #waitFor} idles it while real threads (Volley, the app's queues) do their work.
  */
 public final class AppHarness {
@@ -86,7 +90,7 @@ public final class AppHarness {
 	/** Opens an activity of the app directly, as another app's intent would. */
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
 		server();
-		return show(type, intent, -1);
+		return launch(type, intent, -1);
 	}
 
 	/** First run: the launcher, the welcome screen, the login screen, then a login; returns Home after the first sync. */
@@ -137,14 +141,15 @@ public final class AppHarness {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			int requestCode = requestCode(intent);
-			if (intent.getComponent() == null) {
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : own(intent);
+			if (name == null) {
 				if (requestCode >= 0) {
 					answer(current(), intent, requestCode);
 				}
 				continue; // another app's screen (dialler, browser, share): the system would show it
 			}
 			try {
-				show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent, requestCode);
+				launch(Class.forName(name).asSubclass(Activity.class), intent, requestCode);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -181,6 +186,51 @@ public final class AppHarness {
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
 		return activity.getClass().getSimpleName() + ":" + texts;
+	}
+
+	/** The app's activity that an implicit intent resolves to through the package manager; null for another app's. */
+	private static String own(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		return info != null && RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)
+				? info.activityInfo.name : null;
+	}
+
+	/**
+	 * Starts an activity in the app's one task as Android's activity manager does: NEW_TASK with CLEAR_TASK finishes
+	 * every screen first; an instance of a singleTask activity, or of one started with CLEAR_TOP, on the stack has the
+	 * screens above it finished and then, when singleTask or with SINGLE_TOP, gets the intent (paused first if on top;
+	 * else it comes back as the finished ones end), or else is finished too and made anew.
+	 */
+	private static <T extends Activity> T launch(Class<T> type, Intent intent, int requestCode) {
+		int flags = intent.getFlags();
+		ActivityInfo info = new Intent(RuntimeEnvironment.getApplication(), type)
+				.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+		boolean singleTask = info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+		boolean clearTop = singleTask || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean keep = singleTask || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		int found = -1;
+		for (int i = screens.size() - 1; i >= 0 && found < 0 && clearTop && !clearTask; i--) {
+			Activity activity = screens.get(i).controller.get();
+			if (activity.getClass() == type && !activity.isFinishing()) {
+				found = i;
+			}
+		}
+		int top = screens.size() - 1;
+		int cleared = clearTask ? 0 : found < 0 ? top + 1 : keep ? found + 1 : found; // the first screen to finish
+		for (int i = cleared; i <= top; i++) {
+			screens.get(i).controller.get().finish();
+		}
+		if (found < 0 || !keep) {
+			return show(type, intent, requestCode);
+		}
+		ActivityController<? extends Activity> controller = screens.get(found).controller;
+		if (found == top) {
+			controller.pause().newIntent(intent).resume();
+		} else {
+			controller.newIntent(intent);
+		}
+		return type.cast(controller.get());
 	}
 
 	/** Starts a screen over the top one, which is paused, then stopped; the result goes to the top one. */

@@ -2,6 +2,7 @@ package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -87,7 +88,8 @@ public class HomeActivityTest {
 		home = login(login, "13800138001", "zhang123");
 		AppHarness.idle(1000);
 		home.findViewById(R.id.btn_contacts).performClick();
-		home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("qykjTel:13800138003")));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qykjTel:13800138003"));
+		assertSame(home, AppHarness.open(HomeActivity.class, link)); // singleTask: the link goes to this Home
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content1).getVisibility());
 		assertEquals("13800138003", text(home.findViewById(R.id.sdigits)));
 		assertEquals("[云电话客服]", named("4000000000").toString());

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -83,15 +83,12 @@ public class MiscScreensTest {
 			if (screen instanceof HelpActivity) {
 				WebView web = (WebView) screen.findViewById(R.id.webView);
 				assertEquals(Constants.HELP_URL, shadowOf(web).getLastLoadedUrl());
-				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
-				Intent tel = shadowOf(app()).getNextStartedActivity();
-				assertEquals("qykjTel:4000000000", tel.getDataString());
-				assertEquals(HomeActivity.class.getName(),
-						app().getPackageManager().resolveActivity(tel, 0).activityInfo.name);
-				new Instrumentation().callActivityOnNewIntent(home, tel);
-				assertEquals("4000000000", ((TextView) home.findViewById(R.id.sdigits)).getText().toString());
 				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@vendor.example");
 				assertEquals(Intent.ACTION_VIEW, shadowOf(app()).getNextStartedActivity().getAction());
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
+				assertSame(home, AppHarness.waitFor(HomeActivity.class, 5000)); // singleTask: the help page is gone
+				assertTrue(screen.isDestroyed());
+				assertEquals("4000000000", ((TextView) home.findViewById(R.id.sdigits)).getText().toString());
 			}
 			screen.finish();
 			AppHarness.idle(200);
