@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.RawContacts;
 
@@ -21,9 +22,9 @@ import java.util.Set;
  * Stands in for the device's contacts provider (com.android.contacts), which Robolectric lacks; the harness installs
  * it. A raw contact inserted gets the next id; its data rows (a name, numbers, a photo) are kept as inserted. The
  * phones view gives each number row with its contact's id, display name (the name row's, else its given name) and sort
- * key (the phonetic name, else the display name). A query or an update takes the rows of its "column = ?" terms joined
- * by "and"; a query orders them by the first column of its sort order and gives the asked columns (all when none are
- * asked).
+ * key (the phonetic name, else the display name). A query, an update or a delete takes the rows of its "column = ?"
+ * terms joined by "and"; a query orders them by the first column of its sort order and gives the asked columns (all
+ * when none are asked). A change is told to those who watch the contacts, as the device's provider tells it.
  */
 public class DeviceContacts extends ContentProvider {
 	private final List<ContentValues> rows = new ArrayList<ContentValues>();
@@ -35,7 +36,7 @@ public class DeviceContacts extends ContentProvider {
 			return ContentUris.withAppendedId(uri, ++rawContacts);
 		}
 		rows.add(new ContentValues(values));
-		getContext().getContentResolver().notifyChange(uri, null);
+		changed();
 		return ContentUris.withAppendedId(uri, rows.size());
 	}
 
@@ -79,8 +80,13 @@ public class DeviceContacts extends ContentProvider {
 				updated++;
 			}
 		}
-		getContext().getContentResolver().notifyChange(uri, null);
+		changed();
 		return updated;
+	}
+
+	/** The device's provider tells a change of any contact's data to the whole contacts database, its watchers included. */
+	private void changed() {
+		getContext().getContentResolver().notifyChange(Contacts.CONTENT_URI, null);
 	}
 
 	/** The number rows, each with its contact's id, display name, sort key and lookup key. */
@@ -133,6 +139,13 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
+		int deleted = rows.size();
+		for (int i = rows.size() - 1; i >= 0; i--) {
+			if (matches(rows.get(i), selection, args)) {
+				rows.remove(i);
+			}
+		}
+		changed();
+		return deleted - rows.size();
 	}
 }

@@ -55,8 +55,11 @@ public final class ContactsArea {
 		return row.getVisibility() == View.VISIBLE;
 	}
 
-	/** A contact with its name, phonetic name and numbers (a mobile, then work ones), as the phone's contacts app saves it. */
-	public static void addContact(String name, String phonetic, String... numbers) {
+	/**
+	 * A contact with its name, phonetic name and numbers (a mobile, then work ones), as the phone's contacts app saves it;
+	 * returns its raw contact id.
+	 */
+	public static long addContact(String name, String phonetic, String... numbers) {
 		ContentResolver contacts = RuntimeEnvironment.getApplication().getContentResolver();
 		long id = ContentUris.parseId(contacts.insert(RawContacts.CONTENT_URI, new ContentValues()));
 		ContentValues row = new ContentValues();
@@ -73,6 +76,7 @@ public final class ContactsArea {
 			row.put(Phone.TYPE, i == 0 ? Phone.TYPE_MOBILE : Phone.TYPE_WORK);
 			contacts.insert(Data.CONTENT_URI, row);
 		}
+		return id;
 	}
 
 	/** Opens the phone book from the Contacts tab; waits for its list to fill. */

@@ -23,7 +23,10 @@ import standin.app.AppHarness;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
 
-	/** The device's contacts A-Z with a search; an invitation of a member's number is refused with the server's message. */
+	/**
+	 * The device's contacts A-Z with a search, and one saved while the book is open; an invitation of a member's number is
+	 * refused with the server's message.
+	 */
 	@Test
 	public void deviceContactsAndInvitation() {
 		HomeActivity home = AppHarness.login("13800138001", "zhang123");
@@ -52,5 +55,10 @@ public class PhoneBookTest {
 		book.findViewById(R.id.btn_sure).performClick();
 		AppHarness.idle(1000);
 		assertEquals("邀请成功!", ShadowToast.getTextOfLatestToast());
+
+		ContactsArea.addContact("Dave", "Dave", "13900000004");
+		AppHarness.idle(1500);
+		shown = rows(list, R.id.sort_key, R.id.name);
+		assertTrue(shown, shown.startsWith("[A Alice, B Bob, C 陈静, D Dave, L 李娜"));
 	}
 }

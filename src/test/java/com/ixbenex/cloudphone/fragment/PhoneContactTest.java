@@ -2,9 +2,11 @@ package com.ixbenex.cloudphone.fragment;
 
 import static com.ixbenex.cloudphone.ContactsArea.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.ContactsContract.Data;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
 
@@ -25,11 +28,14 @@ import standin.app.AppHarness;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactTest {
 
-	/** The contact's numbers show with their labels; the SMS action writes to the one picked; a tap on a number dials it. */
+	/**
+	 * The contact's numbers show with their labels; the SMS action writes to the one picked; a tap on a number dials it;
+	 * the contact deleted on the phone closes the detail.
+	 */
 	@Test
 	public void numbersWithLabelsSmsAndDial() {
 		HomeActivity home = AppHarness.login("13800138001", "zhang123");
-		ContactsArea.addContact("陈静", "chen jing", "13900000002", "01088880000");
+		long chen = ContactsArea.addContact("陈静", "chen jing", "13900000002", "01088880000");
 		ListView book = (ListView) ContactsArea.openPhoneBook(home).findViewById(R.id.contacts_list_view);
 		book.performItemClick(null, 0, 0);
 		PersonDetailActivity detail = AppHarness.waitFor(PersonDetailActivity.class, 5000);
@@ -48,5 +54,13 @@ public class PhoneContactTest {
 		numbers.getAdapter().getView(1, null, numbers).performClick();
 		CallChoiceActivity choice = AppHarness.waitFor(CallChoiceActivity.class, 5000);
 		assertEquals("01088880000", choice.getIntent().getStringExtra("finalNumber"));
+		choice.finish();
+		AppHarness.idle(500);
+
+		RuntimeEnvironment.getApplication().getContentResolver().delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + " = ?",
+				new String[] { String.valueOf(chen) });
+		AppHarness.idle(1000);
+		assertTrue(detail.isDestroyed());
+		assertEquals("联系人陈静已被删除", ShadowToast.getTextOfLatestToast());
 	}
 }
