@@ -252,7 +252,7 @@ public class WorkflowTest {
 		back(list);
 		assertEquals("已撤销", row(list, 0).getStatusDesc());
 
-		decide(LI, fileLeave(ZHANG, LI, "再申请"), false, "日期不对");
+		decide(LI, fileLeave(ZHANG, LI, "再申请", "pic1", "pic2"), false, "日期不对");
 		list = vapp(R.id.vapp_leave);
 		detail = open(list, 0, LeaveHistoryActivity.class);
 		assertTrue(AppHarness.describe(detail).contains("[备注: 日期不对]"));
@@ -261,12 +261,19 @@ public class WorkflowTest {
 		NewLeaveActivity again = AppHarness.waitFor(NewLeaveActivity.class, 5000);
 		assertEquals("再申请", text(again, R.id.reason));
 		assertEquals("李娜", text(again, R.id.approverName));
+		((GridView) again.findViewById(R.id.imgsGridView)).performItemClick(null, 0, 0); // pic1 deleted in the preview
+		AppHarness.waitFor(PreviewPicActivity.class, 5000).getSupportActionBar().getCustomView()
+				.findViewById(R.id.actionbar_right).performClick();
+		back(again);
 		again.findViewById(R.id.submit).performClick();
 		back(detail);
 		detail.finish();
 		back(list);
 		assertEquals("审批中", row(list, 0).getStatusDesc());
 		assertEquals("再申请", row(list, 0).getReason());
+		GridView shown = (GridView) open(list, 0, LeaveHistoryActivity.class).findViewById(R.id.imgsGridView);
+		assertEquals(1, shown.getCount());
+		assertEquals("pic2", ((Picture) shown.getItemAtPosition(0)).getMsgId()); // kept, not uploaded again
 	}
 
 	@Test
@@ -421,9 +428,10 @@ public class WorkflowTest {
 		return null;
 	}
 
-	/** A leave (事假) filed from another device, straight to the workflow server; its id. */
-	private static String fileLeave(String launcher, String approver, String reason) throws Exception {
+	/** A leave (事假) with the pictures' file ids filed from another device, straight to the workflow server; its id. */
+	private static String fileLeave(String launcher, String approver, String reason, String... pics) throws Exception {
 		JSONObject param = new JSONObject();
+		param.put("pic", String.join(";", pics));
 		param.put("launcherMobile", launcher).put("createrMobile", launcher).put("companyId", "80001")
 				.put("leaveType", 1).put("beginTime", "2030-01-02 09:00").put("endTime", "2030-01-02 17:00")
 				.put("reason", reason).put("daysCount", 0).put("hoursCount", "8").put("orderType", 0)

@@ -596,7 +596,9 @@ public class NewLeaveActivity extends BaseActivity implements View.OnClickListen
                     AsyncResult replaceResult = (AsyncResult) msg.obj;
                     ArrayList<PicInfo> replaceList = (ArrayList<PicInfo>) replaceResult.result;
                     // Message 41 replaces the whole list. An entry without a local path keeps its
-                    // network path, so earlier uploaded pictures survive the replacement.
+                    // network path, and a picture already held is kept as it is, so earlier
+                    // uploaded pictures keep their msgId and are not uploaded again.
+                    ArrayList<Picture> held = new ArrayList<>(imgUrls);
                     imgUrls.clear();
                     uploadImg = true;
                     for (int i = 0; i < replaceList.size(); i++) {
@@ -607,6 +609,12 @@ public class NewLeaveActivity extends BaseActivity implements View.OnClickListen
                         }else {
                             picture.setPic(replaceList.get(i).getPic_localPath());
                             picture.setSrcPic(replaceList.get(i).getPic_localPath());
+                        }
+                        for (Picture old : held) {
+                            if (TextUtils.equals(old.getSrcPic(), picture.getSrcPic())) {
+                                picture = old;
+                                break;
+                            }
                         }
                         imgUrls.add(picture);
                     }
