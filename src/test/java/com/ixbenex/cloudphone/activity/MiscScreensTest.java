@@ -238,7 +238,7 @@ public class MiscScreensTest {
 		assertTrue(PreferencesManager.getInstance(app()).getBoolean("cloudphone", "app_exit", false));
 	}
 
-	/** Recommend: uninstalled clients are greyed out, a share reports no client, copy puts the text on the clipboard. */
+	/** Recommend: uninstalled clients are greyed out, SMS opens the SMS app with the text, copy puts it on the clipboard. */
 	@Test
 	public void recommendSharesOrCopies() {
 		RecommendActivity recommend = AppHarness.open(RecommendActivity.class, new Intent(app(), RecommendActivity.class));
@@ -251,7 +251,11 @@ public class MiscScreensTest {
 		assertEquals(View.GONE, menu.findViewById(R.id.tv_yixin).getVisibility());
 		menu.findViewById(R.id.tv_sms).performClick();
 		assertFalse(popup.isShowing());
-		assertEquals("分享失败：没有可用的分享客户端", ShadowToast.getTextOfLatestToast());
+		Intent sms = shadowOf(app()).getNextStartedActivity(); // the phone's SMS app, with the text
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		assertEquals("云电话, 颠覆企业传统沟通方式，让移动办公更轻松！产品下载地址：\n" + Constants.SHARED_URL,
+				sms.getStringExtra("sms_body"));
 
 		recommend.findViewById(R.id.shared_frends).performClick();
 		menu.findViewById(R.id.copy).performClick();
