@@ -770,8 +770,10 @@ public class FactoryContactsFragment extends Fragment implements
 
 	/**
 	 * Adds the root crumb. Its view id is the department id, so onClick can match it against ids.
+	 * The root is then the level shown, so a later updateData redraws the root (currentId 0).
 	 */
 	private void showAtTitle() {
+		currentId = 0;
 		TextView nodeView = new TextView(getActivity());
 		nodeView.setGravity(Gravity.CENTER);
 		nodeView.setId(PackageData.nodeDept.getDept_id());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixbenex.cloudphone.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.app.AppHarness;
+import standin.server.Directory;
 
 /** Job 2: the company directory by department, and its two pick modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,8 @@ public class DirectoryTest {
 
 	/**
 	 * SELECT_FROM_DEPART returns the department ticked, even when the directory is still loading as the screen opens;
-	 * SELECT_FROM_LEAVE opens a department one level down and returns the person tapped.
+	 * SELECT_FROM_LEAVE opens a department one level down, goes back to the top level with a search cleared, and returns
+	 * the person tapped.
 	 */
 	@Test
 	public void pickModesReturnTheirChoice() {
@@ -63,6 +66,23 @@ public class DirectoryTest {
 
 		pick = AppHarness.open(FactoryActivity.class, new Intent().putExtra("from", "SELECT_FROM_LEAVE"));
 		list = (ListView) pick.findViewById(android.R.id.list);
+		list.performItemClick(null, 0, 0);
+		// a search cleared goes back to the top level, which stays on screen when a colleague's change is synced
+		EditText search = (EditText) pick.findViewById(R.id.auto_edit_search);
+		search.setText("芳");
+		AppHarness.idle(500);
+		Depart wang = (Depart) list.getAdapter().getItem(0);
+		search.setText("");
+		Directory.User user = AppHarness.server().directory().userByPhone(wang.getUser_mobile());
+		user.duty = "市场经理";
+		AppHarness.server().directory().updateUser(user);
+		for (long end = System.currentTimeMillis() + 20000; !user.duty.equals(wang.getUser_duty())
+				&& System.currentTimeMillis() < end;) {
+			AppHarness.idle(200);
+		}
+		assertEquals("市场经理", wang.getUser_duty());
+		AppHarness.idle(500);
+		assertEquals("[研发部, 市场部]", rows(list, R.id.tv_dept_name, R.id.tv_user_name));
 		list.performItemClick(null, 0, 0);
 		assertEquals("[张伟, 李娜]", rows(list, R.id.tv_dept_name, R.id.tv_user_name));
 		list.performItemClick(null, 1, 0);
