@@ -15,7 +15,7 @@ import standin.server.StandInServer.Route;
 /**
  * Stand-in for the vendor's servers: the people routes. UpdateUserInfo changes one field of a
  * user, inviteFriends keeps an enterprise's invitations, HeadFileUploadServlet keeps a user's
- * avatar and HEAD_PATH serves it back. (getUserState is LoginRoutes'; the work-group ORDERs go to
+ * avatar, which HEAD_PATH serves back and the user's photourl names from then on. (getUserState is LoginRoutes'; the work-group ORDERs go to
  * sendOrderMessage, the chat routes'.)
  */
 class ContactsRoutes {
@@ -23,6 +23,7 @@ class ContactsRoutes {
 	/** HEAD_PATH + userid + ".jpg": the avatar last uploaded for that user. */
 	static final String HEAD_PATH = "/head/";
 
+	private final StandInServer server;
 	private final Directory directory;
 	/** user id -> avatar bytes */
 	final HashMap<String, byte[]> heads = new HashMap<String, byte[]>();
@@ -30,6 +31,7 @@ class ContactsRoutes {
 	final List<String> invited = new ArrayList<String>();
 
 	ContactsRoutes(StandInServer server) {
+		this.server = server;
 		this.directory = server.directory();
 		server.action("UpdateUserInfo", new Route() {
 			@Override
@@ -132,7 +134,8 @@ class ContactsRoutes {
 
 	/**
 	 * POST ?userid=&suffix=jpg, multipart/form-data with the picture in the part named by suffix
-	 * → [{code: 0}] | [{code: 10000}] (no user, or no such part).
+	 * → [{code: 0}] | [{code: 10000}] (no user, or no such part). The clients sync the user's new
+	 * photourl, as after UpdateUserInfo.
 	 */
 	private void headUpload(Call call) throws Exception {
 		String userid = call.param("userid");
@@ -142,6 +145,9 @@ class ContactsRoutes {
 			result.addProperty("code", 10000);
 		} else {
 			heads.put(userid, picture);
+			User user = directory.userById(userid);
+			user.photourl = server.baseUrl() + HEAD_PATH + userid + ".jpg";
+			directory.updateUser(user);
 			result.addProperty("code", 0);
 		}
 		JsonArray reply = new JsonArray();

@@ -76,6 +76,8 @@ public class Directory {
 		/** The office phone (电话号码) set by UpdateUserInfo; until then the beans carry the mobile. */
 		public String phone;
 		public String address = "";
+		/** The address of the avatar last uploaded (HeadFileUploadServlet); "" while there is none. */
+		public String photourl = "";
 		public String isadmin;
 		/** "0" initial password, "1" normal, "2" initial name and password, "3" initial name. */
 		public String isinitialpass;

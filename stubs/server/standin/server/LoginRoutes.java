@@ -196,7 +196,7 @@ class LoginRoutes {
 		json.addProperty("email", user.email);
 		json.addProperty("address", user.address);
 		json.addProperty("signature", "");
-		json.addProperty("photourl", "");
+		json.addProperty("photourl", user.photourl);
 		json.addProperty("filesavepath", server.baseUrl() + "/files/");
 		json.addProperty("isdesk", "0");
 		json.addProperty("isvnetwork", "0");

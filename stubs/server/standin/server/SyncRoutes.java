@@ -145,7 +145,7 @@ class SyncRoutes {
 				String id = String.valueOf(user.id);
 				insert(db, "contact", id, companyId, company.number, String.valueOf(user.deptId),
 						directory.departmentNode(user.deptId), user.header(), user.name, user.pinyin, user.name,
-						user.mobilephone, user.address, now, "N", "", "", user.sex, user.duty, "", user.state,
+						user.mobilephone, user.address, now, "N", user.photourl, "", user.sex, user.duty, "", user.state,
 						user.mobilephone, "1", "0", user.isadmin, "0", "", user.sortNumber, "");
 				insert(db, "extnum", id, "0", "0", "0", "0", now, "N", "0", "0", "0", "0", company.openTime,
 						"2099-12-31 23:59:59", "0", "0", user.directnumber, user.extnumber);
@@ -300,7 +300,7 @@ class SyncRoutes {
 		json.addProperty("email", user.email);
 		json.addProperty("address", user.address);
 		json.addProperty("signature", "");
-		json.addProperty("photourl", "");
+		json.addProperty("photourl", user.photourl);
 		json.addProperty("specials", "");
 		json.addProperty("sortnumber", user.sortNumber);
 		json.addProperty("phonepermissions", "1");
