@@ -15,8 +15,8 @@ import standin.server.StandInServer.Route;
 /**
  * Stand-in for the vendor's servers: the people routes. UpdateUserInfo changes one field of a
  * user, inviteFriends keeps an enterprise's invitations, HeadFileUploadServlet keeps a user's
- * avatar, which HEAD_PATH serves back and the user's photourl names from then on. (getUserState is LoginRoutes'; the work-group ORDERs go to
- * sendOrderMessage, the chat routes'.)
+ * avatar, which HEAD_PATH serves back and the user's photourl names from then on. (getUserState
+ * is LoginRoutes'; the work-group ORDERs go to sendOrderMessage, the chat routes'.)
  */
 class ContactsRoutes {
 
