@@ -773,9 +773,12 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 		super.onNewIntent(intent);
 		Log.d(TAG, "onNewIntent");
 		// setIntent makes later getIntent() calls return this intent instead of the one that
-		// created the activity.
+		// created the activity. The ongoing-call notification's intent carries no call ("type"):
+		// the screen goes on as it is, without logging the incoming call again.
 		setIntent(intent);
-		handIntent(intent);
+		if (intent.hasExtra("type")) {
+			handIntent(intent);
+		}
 		SipNotificationManager.cancelSipActive(this);
 	}
 

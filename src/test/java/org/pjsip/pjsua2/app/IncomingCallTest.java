@@ -1,8 +1,15 @@
 package org.pjsip.pjsua2.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
@@ -22,12 +29,13 @@ import standin.app.AppHarness;
 
 /**
  * Job 3: a colleague's call rings with the caller from the directory and is answered; a second call meanwhile is
- * declined; the far end's hang-up logs an answered call with its duration; a later call rejected is logged as missed.
+ * declined; the Home key's notification brings the call screen back; the far end's hang-up logs one answered call with
+ * its duration; a later call rejected is logged as missed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 	@Test
-	public void answerOneRejectAnother() {
+	public void answerOneRejectAnother() throws Exception {
 		AppHarness.login("13800138001", "zhang123");
 		AppHarness.idle(1000);
 
@@ -43,6 +51,16 @@ public class IncomingCallTest {
 		SipService.endPoint.ringIncoming("sip:8003@127.0.0.1");
 		AppHarness.idle(500);
 		assertEquals(1, SipService.endPoint.getCalls().size());
+
+		// the Home key leaves the call behind a notification, whose tap brings back this same screen
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		AppHarness.idle(500);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notifications).getNotification(11).contentIntent.send();
+		AppHarness.idle(500);
+		assertSame(ringing, AppHarness.current());
+		assertNull(shadowOf(notifications).getNotification(11));
 
 		peer.remoteHangup();
 		AppHarness.waitFor(HomeActivity.class, 10000);
