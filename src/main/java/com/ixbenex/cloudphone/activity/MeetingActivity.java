@@ -1132,7 +1132,9 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 
 			// The add and delete placeholders override everything set above: they show a fixed
 			// icon and label, with no badge, mute icon or status cover. Any pending image load
-			// into the recycled view is cancelled so that it cannot overwrite the icon.
+			// into the recycled view is cancelled so that it cannot overwrite the icon. The tag
+			// names the member the cell shows now, for a lookup still running for an earlier one.
+			mHolder.headImg.setTag(member);
 			if (TextUtils.equals("-111", member.getUserId())) {
 				ImageLoader.getInstance().cancelDisplayTask(mHolder.headImg);
 				mHolder.deleteImg.setVisibility(View.GONE);
@@ -1184,7 +1186,6 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 						}
 					}
 				} else {
-					mHolder.headImg.setTag(member);
 					// SERIAL_EXECUTOR runs these lookups one at a time, in the order the cells
 					// were bound.
 					new MemberInfoTask(mHolder.name, mHolder.headImg).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
@@ -1205,21 +1206,22 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 
 			private Context mContext;
 
+			private ConferenceMember member;
+
 			public MemberInfoTask(TextView name, ImageView headImg) {
 				this.nameTxt = name;
 				this.headImg = headImg;
 				this.mContext = headImg.getContext();
+				this.member = (ConferenceMember) headImg.getTag();
 			}
 
 			/**
-			 * The member is passed in through the ImageView's tag, which getView sets just before
-			 * starting the task. Name and photo path are written back onto that member object.
-			 * Once both are filled in, later binds show them directly without starting another
-			 * task.
+			 * The member is the one the ImageView's tag names when getView starts the task. Name
+			 * and photo path are written back onto that member object. Once both are filled in,
+			 * later binds show them directly without starting another task.
 			 */
 			@Override
 			protected ConferenceMember doInBackground(Void... params) {
-				ConferenceMember member = (ConferenceMember) headImg.getTag();
 				String userId = member.getUserId();
 				Cursor cursor = null;
 				if (TextUtils.isEmpty(member.getUserId())) {
@@ -1294,6 +1296,10 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 
 			@Override
 			protected void onPostExecute(ConferenceMember result) {
+				// The grid has given the cell to another member (or tile) since: that bind shows it.
+				if (headImg.getTag() != result) {
+					return;
+				}
 				if (TextUtils.isEmpty(result.getName())) { //名字
 					nameTxt.setText(result.getMemberNumber());
 				} else {

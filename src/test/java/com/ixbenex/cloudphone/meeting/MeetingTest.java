@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -75,10 +76,10 @@ public class MeetingTest {
 
 	/**
 	 * Jobs 2, 1, 4: an instant meeting with two colleagues starts and its live screen follows
-	 * their calls and mutes one as soon as she answers; from the refreshed list the live screen
-	 * is refused muting one who hung up, adds a new colleague (shown once, the capacity grown),
-	 * kicks the one who hung up and ends the meeting, which then lists under history with its
-	 * detail; history is cleared.
+	 * their calls, mutes one as soon as she answers and is extended by an hour; from the
+	 * refreshed list the live screen is refused muting one who hung up, adds a new colleague
+	 * (shown once, the capacity grown), kicks the one who hung up and ends the meeting, which
+	 * then lists under history with its detail; history is cleared.
 	 */
 	@Test
 	public void instantMeetingLiveControlAndHistory() {
@@ -98,6 +99,15 @@ public class MeetingTest {
 		AppHarness.idle(1500);
 		assertEquals(5, member(meeting, "13800138002").status);
 		assertTrue(memberAt(live, "13800138002").isMute());
+		// an hour more: the server's duration grows, and the grid's tiles, laid out anew, keep their labels
+		live.findViewById(R.id.meeting_add_time_bar).performClick();
+		((NumberPicker) live.findViewById(R.id.hourpicker)).setValue(1);
+		live.findViewById(R.id.add_time_sure).performClick();
+		AppHarness.idle(1500);
+		assertEquals(90, meeting.predicttimelength);
+		GridView grid = (GridView) live.findViewById(R.id.meeting_members);
+		View last = grid.getChildAt(grid.getChildCount() - 1);
+		assertEquals("删除", ((TextView) last.findViewById(R.id.tv_name)).getText().toString());
 		live.finish();
 		// a colleague joins the company meanwhile; the server has the app sync her in
 		Gson gson = new Gson();
