@@ -498,7 +498,11 @@ public class ChatRoomActivity extends BasicActivity {
 		// replaced it.
 		MessageCenter.getInstance().clearUnRead(groupId);
 		parseIntent(getIntent().getExtras());
-		getChatCount();
+		// Only a group has members to count, as in onCreate; a one-to-one chat has none, and the
+		// empty count would hide its send view.
+		if (type == 1) {
+			getChatCount();
+		}
 		setActionbar();
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments.size() > 0) {

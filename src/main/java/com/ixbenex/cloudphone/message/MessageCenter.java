@@ -757,7 +757,7 @@ public class MessageCenter {
 		//转发数据库操作
 		if(type==6 || type ==4||type==1){//文件、语音、图片
 			final String attachString = String.valueOf(System.currentTimeMillis());
-			IMDataUtil.insertAttachTable(fileName,Long.valueOf(TextUtils.isEmpty(fileSize) ? "0" : fileSize), attachString, fileLocal, fileNet,groupId,isGroup,type, messageId, CPApplication.applicationContext);
+			IMDataUtil.insertAttachTable(TextUtils.isEmpty(fileName) ? "" : fileName,Long.valueOf(TextUtils.isEmpty(fileSize) ? "0" : fileSize), attachString, fileLocal, fileNet,groupId,isGroup,type, messageId, CPApplication.applicationContext);
 		}
 		// 发送记录到数据库
 		final IM im = new IM();

@@ -1,8 +1,11 @@
 package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +14,9 @@ import com.google.gson.JsonObject;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.fragment.Chattingragment;
 import com.ixbenex.cloudphone.im.Chat;
+import com.ixbenex.cloudphone.model.Depart;
+
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +29,8 @@ import standin.app.AppHarness;
 
 /**
  * Forward: a text B sent to A, long-pressed, 转发, 工作组, the group B made with A and C and
- * confirmed, reaches the group's other members (C here) as A's message.
+ * confirmed, reaches the group's other members (C here) as A's message; a picture B sent, forwarded to the colleague
+ * C, reaches C, and the one chat screen turns to C's chat, with its input, over the chat list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TraspondMsgToUserActivityTest {
@@ -41,14 +48,7 @@ public class TraspondMsgToUserActivityTest {
 		Chat.openChat(home, Chat.B);
 		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
 		Chat.waitForText(room, "明天九点出发");
-		ListView messages = ((Chattingragment) room.getSupportFragmentManager().getFragments().get(0)).listView;
-		messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_chatcontent).performLongClick();
-		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if ("转发".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		forward(room, R.id.tv_chatcontent);
 
 		TraspondMsgToUserActivity pick = AppHarness.waitFor(TraspondMsgToUserActivity.class, 10000);
 		pick.findViewById(R.id.layout_wrokgroup).performClick();
@@ -64,5 +64,50 @@ public class TraspondMsgToUserActivityTest {
 		assertEquals("明天九点出发", forwarded.get("body").getAsString());
 		assertEquals(Chat.A, forwarded.get("senduser").getAsString());
 		assertEquals(0, forwarded.get("imtype").getAsInt());
+	}
+
+	@Test
+	public void forwardsAReceivedPictureToAColleague() throws Exception {
+		HomeActivity home = Chat.login();
+		JsonObject picture = Chat.im().sendFile(Chat.B, Chat.A, 0, 1, "photo.png", Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+		Chat.openChat(home, Chat.B);
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		Chattingragment chat = (Chattingragment) room.getSupportFragmentManager().getFragments().get(0);
+		for (long end = System.currentTimeMillis() + 30000; chat.picData.isEmpty();) {
+			assertTrue("B's picture shows", System.currentTimeMillis() < end);
+			AppHarness.idle(200);
+		}
+		forward(room, R.id.image);
+
+		TraspondMsgToUserActivity pick = AppHarness.waitFor(TraspondMsgToUserActivity.class, 10000);
+		ListView users = (ListView) pick.findViewById(R.id.list_statuses);
+		for (int i = 0; i < users.getCount(); i++) {
+			if ("王芳".equals(((Depart) users.getItemAtPosition(i)).getUser_name())) {
+				users.performItemClick(null, i, 0);
+			}
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_send_msg).performClick();
+
+		JsonObject forwarded = Chat.waitForMail(Chat.C, "immsglist").get(0).getAsJsonObject();
+		assertEquals(1, forwarded.get("imtype").getAsInt());
+		assertEquals(picture.get("body").getAsString(), forwarded.get("body").getAsString());
+		assertSame(room, AppHarness.waitFor(ChatRoomActivity.class, 10000));
+		assertEquals(Chat.C, room.getIntent().getStringExtra("groupId"));
+		assertEquals(View.VISIBLE, room.findViewById(R.id.chat_send_layout).getVisibility());
+		room.onBackPressed();
+		AppHarness.waitFor(HomeActivity.class, 10000);
+	}
+
+	/** Long-presses the newest message's view of this id and taps 转发 in its menu. */
+	private static void forward(ChatRoomActivity room, int id) {
+		ListView messages = ((Chattingragment) room.getSupportFragmentManager().getFragments().get(0)).listView;
+		messages.getChildAt(messages.getChildCount() - 1).findViewById(id).performLongClick();
+		ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if ("转发".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
 	}
 }
