@@ -166,6 +166,9 @@ public class ImListAdapter extends BaseAdapter{
 			if (!TextUtils.isEmpty(imListBean.getDate())) {
 				String time = imListBean.getDate();
 				holder.date.setText(VeDate.getTimeInWeek(context, time));
+			} else {
+				// the fixed chats (notices, meetings, secretary) have no time; a reused row drops its old one
+				holder.date.setText("");
 			}
 		}
 		return convertView;
