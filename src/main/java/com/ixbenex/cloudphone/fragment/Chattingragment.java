@@ -31,12 +31,14 @@ import com.util.preferences.PreferencesManager;
 import com.ixbenex.cloudphone.CPApplication;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.FileBrowserListActivity;
+import com.ixbenex.cloudphone.activity.MapAddressActivity;
 import com.ixbenex.cloudphone.activity.SelectPicActivity;
 import com.ixbenex.cloudphone.activity.ShowCameraPhotoActivity;
 import com.ixbenex.cloudphone.adapter.ChatMsgViewAdpater;
 import com.ixbenex.cloudphone.audio.AudioManager;
 import com.ixbenex.cloudphone.audio.IAudioService;
 import com.ixbenex.cloudphone.message.MessageCenter;
+import com.ixbenex.cloudphone.message.MessageConstants;
 import com.ixbenex.cloudphone.model.ChatMsgEntity;
 import com.ixbenex.cloudphone.model.FileInfo;
 import com.ixbenex.cloudphone.model.MessageMetaData;
@@ -53,11 +55,12 @@ import com.ixbenex.cloudphone.widget.EmoGridView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * 聊天页面（ChatRoomActivity 中）：从 message_info 读出本会话的消息显示，发送文字、表情、语音、
- * 图片、拍照和文件，处理转发和草稿。参数为 ChatRoomActivity 的 extras：type(0单聊 1群聊)、
+ * 图片、拍照、文件和位置，处理转发和草稿。参数为 ChatRoomActivity 的 extras：type(0单聊 1群聊)、
  * groupId、groupType、title、draft，以及转发时的 forward、msgtype、fmessageid、body、local、
  * net、name、size。
  */
@@ -69,6 +72,7 @@ public class Chattingragment extends Fragment implements View.OnClickListener {
 	private static final int DOWNLOAD_NOTIFICATION_ID = 101;
 	private static final int CAMERA_REQUEST_CODE = 111;
 	private static final int SEND_CAMERA_PATH = 201;
+	private static final int LOCATION_REQUEST_CODE = 112;
 	private static final int EMO_PAGE_SIZE = 20;
 
 	public ChatMsgViewAdpater chatAdapter;
@@ -120,6 +124,7 @@ public class Chattingragment extends Fragment implements View.OnClickListener {
 		view.findViewById(R.id.btn_picture).setOnClickListener(this);
 		view.findViewById(R.id.btn_take_picture).setOnClickListener(this);
 		view.findViewById(R.id.btn_file).setOnClickListener(this);
+		view.findViewById(R.id.btn_location).setOnClickListener(this);
 		mEditText.setOnClickListener(this);
 		btnPressToSpeak.setOnTouchListener(recordTouchListener);
 		listView.setOnTouchListener(new View.OnTouchListener() {
@@ -352,6 +357,10 @@ public class Chattingragment extends Fragment implements View.OnClickListener {
 				fileIntent.putExtra(FileBrowserListActivity.MAXSELECTCOUNT, 9);
 				startActivity(fileIntent);
 				break;
+			case R.id.btn_location:
+				moreLayout.setVisibility(View.GONE);
+				startActivityForResult(new Intent(getActivity(), MapAddressActivity.class), LOCATION_REQUEST_CODE);
+				break;
 			default:
 				break;
 		}
@@ -367,6 +376,12 @@ public class Chattingragment extends Fragment implements View.OnClickListener {
 		} else if (requestCode == SEND_CAMERA_PATH && resultCode == 4 && data != null) {
 			MessageCenter.getInstance().uploadCameraPhoto(data.getStringExtra("sendpath"),
 					data.getStringExtra("sourcePath"), groupId, type, company_Number, login_account,
+					getUnreadCount());
+		} else if (requestCode == LOCATION_REQUEST_CODE && resultCode == MessageConstants.ResultAddress && data != null) {
+			// 位置消息正文为 地址+经度+纬度
+			HashMap<String, Double> latLng = (HashMap<String, Double>) data.getSerializableExtra("LatLng");
+			MessageCenter.getInstance().sendMessage(data.getStringExtra("address") + "+" + latLng.get("lon") + "+"
+					+ latLng.get("lat"), 3, company_Number, login_account, groupId, type, titleString, login_user_id,
 					getUnreadCount());
 		}
 	}

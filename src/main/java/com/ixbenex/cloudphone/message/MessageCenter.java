@@ -674,7 +674,7 @@ public class MessageCenter {
 		if (isExist) {//聊天已存在，则更新群组聊天相关数据
 			IMListBean imList = new IMListBean();
 			imList.setChatId(groupId);
-			imList.setSnippet(body);
+			imList.setSnippet(convertBody(localType, body));
 			imList.setDate(im.getTime());
 			updateChat(imList, false);
 		} 

@@ -25,7 +25,7 @@ import standin.app.AppHarness;
 /**
  * Pickers and viewers: B's picture opens full size; a camera shot, looked at first, is sent to B; a picture picked
  * from the device's album is sent to B; a payroll slip shows;
- * B's location opens the map with its address; a mixture message opens its page and is acknowledged (MessageReply).
+ * B's location opens the map with its address, and A's own, located from the chat, reaches B (the chat list shows [位置]); a mixture message opens its page and is acknowledged (MessageReply).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatViewersTest {
@@ -92,6 +92,21 @@ public class ChatViewersTest {
 		chat.chatAdapter.getView(0, null, chat.listView).findViewById(R.id.linear).performClick();
 		MapAddressActivity map = AppHarness.waitFor(MapAddressActivity.class, 10000);
 		assertTrue(AppHarness.describe(map), AppHarness.describe(map).contains("北京市海淀区中关村大街1号"));
+
+		// A's own position, located on the map screen that the chat's 位置 opens, goes to B
+		map.findViewById(R.id.backbtn).performClick();
+		ChatRoomActivity room = AppHarness.waitFor(ChatRoomActivity.class, 10000);
+		room.findViewById(R.id.btn_more).performClick();
+		room.findViewById(R.id.btn_location).performClick();
+		map = AppHarness.waitFor(MapAddressActivity.class, 10000);
+		Chat.waitForText(map, "江苏省南京市");
+		map.findViewById(R.id.btn_send).performClick();
+		JsonObject sent = Chat.waitForMail(Chat.B, "immsglist").get(0).getAsJsonObject();
+		assertEquals(3, sent.get("imtype").getAsInt());
+		assertEquals("江苏省南京市+118.784+31.9794", sent.get("body").getAsString());
+		room.onBackPressed();
+		AppHarness.waitFor(HomeActivity.class, 10000);
+		Chat.waitForText(home, "[李娜] [[位置]]");
 	}
 
 	@Test
