@@ -497,10 +497,22 @@ public class ChatRoomActivity extends BasicActivity {
 		// This still runs with the previous chat's groupId, because parseIntent below has not yet
 		// replaced it.
 		MessageCenter.getInstance().clearUnRead(groupId);
+		// The group observers follow the new chat's type as onCreate and onDestroy do: left on for
+		// a one-to-one chat they ran group queries on its id, which hid its send view.
+		if (type == 1) {
+			getContentResolver().unregisterContentObserver(RenameObserver);
+			getContentResolver().unregisterContentObserver(memberCountObserver);
+		}
 		parseIntent(getIntent().getExtras());
 		// Only a group has members to count, as in onCreate; a one-to-one chat has none, and the
 		// empty count would hide its send view.
 		if (type == 1) {
+			getContentResolver().registerContentObserver(
+					GroupMetaData.WorkGroupTableMetaData.CONTENT_URI, true,
+					RenameObserver);
+			getContentResolver().registerContentObserver(
+					GroupMemberMetaData.GroupMemberTableMetaData.CONTENT_URI,
+					true, memberCountObserver);
 			getChatCount();
 		}
 		setActionbar();
