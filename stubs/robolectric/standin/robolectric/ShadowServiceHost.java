@@ -60,6 +60,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
 	/** The app's singletons that keep a Context or a started thread: a new process starts without them. */
 	private static final String[][] SINGLETONS = { { "com.util.preferences.PreferencesManager", "instance" },
 			{ "com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper", "instance" },
+			{ "com.ixbenex.cloudphone.sqlite.IMTransaction", "db" },
 			{ "com.ixbenex.cloudphone.util.login.SDCardSQLiteOpenHelper", "sInstance" },
 			{ "com.ixbenex.cloudphone.util.SaveLoginInfoManager", "manager" },
 			{ "com.ixbenex.cloudphone.util.SipCallLogUtil", "instance" },
