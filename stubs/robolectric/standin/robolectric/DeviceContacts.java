@@ -8,26 +8,36 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.DeletedContacts;
 import android.provider.ContactsContract.RawContacts;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Stands in for the device's contacts provider (com.android.contacts), which Robolectric lacks; the harness installs
  * it. A raw contact inserted gets the next id; its data rows (a name, numbers, a photo) are kept as inserted. The
  * phones view gives each number row with its contact's id, display name (the name row's, else its given name) and sort
- * key (the phonetic name, else the display name). A query, an update or a delete takes the rows of its "column = ?"
- * terms joined by "and"; a query orders them by the first column of its sort order and gives the asked columns (all
- * when none are asked). A change is told to those who watch the contacts, as the device's provider tells it.
+ * key (the phonetic name, else the display name). The contacts view gives a row per contact with its id, display name
+ * and the time its data last changed; the deleted-contacts view gives the id and time of each contact whose rows were
+ * all deleted. A query, an update or a delete takes the rows of its "column = ?" terms joined by "and"; a query orders
+ * them by the first column of its sort order and gives the asked columns (all when none are asked). A change is told
+ * to those who watch the contacts, as the device's provider tells it.
  */
 public class DeviceContacts extends ContentProvider {
 	private final List<ContentValues> rows = new ArrayList<ContentValues>();
+	/** The time each contact's data last changed, by its id. */
+	private final Map<Long, Long> lastUpdated = new HashMap<Long, Long>();
+	private final List<ContentValues> deleted = new ArrayList<ContentValues>();
 	private long rawContacts;
 
 	@Override
@@ -36,6 +46,7 @@ public class DeviceContacts extends ContentProvider {
 			return ContentUris.withAppendedId(uri, ++rawContacts);
 		}
 		rows.add(new ContentValues(values));
+		lastUpdated.put(values.getAsLong(Data.RAW_CONTACT_ID), System.currentTimeMillis());
 		changed();
 		return ContentUris.withAppendedId(uri, rows.size());
 	}
@@ -44,7 +55,9 @@ public class DeviceContacts extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		List<ContentValues> found = new ArrayList<ContentValues>();
 		Set<String> columns = new LinkedHashSet<String>();
-		for (ContentValues row : uri.equals(Phone.CONTENT_URI) ? phones() : rows) {
+		List<ContentValues> view = uri.equals(Phone.CONTENT_URI) ? phones() : uri.equals(Contacts.CONTENT_URI) ? contacts()
+				: uri.equals(DeletedContacts.CONTENT_URI) ? deleted : rows;
+		for (ContentValues row : view) {
 			if (matches(row, selection, args)) {
 				found.add(row);
 				columns.addAll(row.keySet());
@@ -77,6 +90,7 @@ public class DeviceContacts extends ContentProvider {
 		for (ContentValues row : rows) {
 			if (matches(row, selection, args)) {
 				row.putAll(values);
+				lastUpdated.put(row.getAsLong(Data.RAW_CONTACT_ID), System.currentTimeMillis());
 				updated++;
 			}
 		}
@@ -101,19 +115,47 @@ public class DeviceContacts extends ContentProvider {
 			phone.put(Phone.CONTACT_ID, contact);
 			phone.put(Phone.LOOKUP_KEY, "lookup" + contact);
 			phone.put(Phone.PHOTO_ID, 0);
-			for (ContentValues name : rows) {
-				if (StructuredName.CONTENT_ITEM_TYPE.equals(name.get(StructuredName.MIMETYPE))
-						&& contact.equals(name.getAsLong(StructuredName.RAW_CONTACT_ID))) {
-					String shown = name.containsKey(StructuredName.DISPLAY_NAME)
-							? name.getAsString(StructuredName.DISPLAY_NAME) : name.getAsString(StructuredName.GIVEN_NAME);
-					phone.put(Phone.DISPLAY_NAME, shown);
-					phone.put(Phone.SORT_KEY_PRIMARY, name.containsKey(StructuredName.PHONETIC_GIVEN_NAME)
-							? name.getAsString(StructuredName.PHONETIC_GIVEN_NAME) : shown);
-				}
+			ContentValues name = name(contact);
+			if (name != null) {
+				String shown = shown(name);
+				phone.put(Phone.DISPLAY_NAME, shown);
+				phone.put(Phone.SORT_KEY_PRIMARY, name.containsKey(StructuredName.PHONETIC_GIVEN_NAME)
+						? name.getAsString(StructuredName.PHONETIC_GIVEN_NAME) : shown);
 			}
 			phones.add(phone);
 		}
 		return phones;
+	}
+
+	/** A row per contact that has data: its id, display name and the time its data last changed. */
+	private List<ContentValues> contacts() {
+		List<ContentValues> contacts = new ArrayList<ContentValues>();
+		for (Map.Entry<Long, Long> each : lastUpdated.entrySet()) {
+			ContentValues contact = new ContentValues();
+			contact.put(Contacts._ID, each.getKey());
+			ContentValues name = name(each.getKey());
+			contact.put(Contacts.DISPLAY_NAME, name == null ? null : shown(name));
+			contact.put(Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, each.getValue());
+			contacts.add(contact);
+		}
+		return contacts;
+	}
+
+	/** The contact's name row, or null. */
+	private ContentValues name(Long contact) {
+		for (ContentValues name : rows) {
+			if (StructuredName.CONTENT_ITEM_TYPE.equals(name.get(StructuredName.MIMETYPE))
+					&& contact.equals(name.getAsLong(StructuredName.RAW_CONTACT_ID))) {
+				return name;
+			}
+		}
+		return null;
+	}
+
+	/** The name shown: the name row's display name, else its given name. */
+	private static String shown(ContentValues name) {
+		return name.containsKey(StructuredName.DISPLAY_NAME) ? name.getAsString(StructuredName.DISPLAY_NAME)
+				: name.getAsString(StructuredName.GIVEN_NAME);
 	}
 
 	/** Whether the row holds the value of each "column = ?" term of the selection. */
@@ -139,13 +181,29 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		int deleted = rows.size();
+		int count = rows.size();
+		Set<Long> touched = new LinkedHashSet<Long>();
 		for (int i = rows.size() - 1; i >= 0; i--) {
 			if (matches(rows.get(i), selection, args)) {
-				rows.remove(i);
+				touched.add(rows.remove(i).getAsLong(Data.RAW_CONTACT_ID));
+			}
+		}
+		Set<Long> left = new HashSet<Long>();
+		for (ContentValues row : rows) {
+			left.add(row.getAsLong(Data.RAW_CONTACT_ID));
+		}
+		for (Long contact : touched) {
+			if (left.contains(contact)) {
+				lastUpdated.put(contact, System.currentTimeMillis());
+			} else { // its last row: the contact goes
+				lastUpdated.remove(contact);
+				ContentValues gone = new ContentValues();
+				gone.put(DeletedContacts.CONTACT_ID, contact);
+				gone.put(DeletedContacts.CONTACT_DELETED_TIMESTAMP, System.currentTimeMillis());
+				deleted.add(gone);
 			}
 		}
 		changed();
-		return deleted - rows.size();
+		return count - rows.size();
 	}
 }
