@@ -3,7 +3,13 @@ package standin.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,14 +56,17 @@ import standin.server.StandInServer;
  * to the screen that asked for it and the screen below comes back. Launch modes and intent flags act on the app's one
  * task as the activity manager's do (singleTask, CLEAR_TOP, SINGLE_TOP, CLEAR_TASK); an implicit intent that the app's
  * own filters take starts that activity. Another app's screen that the app waits on (camera, crop, gallery) answers as
- * a phone's does. The device has its storage mounted and its contacts ({@link DeviceContacts}); its media store is
- * Robolectric's own.
+ * a phone's does. The Home key sends the app's task behind the home screen; a tap on a notification sends its intent.
+ * The device has its storage mounted, its contacts ({@link DeviceContacts}) and a default ringtone and notification
+ * sound in its media store, which is Robolectric's own.
  * The main looper is paused: {@link #waitFor} idles it while real threads (Volley, the app's queues) do their work.
  */
 public final class AppHarness {
 	private static StandInServer server;
 	/** The back stack, newest last. */
 	private static final List<Screen> screens = new ArrayList<Screen>();
+	/** Whether the app's task is behind the home screen, its top screen stopped. */
+	private static boolean background;
 	/** Prints each screen reached, with its visible texts (the start command turns it on). */
 	public static boolean print;
 
@@ -76,6 +86,14 @@ public final class AppHarness {
 		if (ShadowContentResolver.getProvider(ContactsContract.Data.CONTENT_URI) == null) { // the device, once a run
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+			ContentValues sound = new ContentValues(); // the device's own sound, its default ringtone and notification
+			sound.put(MediaStore.Audio.Media.TITLE, "铃声");
+			sound.put(MediaStore.Audio.Media.IS_RINGTONE, 1);
+			sound.put(MediaStore.Audio.Media.IS_NOTIFICATION, 1);
+			ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+			String ringtone = resolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, sound).toString();
+			Settings.System.putString(resolver, Settings.System.RINGTONE, ringtone);
+			Settings.System.putString(resolver, Settings.System.NOTIFICATION_SOUND, ringtone);
 		}
 		return server;
 	}
@@ -91,6 +109,38 @@ public final class AppHarness {
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
 		server();
 		return launch(type, intent, -1);
+	}
+
+	/**
+	 * The Home key, as the system answers it: the system dialogs are told to close (reason "homekey"), the top screen
+	 * hears that the user leaves, is paused and stopped, and the app's task goes behind the home screen.
+	 */
+	public static void pressHome() {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		if (!background && !screens.isEmpty()) {
+			screens.get(screens.size() - 1).controller.userLeaving().pause().stop();
+		}
+		background = true;
+	}
+
+	/**
+	 * A tap on the app's posted notification of that id, as the system's shade does: its content intent is sent (the
+	 * screen it starts or brings back comes on top, the app's task in front) and a notification that cancels itself goes.
+	 */
+	public static void tapNotification(int id) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(id);
+		try {
+			notification.contentIntent.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			manager.cancel(id);
+		}
+		step();
 	}
 
 	/** First run: the launcher, the welcome screen, the login screen, then a login; returns Home after the first sync. */
@@ -166,6 +216,7 @@ public final class AppHarness {
 	/** Forgets the screens between two tests, as a new process would (see StandInShadows). */
 	public static void reset() {
 		screens.clear();
+		background = false;
 	}
 
 	/** The newest screen that is not finishing. */
@@ -199,7 +250,8 @@ public final class AppHarness {
 	 * Starts an activity in the app's one task as Android's activity manager does: NEW_TASK with CLEAR_TASK finishes
 	 * every screen first; an instance of a singleTask activity, or of one started with CLEAR_TOP, on the stack has the
 	 * screens above it finished and then, when singleTask or with SINGLE_TOP, gets the intent (paused first if on top;
-	 * else it comes back as the finished ones end), or else is finished too and made anew.
+	 * else it comes back as the finished ones end), or else is finished too and made anew. The app's task comes in front:
+	 * its top screen, stopped behind the home screen, is restarted to get the intent.
 	 */
 	private static <T extends Activity> T launch(Class<T> type, Intent intent, int requestCode) {
 		int flags = intent.getFlags();
@@ -225,25 +277,33 @@ public final class AppHarness {
 			return show(type, intent, requestCode);
 		}
 		ActivityController<? extends Activity> controller = screens.get(found).controller;
-		if (found == top) {
+		if (found == top && background) {
+			controller.restart().newIntent(intent).resume();
+		} else if (found == top) {
 			controller.pause().newIntent(intent).resume();
 		} else {
 			controller.newIntent(intent);
 		}
+		background = false;
 		return type.cast(controller.get());
 	}
 
-	/** Starts a screen over the top one, which is paused, then stopped; the result goes to the top one. */
+	/**
+	 * Starts a screen over the top one, which is paused, then stopped (unless already behind the home screen); the
+	 * result goes to the top one. The app's task comes in front.
+	 */
 	private static <T extends Activity> T show(Class<T> type, Intent intent, int requestCode) {
 		Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
-		if (below != null) {
+		boolean shown = below != null && !background;
+		background = false;
+		if (shown) {
 			below.controller.pause();
 		}
 		Screen screen = new Screen(Robolectric.buildActivity(type, intent), below == null ? null : below.controller.get(),
 				requestCode);
 		screens.add(screen);
 		screen.controller.setup();
-		if (below != null) {
+		if (shown) {
 			below.controller.stop();
 		}
 		if (print) {
@@ -253,15 +313,15 @@ public final class AppHarness {
 	}
 
 	/**
-	 * Ends a finished screen: it is paused, stopped and destroyed; the screen below, when it comes back on top, is
-	 * restarted, given the result if it asked for one, and resumed.
+	 * Ends a finished screen: it is paused, stopped and destroyed; the screen below, when it comes back on top (the
+	 * app's task in front), is restarted, given the result if it asked for one, and resumed.
 	 */
 	private static void end(Screen screen) {
 		boolean top = screen == screens.get(screens.size() - 1);
 		screens.remove(screen);
 		screen.controller.close();
 		ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1).controller;
-		boolean back = top && below != null && !below.get().isFinishing();
+		boolean back = top && below != null && !below.get().isFinishing() && !background;
 		if (back) {
 			below.restart();
 		}
