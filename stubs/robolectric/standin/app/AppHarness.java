@@ -13,8 +13,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,6 +123,21 @@ public final class AppHarness {
 			}
 			pause(20);
 		}
+	}
+
+	/** A finger drags the list down from its top by half the screen and lifts, as a pull-to-refresh. */
+	public static void pull(View list) {
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + list.getWidth() / 2f;
+		int drag = list.getResources().getDisplayMetrics().heightPixels / 2;
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.getRootView().dispatchTouchEvent(
+					MotionEvent.obtain(time, time + i * 20, action, x, at[1] + 1 + Math.min(i, 10) * drag / 10, 0));
+		}
+		step();
 	}
 
 	/** Idles the main looper and follows started activities for the given real time. */

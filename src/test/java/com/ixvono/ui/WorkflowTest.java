@@ -107,7 +107,8 @@ public class WorkflowTest {
 		AppHarness.idle(1000);
 		assertEquals(11, rows(list).getCount());
 		fileLeave(WANG, LI, "列表11");
-		pullDown(list);
+		AppHarness.pull(view);
+		AppHarness.idle(1000);
 		assertEquals(10, rows(list).getCount());
 		assertEquals("列表11", row(list, 0).getReason());
 		LeaveHistoryActivity detail = open(list, 0, LeaveHistoryActivity.class);
@@ -366,18 +367,6 @@ public class WorkflowTest {
 		T screen = AppHarness.waitFor(type, 5000);
 		AppHarness.idle(1000);
 		return screen;
-	}
-
-	/** Pulls the list down past its header, which refreshes it. */
-	private static void pullDown(ListViewActivity list) {
-		ListView view = (ListView) list.findViewById(R.id.listView);
-		float[] ys = { 0, 300, 600 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
-			view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10, ys[i], 0));
-		}
-		view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 600, 0));
-		AppHarness.idle(1000);
 	}
 
 	/** In the directory picker (FactoryActivity) that opens: the person's department (王芳's is 市场部), then the person. */

@@ -52,8 +52,12 @@ public class ColleagueListTest {
 		card.finish();
 		search.setText("");
 		Directory directory = AppHarness.server().directory();
-		directory.removeUser(directory.userById("103"));
-		((ContactsFragment) home.getSupportFragmentManager().findFragmentByTag("CONTACTS")).onRefresh();
+		// removed unseen by the push (removeUser would have the app sync at once): only the pull brings it
+		Directory.User wang = directory.userById("103");
+		directory.users.remove(wang);
+		wang.removed = System.currentTimeMillis();
+		directory.removedUsers.add(wang);
+		AppHarness.pull(list);
 		long end = System.currentTimeMillis() + 20000;
 		while (rows(list, R.id.sort_key, R.id.name).contains("王芳") && System.currentTimeMillis() < end) {
 			AppHarness.idle(200);

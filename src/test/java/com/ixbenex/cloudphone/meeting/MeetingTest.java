@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import com.ixbenex.cloudphone.model.ConferenceMember;
 import com.ixbenex.cloudphone.model.Depart;
 import com.ixbenex.cloudphone.model.MeetingRecordItem;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -286,14 +284,7 @@ public class MeetingTest {
 	}
 
 	private static void pullToRefresh(Fragment tab) {
-		try {
-			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			listener.setAccessible(true);
-			SwipeRefreshLayout layout = (SwipeRefreshLayout) tab.getView().findViewById(R.id.swipecontainer);
-			((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		AppHarness.pull(tab.getView().findViewById(R.id.lv_meeting));
 		AppHarness.idle(2000);
 	}
 
