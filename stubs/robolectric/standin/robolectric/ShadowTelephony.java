@@ -19,12 +19,21 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  * looper, after listen() returns; Robolectric's shadow calls it at once, inside listen(). When the call state changes
  * (setCallState: the phone rings with a number, a call ends), the system broadcasts PHONE_STATE with the state and the
  * number to the manifest's receivers, a new instance each time, on the main looper; Robolectric registers one instance
- * of each for good.
+ * of each for good. The device has an IMEI, the same all the run, where Robolectric's has none.
  */
 @Implements(TelephonyManager.class)
 public class ShadowTelephony extends ShadowTelephonyManager {
 	private static final String[] STATES = { TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING,
 			TelephonyManager.EXTRA_STATE_OFFHOOK };
+	/** The device's IMEI: 15 digits, the last its Luhn check digit. */
+	private static final String IMEI = "358472091635424";
+
+	@Implementation
+	@Override
+	protected String getDeviceId() {
+		String id = super.getDeviceId();
+		return id == null ? IMEI : id;
+	}
 
 	@Implementation
 	@Override
