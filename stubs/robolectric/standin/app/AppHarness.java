@@ -3,6 +3,8 @@ package standin.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -19,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -39,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -123,7 +127,7 @@ public final class AppHarness {
 		if (!background && !screens.isEmpty()) {
 			screens.get(screens.size() - 1).controller.userLeaving().pause().stop();
 		}
-		background = true;
+		background(true);
 	}
 
 	/**
@@ -230,6 +234,19 @@ public final class AppHarness {
 		}
 	}
 
+	/**
+	 * Whether the app's task is behind the home screen: the system then counts the app's process as a background one
+	 * rather than the foreground one.
+	 */
+	private static void background(boolean behind) {
+		background = behind;
+		RunningAppProcessInfo process = new RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(),
+				Process.myPid(), null);
+		process.importance = behind ? RunningAppProcessInfo.IMPORTANCE_CACHED : RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+	}
+
 	/** Forgets the screens between two tests, as a new process would (see StandInShadows). */
 	public static void reset() {
 		screens.clear();
@@ -301,7 +318,7 @@ public final class AppHarness {
 		} else {
 			controller.newIntent(intent);
 		}
-		background = false;
+		background(false);
 		return type.cast(controller.get());
 	}
 
@@ -312,7 +329,7 @@ public final class AppHarness {
 	private static <T extends Activity> T show(Class<T> type, Intent intent, int requestCode) {
 		Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 		boolean shown = below != null && !background;
-		background = false;
+		background(false);
 		if (shown) {
 			below.controller.pause();
 		}
