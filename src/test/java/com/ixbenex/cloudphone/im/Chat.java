@@ -24,6 +24,7 @@ import com.ixbenex.cloudphone.model.IMListBean;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,9 +97,10 @@ public final class Chat {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			AppHarness.idle(200);
-			for (int i = 0; i < MessageCenter.getInstance().getChats().size(); i++) {
-				IMListBean chat = MessageCenter.getInstance().getChats().get(i);
-				if (chatId.equals(chat.getChatId())) {
+			List<IMListBean> chats = MessageCenter.getInstance().getChats();
+			// the list shows the chats once it has caught up with them
+			for (int i = 0; i < chats.size() && list.getCount() == chats.size() + list.getHeaderViewsCount(); i++) {
+				if (chatId.equals(chats.get(i).getChatId())) {
 					list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
 					return;
 				}
