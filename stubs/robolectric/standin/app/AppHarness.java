@@ -19,6 +19,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -51,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.robolectric.DeviceContacts;
 import standin.server.StandInServer;
@@ -63,8 +68,9 @@ import standin.server.StandInServer;
  * task as the activity manager's do (singleTask, CLEAR_TOP, SINGLE_TOP, CLEAR_TASK); an implicit intent that the app's
  * own filters take starts that activity. Another app's screen that the app waits on (camera, crop, gallery) answers as
  * a phone's does. The Home key sends the app's task behind the home screen; a tap on a notification sends its intent.
- * The device has its storage mounted, its contacts ({@link DeviceContacts}) and a default ringtone and notification
- * sound in its media store, which is Robolectric's own.
+ * The device has its storage mounted, 64 GB with half free, a Wi-Fi connection of good strength (RSSI -50 dBm), its
+ * contacts ({@link DeviceContacts}) and a default ringtone and notification sound in its media store, which is
+ * Robolectric's own.
  * The main looper is paused: {@link #waitFor} idles it while real threads (Volley, the app's queues) do their work.
  */
 public final class AppHarness {
@@ -91,6 +97,13 @@ public final class AppHarness {
 		Constants.CLOUD_LOGIN_SERVER_URL = server.cloudLoginUrl();
 		if (ShadowContentResolver.getProvider(ContactsContract.Data.CONTENT_URI) == null) { // the device, once a run
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			// its storage: 64 GB in 4 KB blocks, half of it free
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 << 20, 8 << 20, 8 << 20);
+			WifiInfo wifi = ShadowWifiInfo.newInstance(); // on Wi-Fi, its signal good
+			shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+			shadowOf(wifi).setRssi(-50);
+			shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+					.setConnectionInfo(wifi);
 			Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 			ContentValues sound = new ContentValues(); // the device's own sound, its default ringtone and notification
 			sound.put(MediaStore.Audio.Media.TITLE, "铃声");

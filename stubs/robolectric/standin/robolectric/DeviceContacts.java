@@ -20,14 +20,22 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
  * Stands in for the device's contacts provider (com.android.contacts), which Robolectric lacks; the harness installs
  * it. A raw contact inserted gets the next id; its data rows (a name, numbers, a photo) are kept as inserted. The
- * phones view gives each number row with its contact's id, display name (the name row's, else its given name) and sort
- * key (the phonetic name, else the display name). The contacts view gives a row per contact with its id, display name
+ * phones view gives each number row with its contact's id, display name (the name row's, else its given name), sort
+ * key (the phonetic name, else the display name in pinyin, as pinyin4j gives it) and the index's labels (the sort key's
+ * first letter, else "#"). The contacts view gives a row per contact with its id, display name
  * and the time its data last changed; the deleted-contacts view gives the id and time of each contact whose rows were
  * all deleted. A query, an update or a delete takes the rows of its "column = ?" terms joined by "and"; a query orders
  * them by the first column of its sort order and gives the asked columns (all when none are asked). A change is told
@@ -119,12 +127,33 @@ public class DeviceContacts extends ContentProvider {
 			if (name != null) {
 				String shown = shown(name);
 				phone.put(Phone.DISPLAY_NAME, shown);
-				phone.put(Phone.SORT_KEY_PRIMARY, name.containsKey(StructuredName.PHONETIC_GIVEN_NAME)
-						? name.getAsString(StructuredName.PHONETIC_GIVEN_NAME) : shown);
+				String phonetic = name.getAsString(StructuredName.PHONETIC_GIVEN_NAME);
+				String key = phonetic != null ? phonetic : pinyin(shown);
+				phone.put(Phone.SORT_KEY_PRIMARY, key);
+				String first = key.isEmpty() ? "" : key.substring(0, 1).toUpperCase(Locale.ROOT);
+				phone.put("phonebook_label", first.matches("[A-Z]") ? first : "#");
+				phone.put("phonebook_label_alt", first.matches("[A-Z]") ? first : "#");
 			}
 			phones.add(phone);
 		}
 		return phones;
+	}
+
+	/** The name with each Chinese character as its (first) pinyin, in capitals without tone: 钱多多 is "QIAN DUO DUO". */
+	private static String pinyin(String name) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		StringBuilder key = new StringBuilder();
+		for (char each : name.toCharArray()) {
+			try {
+				String[] readings = PinyinHelper.toHanyuPinyinStringArray(each, format);
+				key.append(readings == null ? String.valueOf(each) : " " + readings[0] + " ");
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return key.toString().trim().replaceAll(" +", " ");
 	}
 
 	/** A row per contact that has data: its id, display name and the time its data last changed. */

@@ -17,7 +17,9 @@ import standin.server.StandInServer.Route;
  * Stand-in for the vendor's servers: the feedback servlet (CloudSystemHttpServlet under the
  * login reply's apiPathForFeedback), the upgrade check CheckMobileUpdate, the upgrade answer
  * IsUpdateVersion and the package download. The server offers at most one version, which a test
- * sets ({@link #setMobileVersion}); it keeps every feedback and every answer it is sent.
+ * sets ({@link #setMobileVersion}); it keeps every feedback and every answer it is sent, and the
+ * automatic check no longer offers a version that the same user on the same device declined with
+ * "no more reminders" (isupdate 1).
  */
 public class MiscRoutes {
 
@@ -122,13 +124,17 @@ public class MiscRoutes {
 	/**
 	 * &mVersionParameters=b64(enc({deviceid, softwareversion, mobilephone, lookVersion})) →
 	 * {code: 1, list: [{version, ismust, remark, filesize, releasepath}]} when the version on
-	 * offer is newer than softwareversion, else {code: 0}.
+	 * offer is newer than softwareversion, unless the check is the automatic one (lookVersion "0",
+	 * the manual one is "1") and this device and phone answered that version with isupdate 1;
+	 * else {code: 0}.
 	 */
 	private void checkMobileUpdate(Call call) throws Exception {
-		String current = call.json("mVersionParameters").get("softwareversion").getAsString();
+		JsonObject asked = call.json("mVersionParameters");
+		String current = asked.get("softwareversion").getAsString();
 		JsonObject offer = mobileVersion;
 		JsonObject reply = new JsonObject();
-		if (offer != null && compare(offer.get("version").getAsString(), current) > 0) {
+		if (offer != null && compare(offer.get("version").getAsString(), current) > 0
+				&& !("0".equals(asked.get("lookVersion").getAsString()) && declined(asked, offer))) {
 			JsonArray list = new JsonArray();
 			list.add(offer);
 			reply.addProperty("code", 1);
@@ -137,6 +143,18 @@ public class MiscRoutes {
 			reply.addProperty("code", 0);
 		}
 		call.reply(reply);
+	}
+
+	/** Whether the asking device and phone answered the offered version with "no more reminders". */
+	private boolean declined(JsonObject asked, JsonObject offer) {
+		for (JsonObject answer : versionAnswers()) {
+			if (answer.get("isupdate").getAsInt() == 1 && answer.get("version").equals(offer.get("version"))
+					&& answer.get("deviceid").equals(asked.get("deviceid"))
+					&& answer.get("userphone").equals(asked.get("mobilephone"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** &body=b64(json of TMobileVersionRecord) (not encrypted) → {code: 0}. */

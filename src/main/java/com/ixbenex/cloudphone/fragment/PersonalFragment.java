@@ -687,6 +687,7 @@ public class PersonalFragment extends Fragment implements OnCheckedListener,
 									Toast.makeText(getActivity(), "邀请成功!",
 											Toast.LENGTH_SHORT).show();
 									tv_invite.setText(R.string.invite);
+									tv_title.setText(getString(R.string.person));
 									bottom_layout.setVisibility(View.GONE);
 									isShowCheck = false;
 									isInviteAction = false;

@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
@@ -167,11 +166,20 @@ public class MiscScreensTest {
 		assertEquals("张伟", sent.get(2).get("userName").getAsString());
 	}
 
-	/** The manual check says the app is current unless the server has a newer version; then it downloads and installs it. */
+	/**
+	 * A version declined at start with 不再提醒 is not offered at the next start; the manual check says the app is current
+	 * unless the server has a newer version, the declined one included; then it downloads and installs it.
+	 */
 	@Test
 	public void manualUpgradeCheckDownloadsNewerVersion() throws Exception {
-		HomeActivity home = AppHarness.login(PHONE, "zhang123");
+		routes().setMobileVersion("1.10.0", 1, "修复问题", 8192);
+		loginToOffer().findViewById(R.id.btn2).performClick(); // 不再提醒
+		AppHarness.waitFor(HomeActivity.class, 5000).finish();
 		AppHarness.idle(2000);
+		AppHarness.start();
+		HomeActivity home = AppHarness.waitFor(HomeActivity.class, 30000);
+		AppHarness.idle(5000);
+		assertSame(home, AppHarness.current());
 		home.findViewById(R.id.about_app).performClick();
 		AboutActivity about = AppHarness.waitFor(AboutActivity.class, 5000);
 		assertEquals("版本号：V1.7.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
@@ -191,7 +199,6 @@ public class MiscScreensTest {
 		assertEquals("发现新版本：1.10.0\n修复问题", ((TextView) upgrade.findViewById(R.id.content)).getText().toString());
 		assertEquals(View.VISIBLE, upgrade.findViewById(R.id.btn_no_update).getVisibility());
 
-		ShadowStatFs.registerStats(FileUtil.getSDPath(), 1000, 1000, 1000);
 		upgrade.findViewById(R.id.btn1).performClick();
 		Intent install = null;
 		long end = System.currentTimeMillis() + 10000;
@@ -212,24 +219,16 @@ public class MiscScreensTest {
 	@Test
 	public void forcedUpgradeDeclinedExits() {
 		routes().setMobileVersion("1.8.0", 0, "必须升级", 1024);
-		AppHarness.start();
-		AppHarness.waitFor(WelcomeActivity.class, 10000).findViewById(R.id.welcome_start).performClick();
-		AndroidLoginScreen login = AppHarness.waitFor(AndroidLoginScreen.class, 10000);
-		((TextView) login.findViewById(R.id.telephoneEditext)).setText(PHONE);
-		((TextView) login.findViewById(R.id.pwdEditext)).setText("zhang123");
-		login.findViewById(R.id.okBtn).performClick();
-		AppHarness.waitFor(UpgradeActivity.class, 60000);
-		AppHarness.idle(1000);
-		UpgradeActivity upgrade = (UpgradeActivity) AppHarness.current();
-		assertEquals("loginhttp", upgrade.getIntent().getStringExtra("from"));
+		int before = routes().versionAnswers().size();
+		UpgradeActivity upgrade = loginToOffer();
 		assertEquals(View.GONE, upgrade.findViewById(R.id.btn_no_update).getVisibility());
 		assertEquals(app().getString(R.string.menu_exit), ((TextView) upgrade.findViewById(R.id.btn2)).getText());
 		upgrade.findViewById(R.id.btn2).performClick();
 		long end = System.currentTimeMillis() + 10000;
-		while (routes().versionAnswers().isEmpty() && System.currentTimeMillis() < end) {
+		while (routes().versionAnswers().size() == before && System.currentTimeMillis() < end) {
 			AppHarness.idle(100);
 		}
-		JsonObject answer = routes().versionAnswers().get(0);
+		JsonObject answer = routes().versionAnswers().get(before);
 		assertEquals(0, answer.get("isupdate").getAsInt());
 		assertEquals(0, answer.get("ismust").getAsInt());
 		assertEquals("1.8.0", answer.get("version").getAsString());
@@ -263,6 +262,21 @@ public class MiscScreensTest {
 		assertEquals("云电话, 颠覆企业传统沟通方式，让移动办公更轻松！产品下载地址：\n" + Constants.SHARED_URL,
 				clipboard.getText().toString());
 		assertEquals(app().getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A first run's login while a version is on offer: the check at start offers it (from "loginhttp"). */
+	private static UpgradeActivity loginToOffer() {
+		AppHarness.start();
+		AppHarness.waitFor(WelcomeActivity.class, 10000).findViewById(R.id.welcome_start).performClick();
+		AndroidLoginScreen login = AppHarness.waitFor(AndroidLoginScreen.class, 10000);
+		((TextView) login.findViewById(R.id.telephoneEditext)).setText(PHONE);
+		((TextView) login.findViewById(R.id.pwdEditext)).setText("zhang123");
+		login.findViewById(R.id.okBtn).performClick();
+		AppHarness.waitFor(UpgradeActivity.class, 60000);
+		AppHarness.idle(1000);
+		UpgradeActivity upgrade = (UpgradeActivity) AppHarness.current();
+		assertEquals("loginhttp", upgrade.getIntent().getStringExtra("from"));
+		return upgrade;
 	}
 
 	private static RetroactionActivity openFeedback(HomeActivity home) {

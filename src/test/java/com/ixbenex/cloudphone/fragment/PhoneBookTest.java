@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixbenex.cloudphone.ContactsArea;
 import com.ixbenex.cloudphone.R;
@@ -24,8 +25,9 @@ import standin.app.AppHarness;
 public class PhoneBookTest {
 
 	/**
-	 * The device's contacts A-Z with a search, and one saved while the book is open; an invitation of a member's number is
-	 * refused with the server's message.
+	 * The device's contacts A-Z (a Chinese name without a phonetic one under its pinyin's letter) with a search, and one
+	 * saved while the book is open; an invitation of a member's number is refused with the server's message, another one
+	 * succeeds and the book leaves picking mode, its title back.
 	 */
 	@Test
 	public void deviceContactsAndInvitation() {
@@ -34,10 +36,11 @@ public class PhoneBookTest {
 		ContactsArea.addContact("Bob", "Bob", "13900000003");
 		ContactsArea.addContact("陈静", "chen jing", "13900000002");
 		ContactsArea.addContact("李娜", "li na", "13800138002");
+		ContactsArea.addContact("钱多多", null, "13900000005"); // saved without a phonetic name
 		PersonalActivity book = ContactsArea.openPhoneBook(home);
 		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
 		String shown = rows(list, R.id.sort_key, R.id.name); // then, under #, the numbers that the app adds itself
-		assertTrue(shown, shown.startsWith("[A Alice, B Bob, C 陈静, L 李娜"));
+		assertTrue(shown, shown.startsWith("[A Alice, B Bob, C 陈静, L 李娜, Q 钱多多"));
 		EditText search = (EditText) book.findViewById(R.id.auto_edit_search);
 		search.setText("0003");
 		AppHarness.idle(500);
@@ -55,10 +58,11 @@ public class PhoneBookTest {
 		book.findViewById(R.id.btn_sure).performClick();
 		AppHarness.idle(1000);
 		assertEquals("邀请成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("个人通讯录", ((TextView) book.findViewById(R.id.title)).getText().toString());
 
 		ContactsArea.addContact("Dave", "Dave", "13900000004");
 		AppHarness.idle(1500);
 		shown = rows(list, R.id.sort_key, R.id.name);
-		assertTrue(shown, shown.startsWith("[A Alice, B Bob, C 陈静, D Dave, L 李娜"));
+		assertTrue(shown, shown.startsWith("[A Alice, B Bob, C 陈静, D Dave, L 李娜, Q 钱多多"));
 	}
 }

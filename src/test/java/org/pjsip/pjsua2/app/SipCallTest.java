@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixbenex.cloudphone.R;
@@ -32,7 +33,8 @@ import standin.app.AppHarness;
 
 /**
  * Jobs 1, 2 and 4: the account registers after login; the dial pad refuses an empty number, dials a colleague's
- * extension into the call screen, where the far end answers and the clock runs, whose controls reach the call;
+ * extension into the call screen, where the far end answers, the clock runs and the signal bar shows the Wi-Fi's
+ * strength, whose controls reach the call;
  * hanging up logs number and the duration the clock showed; VoIP
  * switched off in the settings unregisters, the app is offline and dials through the phone.
  */
@@ -56,6 +58,8 @@ public class SipCallTest {
 		IncallScreen call = AppHarness.waitFor(IncallScreen.class, 10000);
 		AppHarness.idle(3000);
 		assertEquals("李娜", text(call, R.id.callinterface_targerphone_name));
+		ImageView signal = (ImageView) call.findViewById(R.id.call_rtp_signal_imageview); // the device's Wi-Fi, good
+		assertEquals(R.drawable.incall_signal_5, shadowOf(signal.getDrawable()).getCreatedFromResId());
 		Call peer = SipService.endPoint.getCalls().get(0);
 		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, peer.getInfo().getState());
 
