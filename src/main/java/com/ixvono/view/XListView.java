@@ -30,6 +30,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListViewListener;
 
 	private View mHeaderView;
+	private View mHeaderContainer; // 下拉露出的高度设在这个容器上：header 本身的高度为 0 时，ListView 按其内容量
 	private TextView mHeaderHintView;
 	private TextView mHeaderTimeView;
 	private ProgressBar mHeaderProgressBar;
@@ -71,6 +72,7 @@ public class XListView extends ListView {
 	private void initWithContext(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
+		mHeaderContainer = mHeaderView.findViewById(R.id.xlistview_header_container);
 		View headerContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
@@ -135,9 +137,9 @@ public class XListView extends ListView {
 			height = 0;
 		}
 		mHeaderVisibleHeight = height;
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private void setHeaderState(int state) {
