@@ -18,6 +18,8 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -54,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -68,9 +71,9 @@ import standin.server.StandInServer;
  * task as the activity manager's do (singleTask, CLEAR_TOP, SINGLE_TOP, CLEAR_TASK); an implicit intent that the app's
  * own filters take starts that activity. Another app's screen that the app waits on (camera, crop, gallery) answers as
  * a phone's does. The Home key sends the app's task behind the home screen; a tap on a notification sends its intent.
- * The device has its storage mounted, 64 GB with half free, a Wi-Fi connection of good strength (RSSI -50 dBm), its
- * contacts ({@link DeviceContacts}) and a default ringtone and notification sound in its media store, which is
- * Robolectric's own.
+ * The device has its storage mounted, 64 GB with half free, a Wi-Fi connection of good strength (RSSI -50 dBm) as its
+ * active network, its contacts ({@link DeviceContacts}) and a default ringtone and notification sound in its media
+ * store, which is Robolectric's own.
  * The main looper is paused: {@link #waitFor} idles it while real threads (Volley, the app's queues) do their work.
  */
 public final class AppHarness {
@@ -104,6 +107,9 @@ public final class AppHarness {
 			shadowOf(wifi).setRssi(-50);
 			shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
 					.setConnectionInfo(wifi);
+			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+					Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 			ContentValues sound = new ContentValues(); // the device's own sound, its default ringtone and notification
 			sound.put(MediaStore.Audio.Media.TITLE, "铃声");
