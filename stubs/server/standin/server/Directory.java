@@ -73,7 +73,7 @@ public class Directory {
 		public int deptId;
 		public String duty;
 		public String email;
-		/** The office phone (电话号码) set by UpdateUserInfo; until then the beans carry the mobile. */
+		/** The office phone (电话号码), set by UpdateUserInfo; null while the user has none. */
 		public String phone;
 		public String address = "";
 		/** The address of the avatar last uploaded (HeadFileUploadServlet); "" while there is none. */
@@ -94,9 +94,9 @@ public class Directory {
 			return "1".equals(state);
 		}
 
-		/** The office phone the beans carry. */
+		/** The office phone the beans carry: "" when the user has none. */
 		public String officePhone() {
-			return phone == null ? mobilephone : phone;
+			return phone == null ? "" : phone;
 		}
 
 		/** The first letter of the pinyin, upper case. */

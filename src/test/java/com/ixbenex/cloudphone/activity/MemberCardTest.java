@@ -1,6 +1,7 @@
 package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +26,8 @@ import standin.app.AppHarness;
 public class MemberCardTest {
 
 	/**
-	 * The card shows the member's numbers and e-mail, and the avatar she has just uploaded from her phone, which opens
-	 * in the picture viewer; its extension button dials the extension.
+	 * The card shows the member's numbers and e-mail (no fixed line, which she has not), and the avatar she has just
+	 * uploaded from her phone, which opens in the picture viewer; its extension button dials the extension.
 	 */
 	@Test
 	public void cardShowsNumbersAndDialsExtension() throws Exception {
@@ -53,6 +54,7 @@ public class MemberCardTest {
 		assertEquals("李娜", text(card, R.id.tv_detail_name));
 		assertEquals("8002", text(card, R.id.tv_inner_line));
 		assertEquals("lina@qinghe.example", text(card, R.id.tv_email));
+		assertFalse(card.findViewById(R.id.layout_fixed_line).isShown()); // she has no office phone
 		// the title's room begins where the back label (企业通讯录) ends, so the two never run into each other
 		assertEquals(card.findViewById(R.id.actionbar_left).getRight(), card.findViewById(R.id.actionbar_center).getLeft());
 		card.findViewById(R.id.image).performClick();
