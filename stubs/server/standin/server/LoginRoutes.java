@@ -225,7 +225,8 @@ class LoginRoutes {
 		json.addProperty("outsideminute", "0");
 		json.addProperty("validitystart", company.openTime);
 		json.addProperty("validityend", "2099-12-31 23:59:59");
-		// VoIP: the app reads these through md5.decrypt(Utils.Decrypt(value), "")
+		// VoIP: the app reads these through md5.decrypt(Utils.Decrypt(value), ""); the registrar holds the account
+		Endpoint.registrar.put(user.extnumber, user.sipPassword);
 		json.addProperty("voipaccounts", user.extnumber);
 		json.addProperty("voippassword", sip(user.sipPassword));
 		json.addProperty("voipipadress", sip(SIP_IP));

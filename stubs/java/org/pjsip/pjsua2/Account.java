@@ -33,8 +33,8 @@ public class Account {
 
 	/**
 	 * Without a registrar there is nothing to register and nothing is reported. The registrar
-	 * challenges a REGISTER without credentials and refuses a known user's wrong password (401);
-	 * both replies carry the requested expiry, so only an unregistration reports 0.
+	 * challenges a REGISTER without credentials and refuses a user it does not hold or a wrong
+	 * password (401); these replies carry the requested expiry, so only an unregistration reports 0.
 	 */
 	private void register() {
 		AccountRegConfig regConfig = config.getRegConfig();
@@ -43,7 +43,7 @@ public class Account {
 		}
 		AuthCredInfoVector creds = config.getSipConfig().getAuthCreds();
 		String password = creds.size() == 0 ? null : Endpoint.registrar.get(creds.get(0).username);
-		regIsActive = creds.size() != 0 && (password == null || password.equals(creds.get(0).data));
+		regIsActive = password != null && password.equals(creds.get(0).data);
 		onRegState(new OnRegStateParam(regIsActive ? pjsip_status_code.PJSIP_SC_OK
 				: pjsip_status_code.PJSIP_SC_UNAUTHORIZED, regConfig.timeoutSec));
 	}

@@ -4,7 +4,9 @@ package org.pjsip.pjsua2;
  * Stand-in for the native pjsua2 Call (see Endpoint for what the stand-in does). Subclasses
  * override onCallState and onCallMediaState. A Call built with the id of a call rung by
  * Endpoint.ringIncoming takes up that incoming call; one built with -1 is for makeCall, whose far
- * end rings and then answers on the call's own thread, after makeCall has returned.
+ * end rings and then answers on the call's own thread, after makeCall has returned. The PBX routes
+ * the number: an extension (as long as its users' names in Endpoint.registrar) that no user holds
+ * is not found (404); its users and numbers outside the company ring.
  */
 public class Call {
 
@@ -45,7 +47,9 @@ public class Call {
 			public void run() {
 				pause(RING_MILLIS);
 				synchronized (Call.this) {
-					if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
+					if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING && notFound(remoteUri)) {
+						disconnect(pjsip_status_code.PJSIP_SC_NOT_FOUND.reason());
+					} else if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
 						setState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, pjsip_status_code.PJSIP_SC_RINGING.reason());
 					}
 				}
@@ -137,6 +141,17 @@ public class Call {
 	/** Far-end hook: the DTMF digits sent so far. */
 	public String getDtmfDigits() {
 		return dtmfDigits.toString();
+	}
+
+	/** An extension of the PBX (a number as long as one of its users') that none of its users holds. */
+	private static boolean notFound(String uri) {
+		String number = uri.replaceFirst("^sip:", "").replaceFirst("@.*$", "");
+		for (String user : Endpoint.registrar.keySet()) {
+			if (user.length() == number.length() && !Endpoint.registrar.containsKey(number)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void pause(long millis) {

@@ -13,11 +13,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * <ul>
  * <li>Registration: an account whose config has a registrar URI is registered on create, modify
  * and setRegistration(true): 200 with the configured timeoutSec as expiry when its credentials
- * are accepted, 401 (same expiry) when it has none or a user of {@link #registrar} gives another
- * password. setRegistration(false) reports 200 with expiry 0. An account without a registrar (the
- * anonymous sip:test@pjsip.org one) never reports.</li>
+ * are accepted, 401 (same expiry) when it has none, its user is not one of {@link #registrar} or
+ * gives another password. setRegistration(false) reports 200 with expiry 0. An account without a
+ * registrar (the anonymous sip:test@pjsip.org one) never reports.</li>
  * <li>Outgoing call: makeCall reports CALLING; then, from the call's own thread, EARLY (the far
- * end rings) and a moment later CONFIRMED (it answers) with an active audio medium.</li>
+ * end rings) and a moment later CONFIRMED (it answers) with an active audio medium; or, for an
+ * extension that no user of the registrar holds, DISCONNECTED, "Not Found" (404).</li>
  * <li>Incoming call: answer(180) reports EARLY; answer(200) CONNECTING, CONFIRMED and active
  * audio; hangup reports DISCONNECTED. setHold/reinvite report the media state.</li>
  * </ul>
@@ -33,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Endpoint {
 
-	/** Far-end hook: the registrar's users, SIP user name -> password; it takes other users' credentials as they come. */
+	/** Far-end hook: the registrar's users, SIP user name -> password; it refuses other users. */
 	public static final Map<String, String> registrar = new ConcurrentHashMap<String, String>();
 
 	/** The library is one per process: the Endpoint created last is the one in use. */

@@ -8,6 +8,7 @@ public enum pjsip_status_code {
 	PJSIP_SC_RINGING(180, "Ringing"),
 	PJSIP_SC_OK(200, "OK"),
 	PJSIP_SC_UNAUTHORIZED(401, "Unauthorized"),
+	PJSIP_SC_NOT_FOUND(404, "Not Found"),
 	PJSIP_SC_REQUEST_TERMINATED(487, "Request Terminated"),
 	PJSIP_SC_DECLINE(603, "Decline");
 

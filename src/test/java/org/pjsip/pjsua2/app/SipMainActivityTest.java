@@ -18,12 +18,15 @@ import org.pjsip.pjsua2.Call;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.app.AppHarness;
 
 /**
- * Job 12: the SIP test screen with its own account, typed in: it registers, calls a number into one call screen,
- * whose hang-up ends the call, and unregisters; the registrar refuses the account with a wrong password.
+ * Job 12: the SIP test screen with its own account, typed in: it registers, calls a colleague into one call screen,
+ * whose hang-up ends the call, an extension that nobody has (not found, the screen closes by itself) and an outside
+ * number, which answers, and unregisters; the registrar refuses the account with a wrong password, and a user it does
+ * not hold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipMainActivityTest {
@@ -38,8 +41,7 @@ public class SipMainActivityTest {
 		AppHarness.idle(1000);
 		assertEquals("register account is success", text(demo, R.id.textRegState));
 
-		((TextView) demo.findViewById(R.id.editCallpeer)).setText("8002");
-		button(demo, "呼叫").performClick();
+		dial(demo, "8002");
 		IncallScreen call = AppHarness.waitFor(IncallScreen.class, 10000);
 		AppHarness.idle(2000);
 		assertEquals(1, SipService.endPoint.getCalls().size());
@@ -47,10 +49,21 @@ public class SipMainActivityTest {
 		assertEquals("sip:8002@127.0.0.1:5060", peer.getInfo().getRemoteUri());
 		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, peer.getInfo().getState());
 		assertEquals("8002", text(call, R.id.callinterface_targerphone_name));
-
 		call.findViewById(R.id.callinterface_hangup_imageview).performClick();
 		assertSame(demo, AppHarness.waitFor(SipMainActivity.class, 10000));
 		assertTrue(SipService.endPoint.getCalls().isEmpty());
+
+		dial(demo, "8999");
+		AppHarness.waitFor(IncallScreen.class, 10000);
+		assertSame(demo, AppHarness.waitFor(SipMainActivity.class, 10000));
+		assertTrue(ShadowLog.getLogsForTag("IncallScreen").toString().contains("reason>>>Not Found<<<"));
+		dial(demo, "13900001111");
+		call = AppHarness.waitFor(IncallScreen.class, 10000);
+		AppHarness.idle(2000);
+		peer = SipService.endPoint.getCalls().get(0);
+		assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, peer.getInfo().getState());
+		call.findViewById(R.id.callinterface_hangup_imageview).performClick();
+		assertSame(demo, AppHarness.waitFor(SipMainActivity.class, 10000));
 		button(demo, "注销").performClick();
 		AppHarness.idle(1000);
 		assertEquals("unregister account is success", text(demo, R.id.textRegState));
@@ -59,6 +72,17 @@ public class SipMainActivityTest {
 		button(demo, "注册").performClick();
 		AppHarness.idle(1000);
 		assertEquals("register account is fail", text(demo, R.id.textRegState));
+		button(demo, "注销").performClick();
+		AppHarness.idle(1000);
+		((TextView) demo.findViewById(R.id.editAccount)).setText("9001");
+		button(demo, "注册").performClick();
+		AppHarness.idle(1000);
+		assertEquals("register account is fail", text(demo, R.id.textRegState));
+	}
+
+	private static void dial(SipMainActivity demo, String number) {
+		((TextView) demo.findViewById(R.id.editCallpeer)).setText(number);
+		button(demo, "呼叫").performClick();
 	}
 
 	private static String text(Activity screen, int id) {
