@@ -32,8 +32,10 @@ import standin.server.StandInServer.Route;
  * running, 3 ended, 9 cancelled. An instant meeting starts when it is created, a booked one when
  * its start time has come and it is next looked at; a running one ends, likewise, when its time
  * is up. No phone network is behind this stand-in: the calls that a request places (unless the
- * members of a booked meeting dial in themselves, bookedalldialin) ring once its reply is out and
- * are answered a moment later, on a thread of their own, each change going out as it happens.
+ * members of a booked meeting dial in themselves, bookedalldialin) are set up once its reply is out,
+ * ring a moment later, as a phone network's do, and are answered some seconds after, on a thread of
+ * their own, each change going out as it happens. A member hangs up from her end through the
+ * far-end hook {@link #hangUp}.
  * <p>
  * The members' apps learn of changes over the CTP push: MEETING records (module and meettype as
  * HandleMessage.handleMeeting reads them) that the app fetches in getUnreadMsg's meetinglist
@@ -43,8 +45,10 @@ import standin.server.StandInServer.Route;
 public class MeetingRoutes {
 
 	public static final int NOTICE_MEETING = 18;
+	/** A member's phone rings this long after her call is placed (the network sets the call up). */
+	static final long RING_MILLIS = 1000;
 	/** A member called answers this long after the phone rings. */
-	static final long ANSWER_MILLIS = 1000;
+	static final long ANSWER_MILLIS = 3000;
 
 	static final String[] ACTIONS = { "getMeetingSquareNumber", "checkCompanySMSSupport", "addConference",
 			"updConference", "increaseConferenceCapacity", "decreaseConferenceCapacity",
@@ -587,19 +591,16 @@ public class MeetingRoutes {
 	}
 
 	/**
-	 * The calls that the request just answered placed: each member's phone rings (state 1, MEETING
-	 * 4/42 sent by the member) and is answered a moment later (state 2, 4/43), unless the meeting
-	 * has ended or the member has been hung up or taken off meanwhile.
+	 * The calls that the request just answered placed: a moment later each member's phone rings
+	 * (state 1, MEETING 4/42 sent by the member) unless she is in the call already, and is answered
+	 * some seconds after (state 2, 4/43), unless the meeting has ended or the member has been hung
+	 * up or taken off meanwhile.
 	 */
 	private void ring() {
 		final LinkedHashMap<Member, Meeting> called;
 		synchronized (this) {
 			called = new LinkedHashMap<Member, Meeting>(calling);
 			calling.clear();
-			for (Map.Entry<Member, Meeting> each : called.entrySet()) {
-				each.getKey().status = 1;
-				push(each.getValue(), each.getKey().userphone, 4, 42, "");
-			}
 		}
 		if (called.isEmpty()) {
 			return;
@@ -608,6 +609,18 @@ public class MeetingRoutes {
 			@Override
 			public void run() {
 				try {
+					Thread.sleep(RING_MILLIS);
+					synchronized (MeetingRoutes.this) {
+						for (Map.Entry<Member, Meeting> each : called.entrySet()) {
+							Member member = each.getKey();
+							Meeting m = each.getValue();
+							if (m.status == 2 && m.members.contains(member) && member.status != 1 && member.status != 2
+									&& member.status != 5) {
+								member.status = 1;
+								push(m, member.userphone, 4, 42, "");
+							}
+						}
+					}
 					Thread.sleep(ANSWER_MILLIS);
 				} catch (InterruptedException e) {
 					return;
@@ -626,6 +639,16 @@ public class MeetingRoutes {
 		};
 		answer.setDaemon(true);
 		answer.start();
+	}
+
+	/** Far-end hook: a member in the meeting's call hangs up her phone: hung up (3), MEETING 4/44 sent by her. */
+	public synchronized void hangUp(String meetingId, String phone) {
+		Meeting m = meetings.get(meetingId);
+		Member member = member(m, phone);
+		if (m.status == 2 && member != null && (member.status == 2 || member.status == 5)) {
+			member.status = 3;
+			push(m, phone, 4, 44, "");
+		}
 	}
 
 	private void mute(Meeting m, Member member, boolean mute, String sender) {

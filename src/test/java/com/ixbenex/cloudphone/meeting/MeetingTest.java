@@ -74,10 +74,11 @@ public class MeetingTest {
 
 	/**
 	 * Jobs 2, 1, 4: an instant meeting with two colleagues starts and its live screen follows
-	 * their calls, mutes one as soon as she answers and is extended by an hour; from the
-	 * refreshed list the live screen is refused muting one who hung up, adds a new colleague
-	 * (shown once, the capacity grown), kicks the one who hung up and ends the meeting, which
-	 * then lists under history with its detail; history is cleared.
+	 * their calls, mutes one as soon as she answers, calls again the other, who hung up from her
+	 * end, and is extended by an hour; from the refreshed list the live screen is refused muting
+	 * one who hung up, adds a new colleague (shown once, the capacity grown), kicks the one who
+	 * hung up and ends the meeting, which then lists under history with its detail; history is
+	 * cleared.
 	 */
 	@Test
 	public void instantMeetingLiveControlAndHistory() {
@@ -92,11 +93,19 @@ public class MeetingTest {
 		assertEquals(3, meeting.members.size());
 		assertEquals("3/3", text(live, R.id.metting_current_peoples));
 		// the members are called once the meeting is made: the live screen follows, and mutes one as soon as she answers
+		shows(live, "13800138002", "呼叫中");
 		answered(live, "13800138002");
 		control(live, "13800138002").findViewById(R.id.mute).performClick();
 		AppHarness.idle(1500);
 		assertEquals(5, member(meeting, "13800138002").status);
 		assertTrue(memberAt(live, "13800138002").isMute());
+		// 王芳 hangs up from her end; the screen calls her again
+		answered(live, "13800138003");
+		routes.hangUp(id, "13800138003");
+		shows(live, "13800138003", "挂断");
+		control(live, "13800138003").findViewById(R.id.recall).performClick();
+		shows(live, "13800138003", "呼叫中");
+		answered(live, "13800138003");
 		// an hour more: the server's duration grows, and the grid's tiles, laid out anew, keep their labels
 		live.findViewById(R.id.meeting_add_time_bar).performClick();
 		((NumberPicker) live.findViewById(R.id.hourpicker)).setValue(1);
@@ -376,6 +385,26 @@ public class MeetingTest {
 			AppHarness.idle(200);
 		}
 		assertEquals(phone, 2, memberAt(live, phone).getState());
+	}
+
+	/** Waits until the live screen's tile of the member reads the text. */
+	private static void shows(MeetingActivity live, String phone, String text) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!text.equals(cover(live, phone)) && System.currentTimeMillis() < end) {
+			AppHarness.idle(100);
+		}
+		assertEquals(phone, text, cover(live, phone));
+	}
+
+	private static String cover(MeetingActivity live, String phone) {
+		GridView grid = (GridView) live.findViewById(R.id.meeting_members);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ConferenceMember member = (ConferenceMember) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+			if (phone.equals(member.getMemberNumber())) {
+				return ((TextView) grid.getChildAt(i).findViewById(R.id.cover_head)).getText().toString();
+			}
+		}
+		return null;
 	}
 
 	private static void until(Activity screen, int grid, int count) {
