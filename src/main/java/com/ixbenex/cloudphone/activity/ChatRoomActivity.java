@@ -538,6 +538,7 @@ public class ChatRoomActivity extends BasicActivity {
 				more.setVisibility(View.INVISIBLE);
 			} else {
 				callImageView.setImageResource(R.drawable.action_im_call_bg);
+				callImageView.setContentDescription(getString(R.string.call));
 				more.setImageResource(R.drawable.im_top_right);
 				// A contact flagged special "1" with no short number gets no call button.
 				if (TextUtils.equals(special, String.valueOf(1))
@@ -551,6 +552,7 @@ public class ChatRoomActivity extends BasicActivity {
 		} else {
 			callImageView
 					.setImageResource(R.drawable.action_im_meeting);
+			callImageView.setContentDescription(getString(R.string.meeting));
 			// Fixed-title groups and deserted groups get neither the conference nor the detail
 			// action.
 			if (groupType == 8

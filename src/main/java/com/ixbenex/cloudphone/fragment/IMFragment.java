@@ -289,6 +289,8 @@ public class IMFragment extends Fragment implements View.OnClickListener,
 				callItem.setWidth(imListView.dp2px(90));
 				// set a icon
 				callItem.setIcon(R.drawable.action_im_call_focusbig);
+				callItem.setTitle(R.string.call);
+				callItem.setTitleColor(Color.WHITE);
 
 				callItem.setTag("CALL");
 				menu.addMenuItem(callItem);
@@ -304,6 +306,8 @@ public class IMFragment extends Fragment implements View.OnClickListener,
 				meetingItem.setWidth(imListView.dp2px(90));
 				// set a icon
 				meetingItem.setIcon(getResources().getDrawable(R.drawable.im_meetting_group_normal));
+				meetingItem.setTitle(R.string.meeting);
+				meetingItem.setTitleColor(Color.DKGRAY);
 				meetingItem.setTag("MEETING");
 				menu.addMenuItem(meetingItem);
 

@@ -620,6 +620,8 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 				// set item width
 				callItem.setWidth(mSwipeMenuListView.dp2px(70));
 				callItem.setIcon(R.drawable.action_im_call_focus);
+				callItem.setTitle(R.string.call);
+				callItem.setTitleColor(Color.DKGRAY);
 				// The tags are how the click, long-click and swipe listeners find and hide
 				// individual items later.
 				callItem.setTag("CALL");
@@ -631,6 +633,8 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 						0xCF)));
 				smsItem.setWidth(mSwipeMenuListView.dp2px(70));
 				smsItem.setIcon(R.drawable.item_msg);
+				smsItem.setTitle(R.string.sms);
+				smsItem.setTitleColor(Color.DKGRAY);
 				smsItem.setTag("SMS");
 				menu.addMenuItem(smsItem);
 
