@@ -131,8 +131,9 @@ public class DeviceContacts extends ContentProvider {
 				String key = phonetic != null ? phonetic : pinyin(shown);
 				phone.put(Phone.SORT_KEY_PRIMARY, key);
 				String first = key.isEmpty() ? "" : key.substring(0, 1).toUpperCase(Locale.ROOT);
-				phone.put("phonebook_label", first.matches("[A-Z]") ? first : "#");
-				phone.put("phonebook_label_alt", first.matches("[A-Z]") ? first : "#");
+				String label = first.matches("[A-Z]") ? first : "#";
+				phone.put("phonebook_label", label);
+				phone.put("phonebook_label_alt", label);
 			}
 			phones.add(phone);
 		}
