@@ -149,7 +149,7 @@ public class DeviceContacts extends ContentProvider {
 		for (char each : name.toCharArray()) {
 			try {
 				String[] readings = PinyinHelper.toHanyuPinyinStringArray(each, format);
-				key.append(readings == null ? String.valueOf(each) : " " + readings[0] + " ");
+				key.append(readings == null || readings.length == 0 ? String.valueOf(each) : " " + readings[0] + " ");
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				throw new IllegalStateException(e);
 			}

@@ -61,7 +61,7 @@ public class ImRoutes {
 	/** MessageReply's {messageid, imtype}, in the order they came */
 	private final List<JsonObject> replies = new ArrayList<JsonObject>();
 
-	ImRoutes(StandInServer server) throws IOException {
+	ImRoutes(final StandInServer server) throws IOException {
 		this.directory = server.directory();
 		ctp = new CtpSocket(directory);
 		files = new FileSocket(server, this);
@@ -96,7 +96,11 @@ public class ImRoutes {
 		server.action("sendOrderMessage", new Route() {
 			@Override
 			public void serve(Call call) throws Exception {
-				call.reply(sendOrder(decodeBody(call)));
+				JsonObject order = decodeBody(call);
+				if (order.get("module").getAsInt() == 20 && order.get("ordertype").getAsInt() == 7) {
+					MiscRoutes.of(server).answered(JsonParser.parseString(Utils.Decrypt(order.get("body").getAsString())));
+				}
+				call.reply(sendOrder(order));
 			}
 		});
 		server.action("sendReceipt", new Route() {
@@ -326,7 +330,8 @@ public class ImRoutes {
 	 * <li>module 1 type 2, a member leaves or is removed ({groupid, userphone, status}): every
 	 * member but the sender gets the order; reply module 17 type 3.
 	 * </ul>
-	 * Other orders (the device binding): module 11 type 3, which the app takes as received.
+	 * Other orders (the device binding; module 20 type 7, an upgrade answer, which sendOrderMessage
+	 * also hands to MiscRoutes): module 11 type 3, which the app takes as received.
 	 */
 	public JsonObject sendOrder(JsonObject order) {
 		String sender = order.get("senduser").getAsString();

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +35,9 @@ import standin.server.StandInServer.Route;
  * is up. No phone network is behind this stand-in: the calls that a request places (unless the
  * members of a booked meeting dial in themselves, bookedalldialin) are set up once its reply is out,
  * ring a moment later, as a phone network's do, and are answered some seconds after, on a thread of
- * their own, each change going out as it happens. A member hangs up from her end through the
- * far-end hook {@link #hangUp}.
+ * their own, each change going out as it happens. Far-end hooks: a member's phone rings unanswered
+ * until she picks it up ({@link #holdAnswer}, {@link #answer}); she hangs up from her end
+ * ({@link #hangUp}).
  * <p>
  * The members' apps learn of changes over the CTP push: MEETING records (module and meettype as
  * HandleMessage.handleMeeting reads them) that the app fetches in getUnreadMsg's meetinglist
@@ -102,6 +104,8 @@ public class MeetingRoutes {
 	private final LinkedHashMap<String, Meeting> meetings = new LinkedHashMap<String, Meeting>();
 	/** The members that the request being served calls, with their meetings: rung once it is answered. */
 	private final LinkedHashMap<Member, Meeting> calling = new LinkedHashMap<Member, Meeting>();
+	/** The phones that ring but are not answered until {@link #answer} picks them up. */
+	private final HashSet<String> held = new HashSet<String>();
 
 	/** The routes of a running server. */
 	public static MeetingRoutes of(StandInServer server) {
@@ -629,7 +633,8 @@ public class MeetingRoutes {
 					for (Map.Entry<Member, Meeting> each : called.entrySet()) {
 						Member member = each.getKey();
 						Meeting m = each.getValue();
-						if (member.status == 1 && m.status == 2 && m.members.contains(member)) {
+						if (member.status == 1 && m.status == 2 && m.members.contains(member)
+								&& !held.contains(member.userphone)) {
 							member.status = 2;
 							push(m, member.userphone, 4, 43, "");
 						}
@@ -639,6 +644,22 @@ public class MeetingRoutes {
 		};
 		answer.setDaemon(true);
 		answer.start();
+	}
+
+	/** Far-end hook: the phone rings from now on without being answered, until {@link #answer}. */
+	public synchronized void holdAnswer(String phone) {
+		held.add(phone);
+	}
+
+	/** Far-end hook: a member whose phone rings picks it up: connected (2), MEETING 4/43 sent by her. */
+	public synchronized void answer(String meetingId, String phone) {
+		held.remove(phone);
+		Meeting m = meetings.get(meetingId);
+		Member member = member(m, phone);
+		if (m.status == 2 && member != null && member.status == 1) {
+			member.status = 2;
+			push(m, phone, 4, 43, "");
+		}
 	}
 
 	/** Far-end hook: a member in the meeting's call hangs up her phone: hung up (3), MEETING 4/44 sent by her. */

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixbenex.cloudphone.net.base.MD5_OA;
@@ -108,7 +109,7 @@ public class MiscRoutes {
 		return new ArrayList<JsonObject>(feedbacks);
 	}
 
-	/** Every upgrade answer received over HTTP (TMobileVersionRecord's JSON), in order. */
+	/** Every upgrade answer received, over HTTP or as a push order (TMobileVersionRecord's JSON), in order. */
 	public List<JsonObject> versionAnswers() {
 		return new ArrayList<JsonObject>(versionAnswers);
 	}
@@ -159,7 +160,7 @@ public class MiscRoutes {
 
 	/** &body=b64(json of TMobileVersionRecord) (not encrypted) → {code: 0}. */
 	private void isUpdateVersion(Call call) throws Exception {
-		versionAnswers.add(JsonParser.parseString(MD5_OA.getFromBASE64(call.param("body"))).getAsJsonObject());
+		answered(JsonParser.parseString(MD5_OA.getFromBASE64(call.param("body"))));
 		JsonObject reply = new JsonObject();
 		reply.addProperty("code", 0);
 		call.reply(reply);
@@ -174,6 +175,11 @@ public class MiscRoutes {
 		} else {
 			call.reply(200, "application/vnd.android.package-archive", data);
 		}
+	}
+
+	/** Keeps an upgrade answer (TMobileVersionRecord's JSON). */
+	void answered(JsonElement answer) {
+		versionAnswers.add(answer.getAsJsonObject());
 	}
 
 	/** Dotted versions compared part by part as numbers ("1.10.0" is after "1.7.0"). */

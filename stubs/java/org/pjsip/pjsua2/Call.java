@@ -6,7 +6,8 @@ package org.pjsip.pjsua2;
  * Endpoint.ringIncoming takes up that incoming call; one built with -1 is for makeCall, whose far
  * end rings and then answers on the call's own thread, after makeCall has returned. The PBX routes
  * the number: an extension (as long as its users' names in Endpoint.registrar) that no user holds
- * is not found (404); its users and numbers outside the company ring.
+ * is not found (404), no earlier than a ringing far end answers; its users and numbers outside the
+ * company ring.
  */
 public class Call {
 
@@ -45,17 +46,18 @@ public class Call {
 		Thread farEnd = new Thread("pjsua2 call " + id) {
 			@Override
 			public void run() {
+				boolean found = !notFound(remoteUri);
 				pause(RING_MILLIS);
 				synchronized (Call.this) {
-					if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING && notFound(remoteUri)) {
-						disconnect(pjsip_status_code.PJSIP_SC_NOT_FOUND.reason());
-					} else if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {
+					if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING && found) {
 						setState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, pjsip_status_code.PJSIP_SC_RINGING.reason());
 					}
 				}
 				pause(ANSWER_MILLIS);
 				synchronized (Call.this) {
-					if (state == pjsip_inv_state.PJSIP_INV_STATE_EARLY) {
+					if (state == pjsip_inv_state.PJSIP_INV_STATE_CALLING && !found) {
+						disconnect(pjsip_status_code.PJSIP_SC_NOT_FOUND.reason());
+					} else if (state == pjsip_inv_state.PJSIP_INV_STATE_EARLY) {
 						connect();
 					}
 				}

@@ -167,23 +167,15 @@ public class MiscScreensTest {
 	}
 
 	/**
-	 * A version declined at start with 不再提醒 is not offered at the next start; the manual check says the app is current
-	 * unless the server has a newer version, the declined one included; then it downloads and installs it.
+	 * The manual check says the app is current unless the server has a newer version; a version declined there with
+	 * 不再提醒 is not offered at the next start, yet the manual check offers it again; then it downloads and installs it.
 	 */
 	@Test
 	public void manualUpgradeCheckDownloadsNewerVersion() throws Exception {
-		routes().setMobileVersion("1.10.0", 1, "修复问题", 8192);
-		loginToOffer().findViewById(R.id.btn2).performClick(); // 不再提醒
-		AppHarness.waitFor(HomeActivity.class, 5000).finish();
-		AppHarness.idle(2000);
-		AppHarness.start();
-		HomeActivity home = AppHarness.waitFor(HomeActivity.class, 30000);
-		AppHarness.idle(5000);
-		assertSame(home, AppHarness.current());
+		HomeActivity home = AppHarness.login(PHONE, "zhang123");
 		home.findViewById(R.id.about_app).performClick();
 		AboutActivity about = AppHarness.waitFor(AboutActivity.class, 5000);
 		assertEquals("版本号：V1.7.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
-
 		routes().setMobileVersion("1.7.0", 1, "同一版本", 1024);
 		ShadowToast.reset();
 		actionBarItem(about, R.id.actionbar_right).performClick();
@@ -194,6 +186,22 @@ public class MiscScreensTest {
 
 		routes().setMobileVersion("1.10.0", 1, "修复问题", 8192);
 		actionBarItem(about, R.id.actionbar_right).performClick();
+		AppHarness.waitFor(UpgradeActivity.class, 10000).findViewById(R.id.btn2).performClick(); // 不再提醒
+		long end = System.currentTimeMillis() + 10000;
+		while (routes().versionAnswers().isEmpty() && System.currentTimeMillis() < end) {
+			AppHarness.idle(100);
+		}
+		AppHarness.waitFor(AboutActivity.class, 5000).finish();
+		AppHarness.waitFor(HomeActivity.class, 5000).finish();
+		AppHarness.idle(2000);
+		AppHarness.start();
+		home = AppHarness.waitFor(HomeActivity.class, 30000);
+		AppHarness.idle(5000);
+		assertSame(home, AppHarness.current());
+
+		home.findViewById(R.id.about_app).performClick();
+		about = AppHarness.waitFor(AboutActivity.class, 5000);
+		actionBarItem(about, R.id.actionbar_right).performClick();
 		UpgradeActivity upgrade = AppHarness.waitFor(UpgradeActivity.class, 10000);
 		assertEquals("userCheck", upgrade.getIntent().getStringExtra("from"));
 		assertEquals("发现新版本：1.10.0\n修复问题", ((TextView) upgrade.findViewById(R.id.content)).getText().toString());
@@ -201,7 +209,7 @@ public class MiscScreensTest {
 
 		upgrade.findViewById(R.id.btn1).performClick();
 		Intent install = null;
-		long end = System.currentTimeMillis() + 10000;
+		end = System.currentTimeMillis() + 10000;
 		while (install == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			install = shadowOf(app()).getNextStartedActivity();

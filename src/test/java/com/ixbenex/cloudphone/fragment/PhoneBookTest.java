@@ -25,7 +25,7 @@ import standin.app.AppHarness;
 public class PhoneBookTest {
 
 	/**
-	 * The device's contacts A-Z (a Chinese name without a phonetic one under its pinyin's letter) with a search, and one
+	 * The device's contacts A-Z (a name without a phonetic one under its pinyin's or its own first letter) with a search, and one
 	 * saved while the book is open; an invitation of a member's number is refused with the server's message, another one
 	 * succeeds and the book leaves picking mode, its title back.
 	 */
@@ -37,10 +37,11 @@ public class PhoneBookTest {
 		ContactsArea.addContact("陈静", "chen jing", "13900000002");
 		ContactsArea.addContact("李娜", "li na", "13800138002");
 		ContactsArea.addContact("钱多多", null, "13900000005"); // saved without a phonetic name
+		ContactsArea.addContact("Zoe Hart", null, "13900000006");
 		PersonalActivity book = ContactsArea.openPhoneBook(home);
 		ListView list = (ListView) book.findViewById(R.id.contacts_list_view);
-		String shown = rows(list, R.id.sort_key, R.id.name); // then, under #, the numbers that the app adds itself
-		assertTrue(shown, shown.startsWith("[A Alice, B Bob, C 陈静, L 李娜, Q 钱多多"));
+		String shown = rows(list, R.id.sort_key, R.id.name); // with the numbers that the app adds itself
+		assertTrue(shown, shown.startsWith("[A Alice, B Bob, C 陈静, L 李娜, Q 钱多多, Y 云电话电话会议, 云电话客服, Z Zoe Hart"));
 		EditText search = (EditText) book.findViewById(R.id.auto_edit_search);
 		search.setText("0003");
 		AppHarness.idle(500);

@@ -85,6 +85,7 @@ public class MeetingTest {
 		HomeActivity home = AppHarness.login("13800138001", "zhang123");
 		EditConference edit = newMeeting(home);
 		pickWangAndLi(edit);
+		routes.holdAnswer("13800138002");
 		edit.findViewById(R.id.submit).performClick();
 		MeetingActivity live = AppHarness.waitFor(MeetingActivity.class, 20000);
 		String id = live.getIntent().getStringExtra("conference_id");
@@ -94,6 +95,7 @@ public class MeetingTest {
 		assertEquals("3/3", text(live, R.id.metting_current_peoples));
 		// the members are called once the meeting is made: the live screen follows, and mutes one as soon as she answers
 		shows(live, "13800138002", "呼叫中");
+		routes.answer(id, "13800138002");
 		answered(live, "13800138002");
 		control(live, "13800138002").findViewById(R.id.mute).performClick();
 		AppHarness.idle(1500);
@@ -103,8 +105,10 @@ public class MeetingTest {
 		answered(live, "13800138003");
 		routes.hangUp(id, "13800138003");
 		shows(live, "13800138003", "挂断");
+		routes.holdAnswer("13800138003");
 		control(live, "13800138003").findViewById(R.id.recall).performClick();
 		shows(live, "13800138003", "呼叫中");
+		routes.answer(id, "13800138003");
 		answered(live, "13800138003");
 		// an hour more: the server's duration grows, and the grid's tiles, laid out anew, keep their labels
 		live.findViewById(R.id.meeting_add_time_bar).performClick();

@@ -27,13 +27,14 @@ import org.pjsip.pjsua2.Call;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
 
 /**
  * Jobs 1, 2 and 4: the account registers after login; the dial pad refuses an empty number, dials a colleague's
- * extension into the call screen, where the far end answers, the clock runs and the signal bar shows the Wi-Fi's
+ * extension into the call screen, where the far end answers (an unassigned one ends as not found), the clock runs and the signal bar shows the Wi-Fi's
  * strength, whose controls reach the call;
  * hanging up logs number and the duration the clock showed; VoIP
  * switched off in the settings unregisters, the app is offline and dials through the phone.
@@ -86,6 +87,12 @@ public class SipCallTest {
 		assertEquals(CallLogTableMetaData.OUTGOING_TYPE, row.getInt(row.getColumnIndex("call_type")));
 		assertEquals(shown, row.getInt(row.getColumnIndex("duration")));
 		row.close();
+
+		dial(home, R.id.eight, R.id.nine, R.id.nine, R.id.nine); // no one's extension: not found, and the screen closes
+		call = AppHarness.waitFor(IncallScreen.class, 10000);
+		AppHarness.waitFor(HomeActivity.class, 10000);
+		assertTrue(call.isDestroyed());
+		assertTrue(ShadowLog.getLogsForTag("IncallScreen").toString().contains("reason>>>Not Found<<<"));
 
 		SettingsActivity settings = AppHarness.open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
 		settings.findViewById(R.id.sb_default).performClick();
