@@ -98,7 +98,7 @@ public class ImRoutes {
 			public void serve(Call call) throws Exception {
 				JsonObject order = decodeBody(call);
 				if (order.get("module").getAsInt() == 20 && order.get("ordertype").getAsInt() == 7) {
-					MiscRoutes.of(server).answered(JsonParser.parseString(Utils.Decrypt(order.get("body").getAsString())));
+					MiscRoutes.of(server).answered(Utils.Decrypt(order.get("body").getAsString()));
 				}
 				call.reply(sendOrder(order));
 			}

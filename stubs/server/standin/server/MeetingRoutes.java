@@ -631,12 +631,8 @@ public class MeetingRoutes {
 				}
 				synchronized (MeetingRoutes.this) {
 					for (Map.Entry<Member, Meeting> each : called.entrySet()) {
-						Member member = each.getKey();
-						Meeting m = each.getValue();
-						if (member.status == 1 && m.status == 2 && m.members.contains(member)
-								&& !held.contains(member.userphone)) {
-							member.status = 2;
-							push(m, member.userphone, 4, 43, "");
+						if (!held.contains(each.getKey().userphone)) {
+							pickUp(each.getValue(), each.getKey());
 						}
 					}
 				}
@@ -656,9 +652,16 @@ public class MeetingRoutes {
 		held.remove(phone);
 		Meeting m = meetings.get(meetingId);
 		Member member = member(m, phone);
-		if (m.status == 2 && member != null && member.status == 1) {
+		if (member != null) {
+			pickUp(m, member);
+		}
+	}
+
+	/** A member whose phone rings answers it (state 2, MEETING 4/43 sent by her), while she is in the running meeting. */
+	private void pickUp(Meeting m, Member member) {
+		if (member.status == 1 && m.status == 2 && m.members.contains(member)) {
 			member.status = 2;
-			push(m, phone, 4, 43, "");
+			push(m, member.userphone, 4, 43, "");
 		}
 	}
 

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixbenex.cloudphone.net.base.MD5_OA;
@@ -160,7 +159,7 @@ public class MiscRoutes {
 
 	/** &body=b64(json of TMobileVersionRecord) (not encrypted) → {code: 0}. */
 	private void isUpdateVersion(Call call) throws Exception {
-		answered(JsonParser.parseString(MD5_OA.getFromBASE64(call.param("body"))));
+		answered(MD5_OA.getFromBASE64(call.param("body")));
 		JsonObject reply = new JsonObject();
 		reply.addProperty("code", 0);
 		call.reply(reply);
@@ -178,8 +177,8 @@ public class MiscRoutes {
 	}
 
 	/** Keeps an upgrade answer (TMobileVersionRecord's JSON). */
-	void answered(JsonElement answer) {
-		versionAnswers.add(answer.getAsJsonObject());
+	void answered(String json) {
+		versionAnswers.add(JsonParser.parseString(json).getAsJsonObject());
 	}
 
 	/** Dotted versions compared part by part as numbers ("1.10.0" is after "1.7.0"). */
