@@ -2513,7 +2513,7 @@ public class ConferenceDriverEngine {
     /**
      * Sends the invitation for attendees of an existing conference under joinuser. Each attendee
      * object passed in gets the conference id set; a null list throws, an empty one sends an empty
-     * joinuser array. On success the caller gets code 0 and no data.
+     * joinuser array. On success the caller gets code 0 and the invitation text as inviteSMS.
      */
     private boolean inviteConferenceAttendees(
             String conferenceId,
@@ -2580,7 +2580,9 @@ public class ConferenceDriverEngine {
                                     // attendee result
                                     completionWithDataHandler
                                             .onConferenceAttendeeOperateCompletion(
-                                                    0, null, null);
+                                                    0, null,
+                                                    _addConferenceNewAttendeesRespData
+                                                            .toString());
                                 }
                                     break;
 
