@@ -279,7 +279,9 @@ public class CPApplication extends Application implements
 	}
 
 	private void initImageLoader(Context context) {
-		String filePath = Environment.getExternalStorageDirectory().toString()
+		String filePath = (MethodUtil.hasSdcard() ? Environment
+				.getExternalStorageDirectory().toString() : context
+				.getFilesDir().getAbsolutePath())
 				+ "/qiyou";
 		File mFile = new File(filePath);
 		if (!mFile.exists()) {
