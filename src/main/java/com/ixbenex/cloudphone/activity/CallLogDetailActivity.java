@@ -927,6 +927,9 @@ public class CallLogDetailActivity extends BasicNoTitleActivity implements
 					// same selection runs on the thread delivering this callback. Only the first
 					// row's photo id is used. A SecurityException, raised when the contacts
 					// permission is not granted, also shows a toast.
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									new String[] { ContactsContract.CommonDataKinds.Phone.PHOTO_ID },
