@@ -513,7 +513,12 @@ public class ChatRoomActivity extends BasicActivity {
 			getContentResolver().registerContentObserver(
 					GroupMemberMetaData.GroupMemberTableMetaData.CONTENT_URI,
 					true, memberCountObserver);
-			getChatCount();
+			if (groupType != 3 && groupType != 8 && groupType != 9) {
+				groupNameStringBuffer.setLength(0);
+				groupNameStringBuffer.append(TextUtils.isEmpty(titleString)
+						? getString(R.string.group_chat) : titleString);
+				getChatCount();
+			}
 		}
 		setActionbar();
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -849,6 +854,12 @@ public class ChatRoomActivity extends BasicActivity {
 							}
 							chattingragment.showSendView();
 						}
+					} else if (status != 9 && groupType != 3 && groupType != 8
+							&& groupType != 9) {
+						String tempString = titleTextView.getText().toString();
+						int countIndex = tempString.lastIndexOf("(");
+						titleTextView.setText(groupNameStringBuffer.toString()
+								+ (countIndex >= 0 ? tempString.substring(countIndex) : ""));
 					}
 
 					if (cursor != null) {
@@ -856,6 +867,9 @@ public class ChatRoomActivity extends BasicActivity {
 					}
 
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					// A missing group row is handled as status 9, which locks the chat.
 					status = 9;
 					setActionbar();
@@ -966,7 +980,14 @@ public class ChatRoomActivity extends BasicActivity {
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 
-			getChatCount();
+			if (groupType != 3 && groupType != 8 && groupType != 9) {
+				Utilities.dbQueue.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						getChatCount();
+					}
+				});
+			}
 
 		}
 	}
