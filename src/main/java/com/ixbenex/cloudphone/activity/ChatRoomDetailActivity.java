@@ -224,16 +224,18 @@ public class ChatRoomDetailActivity extends BasicActivity implements View.OnClic
 	}
 
 	/**
-	 * Runs on the UI thread. It copies tempMembers into both lists before the tiles are added, so
-	 * workGroupMembers holds only real members and memberCount excludes the tiles.
+	 * Takes a snapshot of tempMembers on the calling thread, then on the UI thread copies it into
+	 * both lists before the tiles are added, so workGroupMembers holds only real members and
+	 * memberCount excludes the tiles.
 	 */
 	private synchronized void makeGridView() {
+		final ArrayList<Depart> snapshot = new ArrayList<Depart>(tempMembers);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The count shown in the title is the number of rows the query returned, taken
 				// before the tiles are appended.
-				memberCount = tempMembers.size();
+				memberCount = snapshot.size();
 				if (type == 0) {
 					titleTextView.setText("简介");
 				} else {
@@ -241,9 +243,9 @@ public class ChatRoomDetailActivity extends BasicActivity implements View.OnClic
 							+ "人)");
 				}
 				members.clear();
-				members.addAll(tempMembers);
+				members.addAll(snapshot);
 				workGroupMembers.clear();
-				workGroupMembers.addAll(tempMembers);
+				workGroupMembers.addAll(snapshot);
 				addManageGroupButton();
 				gridView.setAdapter(adapter);
 			}
