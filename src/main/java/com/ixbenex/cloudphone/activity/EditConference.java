@@ -754,12 +754,13 @@ public class EditConference extends BasicActivity implements View.OnClickListene
      */
     private void autoupdateDate() {
         calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.add(Calendar.MINUTE, 6);
         int year = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH) + 1;
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int currentMinute = calendar.get(Calendar.MINUTE) + 6;
+        int currentMinute = calendar.get(Calendar.MINUTE);
 
         if (currentMinute >= 60) {
             currentMinute = currentMinute - 60;
@@ -1563,6 +1564,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                 return true;
             } else {
                 showConformDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -1705,6 +1707,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                                     if (input != null) {
                                         Bitmap drawable = BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(input));
                                         mHolder.headImg.setImageBitmap(drawable);
+                                        input.close();
                                     }
 
                                 } catch (Exception e) {
@@ -1727,6 +1730,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                                 if (input != null) {
                                     Bitmap drawable = BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(input));
                                     mHolder.headImg.setImageBitmap(drawable);
+                                    input.close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
