@@ -28,6 +28,7 @@ public class FactoryActivity extends BasicActivity  {
         // input field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_factory);
+        if (savedInstanceState == null) {
         factoryFragment = new FactoryContactsFragment();
         Bundle dBundle = new Bundle();
         // The fragment always runs with isCheck false. "from" is forwarded only when the caller
@@ -41,6 +42,9 @@ public class FactoryActivity extends BasicActivity  {
         FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         fTransaction.add(R.id.content, factoryFragment);
         fTransaction.commit();
+        } else {
+            factoryFragment = (FactoryContactsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
 
         initTitle();
 
