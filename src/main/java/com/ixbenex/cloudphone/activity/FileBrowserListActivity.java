@@ -214,7 +214,7 @@ public class FileBrowserListActivity extends BasicActivity
             ArrayList<FileInfo> tempCheckedFile = new ArrayList<FileInfo>();
             tempCheckedFile.addAll(checkedFiles);
             int index = 0;
-            // Checks are restored by file name, not path, and each saved entry marks at most one
+            // Checks are restored by full path, and each saved entry marks at most one
             // file; the scan stops once every saved entry has matched.
             while (!tempCheckedFile.isEmpty() && index < files.size())
             {
@@ -223,7 +223,7 @@ public class FileBrowserListActivity extends BasicActivity
                 {
                     for (FileInfo checkedFile : tempCheckedFile)
                     {
-                        if (checkedFile.Name.equals(file.Name))
+                        if (checkedFile.Path.equals(file.Path))
                         {
                             file.isChecked = true;
                             // Removing from the list being iterated is only allowed because the
@@ -293,8 +293,8 @@ public class FileBrowserListActivity extends BasicActivity
                 }
             }
 
-            // A path not yet in the list is appended here.
-            if (!have)
+            // A checked path not yet in the list is appended here.
+            if (!have && fInfo.isChecked)
             {
                 checkedFiles.add(fInfo);
             }
