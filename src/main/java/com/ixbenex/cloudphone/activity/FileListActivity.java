@@ -250,12 +250,14 @@ public class FileListActivity extends BasicActivity implements SharedPreferences
 								boolean isExist=false;
 								// Server files whose message id is already in the displayed list
 								// are not inserted again, which avoids duplicate attachment rows.
+								synchronized (serverShareList) {
 								for(int j=0;j<serverShareList.size();j++){
 									FileInfo fileInfo=serverShareList.get(j);
 									if(fileInfo.msgString.equals(file.getMsgid())){
 										isExist=true;
 										break;
 									}
+								}
 								}
 							    if(!isExist){
 							    	syncFile(file);
@@ -363,19 +365,20 @@ public class FileListActivity extends BasicActivity implements SharedPreferences
 					public void run() {
 						if (tempList.size() == 0) {
 							emptyTitleView.setText(R.string.empty_shared_files);
-							serverShareList.clear();
+							synchronized (serverShareList) {
+								serverShareList.clear();
+							}
 							adapter.notifyDataSetChanged();
 						} else {
 							// serverShareList is the same list the adapter was built with, so it
 							// is cleared and refilled in place rather than replaced.
-							serverShareList.clear();
-							serverShareList.addAll(tempList);
-							// Before the first server sync a non-empty result is stored without
-							// refreshing the adapter; the refresh comes on the pass after
-							// parseFile sets isSync.
-							if(isSync){
-								adapter.notifyDataSetChanged();
+							synchronized (serverShareList) {
+								serverShareList.clear();
+								serverShareList.addAll(tempList);
 							}
+							// The adapter is refreshed on every pass, before and after the
+							// first server sync.
+							adapter.notifyDataSetChanged();
 						}
 						//校验完本地数据后从服务器获取最新的共享文件存活期
 						if(localDone){
