@@ -1,6 +1,7 @@
 package com.ixbenex.cloudphone.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,7 +77,11 @@ public class HelpActivity extends com.ixbenex.cloudphone.BasicActivity {
                         startActivity(intent);
                     } else{
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // 没有可处理该链接的应用
+                        }
                     }
                 } else {
                     view.loadUrl(url);
