@@ -55,6 +55,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nineoldandroids.view.ViewHelper;
 import com.elravo.conferencedriver.ConferenceDriverEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.teldaria.handmessage.AsyncResult;
 import com.teldaria.handmessage.HandlerManager;
 import com.util.preferences.PreferencesManager;
@@ -198,7 +199,7 @@ public class HomeActivity extends BasicActivity implements
 		queryFlag = INIT_ENV;
 		getSupportLoaderManager().initLoader(QUERY_LOGIN_INFO, null, this);
 		Log.e(TAG, "==========onCreate==================");
-		// Cleared at start so onDestroy keeps its registrations unless a quit sets the flag again.
+		// Cleared at start so onDestroy keeps the notification unless a quit sets the flag again.
 		PreferencesManager.getInstance(this).putBoolean("cloudphone",
 				"has_been_quit", false);
 		ActionBar actionBar = getSupportActionBar();
@@ -586,7 +587,7 @@ public class HomeActivity extends BasicActivity implements
 					// The number is the text after the first ':'. For example "qykjTel:12345"
 					// gives "12345", which goes to the call-log tab at index 0.
 					String[] datas = intent.getDataString().split(":");
-					if (!TextUtils.isEmpty(datas[1])) {
+					if (datas.length > 1 && !TextUtils.isEmpty(datas[1])) {
 
 						mCallLogFragment.setCallNumber(datas[1]);
 						adapter.showCurrentFragment(0);
@@ -618,32 +619,33 @@ public class HomeActivity extends BasicActivity implements
 				.getBoolean("cloudphone", "has_been_quit", true);
 		Log.e(TAG, "=====exit=====onDestroy==================" + isexit);
 		// has_been_quit is reset to false in onCreate and defaults to true. Observers and handler
-		// codes are removed only when some quit path has set it again. Otherwise they stay
-		// registered past this activity.
+		// codes are always removed here; the notification is cancelled only when some quit path
+		// has set it again.
+		contentResolver.unregisterContentObserver(accountObserver);
+
+		contentResolver.unregisterContentObserver(factoryObserver);
+		contentResolver.unregisterContentObserver(userObserver);
+		contentResolver.unregisterContentObserver(mContactObsever);
+		HandlerManager.getInstance().unRegisterHandler(hand, 30);
+		HandlerManager.getInstance().unRegisterHandler(hand, 501);
+		HandlerManager.getInstance().unRegisterHandler(hand, 218);
+		HandlerManager.getInstance().unRegisterHandler(hand, 408);
+		HandlerManager.getInstance().unRegisterHandler(hand, 804);
+		HandlerManager.getInstance().unRegisterHandler(hand, 901);
+		HandlerManager.getInstance().unRegisterHandler(hand, 903);
 		if (isexit) {
 
-			contentResolver.unregisterContentObserver(accountObserver);
-
-			contentResolver.unregisterContentObserver(factoryObserver);
-			contentResolver.unregisterContentObserver(userObserver);
-			contentResolver.unregisterContentObserver(mContactObsever);
 			String mask = PreferencesManager.getInstance(context).getLoginInfo(
 					"callmanner_permission", "");
 			if (!TextUtils.isEmpty(mask)) {
 				call_mask = Integer.parseInt(mask);
 			}
 			// Mirrors the bit-2 choice made in onCreate to cancel the matching notification.
-			if ((call_mask & 2) == 0) {
+			if (((call_mask & 2) == 0) && !MethodUtil.isVRSwitch(this)) {
 				CloudNotificationManager.cancelAppActive(getApplicationContext());
 			} else {
 				CloudNotificationManager.cancelSipState(this);
 			}
-			HandlerManager.getInstance().unRegisterHandler(hand, 501);
-			HandlerManager.getInstance().unRegisterHandler(hand, 218);
-			HandlerManager.getInstance().unRegisterHandler(hand, 408);
-			HandlerManager.getInstance().unRegisterHandler(hand, 804);
-			HandlerManager.getInstance().unRegisterHandler(hand, 901);
-			HandlerManager.getInstance().unRegisterHandler(hand, 903);
 		}
 
 		getLoaderManager().destroyLoader(QUERY_LOGIN_INFO);
@@ -680,8 +682,9 @@ public class HomeActivity extends BasicActivity implements
 		} else {
 			// The same file path can hold a new picture. Both caches are cleared so the image is
 			// read again rather than served stale.
-			ImageLoader.getInstance().getMemoryCache().remove("file://" + photoPath);
-			ImageLoader.getInstance().getDiskCache().remove("file://" + photoPath);
+			String cacheKey = photoPath.contains("://") ? photoPath : "file://" + photoPath;
+			MemoryCacheUtils.removeFromCache(cacheKey, ImageLoader.getInstance().getMemoryCache());
+			ImageLoader.getInstance().getDiskCache().remove(cacheKey);
 			if (mCallLogFragment != null && mCallLogFragment.circleImageView != null)
 				ImageLoader.getInstance().displayImageWithoutSize(photoPath, mCallLogFragment.circleImageView, CPApplication.rectOptions, null, null);
 			if (contactFragment != null && contactFragment.circleImageView != null) {
