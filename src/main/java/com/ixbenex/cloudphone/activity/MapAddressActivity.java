@@ -156,7 +156,7 @@ public class MapAddressActivity extends BasicNoTitleActivity implements View.OnC
 				.direction(100).latitude(location.getLatitude())
 				.longitude(location.getLongitude()).build();
 			    mBaiduMap.setMyLocationData(locData);
-			    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);//设置地图中心点
+			    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(lat, lon));//设置地图中心点
 			    mBaiduMap.setMapStatus(u);//应用mStatusUpdate到map中 
 				// Only the first good fix animates. Later fixes, one per second, just recenter the
 				// map.
