@@ -556,9 +556,9 @@ public class MeetSelectUsers extends BasicNoTitleActivity implements
                             mySelectUsers.setRestOfCheckCount(0);
                         }
                         notifyCheckedDepart(depart);
+                        personalFragment.setRestOfCheckCount(mySelectUsers.getRestOfCheckCount() - 1);
+                        mySelectUsers.setRestOfCheckCount(mySelectUsers.getRestOfCheckCount() - 1);
                     }
-                    personalFragment.setRestOfCheckCount(mySelectUsers.getRestOfCheckCount() - 1);
-                    mySelectUsers.setRestOfCheckCount(mySelectUsers.getRestOfCheckCount() - 1);
 
                 }
                 break;
@@ -782,12 +782,14 @@ public class MeetSelectUsers extends BasicNoTitleActivity implements
         // checkDept is set only by checked(), so it is null if no multi-phone user was chosen
         // first.
         if (checkDept != null) {
-            personalFragment.setRestOfCheckCount(personalFragment
-                    .getRestOfCheckCount() - 1);
-            mySelectUsers.adapter
-                    .setResultOfCount(mySelectUsers.getRestOfCheckCount() - 1);
-
             checkDept.setUser_mobile(number);
+            if (!isUserSelect(checkDept)) {
+                personalFragment.setRestOfCheckCount(personalFragment
+                        .getRestOfCheckCount() - 1);
+                mySelectUsers.adapter
+                        .setResultOfCount(mySelectUsers.getRestOfCheckCount() - 1);
+            }
+
             checkDept.setChecked(true);
             checkDept.setSelect(false);
             notifyCheckedDepart(checkDept);
