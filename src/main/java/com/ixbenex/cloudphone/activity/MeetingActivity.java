@@ -167,6 +167,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 						String login_acount = PreferencesManager.getInstance(MeetingActivity.this).getLoginInfo("login_account", null);
 						// The current user is matched here by login_account against the member
 						// number. Other places match login_User_Id against the user id.
+						currentMember = null;
 						for (ConferenceMember member : mPersons) {
 							if (TextUtils.equals(member.getMemberNumber(), login_acount)) {
 								currentMember = member;
@@ -179,10 +180,9 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 						// Re-setting the adapter forces every cell to be rebound, not just the
 						// changed one.
 						membersGrid.setAdapter(mMembersAdapter);
-						// The call hint popup is only driven for a current user with role 0. It
-						// uses the state of the member that changed: 1 shows the hint, 2 and 3
-						// dismiss it, and 4 does nothing.
-						if (currentMember != null && TextUtils.equals(currentMember.getMemberNumber(), login_acount)) {
+						// The call hint popup is only driven for a current user with role 0, by
+						// his own state: 1 shows the hint, 2 and 3 dismiss it, and 4 does nothing.
+						if (currentMember != null && TextUtils.equals(changeMember.getMemberNumber(), login_acount)) {
 							if (currentMember.getAutor() == 0) {
 								switch (changeMember.getState()) {
 									case 1:
@@ -329,7 +329,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 										}
 									}
 									if (isDelete) {
-										mPersons.remove(i);
+										mPersons.remove(i--);
 										metting_current_peoples.setText((mPersons.size() - 2) + "/" + conferenceCount);
 
 									}
@@ -1403,6 +1403,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 								decideAutorShow(member);
 							}
 							metting_current_peoples.setText((mPersons.size() - 2) + "/" + conferenceCount);
+							membersGrid.setAdapter(mMembersAdapter);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -1410,6 +1411,8 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 								cursor.close();
 							}
 						}
+					} else if (cursor != null) {
+						cursor.close();
 					}
 					break;
 
