@@ -259,7 +259,9 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    Toast.makeText(MeetingDetailActivity.this, R.string.net_notice, Toast.LENGTH_SHORT).show();
+                    if (reOpenPermission)
+                        btn_restart_cancel.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -729,6 +731,9 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
 
             @Override
             protected void onPostExecute(ConferenceMember result) {
+                // The cell has been rebound to another member since this task started.
+                if (headImg.getTag() != result)
+                    return;
                 // Falls back to the phone number when no contact name was found.
                 if (TextUtils.isEmpty(result.getName())) {
                     nameTxt.setText(result.getMemberNumber());
