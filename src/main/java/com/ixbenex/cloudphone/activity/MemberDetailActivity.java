@@ -459,12 +459,12 @@ public class MemberDetailActivity extends BasicActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches default handling. Only back acts, by
-		// finishing.
+		// Back finishes and is consumed. Every other key goes to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
