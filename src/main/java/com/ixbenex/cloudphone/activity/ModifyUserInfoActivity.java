@@ -246,7 +246,7 @@ View.OnClickListener {
 					data.putExtra("value", value);
 					setResult(RESULT_OK, data);
 					finish();
-				}else if(code == 9000){
+				}else {
 					Toast toast=Toast.makeText(this, "系统错误！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
