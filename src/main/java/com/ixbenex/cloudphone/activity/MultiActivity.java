@@ -703,6 +703,7 @@ public class MultiActivity extends BasicActivity implements AbsListView.OnScroll
 
                             @Override
                             public void onFailed() {
+                                progressDialog.dismiss();
                             }
 
                             @Override
@@ -754,8 +755,6 @@ public class MultiActivity extends BasicActivity implements AbsListView.OnScroll
                         });
                 inputManager.hideSoftInputFromWindow(sendText.getWindowToken(),
                         0);
-
-                progressDialog.dismiss();
             }
             break;
 
