@@ -233,12 +233,14 @@ public class PayListActivity extends BasicActivity {
 
             @Override
             public void run() {
-                queryPayList();
+                final List<ChatMsgEntity> result = queryPayList();
 
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        payList.clear();
+                        payList.addAll(result);
                         // The adapter is notified only when rows exist. Otherwise the list view is
                         // hidden and the empty text is shown.
                         if (payList.size() > 0) {
@@ -257,13 +259,13 @@ public class PayListActivity extends BasicActivity {
 
     /**
      * Synchronized on the activity so overlapping calls (one from onResume, one from the observer)
-     * cannot interleave clearing and refilling payList.
+     * cannot interleave building the new rows. payList itself is only replaced on the UI thread.
      */
-    private synchronized void queryPayList() {
+    private synchronized List<ChatMsgEntity> queryPayList() {
         // The list is rebuilt from scratch on every query. If the query throws, the list keeps
         // whatever rows were added before the failure, and an empty list shows the empty-state
         // text.
-        payList.clear();
+        List<ChatMsgEntity> result = new ArrayList<ChatMsgEntity>();
         Cursor cursor = null;
         try {
             String login_mobile = "";
@@ -305,7 +307,7 @@ public class PayListActivity extends BasicActivity {
                             .getColumnIndex("message_body")));
                     item.setMsg_type(cursor.getInt(cursor
                             .getColumnIndex("message_type")));
-                    payList.add(item);
+                    result.add(item);
                 }
             }
         } catch (Exception e) {
@@ -315,6 +317,7 @@ public class PayListActivity extends BasicActivity {
                 cursor.close();
             }
         }
+        return result;
     }
 
     private class MsgObsever extends ContentObserver {
