@@ -249,7 +249,7 @@ public class PersonDetailActivity extends BasicActivity implements
 			if (mArrayList.size()>1) {
 				menuWindow.showAtLocation(findViewById(R.id.layout_send_msg),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			}else {
+			}else if (!mArrayList.isEmpty()) {
 				Uri uri = Uri.parse("smsto:"+mArrayList.get(0).getNumber());
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 				startActivity(it);
