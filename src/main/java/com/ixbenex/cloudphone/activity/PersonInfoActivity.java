@@ -59,6 +59,7 @@ public class PersonInfoActivity extends BasicActivity implements View.OnClickLis
 	private final int SELECT_PIC_KITKAT			= 201;
 	private Bitmap photo;
 	public static final String IMAGEFILEPATH 	= "ImageFilePath";
+	private static final String TEMPFILEPATH 	= "TempFilePath";
 	
 	private static final int CAMERA_REQUEST_CODE = 111;
 	
@@ -101,6 +102,7 @@ public class PersonInfoActivity extends BasicActivity implements View.OnClickLis
 		setContentView(R.layout.activity_persioninfo);	
 		if (savedInstanceState != null) {
 			savedPath = savedInstanceState.getString(IMAGEFILEPATH);
+			tempfile = savedInstanceState.getString(TEMPFILEPATH);
 		}
 
 		// Handlers for 804 and 805 are registered here and must be unregistered in onDestroy.
@@ -625,6 +627,7 @@ public class PersonInfoActivity extends BasicActivity implements View.OnClickLis
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(IMAGEFILEPATH, savedPath);
+		outState.putString(TEMPFILEPATH, tempfile);
 	}
 
 	/**
@@ -654,8 +657,8 @@ public class PersonInfoActivity extends BasicActivity implements View.OnClickLis
 					
 					e.printStackTrace();
 				}
-				// A decode failure still returns 1 with fileSaved null. onPostExecute then only
-				// logs it instead of showing the toast.
+				// A decode failure still returns 1 with fileSaved null. onPostExecute then logs
+				// it and shows the toast.
 				if (mbitmap!=null) {
 					//重命名文件
 					IMAGE_PHOTO_NAME = System.currentTimeMillis()+".jpg";
@@ -691,6 +694,7 @@ public class PersonInfoActivity extends BasicActivity implements View.OnClickLis
 					startPhotoZoom(Uri.fromFile(fileSaved));
 				}else{
 					Logger.error(TAG, "filePath=null");
+					Toast.makeText(PersonInfoActivity.this, "读取图片失败~", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Toast.makeText(PersonInfoActivity.this, "读取图片失败~", Toast.LENGTH_SHORT).show();
