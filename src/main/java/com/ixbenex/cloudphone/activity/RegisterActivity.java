@@ -1,5 +1,6 @@
 package com.ixbenex.cloudphone.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -27,7 +28,7 @@ public class RegisterActivity extends BasicActivity {
         String url = Constants.SERVER_ADDR + Constants.REGISTERTRY_SERVER_URL;
         String phoneNumber = getIntent().getStringExtra("phoneNumber");
         if (!TextUtils.isEmpty(phoneNumber)) {
-            url = url + "?mobilephone=" + phoneNumber;
+            url = url + "?mobilephone=" + Uri.encode(phoneNumber);
         }
         WebView webView = (WebView) findViewById(R.id.register_webview);
         webView.getSettings().setJavaScriptEnabled(true);
