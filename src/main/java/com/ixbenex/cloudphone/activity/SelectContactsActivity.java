@@ -188,7 +188,7 @@ public class SelectContactsActivity extends BasicActivity {
 			} else {
 				finish();
 			}
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
