@@ -247,6 +247,12 @@ public class Splash extends BasicNoTitleActivity {
                         }
                     }
                     if (overd) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.dismiss();
+                            }
+                        });
                         gotoHomeActivity();
                     }
                 } else {
