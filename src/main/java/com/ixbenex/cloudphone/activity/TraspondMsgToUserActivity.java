@@ -398,13 +398,13 @@ public class TraspondMsgToUserActivity extends BasicActivity implements OnCustom
 
         @Override
         protected Integer doInBackground(Character... params) {
-            int position = adapter.getPositionForSection(params[0]);
-            return position;
+            return (int) params[0].charValue();
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            result = adapter.getPositionForSection((char) result.intValue());
             // Only states -3 and -2 scroll the list; any other state is ignored.
             switch (state) {
                 case -3: {
