@@ -268,16 +268,19 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					String apkUrl = tMobileVersion.getReleasepath();
 					Log.d("SHLF--UpgradeActivity", "apk upgrade url" + apkUrl);
 					URL url = new URL(apkUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(saveFileName);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					int count = 0;
 					byte[] buf = new byte[1024];
 					do {
@@ -301,6 +304,18 @@ public class UpgradeActivity extends BasicActivity implements View.OnClickListen
 				} catch (IOException e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(DOWN_FAIL);
+				} finally {
+					try {
+						if (fos != null) fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}).start();
