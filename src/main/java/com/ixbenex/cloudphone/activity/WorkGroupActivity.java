@@ -415,6 +415,7 @@ public class WorkGroupActivity extends BasicNoTitleActivity implements LoaderMan
         dataJoin.clear();
         dataCreate.clear();
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 WorkGroup item = new WorkGroup();
                 item.setGroupId(cursor.getString(cursor.getColumnIndex("group_id")));
