@@ -255,13 +255,13 @@ public class ChatMsgViewAdpater extends BaseAdapter {
 		}
 
 		// View type is 99 for "system" and "local" senders. For is_sender == 1 rows with msg_type
-		// below TYPECOUNT it is msg_type + TYPECOUNT + 1, otherwise plain msg_type. Example: type
-		// 1 gives 9 when is_sender is 1 and 1 otherwise. This must agree with the layout branches
+		// below TYPECOUNT it is msg_type + 99 - TYPECOUNT, otherwise plain msg_type. Example: type
+		// 1 gives 93 when is_sender is 1 and 1 otherwise. This must agree with the layout branches
 		// in getView, because recycled views are matched by this value.
 		return ("system".equals(chats.get(position).getSender()) || "local".equals(chats.get(position).getSender())) ? 99
 				: chats.get(position).getMsg_type() < TYPECOUNT && chats.get(position).getIs_sender() == 1 ? chats
 						.get(position).getMsg_type()
-						+ TYPECOUNT + 1 : chats.get(position).getMsg_type();
+						+ 99 - TYPECOUNT : chats.get(position).getMsg_type();
 	}
 
 	@Override
