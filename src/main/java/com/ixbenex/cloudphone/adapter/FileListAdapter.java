@@ -113,6 +113,7 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.btn_down.setText("暂停");	
 			viewHolder.pBar.setSecondaryProgress(0);
 		}else if(fileInfo.status==10){
+			viewHolder.pBar.setVisibility(View.INVISIBLE);
 			//如果已经有了下载的文件,设置进入进度			
 			if(!TextUtils.isEmpty(fileInfo.localPathString)){
 				File file = new File(fileInfo.localPathString);
@@ -319,7 +320,8 @@ public class FileListAdapter extends BaseAdapter {
             public void onDownloadFailed(int id, int errorCode, String errorMessage) {
             	Toast.makeText(context, "下载失败",Toast.LENGTH_SHORT).show();
                 	IMDataUtil.updateMsgStatus(msg, 3);
-				
+                	IMDataUtil.updateAttachStatusPath(context, msg, 10,pathString);
+                	LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("FILECHANGE"));
             }
 
 			@Override
