@@ -92,8 +92,12 @@ public class MeetSelectUserAdapter extends BaseAdapter{
                         // A null stream means the contact has no photo, so the default image is
                         // shown.
                         if (input != null) {
-                            final Bitmap drawable = BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(input));
-                            viewHolder.headimg.setImageBitmap(drawable);
+                            try {
+                                final Bitmap drawable = BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(input));
+                                viewHolder.headimg.setImageBitmap(drawable);
+                            } finally {
+                                input.close();
+                            }
                         } else {
                             viewHolder.headimg.setImageResource(R.drawable.head_image);
                         }
