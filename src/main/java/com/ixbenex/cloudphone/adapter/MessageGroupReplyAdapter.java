@@ -112,12 +112,12 @@ public class MessageGroupReplyAdapter extends BaseAdapter {
             Date dt2 = formatter.parse(strTime, pos1);
             long l = dt1.getTime() - dt2.getTime();
             // Integer division truncates toward zero, so 90 minutes gives 0 days and 1 hour. A
-            // time at least a minute and under an hour ahead of now gives negative minutes and
+            // time at least a minute ahead of now gives negative minutes and
             // shows "刚刚". A time under a minute old shows 0 minutes.
             long i = l / (24 * 60 * 60 * 1000);
-            if (0 == i) {
+            if (i <= 0) {
                 long i1 = l / (60 * 60 * 1000);
-                if (0 == i1) {
+                if (i1 <= 0) {
                     long i2 = l / (60 * 1000);
                     if (i2 < 0) {
                         intIime = "刚刚";
