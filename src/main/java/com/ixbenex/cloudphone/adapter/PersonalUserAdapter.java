@@ -325,7 +325,9 @@ public class PersonalUserAdapter extends BaseAdapter implements SectionIndexer {
             Bitmap drawable = null;
             Depart contact = null;
             try {
-                contact = listPersonalUsers.get(pos);
+                synchronized (TAG) {
+                    contact = listPersonalUsers.get(pos);
+                }
             } catch (IndexOutOfBoundsException e) {
                 Log.d(TAG, "IndexOutOfBoundsExceptio----contact is null");
                 drawable = null;
