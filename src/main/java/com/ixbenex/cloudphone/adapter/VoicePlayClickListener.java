@@ -132,6 +132,13 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (mAudioService == null) {
+            mAudioService = AudioManager.getIntence().getAudioService();
+        }
+        if (mAudioService == null) {
+            Log.d(TAG, "mAudioService is null !!!!");
+            return;
+        }
         try {
             // The service's playing state for this file decides the toggle: playing means stop,
             // otherwise start.
