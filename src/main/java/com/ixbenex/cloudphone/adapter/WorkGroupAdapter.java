@@ -154,8 +154,8 @@ public class WorkGroupAdapter extends BaseAdapter implements Filterable, SharedP
                     results.count = list.size();
                 }
             } else {
-                // Only the prefix is lowercased; a group matches when its name, unchanged,
-                // contains it.
+                // The prefix and each name are lowercased; a group matches when its name
+                // contains the prefix.
                 String prefixString = prefix.toString().toLowerCase();
                 ArrayList<WorkGroup> values = mOriginalValues;
                 int count = values.size();
@@ -169,7 +169,7 @@ public class WorkGroupAdapter extends BaseAdapter implements Filterable, SharedP
                     for (int i = 0; i < count; i++) {
                         WorkGroup value = values.get(i);
                         Log.d("123456", "value.getGroupName()=" + value.getGroupName());
-                        if ((value.getGroupName().startsWith(prefixString) || value.getGroupName().contains(prefixString)))  {
+                        if ((value.getGroupName().toLowerCase().startsWith(prefixString) || value.getGroupName().toLowerCase().contains(prefixString)))  {
                             newValues.add(value);
                         }
                     }
