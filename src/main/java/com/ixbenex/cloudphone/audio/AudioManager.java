@@ -55,11 +55,13 @@ public class AudioManager {
     }
 
     /**
-     * Unbinds only once a connection has been made.
+     * Unbinds the connection; an activity that is not bound is ignored.
      */
     public void unbindAudioServer(Activity activity) {
-        if (mAudioService != null) {
+        try {
             activity.unbindService(mAudioConnection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 
@@ -147,9 +149,16 @@ public class AudioManager {
                             try {
                                 mp.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                                 mp.prepare();
+                                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 mp.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mp.release();
                             }
                         } else {
                             try {
