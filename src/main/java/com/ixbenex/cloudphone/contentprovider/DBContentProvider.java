@@ -567,12 +567,12 @@ public class DBContentProvider extends ContentProvider {
                         try {
                             rowId = db.insertOrThrow("message_group",
                                     "msg_id", values);
+                            insertUri = ContentUris.withAppendedId(uri, rowId);
+                            getContext().getContentResolver().notifyChange(
+                                    MessageGroupMetaData.MessageGroupTableMetaData.CONTENT_URI, null);
                         } catch (SQLException e) {
                             Log.d("999", e.getMessage());
                         }
-                        insertUri = ContentUris.withAppendedId(uri, rowId);
-                        getContext().getContentResolver().notifyChange(
-                                MessageGroupMetaData.MessageGroupTableMetaData.CONTENT_URI, null);
                         break;
                     default:
                         throw new IllegalArgumentException("Unkwon Uri:"
