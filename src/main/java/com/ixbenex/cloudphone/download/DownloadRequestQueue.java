@@ -160,7 +160,16 @@ public class DownloadRequestQueue {
             if (downloaded > 0) {
                 conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
             }
-            final int code = conn.getResponseCode();
+            int code = conn.getResponseCode();
+            if (code == 416 && downloaded > 0) {
+                // 续传范围无效（文件已完整或已变化）时重新完整下载
+                conn.disconnect();
+                downloaded = 0;
+                conn = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                code = conn.getResponseCode();
+            }
             if (code >= 400) {
                 deliverFail(listener, id, code, conn.getResponseMessage(), notification);
                 return;
