@@ -555,7 +555,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 	 * Clears the divider, while setListViewDividerVisible only sets the divider height back to 1.
 	 */
 	public void setListViewDividerGone() {
-		mListView.setDivider(new ColorDrawable(android.R.color.transparent));
+		mListView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 	}
 
 	public void setListViewDividerVisible() {
@@ -813,6 +813,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(final String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			QuickAction mQuickAction = new QuickAction(getActivity());
 
 			ActionItem copyItem = new ActionItem(1, getActivity().getString(
@@ -901,6 +904,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						ConnectivityManager conMan = (ConnectivityManager) getActivity()
 								.getSystemService(Context.CONNECTIVITY_SERVICE);
 						NetworkInfo info = conMan.getActiveNetworkInfo();
