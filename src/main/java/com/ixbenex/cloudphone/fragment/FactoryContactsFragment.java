@@ -202,17 +202,17 @@ public class FactoryContactsFragment extends Fragment implements
 
 						@Override
 						public void run() {
-							ArrayList<Depart> serializable = querymembers(groupId);
+							final ArrayList<Depart> serializable = querymembers(groupId);
 							Log.d(TAG, "setCacheUserSelect().....serializable.size()="
 									+ serializable.size());
-							// Every current group member takes one slot. Example: 12 members leave
-							// 500 - 12 = 488.
-							setRestOfCheckCount(restOfCheckCount - serializable.size());
-							setCacheUserSelect(serializable);
 							CPApplication.applicationHandler.post(new Runnable() {
 
 								@Override
 								public void run() {
+									// Every current group member takes one slot. Example: 12 members leave
+									// 500 - 12 = 488.
+									setRestOfCheckCount(restOfCheckCount - serializable.size());
+									setCacheUserSelect(serializable);
 									updateData();
 									adapter.setActionClick(true);
 								}
