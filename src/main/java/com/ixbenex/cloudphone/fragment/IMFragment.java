@@ -199,6 +199,7 @@ public class IMFragment extends Fragment implements View.OnClickListener,
 		// is available.
 		headview.setVisibility(View.GONE);
 		mTextHeader = (TextView) header.findViewById(R.id.status);
+		mTextHeader.setOnClickListener(this);
 		ImageView mChatImageView = (ImageView)view.findViewById(R.id.addChatImageView);
 		
 		mChatImageView.setOnClickListener(this);
