@@ -714,6 +714,9 @@ public class MeetingFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	private void loadMoreData() {
+		if (loading) {
+			return;
+		}
 		loadMoreView.setEnabled(false);
 		loadMoreProgressBar.setVisibility(View.VISIBLE);
 		loadMoreButton.setText("正在加载中...");
