@@ -738,6 +738,7 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 					// The numbers are joined as "a,b," and then split. split drops the trailing
 					// empty string, so two matches give two entries.
 					String itemContent = "";
+					items = null;
 					if (phone_contain_searchnumber) {
 						itemContent += phone + ",";
 					}
@@ -749,6 +750,10 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 					}
 					if (contain_directNum) {
 						itemContent += directNum + ",";
+					}
+					if (TextUtils.isEmpty(itemContent)
+							&& !TextUtils.isEmpty(callerInfo.getVoipNumber())) {
+						itemContent += callerInfo.getVoipNumber() + ",";
 					}
 					if (!TextUtils.isEmpty(itemContent)) {
 						items = itemContent.split(",");
@@ -924,6 +929,7 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					startY = event.getY();
+					tempY = startY;
 					break;
 				case MotionEvent.ACTION_UP:
 					// An upward drag of more than 20 px hides the dialpad. For example, a down at
@@ -1185,8 +1191,8 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 								receiver.setNumberType(0);
 							}
 
-							else if (TextUtils.equals(ci.getPhoneNumber(),
-									number)) {
+							else if (TextUtils.equals(ci.getPhoneNumber()
+									.replace(" ", ""), number)) {
 								receiver.setCallShortPriority(false);
 								receiver.setNumberType(1);
 							} else {
