@@ -474,6 +474,7 @@ public class PersonalFragment extends Fragment implements OnCheckedListener,
 				Depart dpt = workselectDeparts.get(position);
 				if (dpt.isChecked()) {
 					dpt.setChecked(false);
+					setRestOfCheckCount(restOfCheckCount + 1);
 					adapter.notifyDataSetChanged();
 					// NOTE! Notify that the depart is unchecked.
 					notifyUnCheckedDepart(dpt);
