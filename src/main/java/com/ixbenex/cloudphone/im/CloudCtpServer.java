@@ -545,9 +545,8 @@ public class CloudCtpServer extends Service {
     }
 
     /**
-     * Synchronized because it is reached from parseQueue and, for meetings turned into IMs, from
-     * the serial DB queue. isvapp messages (imtype 10) go to a fixed payroll chat, and other group
-     * messages need the group row to exist locally.
+     * Synchronized because it is reached from parseQueue. isvapp messages (imtype 10) go to a
+     * fixed payroll chat, and other group messages need the group row to exist locally.
      */
     private synchronized void saveMsg(final IM im) {
 
@@ -649,8 +648,9 @@ public class CloudCtpServer extends Service {
                                 IMDataUtil.updateGroupTable(im.getTouser(), 2, context);
                                 getGroup(im);
                             } else {
+                                boolean downloading = false;
                                 if (!IMDataUtil.isMsgExist(im.getMessageid(), context)) {
-                                    addMessage(im, map.get("title"),
+                                    downloading = addMessage(im, map.get("title"),
                                             Integer.valueOf(map.get("groupType")));
                                     final String title = map.get("title");
                                     final int groupType = Integer.valueOf(map
@@ -685,7 +685,10 @@ public class CloudCtpServer extends Service {
                                                 });
                                     }
                                 }
-                                HandlerManager.getInstance().notifyAsync(507, 0);
+                                // A started voice download posts the 507 itself.
+                                if (!downloading) {
+                                    HandlerManager.getInstance().notifyAsync(507, 0);
+                                }
                             }
                         } else {
                             // The group is unknown locally, so it is fetched. The message is
@@ -709,6 +712,8 @@ public class CloudCtpServer extends Service {
             // Name and type are taken from the first group of the reply.
             addMessage(im, ((TImGroup) group.getGroup().get(0)).getName(),
                     ((TImGroup) group.getGroup().get(0)).getGrouptype());
+        } else if (im.getImtype() == 4) {
+            HandlerManager.getInstance().notifyAsync(507, 0);
         }
         // For voice, the 507 comes from DownloadAudio instead.
         if (im.getImtype() != 4) {
@@ -922,9 +927,9 @@ public class CloudCtpServer extends Service {
     }
 
     /**
-     * 添加消息
+     * 添加消息. Returns true when a voice download was started; DownloadAudio then posts the 507.
      */
-    private void addMessage(IM im, String groupName, int groupType) {
+    private boolean addMessage(IM im, String groupName, int groupType) {
         int status = 2;
         int attachFlg = 0;
         int imType = im.getImtype();
@@ -944,7 +949,7 @@ public class CloudCtpServer extends Service {
                 if (bodys.length >= 2) {
                     DownloadAudio(bodys[1], im);
                 }
-                return;
+                return bodys.length >= 2;
             }
         } else if (imType == 5) {// 链接
             // The link body is decrypted and parsed. Only when the attachment row is created is
@@ -969,7 +974,7 @@ public class CloudCtpServer extends Service {
         // File messages also tell local listeners that the file list changed.
         if (imType == 6)
             lbm.sendBroadcast(new Intent("FILECHANGE"));
-
+        return false;
     }
 
     /**
@@ -1223,10 +1228,10 @@ public class CloudCtpServer extends Service {
                             @Override
                             public void run() {
                                 // A module-0 meeting is stored as a plain group IM: imtype 0, with
-                                // the meeting's group id as the recipient. It goes straight to
-                                // saveMsg, not through mTasks.
+                                // the meeting's group id as the recipient. It is queued in mTasks
+                                // like other IMs.
                                 if (meeting.getModule() == 0) {
-                                    IM imObject = new IM();
+                                    final IM imObject = new IM();
                                     imObject.setCnumber(meeting.getCnumber());
                                     imObject.setBody(meeting.getBody());
                                     imObject.setSenduser(meeting.getSenduser());
@@ -1235,7 +1240,16 @@ public class CloudCtpServer extends Service {
                                     imObject.setImtype(0);
                                     imObject.setTouser(meeting.getGroupid());
                                     imObject.setMessageid(meeting.getMessageid());
-                                    saveMsg(imObject);
+                                    mLocHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            boolean idle = mActive == null && mTasks.isEmpty();
+                                            mTasks.offer(imObject);
+                                            if (idle) {
+                                                mLocHandler.sendEmptyMessage(507);
+                                            }
+                                        }
+                                    });
                                 } else {
                                     HandleMessage.handleMeeting(meeting);
                                 }
@@ -1253,7 +1267,7 @@ public class CloudCtpServer extends Service {
                     }
                 }
 
-                List<Map.Entry<String, Object>> messgaeList = new ArrayList<>(messageMap.entrySet());
+                final List<Map.Entry<String, Object>> messgaeList = new ArrayList<>(messageMap.entrySet());
                 // Sorts by time text using String.compareTo, which is character order. That
                 // matches time order only when every time has the same width and field layout; "9"
                 // sorts after "10".
@@ -1264,16 +1278,22 @@ public class CloudCtpServer extends Service {
                     }
                 });
 
-                for (int i = 0; i < messgaeList.size(); i++) {
-                    Map.Entry<String, Object> object = messgaeList.get(i);
-                    mTasks.offer(object.getValue());
-                }
+                mLocHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean idle = mActive == null && mTasks.isEmpty();
+                        for (int i = 0; i < messgaeList.size(); i++) {
+                            Map.Entry<String, Object> object = messgaeList.get(i);
+                            mTasks.offer(object.getValue());
+                        }
 
-                // Starts the queue only when idle. A running chain picks up the new entries
-                // through its own 507s.
-                if (mActive == null) {
-                    mLocHandler.sendEmptyMessage(507);
-                }
+                        // Starts the queue only when idle. A running chain picks up the new entries
+                        // through its own 507s.
+                        if (idle) {
+                            mLocHandler.sendEmptyMessage(507);
+                        }
+                    }
+                });
                 if (notifyMessageGroup) {
                     lbm.sendBroadcast(new Intent("BroadcastForMessageGroup"));
                     PreferencesManager.getInstance(CPApplication.applicationContext).putBoolean("cloudphone", "isvapp_newmsg", true);
@@ -1311,6 +1331,7 @@ public class CloudCtpServer extends Service {
 
                     @Override
                     public void onError(VolleyError error) {
+                        isRequest = false;
                         mLocHandler.sendEmptyMessage(508);
                         error.printStackTrace();
                     }
