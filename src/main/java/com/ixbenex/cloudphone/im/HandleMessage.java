@@ -65,9 +65,9 @@ public class HandleMessage {
 
 		String newVersion = tMobileVersion.getVersion();
 		if (newVersion != null) {
-			// Versions compare as plain strings, character by character. The upgrade screen opens
-			// only when the server's version sorts after the installed one.
-			if (currentVersion.compareTo(newVersion) < 0) {
+			// Versions compare segment by segment, numerically where both segments are numbers.
+			// The upgrade screen opens only when the server's version sorts after the installed one.
+			if (compareVersion(currentVersion, newVersion) < 0) {
 				Intent i = new Intent(CPApplication.applicationContext,
 						UpgradeActivity.class);
 
@@ -78,6 +78,25 @@ public class HandleMessage {
 			}
 		}
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(p).compareTo(Long.valueOf(q));
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	/**
