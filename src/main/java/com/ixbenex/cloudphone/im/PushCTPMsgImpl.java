@@ -220,9 +220,17 @@ public class PushCTPMsgImpl implements PushCTPMessage {
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						CPApplication.applicationHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (response != null) {
+									response.onErrorResponse();
+								}
+							}
+						});
+						return;
 					}
-					// Also reached after a JSONException, so response still fires when a reply
-					// field is missing.
+					// Reached only when the reply was parsed and handled.
 					CPApplication.applicationHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -310,6 +318,15 @@ public class PushCTPMsgImpl implements PushCTPMessage {
 							IMTransaction.makeCreateGroupMessage(
 									CPApplication.applicationContext,
 									order.getMessageid(), response);
+						} else {
+							CPApplication.applicationHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (response != null) {
+										response.onErrorResponse();
+									}
+								}
+							});
 						}
 					} catch (JSONException e1) {
 						
