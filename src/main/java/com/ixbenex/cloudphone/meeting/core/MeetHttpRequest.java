@@ -268,7 +268,7 @@ public class MeetHttpRequest {
 
 	public static void loadHistoryMeetMemberByMeetId(final Context ctx, String meetingid){
 		// The member parse runs on Utilities.parseQueue. Listeners on event 401 get a result even
-		// when the request completes with an error code, but not when onError or onFailed fires.
+		// when the request completes with an error code, and null when onError or onFailed fires.
 		MeetingRequestManager.getHistoryMeetingMember(meetingid, new INetJSONObjectCallback() {
 
 			@Override
@@ -284,12 +284,12 @@ public class MeetHttpRequest {
 
 			@Override
 			public void onError(VolleyError error) {
-
+				HandlerManager.getInstance().notifyAsync(401, null);
 			}
 
 			@Override
 			public void onFailed() {
-
+				HandlerManager.getInstance().notifyAsync(401, null);
 			}
 		});
 	}
