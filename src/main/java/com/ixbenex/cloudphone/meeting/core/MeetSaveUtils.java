@@ -433,9 +433,8 @@ public class MeetSaveUtils {
         for (int i = 0; i < lists.size(); i++) {
             TConferenceBean tfb = lists.get(i);
             TMeetingBean meet = tfb.getMeetingBean();
-            // A null meeting bean ends the whole method. Operations already gathered for earlier
-            // entries are then never applied.
-            if (meet == null) return;
+            // An entry with a null meeting bean is skipped; the other entries are still applied.
+            if (meet == null) continue;
             Log.d(TAG, "insertMeetFromServer---meetId=" + meet.getId());
             List<TMeetingMemberBean> members = tfb.getMemberList();
             // The delete is queued ahead of the inserts for this meeting, so the new members
@@ -553,9 +552,8 @@ public class MeetSaveUtils {
         for (int i = 0; i < lists.size(); i++) {
             TConferenceBean tfb = lists.get(i);
             TMeetingBean meet = tfb.getMeetingBean();
-            // As in insertNewMeetFromServer, a null meeting bean discards the whole batch,
-            // including earlier entries.
-            if (meet == null) return;
+            // As in insertNewMeetFromServer, an entry with a null meeting bean is skipped.
+            if (meet == null) continue;
             Log.d(TAG, "insertMeetFromServer---meetId=" + meet.getId());
             List<TMeetingMemberBean> members = tfb.getMemberList();
             String enterprise_id = PreferencesManager.getInstance(ctx).
