@@ -190,8 +190,8 @@ public class NotificationCenter {
 				// 打开推送声音
 				AudioManager.getIntence().playBySetting();
 
-				// Id 2457 is also used by meetingNotification, so each new post replaces whichever
-				// notification of either kind is showing.
+				// Id 2457 is also used by meetingNotification, which posts it under its own tag, so
+				// a new message post replaces only an earlier message notification.
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// 用mNotificationManager的notify方法通知用户生成标题栏消息通知
@@ -260,6 +260,6 @@ public class NotificationCenter {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 用mNotificationManager的notify方法通知用户生成标题栏消息通知
-		notificationManager.notify(2457, mBuilder.build());
+		notificationManager.notify("meeting", 2457, mBuilder.build());
 	}
 }
