@@ -327,7 +327,7 @@ public class IMTransaction {
 		}
 	}
 
-	private synchronized static ContentValues getChatValues(Context context, IM im, String title, int isRead, int unreadCount, int imType, int nameIsModiy) {
+	private static ContentValues getChatValues(Context context, IM im, String title, int isRead, int unreadCount, int imType, int nameIsModiy) {
 		String login_user_id = PreferencesManager.getInstance(context).getLoginInfo("login_User_Id", "");
 		ContentValues values = new ContentValues();
 		// For group notices the chat key is the IM's recipient, which is the group id.
@@ -669,6 +669,9 @@ public class IMTransaction {
 				Log.e(TAG, "插入表异常:" + e.getMessage());
 			} finally {
 				db.endTransaction();
+				insertChatMemberStatement.close();
+				insertWorkGroupStatement.close();
+				insertChatStatement.close();
 			}
 		}
 	}
@@ -1257,7 +1260,7 @@ public class IMTransaction {
 		return values;
 	}
 
-	private synchronized static ContentValues createGroupMsgValue(Context context, IM im, int isReaded, int msgType, int isSender, int hasAttachment) {
+	private static ContentValues createGroupMsgValue(Context context, IM im, int isReaded, int msgType, int isSender, int hasAttachment) {
 		String login_user_id = PreferencesManager.getInstance(context).getLoginInfo("login_User_Id", "");
 		String user_mobile = PreferencesManager.getInstance(context).getLoginInfo("login_account", "");
 		ContentValues values = new ContentValues();
