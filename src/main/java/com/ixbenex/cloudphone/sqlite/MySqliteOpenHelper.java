@@ -34,7 +34,7 @@ public class MySqliteOpenHelper extends DatabaseManager {
 	 * to this value on a fresh database.
 	 */
 	private static final int VERSION = 3;
-	private static MySqliteOpenHelper instance = null;
+	private static volatile MySqliteOpenHelper instance = null;
 	private static Context sContext;
 	private final static String TAG = MySqliteOpenHelper.class.getSimpleName();
 	/**
@@ -68,7 +68,7 @@ public class MySqliteOpenHelper extends DatabaseManager {
 	
 	/**
 	 * Deletes go through the ContentResolver, one table URI at a time, rather than straight SQL.
-	 * Only the trigger is dropped directly on the database.
+	 * Only the trigger is dropped, and made again after the deletes, directly on the database.
 	 */
 	public void clearAllDatas(){
 		Log.d("SHLF-XXXX","clearAllDatas....");
@@ -98,6 +98,14 @@ public class MySqliteOpenHelper extends DatabaseManager {
 		cr.delete(ConferenceMemberData.ConferenceMemberMetaData.CONTENT_URI, null, null);
 		cr.delete(FeedBackData.CONTENT_URI, null, null);
 		cr.delete(MessageGroupMetaData.MessageGroupTableMetaData.CONTENT_URI, null, null);
+		getInstance(sContext).getWritableDatabase().execSQL("CREATE TRIGGER IF NOT EXISTS contact_delete BEFORE DELETE ON contact" +
+				" " +
+				"FOR EACH ROW BEGIN" +
+				" DELETE from extnum WHERE contact_id=old.contact_id;" +
+				" DELETE from phone WHERE contact_id=old.contact_id;" +
+				" DELETE from email WHERE contact_id=old.contact_id;" +
+				" DELETE from competence WHERE contact_id=old.contact_id;"+
+				" END;");
 		
 	}
 

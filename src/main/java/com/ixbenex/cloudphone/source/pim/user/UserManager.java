@@ -212,8 +212,8 @@ public class UserManager {
     }
 
     /**
-     * Removes only the contact row, and the user from PackageData's lists. Phone, email, extension
-     * and competence rows with the same contact_id are left in place.
+     * Removes only the contact row, and the user from PackageData's lists. The contact_delete
+     * trigger removes the phone, email, extension and competence rows with the same contact_id.
      */
     public void delete(long rawCUsertId) throws IOException {
         Logger.trace(TAG, "Deleting user: " + rawCUsertId);
