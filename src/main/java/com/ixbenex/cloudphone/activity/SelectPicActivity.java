@@ -320,7 +320,7 @@ public class SelectPicActivity extends BasicActivity implements
 		protected Integer doInBackground(Integer... params) {
 			// Appends the next page into picInfos on a background thread. The adapter is notified
 			// only in onPostExecute on the UI thread.
-			AlbumHelper.getInstance().getImages(SelectPicActivity.this,
+			moreOffset = AlbumHelper.getInstance().getImages(SelectPicActivity.this,
 					picInfos, offset, moreOffset);
 			return null;
 		}

@@ -29,9 +29,9 @@ public class AlbumHelper {
 	/**
 	 * offset is the page size and lastoffset is the starting row. The method returns at once when
 	 * the list already holds at least as many items as the store has rows, or when the store is
-	 * empty.
+	 * empty. Returns the starting row of the last page read, where the caller's next page follows.
 	 */
-	public void getImages(Context ctx, ArrayList<PicInfo> imageItems,int offset,int lastoffset) {
+	public int getImages(Context ctx, ArrayList<PicInfo> imageItems,int offset,int lastoffset) {
 		int imagecount=0;
 		Cursor cursor = null;
 		String[] columnName = { MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA };
@@ -42,10 +42,10 @@ public class AlbumHelper {
 			int columnIndex;
 			int count = cursor.getCount();
 			if (imageItems.size() >= count) {
-				return;
+				return lastoffset;
 			}
 			if (count == 0)
-				return;
+				return lastoffset;
 			while (cursor.moveToNext()) {
 				columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				String image_path = cursor.getString(columnIndex);
@@ -79,7 +79,7 @@ public class AlbumHelper {
 				getThumbnail(ctx, imageItems, offset, lastoffset, 1);
 				if (imageItems.size()< offset) {
 					// keep paging while there are still rows left to query
-					while (imageItems.size() <= offset && lastoffset + offset < count) {
+					while (imageItems.size() < offset && lastoffset + offset < count) {
 						lastoffset = lastoffset + offset;
 						getThumbnail(ctx, imageItems, offset,lastoffset, 1);
 					}
@@ -89,12 +89,13 @@ public class AlbumHelper {
 			}
 
 		} catch (Exception e) {
-
+			android.util.Log.e(TAG, "getImages failed", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
+		return lastoffset;
 	}
 
 
