@@ -69,17 +69,17 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 保存图片到 dir/name，返回文件路径
+	 * 保存图片到 dir/name，返回文件路径，写入失败返回""
 	 */
 	public static String saveMyBitmap(String dir, String name, Bitmap bitmap) {
 		new File(dir).mkdirs();
 		String path = dir + File.separator + name;
 		writeBitmap(bitmap, path);
-		return path;
+		return new File(path).isFile() ? path : "";
 	}
 
 	/**
-	 * 压缩图片：按宽高采样读取src，写入dest，返回dest。读取失败返回""
+	 * 压缩图片：按宽高采样读取src，写入dest，返回dest。读取或写入失败返回""
 	 */
 	public static String decodeSampledBitmapFromResource(int reqWidth, int reqHeight,
 			String src, String dest) {
@@ -96,11 +96,11 @@ public class BitmapUtil {
 		new File(dest).getParentFile().mkdirs();
 		writeBitmap(bitmap, dest);
 		bitmap.recycle();
-		return dest;
+		return new File(dest).isFile() ? dest : "";
 	}
 
 	/**
-	 * 拍照图片按Exif方向摆正，摆正的图片存到缓存目录，返回其路径。不需要旋转时返回原路径
+	 * 拍照图片按Exif方向摆正，摆正的图片存到缓存目录，返回其路径。不需要旋转或处理失败时返回原路径
 	 */
 	public static String getRoatePicPath(Context context, String path) {
 		if (readPictureDegree(path) == 0) {
@@ -119,7 +119,7 @@ public class BitmapUtil {
 		String newPath = saveMyBitmap(PreferencesManager.getInstance(context)
 				.getLoginInfo("cache_file_path", ""), new File(path).getName(), bitmap);
 		bitmap.recycle();
-		return newPath;
+		return newPath.length() > 0 ? newPath : path;
 	}
 
 	/**
@@ -169,24 +169,30 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 写入文件，.png 存为PNG，其余存为JPEG
+	 * 写入文件，.png 存为PNG，其余存为JPEG。写入失败时删除不完整的文件
 	 */
 	private static void writeBitmap(Bitmap bitmap, String path) {
 		Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		OutputStream out = null;
+		boolean ok = false;
 		try {
 			out = new FileOutputStream(path);
-			bitmap.compress(format, 90, out);
+			ok = bitmap.compress(format, 90, out);
 			out.flush();
 		} catch (IOException e) {
+			ok = false;
 			e.printStackTrace();
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
+					ok = false;
 					e.printStackTrace();
+				}
+				if (!ok) {
+					new File(path).delete();
 				}
 			}
 		}
