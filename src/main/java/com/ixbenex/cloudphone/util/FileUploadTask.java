@@ -25,17 +25,17 @@ import java.util.HashMap;
 public class FileUploadTask extends AsyncTask<UploadFileInfo, UploadProgressEntity, String> {
 
     /**
-     * Keyed by msgString. A second task with the same key replaces the earlier entry. Nothing in
-     * this class removes entries.
+     * Keyed by msgString. A second task with the same key replaces the earlier entry. A finished
+     * task removes its own entry.
      */
     private static HashMap<String, FileUploadTask> fileUploads = new HashMap<String, FileUploadTask>();
-    private FileUpload mFileUpload;
+    private volatile FileUpload mFileUpload;
     private Context mContext;
     private int mChatType;
     private FileType mFileType;
     private int retry = 0;
     private String local_path = "";
-    private boolean interrupt = false;
+    private volatile boolean interrupt = false;
 
     /**
      * Does nothing when no task is registered for msg.
@@ -226,6 +226,7 @@ public class FileUploadTask extends AsyncTask<UploadFileInfo, UploadProgressEnti
 
     @Override
     protected void onPostExecute(String result) {
+        fileUploads.values().remove(this);
     }
 
 }
