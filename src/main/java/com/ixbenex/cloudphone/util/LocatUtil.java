@@ -52,6 +52,7 @@ public class LocatUtil {
 	 * */
 	private static class MyLocationListenner implements BDLocationListener {
 		Handler handler;
+		LocationClient client = mLocClient;
 		public MyLocationListenner(Handler handler){
 			super();
 			this.handler = handler;
@@ -67,6 +68,7 @@ public class LocatUtil {
 	        	Toast.makeText(context, "定位失败~", Toast.LENGTH_SHORT).show();
 	        	msg.what = LOCATE_ERROR;
 	        	handler.sendMessage(msg);
+	        	client.stop();
 	        } else {
 	        	location.getAddrStr();
 	    		double latitude = location.getLatitude();
@@ -80,8 +82,8 @@ public class LocatUtil {
 	    		handler.sendMessage(msg);
 	    		
 	    		Log.e("locate", "location.getAddrStr()====" + location.getAddrStr() + "--lat=" + latitude + "--lon=" + longitude);
-	    		// The client is stopped only after a successful fix.
-	    		mLocClient.stop();
+	    		// The client that produced this result is stopped.
+	    		client.stop();
 	        }
 	    }
 	}
