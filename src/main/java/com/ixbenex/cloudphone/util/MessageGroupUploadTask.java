@@ -138,8 +138,8 @@ public class MessageGroupUploadTask extends AsyncTask<MessageGroupAttachments, U
 	}
 
 	/**
-	 * Counts failures across every attachment of this task and is reset to 0 after each chunk
-	 * sent.
+	 * Counts failures of the attachment being uploaded and is reset to 0 when it starts and after
+	 * each chunk sent.
 	 */
 	private int retry = 0;
 	private boolean interrupt = false;
@@ -149,7 +149,8 @@ public class MessageGroupUploadTask extends AsyncTask<MessageGroupAttachments, U
 	private String upload(UploadFileInfo item) {
 		String sourceId = null;
 		// Up to 5 attempts, 5 seconds apart; a ConnectException ends retrying at once. Send errors
-		// are caught inside uploadFile, which returns null without throwing.
+		// are thrown by uploadFile and lead to another attempt.
+		retry = 0;
 		while (retry < 5) {
 			try {
 				sourceId = uploadFile(item);
@@ -267,7 +268,12 @@ public class MessageGroupUploadTask extends AsyncTask<MessageGroupAttachments, U
 					}
 				}
 			}
+			if (!uploadFinish && pos == fileLength) {
+				pubProgress(100);
+				uploadFinish = true;
+			}
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (fileOutStream != null) {
 				fileOutStream.close();
@@ -282,7 +288,7 @@ public class MessageGroupUploadTask extends AsyncTask<MessageGroupAttachments, U
 				socket.close();
 			}
 		}
-		// Cancelling, a swallowed exception or a short file all return null.
+		// Cancelling or a short file return null.
 		if (!uploadFinish) {
 			sourceid = null;
 		}
@@ -332,6 +338,9 @@ public class MessageGroupUploadTask extends AsyncTask<MessageGroupAttachments, U
 
 	@Override
 	protected void onPostExecute(String result) {
+		if (fileUploads.get(mMessageId) == this) {
+			fileUploads.remove(mMessageId);
+		}
 		if(mUploadListen!=null){
 			mUploadListen.uploadFinish(result,null);
 		}
