@@ -43,7 +43,7 @@ public class NumberUtil {
 		if (TextUtils.isEmpty(str))
 			return false;
 		// Accepts "12", "-1.5" and ".5"; rejects "1." and "1e3".
-		String reg = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
+		String reg = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$";
 		return str.matches(reg);
 	}
 	
