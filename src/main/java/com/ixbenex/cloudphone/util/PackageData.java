@@ -32,7 +32,7 @@ import java.util.Map;
 public class PackageData {
     public static final String TAG = PackageData.class.getSimpleName();
     /**
-     * 1 once a load has found a root; 0 at start, after a pending load is cancelled and after
+     * 1 once a load has found a root; 0 at start, while a reload is pending and after
      * releaseCache.
      */
     private static int statusFlag = 0;
@@ -127,20 +127,25 @@ public class PackageData {
     }
 
     /**
-     * Runs the load on packageQueue. A load posted earlier that has not run yet is cancelled, and
-     * statusFlag is reset so getDataEnd stays false until the new run finishes. Unlike
+     * Runs the load on packageQueue. While a load posted earlier has not started yet, no second
+     * one is posted; that pending load serves this call too, and statusFlag is reset so
+     * getDataEnd stays false until it finishes. Unlike
      * setDataInMainThred, key 0 is not filled and root users are ordered by pinyin.
      */
     public static void setData(Context context) {
         synchronized (TAG) {
             if (runnable != null) {
-                Utilities.packageQueue.cancelRunnable(runnable);
-                runnable = null;
                 statusFlag = 0;
+                return;
             }
             runnable = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (TAG) {
+                        if (runnable == this) {
+                            runnable = null;
+                        }
+                    }
                     lightUsers.clear();
                     childDepts.clear();
                     groupUsers.clear();
@@ -429,8 +434,8 @@ public class PackageData {
 
     // 消息多发-将选中者从数组中移除
     public static void removeMuiltMessageSendChild(Context ctx, Depart depart) {
-        // Entries are matched by mobile and only the first match is removed. For a department only
-        // its direct children are matched; users in nested departments stay in the list.
+        // Entries are matched by mobile and only the first match is removed. For a department every
+        // user beneath it, at any depth, is matched.
         if (!depart.isDepart()) {
             for (int i = 0; i < sMultiMessageSends.size(); i++) {
                 Depart dd = sMultiMessageSends.get(i);
@@ -443,6 +448,10 @@ public class PackageData {
             ArrayList<Depart> children = childDepts.get(depart.getDept_id());
             if (children != null) {
                 for (Depart dpt : children) {
+                    if (dpt.isDepart()) {
+                        removeMuiltMessageSendChild(ctx, dpt);
+                        continue;
+                    }
                     for (int i = 0; i < sMultiMessageSends.size(); i++) {
                         Depart dd = sMultiMessageSends.get(i);
                         if (TextUtils.equals(dpt.getUser_mobile(), dd.getUser_mobile())) {
@@ -652,7 +661,9 @@ public class PackageData {
                 Utilities.packageQueue.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        updateUser(context, item);
+                        if (getDataEnd()) {
+                            updateUser(context, item);
+                        }
                     }
                 });
             } else {
@@ -798,7 +809,9 @@ public class PackageData {
                 Utilities.packageQueue.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        addUser(context, item);
+                        if (getDataEnd()) {
+                            addUser(context, item);
+                        }
                     }
                 });
             } else {
@@ -986,7 +999,9 @@ public class PackageData {
                 Utilities.packageQueue.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        updateDept(context, item);
+                        if (getDataEnd()) {
+                            updateDept(context, item);
+                        }
                     }
                 });
             } else {
@@ -1003,7 +1018,9 @@ public class PackageData {
                 Utilities.packageQueue.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        addDept(context, item);
+                        if (getDataEnd()) {
+                            addDept(context, item);
+                        }
                     }
                 });
             } else {
@@ -1067,7 +1084,9 @@ public class PackageData {
                 Utilities.packageQueue.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        deleteDept(context, deptId);
+                        if (getDataEnd()) {
+                            deleteDept(context, deptId);
+                        }
                     }
                 });
             } else {
