@@ -17,7 +17,10 @@ public class PictureHelper {
 			// 文档id形如 "image:123" 或 "primary:DCIM/a.jpg"
 			String[] split = DocumentsContract.getDocumentId(uri).split(":");
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-				return Environment.getExternalStorageDirectory() + "/" + split[1];
+				if ("primary".equalsIgnoreCase(split[0])) {
+					return Environment.getExternalStorageDirectory() + "/" + split[1];
+				}
+				return "/storage/" + split[0] + "/" + split[1];
 			} else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
 				return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						MediaStore.Images.Media._ID + "=?", new String[] { split[1] });
