@@ -33,10 +33,19 @@ public class RecorderManager {
         	mediaRecorder.prepare();
         	mediaRecorder.start();
 	} catch (IllegalStateException e) {
+		releaseRecorder();
 		e.printStackTrace();
 	} catch (IOException e) {
+		releaseRecorder();
 		e.printStackTrace();
 	}       
+    }
+
+    private void releaseRecorder() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
     // 设置音频文件到哪里
@@ -44,6 +53,7 @@ public class RecorderManager {
         // A new recorder is made per recording. MediaRecorder needs this order: audio source,
         // output format, encoder, output file, then prepare. Reordering throws
         // IllegalStateException.
+        releaseRecorder();
         mediaRecorder = new MediaRecorder();
         // 设置麦克为录音源
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
