@@ -140,6 +140,8 @@ public class TimePickDialogUtil {
 		 
 		
 		 String date = inputDate.getText().toString();
+		 inputDate.setTag(R.id.tag_first, null);
+		 inputDate.setTag(R.id.tag_second, null);
 		 // 获得日历实例
 		 Calendar calendar = Calendar.getInstance();
          calendar.setTimeInMillis(System.currentTimeMillis());
@@ -303,6 +305,9 @@ public class TimePickDialogUtil {
 								timeicker.setCurrentMinute(Integer.valueOf(timespilt[1]));
 							}
 							// -----------------预定时间准备-----------end-------------------
+							year = view.getYear();
+							monthOfYear = view.getMonth();
+							dayOfMonth = view.getDayOfMonth();
 							String monthtime="";
 							// 月份补零
 							if(monthOfYear<10){
@@ -463,7 +468,7 @@ public class TimePickDialogUtil {
                 	// Window check in 1-based months against the clock. If the current month m is
                 	// 10 or less, only m and m+1 pass; for example, m=4 accepts 4 or 5.
                 	if(m+2 <= 12){
-                		if(setM == m || setM == m+1){
+                		if(y == year && (setM == m || setM == m+1)){
                 			
                 		}else{
                 			Toast.makeText(activity, "会议只能预约2个月内~", Toast.LENGTH_SHORT).show();
@@ -480,9 +485,8 @@ public class TimePickDialogUtil {
                 		// dd is 1 for m=11 and 2 for m=12.
                 		int dd = m+2-12;
                 		if(dd == 1){
-                			// && binds tighter than ||, so the year is compared only when setM is
-                			// 12.
-                			if(setM == 11 || setM == 12 && y == year){
+                			// Both months must be in the current year.
+                			if(y == year && (setM == 11 || setM == 12)){
                 				
                 			}else{
 	                			Toast.makeText(activity, "会议只能预约2个月内~", Toast.LENGTH_SHORT).show();
@@ -497,7 +501,7 @@ public class TimePickDialogUtil {
                 			}
 							
                 		}else if(dd == 2){
-                			if(setM == 1 || setM == 12 && y == year){
+                			if((setM == 1 && year == y + 1) || (setM == 12 && y == year)){
                 				
                 			}else{
 	                			Toast.makeText(activity, "会议只能预约2个月内~", Toast.LENGTH_SHORT).show();
