@@ -72,12 +72,14 @@ public class SDCardSQLiteOpenHelper {
 					.getInstance(mContext);
 
 			SQLiteDatabase db = sqlHelper.getWritableDatabase();
+			boolean attached = false;
 			try {
 				// ATTACH must run before beginTransaction(), because SQLite rejects ATTACH inside
 				// a transaction. DETACH in the finally block likewise comes after
 				// endTransaction().
 				db.execSQL("ATTACH DATABASE ? AS " + aliasSuffix,
 						new String[] { syncLocalDbPath });
+				attached = true;
 				// The stamping updates on the attached file and all copies into the main database
 				// share this one transaction. Without setTransactionSuccessful() they are all
 				// rolled back together.
@@ -283,8 +285,12 @@ public class SDCardSQLiteOpenHelper {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
-				db.endTransaction();
-				db.execSQL("DETACH DATABASE " + aliasSuffix);
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
+				if (attached) {
+					db.execSQL("DETACH DATABASE " + aliasSuffix);
+				}
 			}
 		}
 	}
