@@ -113,11 +113,16 @@ public class SyncJniUtils {
 						public void getSyncDbErrorHand(String conditional, boolean down_success) {
 							long endTime = System.currentTimeMillis();
 							Log.d(TAG, conditional + " expendTime="+ (endTime - startTime) +"ms");
+							// A failure or a refusal falls back to a full sync; a mapped database
+							// has its full sync started by SyncUtils.
+							if (!down_success) {
+								SyncManager.getInstance().syncAll();
+							}
 						}
 						
 						@Override
 						public void getSyncNormal() {
-							SyncManager.getInstance().syncAll();
+							// The refusal that comes before this has started the full sync.
 						}
 					});
 		}else {
