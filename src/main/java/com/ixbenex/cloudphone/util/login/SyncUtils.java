@@ -171,11 +171,10 @@ public class SyncUtils {
                                 File dbFile = null;
                                 String dbName = "test_download.db";
                                 File fileDir = null;
-                                // On emulated external storage the file goes there, after a
-                                // free-space check. Otherwise it goes to the app's files directory
-                                // without a check.
+                                // On emulated external storage a free-space check runs first.
+                                // The file always goes to the app's files directory.
                                 if (Environment.isExternalStorageEmulated()) {
-                                    fileDir = Environment.getExternalStorageDirectory();
+                                    fileDir = ctx.getFilesDir();
                                     long availableExternalMemorySize = MemoryUtils.getAvailableExternalMemorySize();
                                     if (availableExternalMemorySize < length) {
                                         int sdspace = -2;
@@ -194,15 +193,18 @@ public class SyncUtils {
                                 // still deleted in finally after an IOException.
                                 dbFile2 = dbFile;
                                 bos = new BufferedOutputStream(new FileOutputStream(dbFile));
-                                long total = 0;
-                                int count = 0;
-                                byte[] buffer = new byte[1024];
-                                while ((count = is.read(buffer)) != -1) {
-                                    total += count;
-                                    bos.write(buffer, 0, count);
+                                try {
+                                    long total = 0;
+                                    int count = 0;
+                                    byte[] buffer = new byte[1024];
+                                    while ((count = is.read(buffer)) != -1) {
+                                        total += count;
+                                        bos.write(buffer, 0, count);
+                                    }
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
                                 }
-                                bos.flush();
-                                bos.close();
                                 is.close();
                                 Log.d(TAG, "DEBUG::start mapping DB");
                                 // Mapping runs only after the stream is flushed and closed, so the
