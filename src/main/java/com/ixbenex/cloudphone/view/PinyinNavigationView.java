@@ -128,6 +128,7 @@ public class PinyinNavigationView extends View {
   		}
   		break;
   	case MotionEvent.ACTION_UP://抬起
+  	case MotionEvent.ACTION_CANCEL:
   		if (listener != null) {
   			showBkg = false;
   			// Position -1 and (char)-1 mark the finger lifting. Without a listener, showBkg stays
