@@ -1,6 +1,7 @@
 package com.ixbenex.cloudphone.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -72,10 +73,14 @@ public class SendMsgPopupWindow extends PopupWindow {
         long id) {
           dismiss();
           // The number is appended without encoding. If no app handles ACTION_SENDTO,
-          // startActivity throws ActivityNotFoundException.
+          // the tap is ignored.
           Uri uri = Uri.parse("smsto:"+mArrayList.get(position).getNumber());  
           Intent it = new Intent(Intent.ACTION_SENDTO, uri);  
-          context.startActivity(it);
+          try {
+            context.startActivity(it);
+          } catch (ActivityNotFoundException e) {
+            // No messaging app is installed.
+          }
       };
     });
     //mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
