@@ -388,6 +388,7 @@ public abstract class HistoryActivity extends BaseActivity implements View.OnCli
 		// Clearing first lets a pull-to-refresh rebuild the rows without duplicates.
 		auditorsLayout.removeAllViews();
 		newProcessorView = null;
+		nextProcesser = null;
 		
 		for (int i = 0; i < size; i++) {
 			Processor pro = flowSeq.get(i);
