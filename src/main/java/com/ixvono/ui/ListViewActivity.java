@@ -459,6 +459,7 @@ public class ListViewActivity extends BaseActivity {
 					// The failure text replaces the hint, and the hint's click handler reloads
 					// page 1.
 					listViewEmptyHint.setText(errMsg + ",点击请重试");
+					if (type == radioBtn && page > 1) page--;
 				}
 
 				@Override
@@ -467,6 +468,7 @@ public class ListViewActivity extends BaseActivity {
 					listView.stopLoadMore();
 					listView.stopRefresh();
 					closeProgressDialog();
+					if (type == radioBtn && page > 1) page--;
 					listViewEmptyHint.setText("网络错误,点击请重试");
 				}
 			});
@@ -550,6 +552,7 @@ public class ListViewActivity extends BaseActivity {
 					listView.stopLoadMore();
 					listView.stopRefresh();
 					closeProgressDialog();
+					if (page > 1) page--;
 					listViewEmptyHint.setText(errMsg + ",点击请重试");
 				}
 
@@ -559,6 +562,7 @@ public class ListViewActivity extends BaseActivity {
 					listView.stopLoadMore();
 					listView.stopRefresh();
 					closeProgressDialog();
+					if (page > 1) page--;
 					listViewEmptyHint.setText("网络错误,点击请重试");
 				}
 			});
