@@ -36,6 +36,7 @@ import com.ixbenex.cloudphone.model.Depart;
 import com.ixbenex.cloudphone.widget.CustomNumPicker;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -319,16 +320,17 @@ public class NewEvectionActivity extends BaseActivity implements
      * @param startTime     开始时间
      */
     private void countDays(long endTimeString, long startTime) {
-        // Counts both the start and the end day, so the result is the whole-day gap rounded up,
+        // Counts both the start and the end day, so the result is the gap between the two dates,
         // plus one. The same day for both gives 1, an end one day after the start gives 2, an end
         // one day before gives 0, and an end two days before gives -1. verify() refuses anything
         // below 1.
         double dayBetween = 0;
-        // The millisecond gap is divided as a float and rounded up, so a gap just short of a full
-        // day, such as 23 hours, still counts as one day.
-        dayBetween = Math
-                .ceil(Double.parseDouble(String
-                        .valueOf((endTimeString - startTime) / (float) (24 * 60 * 60 * 1000))));
+        // Each time is taken as its local day number, so neither the time of day nor a
+        // daylight-saving shift changes the count.
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 60 * 60 * 1000;
+        dayBetween = (endTimeString + zone.getOffset(endTimeString)) / day
+                - (startTime + zone.getOffset(startTime)) / day;
         dayBetween = dayBetween + 1;
         days.setText(String.valueOf((int) dayBetween));
     }
