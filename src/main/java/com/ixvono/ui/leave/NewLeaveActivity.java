@@ -630,6 +630,7 @@ public class NewLeaveActivity extends BaseActivity implements View.OnClickListen
 
     private void uploadImg() {
         if (!TcpConnection.isNetworkOnline()) {
+            closeProgressDialog();
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
         } else {
             imgpath.setLength(0);
