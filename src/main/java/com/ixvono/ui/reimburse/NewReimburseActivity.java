@@ -173,6 +173,7 @@ public class NewReimburseActivity extends BaseActivity implements
 		
 		ApplyInfo applyInfo = approveResult.getFlowInfo();
 		applyPeople = new User(applyInfo.getLauncherMobile(),applyInfo.getLauncherName(),applyInfo.getCompanyId());
+		peopleForReim.setText(applyPeople.getName());
 		allMoneyView.setText(""+applyInfo.getTotalFee());
 		allMoney = String.valueOf(applyInfo.getTotalFee());
 
