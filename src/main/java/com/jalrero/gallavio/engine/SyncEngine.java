@@ -102,21 +102,21 @@ public class SyncEngine {
 		HandlerManager.getInstance().unRegisterHandler(myHandler, SYNC_DELETE);
 	}
 
-	public void addSyncItemListener(String source, SyncSourceListener listener)
+	public synchronized void addSyncItemListener(String source, SyncSourceListener listener)
 	{
 		// One listener per source name; a second call replaces the first.
 		if(listeners !=null)
 			listeners.put(source, listener);
 	}
 
-	public void clearSyncItemListener()
+	public synchronized void clearSyncItemListener()
 	{
 
 		if(listeners != null)
 			listeners.clear();
 	}
 
-	public void dispos()
+	public synchronized void dispos()
 	{
 		// Leaves currentSyncState untouched; call resetSyncState to return to SYNC_READY.
 		clearSyncItemListener();
@@ -134,7 +134,7 @@ public class SyncEngine {
 		return (currentSyncState == SYNC_READY);
 	}
 
-	public boolean isRuning(String source)
+	public synchronized boolean isRuning(String source)
 	{
 		// Any state other than SYNC_BEGIN, SYNC_ERROR or SYNC_END, including SYNC_READY, counts as
 		// running.
@@ -161,7 +161,7 @@ public class SyncEngine {
 		}
 		return currentState;
 	}
-	public boolean isRuningForUI(final String source)
+	public synchronized boolean isRuningForUI(final String source)
 	{
 		// Unlike isRuning, SYNC_READY and SYNC_END both fall through to the source check, so with
 		// no tracked source this returns false.
@@ -186,7 +186,7 @@ public class SyncEngine {
 		return currentState;
 	}
 
-	public int getSourceCount(String source)
+	public synchronized int getSourceCount(String source)
 	{
 		// Untracked sources report 0, which is also the value once a source has ended and been
 		// removed.
@@ -198,7 +198,7 @@ public class SyncEngine {
 		return 0;
 	}
 
-	public int getCurrentSourceIndex(String source)
+	public synchronized int getCurrentSourceIndex(String source)
 	{
 		if(syncSources != null && !syncSources.isEmpty() && syncSources.containsKey(source))
 		{
@@ -280,7 +280,9 @@ public class SyncEngine {
 								source.setSourceState(type);
 								// A repeated begin replaces any tracked source of that name with a
 								// new object, dropping its count and index.
-								syncSources.put(sourceName, source);
+								synchronized (SyncEngine.this) {
+									syncSources.put(sourceName, source);
+								}
 								if(TextUtils.equals(sourceName, GallavioInterface.ENTERPRISES_SOURCE_NAME))
 									HandlerManager.getInstance().notifyAsync(SYNC_ENTERPRISE_START, false);
 								else if(TextUtils.equals(sourceName, GallavioInterface.DEPARTMENTS_SOURCE_NAME))
@@ -290,9 +292,12 @@ public class SyncEngine {
 								break;
 							case GallavioInterface.SYNC_SOURCE_END:
 								// An end without a prior begin is ignored and posts nothing.
-								if(syncSources.containsKey(sourceName))
+								boolean removed;
+								synchronized (SyncEngine.this) {
+									removed = syncSources.remove(sourceName) != null;
+								}
+								if(removed)
 								{
-									syncSources.remove(sourceName);
 									if(TextUtils.equals(sourceName, GallavioInterface.ENTERPRISES_SOURCE_NAME))
 										HandlerManager.getInstance().notifyAsync(SYNC_ENTERPRISE_END, true);
 									else if(TextUtils.equals(sourceName, GallavioInterface.DEPARTMENTS_SOURCE_NAME))
@@ -306,10 +311,12 @@ public class SyncEngine {
 								{
 									int count = jsonObj.getInt("TotalCount");
 									// A total that arrives before the source's begin is dropped.
-									if(syncSources.containsKey(sourceName))
-									{
-										SyncSource syncSource = syncSources.get(sourceName);
-										syncSource.setCotentsCount(count);
+									synchronized (SyncEngine.this) {
+										if(syncSources.containsKey(sourceName))
+										{
+											SyncSource syncSource = syncSources.get(sourceName);
+											syncSource.setCotentsCount(count);
+										}
 									}
 								}
 
@@ -337,19 +344,23 @@ public class SyncEngine {
 							int type = jsonObj.getInt("NotificationType");
 							// NotificationType and ItemCount are applied independently; either may
 							// be absent, and both are dropped for an untracked source.
-							if(syncSources.containsKey(sourceName))
-							{
-								SyncSource syncSource = syncSources.get(sourceName);
-								syncSource.setCotentsIndexState(type);
+							synchronized (SyncEngine.this) {
+								if(syncSources.containsKey(sourceName))
+								{
+									SyncSource syncSource = syncSources.get(sourceName);
+									syncSource.setCotentsIndexState(type);
+								}
 							}
 						}
 						if(jsonObj.has("ItemCount"))
 						{
 							int watermark = jsonObj.getInt("ItemCount");
-							if(syncSources.containsKey(sourceName))
-							{
-								SyncSource syncSource = syncSources.get(sourceName);
-								syncSource.setCotentsIndex(watermark);
+							synchronized (SyncEngine.this) {
+								if(syncSources.containsKey(sourceName))
+								{
+									SyncSource syncSource = syncSources.get(sourceName);
+									syncSource.setCotentsIndex(watermark);
+								}
 							}
 						}
 					}
@@ -369,7 +380,11 @@ public class SyncEngine {
 						{
 							// Items for a source with no listener are dropped; a missing Key
 							// throws JSONException, so the item is skipped.
-							if(listeners.containsKey(sourceName))
+							SyncSourceListener listener;
+							synchronized (SyncEngine.this) {
+								listener = listeners.get(sourceName);
+							}
+							if(listener != null)
 							{
 								SyncItem item = new SyncItem(sourceName);
 								String itemKey = jsonObj.getString("Key");
@@ -378,7 +393,6 @@ public class SyncEngine {
 								// getBytes() uses the platform default charset, UTF-8 on Android.
 								byte[] syncitem = jsonObj.getString("content").getBytes();
 								item.setContent(syncitem);
-								SyncSourceListener listener = listeners.get(sourceName);
 								listener.addItem(item);
 							}
 						}
@@ -397,7 +411,11 @@ public class SyncEngine {
 						String sourceName = jsonObj.getString("SourceName");
 						if(jsonObj.has("content"))
 						{
-							if(listeners.containsKey(sourceName))
+							SyncSourceListener listener;
+							synchronized (SyncEngine.this) {
+								listener = listeners.get(sourceName);
+							}
+							if(listener != null)
 							{
 								SyncItem item = new SyncItem(sourceName);
 								String itemKey = jsonObj.getString("Key");
@@ -406,7 +424,6 @@ public class SyncEngine {
 								item.setState('U');
 								byte[] bytes = jsonObj.getString("content").getBytes();
 								item.setContent(bytes);
-								SyncSourceListener listener = listeners.get(sourceName);
 								listener.updateItem(item);
 							}
 						}
@@ -428,9 +445,12 @@ public class SyncEngine {
 						if(jsonObj.has("Key"))
 						{
 							String key = jsonObj.getString("Key");
-							if(listeners.containsKey(sourceName))
+							SyncSourceListener listener;
+							synchronized (SyncEngine.this) {
+								listener = listeners.get(sourceName);
+							}
+							if(listener != null)
 							{
-								SyncSourceListener listener = listeners.get(sourceName);
 								listener.deleteItem(key);
 							}
 						}
