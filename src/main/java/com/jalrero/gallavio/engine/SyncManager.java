@@ -55,8 +55,11 @@ public class SyncManager {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case POLL_SYNC:
-				if (!mSsyncQueue.isEmpty()) {
-					String SourceName = mSsyncQueue.get(0);
+				String SourceName;
+				synchronized (SyncManager.this) {
+					SourceName = mSsyncQueue.isEmpty() ? null : mSsyncQueue.get(0);
+				}
+				if (SourceName != null) {
 					Log.d(TAG, "[SOURCE] " + SourceName + "...is....sync start...");
 					SyncEngine.getInstance().resetSyncState();
 					int result = GallavioJNI.sync(SourceName);
@@ -64,7 +67,9 @@ public class SyncManager {
 					// (syncAll posts no message for a name still queued).
 					if (result != 0) {
 						Log.d(TAG, SourceName + "...is....sync failed return...");
-						mSsyncQueue.remove(0);
+						synchronized (SyncManager.this) {
+							mSsyncQueue.remove(0);
+						}
 						return;
 					}
 					// Wait until the engine reports this source has finished
@@ -72,7 +77,9 @@ public class SyncManager {
 						;
 					// The head is removed only after the engine stops reporting it as running, so
 					// a name cannot be queued twice while its sync is in progress.
-					mSsyncQueue.remove(0);
+					synchronized (SyncManager.this) {
+						mSsyncQueue.remove(0);
+					}
 					Log.d(TAG, "[SOURCE] " + SourceName + "...is....sync over...");
 				}
 				break;
@@ -82,7 +89,7 @@ public class SyncManager {
 		}
 	}
 
-	public boolean isExist(String SourceName) {
+	public synchronized boolean isExist(String SourceName) {
 		if (mSsyncQueue == null || mSsyncQueue.size() == 0) {
 			return false;
 		}
@@ -94,7 +101,7 @@ public class SyncManager {
 		return false;
 	}
 
-	public void syncAll() {
+	public synchronized void syncAll() {
 		if (!isExist("sync_company")) {
 			mSsyncQueue.add("sync_company");
 			// Each message handles at most one name, so one message is posted per name added.
@@ -111,7 +118,7 @@ public class SyncManager {
 		}
 	}
 
-	public void sync(String SourceName) {
+	public synchronized void sync(String SourceName) {
 		if (!isExist(SourceName)) {
 			mSsyncQueue.add(SourceName);
 		}
