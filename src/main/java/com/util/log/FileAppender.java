@@ -67,6 +67,9 @@ public class FileAppender implements Appender {
 		if (file.length() >= maxFileSize) {
 			closeLogFile();
 			openLogFile();
+			if (writer == null) {
+				return;
+			}
 		}
 		writer.write(dateFormat.format(new Date()) + " [" + level + "] " + message + "\n");
 		writer.flush();
