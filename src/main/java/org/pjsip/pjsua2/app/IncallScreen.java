@@ -44,6 +44,7 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 	private static final String TAG = "IncallScreen";
 	private WifiInfo wifiInfo = null;
 	private WifiManager wifiManager = null;
+	private Timer signalTimer = null;
 	private ImageView callinterface_mutext_imgview = null,
 			callinterface_dialkeypad_imgview = null,
 			callinterface_speaker_imgview = null;
@@ -341,7 +342,7 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 					}
 
 				});
-		// Each call, including one from onNewIntent, schedules another Timer.
+		// Each call, including one from onNewIntent, schedules a new Timer in place of the previous one.
 		getSingalStrength();
 	}
 
@@ -411,7 +412,11 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 		// 获取Wifi信号的强度
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// 创建定时器
+		if (signalTimer != null) {
+			signalTimer.cancel();
+		}
 		Timer timer = new Timer();
+		signalTimer = timer;
 		// 创建定时器任务
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -777,6 +782,10 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 		// the screen goes on as it is, without logging the incoming call again.
 		setIntent(intent);
 		if (intent.hasExtra("type")) {
+			if (intent.hasExtra("name")) {
+				strCallFrom = intent.getStringExtra("name");
+				saveStrCallFrom = strCallFrom;
+			}
 			handIntent(intent);
 		}
 		SipNotificationManager.cancelSipActive(this);
@@ -789,6 +798,10 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 		// the one-second loop after the activity is gone.
 		unregisterReceiver(homeRecevier);
 		handler.removeMessages(SHOW_CALL_TIME);
+		if (signalTimer != null) {
+			signalTimer.cancel();
+			signalTimer = null;
+		}
 		stopInComingCallAudio();
 	}
 
@@ -934,6 +947,9 @@ public class IncallScreen extends Activity implements View.OnClickListener,
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} finally {
+			if (mp != null) {
+				mp.release();
+			}
 			mp = null;
 			vib = null;
 		}
