@@ -26,6 +26,7 @@ public class SipMainActivity extends Activity implements Handler.Callback {
 	private EditText sipPassword;
 	private EditText callName;
 	private TextView regState;
+	private String boundServer;
 
 	/**
 	 * Binder invokes these off the UI thread, so results go through handler instead of touching
@@ -81,11 +82,12 @@ public class SipMainActivity extends Activity implements Handler.Callback {
 		callName = (EditText) findViewById(R.id.editCallpeer);
 		regState = (TextView) findViewById(R.id.textRegState);
 
-		// Read just after inflation, so this is the field's initial text; later edits never reach
-		// SipManager. Port is fixed at 5060. SipService reads the address, port and password in
-		// the encrypted form that the login stores.
-		SipManager.getInstance(this).setSipServerAddr(
-				encrypt(sipServerIP.getText().toString()), encrypt("5060"));
+		// Read just after inflation, so this is the field's initial text; SipService reads the
+		// address when bound, so registerAccount binds again once the text has changed. Port is
+		// fixed at 5060. SipService reads the address, port and password in the encrypted form
+		// that the login stores.
+		boundServer = sipServerIP.getText().toString();
+		SipManager.getInstance(this).setSipServerAddr(encrypt(boundServer), encrypt("5060"));
 		// The call screen looks the peer up and logs the call through the client interface.
 		SipManager.getInstance(this).setAppClientInterface(SipCallLogUtil.getInstance(this));
 		SipManager.getInstance(this).startSipService();
@@ -101,6 +103,14 @@ public class SipMainActivity extends Activity implements Handler.Callback {
 	public void registerAccount(View view) {
 		String account = sipAccount.getText().toString();
 		String password = sipPassword.getText().toString();
+		String server = sipServerIP.getText().toString();
+		if (!server.equals(boundServer)) {
+			boundServer = server;
+			SipManager.getInstance(this).unRegisterAccount();
+			SipManager.getInstance(this).stopSipService();
+			SipManager.getInstance(this).setSipServerAddr(encrypt(server), encrypt("5060"));
+			SipManager.getInstance(this).startSipService();
+		}
 		SipManager.getInstance(this).registerAccount(account, encrypt(password));
 	}
 
