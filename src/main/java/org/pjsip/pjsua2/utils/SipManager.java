@@ -67,11 +67,13 @@ public class SipManager {
      * Holds the context from the first getInstance call; contexts passed on later calls are
      * ignored.
      */
-    private static SipManager instance = null;
+    private static volatile SipManager instance = null;
 
     private Context context;
 
     private ISipService sipService = null;
+
+    private boolean isBound = false;
 
     private String sipServerIP = null;
 
@@ -96,8 +98,8 @@ public class SipManager {
     private boolean isRegAccount = false;
 
     /**
-     * Set when unRegisterAccount runs while unbound. The next connection clears it and skips the
-     * automatic registration that one time.
+     * Set when unRegisterAccount runs while unbound. A later registerAccount clears it; otherwise
+     * the next connection clears it and skips the automatic registration that one time.
      */
     private boolean isCancelRegAccount = false;
 
@@ -111,7 +113,10 @@ public class SipManager {
         @Override
         public void onAccountRegState(boolean success) throws RemoteException {
             Log.d(TAG, "onAccountRegState account=" + account + " " + success);
-            Iterator<Map.Entry<String, ISipRegStateListner>> iter = regStateListners.entrySet().iterator();
+            Iterator<Map.Entry<String, ISipRegStateListner>> iter;
+            synchronized (regStateListners) {
+                iter = new HashMap<>(regStateListners).entrySet().iterator();
+            }
             while (iter.hasNext()) {
                 Map.Entry<String, ISipRegStateListner> entry = iter.next();
                 Log.d(TAG, "register notify---->" + entry.getKey());
@@ -125,7 +130,10 @@ public class SipManager {
         @Override
         public void onAccountUnRegState(boolean success) throws RemoteException {
             Log.d(TAG, "onAccountUnRegState account=" + account + " " + success);
-            Iterator<Map.Entry<String, ISipRegStateListner>> iter = regStateListners.entrySet().iterator();
+            Iterator<Map.Entry<String, ISipRegStateListner>> iter;
+            synchronized (regStateListners) {
+                iter = new HashMap<>(regStateListners).entrySet().iterator();
+            }
             while (iter.hasNext()) {
                 Map.Entry<String, ISipRegStateListner> entry = iter.next();
                 Log.d(TAG, "register notify---->" + entry.getKey());
@@ -295,6 +303,7 @@ public class SipManager {
         intent.putExtra("sipServerPort", sipServerPort);
         boolean flag = context.bindService(intent, sipServcieConnection, Context.BIND_AUTO_CREATE);
         if (flag) {
+            isBound = true;
             Log.d(TAG, "bind sipService successfully!");
         } else {
             Log.d(TAG, "bind sipService failed!");
@@ -308,21 +317,24 @@ public class SipManager {
 
     /**
      * Unbinding from the client side does not call onServiceDisconnected, so no automatic rebind
-     * follows. Does nothing if the service never connected.
+     * follows. Does not unbind if the service was never bound.
      */
     public void stopSipService() {
         Log.d(TAG, "stopSipService");
-        if (sipService != null) {
+        if (isBound) {
             context.unbindService(sipServcieConnection);
-            sipService = null;
+            isBound = false;
         }
+        sipService = null;
     }
 
     public void setRegStateLisnter(String name, ISipRegStateListner regStateLisnter) {
-        if (regStateListners.containsKey(name)) {
-            regStateListners.remove(name);
+        synchronized (regStateListners) {
+            if (regStateListners.containsKey(name)) {
+                regStateListners.remove(name);
+            }
+            regStateListners.put(name, regStateLisnter);
         }
-        regStateListners.put(name, regStateLisnter);
     }
 
     /**
@@ -345,6 +357,7 @@ public class SipManager {
         // until the next connection.
         this.account = account;
         this.password = password;
+        isCancelRegAccount = false;
         if (sipService != null && !isRegAccount) {
             try {
                 sipService.registerSipAccount(this.account, this.password);
@@ -576,8 +589,12 @@ public class SipManager {
      * 重新设置注册账号密码信息
      */
     public void updateSipRegisterInfo(String account, String passwd) {
-        // The stored account and password are not changed here, so after a rebind the service
-        // registers with the earlier stored values.
+        // Once an account has been registered, the stored account and password are updated here
+        // too, so after a rebind the service registers with these values.
+        if (this.account != null) {
+            this.account = account;
+            this.password = passwd;
+        }
         if (sipService == null) {
             Log.e(TAG, "updateVoipPassword sipService is null");
         } else {
