@@ -391,8 +391,8 @@ public class PasswordActivity extends BasicActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true consumes every key, not only Back, while in the login flow.
-        if (isfromLogin) { //如果是首次登录成功后,修改密码页面,不允许通过返回键手动关闭
+        // Back is consumed while in the login flow; every other key goes to default handling.
+        if (isfromLogin && keyCode == KeyEvent.KEYCODE_BACK) { //如果是首次登录成功后,修改密码页面,不允许通过返回键手动关闭
             return true;
         }
         return super.onKeyDown(keyCode, event);
