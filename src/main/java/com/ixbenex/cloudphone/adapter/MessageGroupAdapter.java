@@ -412,7 +412,7 @@ public class MessageGroupAdapter extends BaseAdapter implements View.OnClickList
 	/**
 	 * Returns a relative age such as "5分钟以前" from two "yyyy-MM-dd HH:mm" strings. strTime is cut
 	 * to 16 characters so seconds are ignored. Example: a 90-minute gap gives 0 days and 1 hour,
-	 * so "1小时以前". A gap under one minute, or a time up to an hour ahead, gives "刚刚". If either
+	 * so "1小时以前". A gap under one minute, or a time ahead, gives "刚刚". If either
 	 * string fails to parse, parse returns null and the NullPointerException is caught, so the
 	 * result is "".
 	 */
@@ -431,9 +431,9 @@ public class MessageGroupAdapter extends BaseAdapter implements View.OnClickList
 			Date dt2 = formatter.parse(strTime, pos1);
 			long l = dt1.getTime() - dt2.getTime();
 			long i = l / (1000 * 60 * 60 * 24);
-			if (0 == i) {
+			if (i <= 0) {
 				long i1 = l / (1000 * 60 * 60);
-				if (0 == i1) {
+				if (i1 <= 0) {
 					long i2 = l / (1000 * 60);
 					if (i2 <= 0) {
 						intIime = "刚刚";
