@@ -1,5 +1,6 @@
 package com.ixbenex.cloudphone.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -252,7 +253,11 @@ public class PersonDetailActivity extends BasicActivity implements
 			}else if (!mArrayList.isEmpty()) {
 				Uri uri = Uri.parse("smsto:"+mArrayList.get(0).getNumber());
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					// No messaging app is installed.
+				}
 			}
 			break;
 
