@@ -1,5 +1,6 @@
 package com.ixbenex.cloudphone.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -572,7 +573,11 @@ public class CallLogDetailActivity extends BasicNoTitleActivity implements
 			}
 			Uri msg = Uri.parse("smsto:" + mobilephone);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, msg);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No messaging app is installed.
+			}
 			break;
 		case R.id.tv_calllogs_detail_sms: // 个人发短信
 			String mobile;
@@ -583,7 +588,11 @@ public class CallLogDetailActivity extends BasicNoTitleActivity implements
 			}
 			Uri uri_msg = Uri.parse("smsto:" + mobile);
 			Intent intent_msg = new Intent(Intent.ACTION_SENDTO, uri_msg);
-			startActivity(intent_msg);
+			try {
+				startActivity(intent_msg);
+			} catch (ActivityNotFoundException e) {
+				// No messaging app is installed.
+			}
 			break;
 		case R.id.tv_add_contacts:
 			addContact(callerInfo.getPhoneNumber());
