@@ -1,5 +1,6 @@
 package com.ixbenex.cloudphone.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -449,7 +450,11 @@ public class MemberDetailActivity extends BasicActivity implements
 		case R.id.layout_send_msg:// 发短信
 			Uri uri = Uri.parse("smsto:" + user.getUser_mobile());
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				// No messaging app is installed.
+			}
 			break;
 
 		default:
