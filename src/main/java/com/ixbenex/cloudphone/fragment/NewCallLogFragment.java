@@ -2,6 +2,7 @@ package com.ixbenex.cloudphone.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -1037,7 +1038,11 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 		} else {
 			Uri msg = Uri.parse("smsto:" + phone);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, msg);
-			getActivity().startActivity(intent);
+			try {
+				getActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No messaging app is installed.
+			}
 		}
 
 	}
@@ -1487,7 +1492,11 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 	private void sendSMS(String number) {
 		Uri smsToUri = Uri.parse("smsto:" + number);
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-		startActivity(smsIntent);
+		try {
+			startActivity(smsIntent);
+		} catch (ActivityNotFoundException e) {
+			// No messaging app is installed.
+		}
 	}
 
 	private void addContact(String number) {
