@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -1379,7 +1380,11 @@ public class EditConference extends BasicActivity implements View.OnClickListene
         Uri uri = Uri.parse("smsto:" + numbers.substring(0, numbers.length() - 1));
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
         sendIntent.putExtra("sms_body", message);
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app is installed.
+        }
     }
 
     private void gotoMeet(MeetingRecordItem meet, ArrayList<ConferenceMember> saveDatas) {
