@@ -2,6 +2,7 @@ package com.ixbenex.cloudphone.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -872,6 +873,10 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
         Uri uri = Uri.parse("smsto:" + numbers.substring(0, numbers.length() - 1));
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
         sendIntent.putExtra("sms_body", message);
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app is installed.
+        }
     }
 }
