@@ -1,6 +1,7 @@
 package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,9 @@ public class HomeActivityTest {
 		home = login(login, "13800138001", "zhang123");
 		AppHarness.idle(1000);
 		home.findViewById(R.id.btn_contacts).performClick();
+		Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse("qykjTel:")); // no number after the colon
+		assertSame(home, AppHarness.open(HomeActivity.class, bare));
+		assertFalse(home.isFinishing());
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qykjTel:13800138003"));
 		assertSame(home, AppHarness.open(HomeActivity.class, link)); // singleTask: the link goes to this Home
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content1).getVisibility());
