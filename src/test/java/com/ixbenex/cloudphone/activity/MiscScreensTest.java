@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.contentprovider.FeedBackData;
+import com.ixbenex.cloudphone.net.base.Utils;
 import com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper;
 import com.ixbenex.cloudphone.util.Constants;
 import com.ixbenex.cloudphone.util.FileUtil;
@@ -221,6 +222,18 @@ public class MiscScreensTest {
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertArrayEquals(routes().apk(), Files.readAllBytes(apk.toPath()));
 		assertTrue(upgrade.isFinishing());
+	}
+
+	/** A newer version that the server pushes as an upgrade order (module 20, type 6) is offered (from "ctp"). */
+	@Test
+	public void pushedUpgradeOrderOffersNewerVersion() {
+		AppHarness.login(PHONE, "zhang123");
+		AppHarness.server().order(PHONE, AppHarness.server().company().number, 20, 6, "upgrade-1.10.0",
+				Utils.Encryption("{\"version\":\"1.10.0\",\"ismust\":1,\"remark\":\"修复问题\",\"filesize\":\"8192\","
+						+ "\"releasepath\":\"" + AppHarness.server().baseUrl() + "/update/cloudphone-1.10.0.apk\"}"));
+		UpgradeActivity upgrade = AppHarness.waitFor(UpgradeActivity.class, 10000);
+		assertEquals("ctp", upgrade.getIntent().getStringExtra("from"));
+		assertEquals("发现新版本：1.10.0\n修复问题", ((TextView) upgrade.findViewById(R.id.content)).getText().toString());
 	}
 
 	/** A forced upgrade offered at login and declined answers the server (isupdate 0) and exits the app. */
