@@ -26,7 +26,8 @@ import standin.app.AppHarness;
 
 /**
  * Chat details: A, who created a group with B (known to A's app from GroupAndMember at login), adds C and renames the
- * group, and the others are told; B leaves, and A's app shows it; A dissolves the group: C is told, A's chat goes.
+ * group, and the others are told; renamed again, A's chat shows the newest name; B leaves, and A's app shows it; A
+ * dissolves the group: C is told, A's chat goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomDetailActivityTest {
@@ -60,6 +61,16 @@ public class ChatRoomDetailActivityTest {
 		JsonObject renamed = Chat.waitForMail(Chat.C, "orderlist").get(0).getAsJsonObject();
 		assertEquals("季度计划组", Chat.im().group(groupId).getAsJsonArray("group").get(0).getAsJsonObject().get("name").getAsString());
 		assertEquals(1, renamed.get("ordertype").getAsInt());
+		// renamed again: back in the chat, its title shows the newest name with the count
+		detail.findViewById(R.id.layout_modity_title).performClick();
+		rename = AppHarness.waitFor(CreateWorkGroupActivity.class, 10000);
+		((EditText) rename.findViewById(R.id.edit_group_name)).setText("年度计划组");
+		rename.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+		Chat.waitForMail(Chat.C, "orderlist");
+		detail.findViewById(R.id.backbtn).performClick();
+		Chat.waitForText(AppHarness.waitFor(ChatRoomActivity.class, 10000), "年度计划组(3人)");
+		room.getSupportActionBar().getCustomView().findViewById(R.id.more).performClick();
+		detail = AppHarness.waitFor(ChatRoomDetailActivity.class, 10000);
 
 		JsonObject leave = Chat.im().order(Chat.B, 1, 2, groupId,
 				Utils.Encryption("{\"groupid\":\"" + groupId + "\",\"userphone\":\"" + Chat.B + "\",\"status\":0}"));
