@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -754,12 +755,13 @@ public class EditConference extends BasicActivity implements View.OnClickListene
      */
     private void autoupdateDate() {
         calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.add(Calendar.MINUTE, 6);
         int year = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH) + 1;
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int currentMinute = calendar.get(Calendar.MINUTE) + 6;
+        int currentMinute = calendar.get(Calendar.MINUTE);
 
         if (currentMinute >= 60) {
             currentMinute = currentMinute - 60;
@@ -1378,7 +1380,11 @@ public class EditConference extends BasicActivity implements View.OnClickListene
         Uri uri = Uri.parse("smsto:" + numbers.substring(0, numbers.length() - 1));
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
         sendIntent.putExtra("sms_body", message);
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app is installed.
+        }
     }
 
     private void gotoMeet(MeetingRecordItem meet, ArrayList<ConferenceMember> saveDatas) {
@@ -1563,6 +1569,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                 return true;
             } else {
                 showConformDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -1705,6 +1712,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                                     if (input != null) {
                                         Bitmap drawable = BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(input));
                                         mHolder.headImg.setImageBitmap(drawable);
+                                        input.close();
                                     }
 
                                 } catch (Exception e) {
@@ -1727,6 +1735,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                                 if (input != null) {
                                     Bitmap drawable = BitmapUtil.getRoundedCornerBitmap(BitmapFactory.decodeStream(input));
                                     mHolder.headImg.setImageBitmap(drawable);
+                                    input.close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

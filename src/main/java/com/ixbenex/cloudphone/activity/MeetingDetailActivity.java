@@ -2,6 +2,7 @@ package com.ixbenex.cloudphone.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -259,7 +260,9 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    Toast.makeText(MeetingDetailActivity.this, R.string.net_notice, Toast.LENGTH_SHORT).show();
+                    if (reOpenPermission)
+                        btn_restart_cancel.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -729,6 +732,9 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
 
             @Override
             protected void onPostExecute(ConferenceMember result) {
+                // The cell has been rebound to another member since this task started.
+                if (headImg.getTag() != result)
+                    return;
                 // Falls back to the phone number when no contact name was found.
                 if (TextUtils.isEmpty(result.getName())) {
                     nameTxt.setText(result.getMemberNumber());
@@ -867,6 +873,10 @@ public class MeetingDetailActivity extends BasicActivity implements View.OnClick
         Uri uri = Uri.parse("smsto:" + numbers.substring(0, numbers.length() - 1));
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
         sendIntent.putExtra("sms_body", message);
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app is installed.
+        }
     }
 }

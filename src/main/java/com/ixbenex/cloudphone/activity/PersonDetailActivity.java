@@ -1,5 +1,6 @@
 package com.ixbenex.cloudphone.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -249,10 +250,14 @@ public class PersonDetailActivity extends BasicActivity implements
 			if (mArrayList.size()>1) {
 				menuWindow.showAtLocation(findViewById(R.id.layout_send_msg),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			}else {
+			}else if (!mArrayList.isEmpty()) {
 				Uri uri = Uri.parse("smsto:"+mArrayList.get(0).getNumber());
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					// No messaging app is installed.
+				}
 			}
 			break;
 

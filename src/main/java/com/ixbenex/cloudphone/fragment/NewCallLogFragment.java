@@ -2,6 +2,7 @@ package com.ixbenex.cloudphone.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -738,6 +739,7 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 					// The numbers are joined as "a,b," and then split. split drops the trailing
 					// empty string, so two matches give two entries.
 					String itemContent = "";
+					items = null;
 					if (phone_contain_searchnumber) {
 						itemContent += phone + ",";
 					}
@@ -749,6 +751,10 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 					}
 					if (contain_directNum) {
 						itemContent += directNum + ",";
+					}
+					if (TextUtils.isEmpty(itemContent)
+							&& !TextUtils.isEmpty(callerInfo.getVoipNumber())) {
+						itemContent += callerInfo.getVoipNumber() + ",";
 					}
 					if (!TextUtils.isEmpty(itemContent)) {
 						items = itemContent.split(",");
@@ -924,6 +930,7 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					startY = event.getY();
+					tempY = startY;
 					break;
 				case MotionEvent.ACTION_UP:
 					// An upward drag of more than 20 px hides the dialpad. For example, a down at
@@ -1031,7 +1038,11 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 		} else {
 			Uri msg = Uri.parse("smsto:" + phone);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, msg);
-			getActivity().startActivity(intent);
+			try {
+				getActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No messaging app is installed.
+			}
 		}
 
 	}
@@ -1185,8 +1196,8 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 								receiver.setNumberType(0);
 							}
 
-							else if (TextUtils.equals(ci.getPhoneNumber(),
-									number)) {
+							else if (TextUtils.equals(ci.getPhoneNumber()
+									.replace(" ", ""), number)) {
 								receiver.setCallShortPriority(false);
 								receiver.setNumberType(1);
 							} else {
@@ -1481,7 +1492,11 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 	private void sendSMS(String number) {
 		Uri smsToUri = Uri.parse("smsto:" + number);
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-		startActivity(smsIntent);
+		try {
+			startActivity(smsIntent);
+		} catch (ActivityNotFoundException e) {
+			// No messaging app is installed.
+		}
 	}
 
 	private void addContact(String number) {
