@@ -728,14 +728,14 @@ public class ConferenceDriverEngine {
                                         .toJSONArray(JSONUtils
                                                 .getStringFromJSONObject(
                                                         _respJSONData, "list"));
-                                // Each row is parsed with parseConferenceAttendee_2 and serialized
+                                // Each row is parsed with parseHistoryEndedConferenceAttendee and serialized
                                 // again, so the caller receives the client-side JSON shape rather
                                 // than the server's.
                                 for (int _index = 0; _index < _historyEndedConferenceAttendeesInfo
                                         .length(); ++_index)
                                     _historyEndedConferenceAttendees
                                             .put(HistoryEndedConferenceAttendee
-                                                    .parseConferenceAttendee_2(
+                                                    .parseHistoryEndedConferenceAttendee(
                                                             JSONUtils
                                                                     .getJSONObjectFromJSONArray(
                                                                             _historyEndedConferenceAttendeesInfo,

@@ -160,9 +160,9 @@ public class CPApplication extends Application implements
 		SDCardSQLiteOpenHelper.init(this);
 		// 同步模块初始化
 		AppInitializer.getInstance().initSync();
-		String copnymid = PreferencesManager.getInstance(this).getString(
+		String hostNameNoport = PreferencesManager.getInstance(this).getString(
 				"server_config", "hostNameNoport", "");
-		if (!TextUtils.isEmpty(copnymid)) {
+		if (!TextUtils.isEmpty(hostNameNoport)) {
 			SyncJniUtils.config(this);
 		}
 		HandlerManager.getInstance().registerHandler(mHandler,

@@ -10,22 +10,21 @@ import com.teldaria.handmessage.HandlerManager;
 public class GallavioDemo implements GallavioInterface{
 
 	@Override
-	public void itemDidInserted(String source) {
+	public void itemDidInserted(String json) {
 
-		// Despite its name, source carries the whole JSON payload, not only a source name.
-		HandlerManager.getInstance().notifyAsync(SyncEngine.SYNC_INSERT, source);
+		HandlerManager.getInstance().notifyAsync(SyncEngine.SYNC_INSERT, json);
 	}
 
 	@Override
-	public void itemDidModified(String source) {
+	public void itemDidModified(String json) {
 
-		HandlerManager.getInstance().notifyAsync(SyncEngine.SYNC_UPDATE, source);
+		HandlerManager.getInstance().notifyAsync(SyncEngine.SYNC_UPDATE, json);
 	}
 
 	@Override
-	public void itemDidRemoved(String source) {
+	public void itemDidRemoved(String json) {
 
-		HandlerManager.getInstance().notifyAsync(SyncEngine.SYNC_DELETE, source);
+		HandlerManager.getInstance().notifyAsync(SyncEngine.SYNC_DELETE, json);
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public interface GallavioInterface {
 
 	void syncStatusNotification(String content);
 
-	void itemDidInserted(String source);
+	void itemDidInserted(String json);
 
-	void itemDidModified(String source);
+	void itemDidModified(String json);
 
-	void itemDidRemoved(String source);
+	void itemDidRemoved(String json);
 }

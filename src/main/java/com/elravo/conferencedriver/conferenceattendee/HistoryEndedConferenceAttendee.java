@@ -14,7 +14,7 @@ public class HistoryEndedConferenceAttendee extends ConferenceAttendee {
 	private ConfAttendeeStatus status;
 	
 	public static ConferenceAttendee parseConferenceAttendee(JSONObject historyEndedConferenceAttendeeInfo) {
-		return HistoryEndedConferenceAttendee.parseConferenceAttendee_2(historyEndedConferenceAttendeeInfo);
+		return HistoryEndedConferenceAttendee.parseHistoryEndedConferenceAttendee(historyEndedConferenceAttendeeInfo);
 	}
 	
 	public HistoryEndedConferenceAttendee() {
@@ -22,7 +22,7 @@ public class HistoryEndedConferenceAttendee extends ConferenceAttendee {
 	
 	/**
 	 * The extension array is not copied, so extension attributes stay on the source attendee.
-	 * parseConferenceAttendee_2 therefore reads them from the source.
+	 * parseHistoryEndedConferenceAttendee therefore reads them from the source.
 	 */
 	public HistoryEndedConferenceAttendee(ConferenceAttendee conferenceAttendee) {
 		this();
@@ -80,7 +80,7 @@ public class HistoryEndedConferenceAttendee extends ConferenceAttendee {
 		return _historyEndedConferenceAttendeeInfo;
 	}
 	
-	public static HistoryEndedConferenceAttendee parseConferenceAttendee_2(JSONObject historyEndedConferenceAttendeeInfo) {
+	public static HistoryEndedConferenceAttendee parseHistoryEndedConferenceAttendee(JSONObject historyEndedConferenceAttendeeInfo) {
 		ConferenceAttendee _conferenceAttendee = ConferenceAttendee.parseConferenceAttendee(historyEndedConferenceAttendeeInfo);
 		
 		HistoryEndedConferenceAttendee _historyEndedConferenceAttendee = new HistoryEndedConferenceAttendee(_conferenceAttendee);

@@ -85,8 +85,8 @@ public class TraspondMsgToUserActivity extends BasicActivity implements OnCustom
         View view = getLayoutInflater().inflate(R.layout.actionbar_custom, null);
 
         // -1 is MATCH_PARENT, so the custom view fills the action bar in both directions.
-        android.app.ActionBar.LayoutParams localLayoutParams = new android.app.ActionBar.LayoutParams(-1, -1);
-        view.setLayoutParams(localLayoutParams);
+        android.app.ActionBar.LayoutParams layoutParams = new android.app.ActionBar.LayoutParams(-1, -1);
+        view.setLayoutParams(layoutParams);
         actionBar.setCustomView(view);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ActionBarUtil.ActionBarContains title = new ActionBarUtil.ActionBarContains(getString(R

@@ -32,9 +32,9 @@ public class MeetSearchAdapter extends BaseAdapter{
 	
 	private OnCheckedListener mCheckedListener;
 	
-	public MeetSearchAdapter(Context context,ArrayList<Depart> mcUservieos) {
+	public MeetSearchAdapter(Context context,ArrayList<Depart> departs) {
 		this.context = context;
-		this.departs = mcUservieos;
+		this.departs = departs;
 	}
 	
 	@Override

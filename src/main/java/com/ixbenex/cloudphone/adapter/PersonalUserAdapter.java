@@ -138,7 +138,7 @@ public class PersonalUserAdapter extends BaseAdapter implements SectionIndexer {
             new ContactsPhotoTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                     mHolder.imageView);
 
-        } catch (RejectedExecutionException localRejectedExecutionException) {
+        } catch (RejectedExecutionException e) {
             Log.d(TAG, "localRejectedExecutionException");
         }
 

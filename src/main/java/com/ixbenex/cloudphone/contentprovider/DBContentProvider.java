@@ -772,7 +772,7 @@ public class DBContentProvider extends ContentProvider {
                             String number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             int contact_id = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                             if (!hashSet.contains(contact_id)) {
-                                Object[] arrayOfObject = new Object[]{
+                                Object[] row = new Object[]{
                                         "0",
                                         1,
                                         name,
@@ -786,7 +786,7 @@ public class DBContentProvider extends ContentProvider {
                                         ""};
 
                                 hashSet.add(contact_id);
-                                maCursor.addRow(arrayOfObject);
+                                maCursor.addRow(row);
                             }
                         }
                     }
@@ -947,7 +947,7 @@ public class DBContentProvider extends ContentProvider {
                             String number = mCursor_.getString(mCursor_.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             int contact_id = mCursor_.getInt(mCursor_.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                             if (!hashSet.contains(contact_id)) {
-                                Object[] arrayOfObject = {
+                                Object[] row = {
                                         "0",
                                         1,
                                         name,
@@ -959,7 +959,7 @@ public class DBContentProvider extends ContentProvider {
                                         ""};
 
                                 hashSet.add(contact_id);
-                                maCursor_.addRow(arrayOfObject);
+                                maCursor_.addRow(row);
                             }
                         }
                     }

@@ -243,7 +243,7 @@ public class Chattingragment extends Fragment implements View.OnClickListener {
 		Cursor cursor = null;
 		try {
 			cursor = CPApplication.applicationContext.getContentResolver().query(
-					MessageMetaData.MessageTableMetaData.CONTENT_TYPE_INFO, null,
+					MessageMetaData.MessageTableMetaData.CONTENT_URI_INFO, null,
 					"message.[group_id]= ? and message.[login_user_id]= ? ",
 					new String[] { chatId, login_user_id },
 					"message.[message_date] , message.[_id]");

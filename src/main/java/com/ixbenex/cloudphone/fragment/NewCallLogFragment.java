@@ -187,7 +187,7 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 	 * The "limit 1" is appended to the sort order. Only the single newest directory row, by date,
 	 * is handled, and only if the provider places the order string into SQL unchanged.
 	 */
-	private ContentObserver mUserViewObserversd = new ContentObserver(mHandler) {
+	private ContentObserver mUserViewObserver = new ContentObserver(mHandler) {
 		@Override
 		public void onChange(boolean selfChange) {
 			if (mQueryHandler != null) {
@@ -332,7 +332,7 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 		getActivity().getContentResolver().unregisterContentObserver(
 				mCalllogsObserver);
 		getActivity().getContentResolver().unregisterContentObserver(
-				mUserViewObserversd);
+				mUserViewObserver);
 		getActivity().getContentResolver().unregisterContentObserver(
 				mContactsObserver);
 	}
@@ -371,7 +371,7 @@ public class NewCallLogFragment extends Fragment implements View.OnClickListener
 						mCalllogsObserver);
 		getActivity().getContentResolver().registerContentObserver(
 				ContactViewTableMetaData.CONTENT_URI, true,
-				mUserViewObserversd);
+				mUserViewObserver);
 		getActivity().getContentResolver().registerContentObserver(
 				ContactsContract.Contacts.CONTENT_URI, true, mContactsObserver);
 

@@ -359,10 +359,10 @@ public class CloudCtpServer extends Service {
         pushConfig.setCtpPort(Constants.CTP_PORT);
         pushConfig.setCtpReady(90);
         pushConfig.setCtpRetry(5);
-        String devecied = MethodUtil.getImieStatus(context);
+        String deviceId = MethodUtil.getImieStatus(context);
         // The "fac-" prefix plus device status is also used as the device id in
         // bindDeviceWithAcount, so the two must change together.
-        pushConfig.setDeviceId("fac-" + devecied);
+        pushConfig.setDeviceId("fac-" + deviceId);
         pushConfig.setCtpUsername(account_name);
         pushConfig.setCtpPassword(account_pwd);
         pushConfig.setCtpNumber(account_number);

@@ -568,7 +568,7 @@ public class HandleMessage {
 						JSONObject obj = arr.getJSONObject(i);
 
 						if (isExist
-								|| MeetSaveUtils.checkMeetingMember(obj
+								|| MeetSaveUtils.meetingExists(obj
 										.getString("meetingid"))) {
 							isExist = true;
 							ConferenceMember addMember = new ConferenceMember();

@@ -138,11 +138,8 @@ public class CallerInfo implements Serializable{
 		return voipNumber;
 	}
 
-	/**
-	 * Writes voipNumber only, despite the parameter name; phoneNumber is left unchanged.
-	 */
-	public void setVoipNumber(String phoneNumber) {
-		this.voipNumber = phoneNumber;
+	public void setVoipNumber(String voipNumber) {
+		this.voipNumber = voipNumber;
 	}
 
 	/**

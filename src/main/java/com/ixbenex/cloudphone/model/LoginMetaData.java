@@ -12,10 +12,7 @@ public class LoginMetaData {
     public static final String TABLE_NAME = "login";
 
     public static final class LoginTableMetaData implements BaseColumns {
-        /**
-         * The constant is named CONTACT_ID, but the column is login_user_id.
-         */
-        public static final String CONTACT_ID = "login_user_id";
+        public static final String LOGIN_USER_ID = "login_user_id";
         public static final String ENTERPRISE_ID = "enterprise_id";
         public static final String MD5_PWD = "md5_pwd";
 
@@ -33,7 +30,7 @@ public class LoginMetaData {
         public static final String CREATE_TABLE = "create table IF NOT EXISTS "
                 + TABLE_NAME
                 + " ("
-                + CONTACT_ID
+                + LOGIN_USER_ID
                 + " text NOT NULL PRIMARY key ,"
                 + ENTERPRISE_ID
                 + " text  NOT NULL,"

@@ -27,11 +27,7 @@ public class MessageMetaData {
 
 		public static final Uri CONTENT_URI = Uri.parse("content://"
 				+ "com.jalrero.cloudphone.xiaov.contentprovider.MyContentProvider" + "/" + TABLE_NAME);
-		/**
-		 * Despite its name, this is a content Uri for the message_info path, not a MIME type
-		 * string.
-		 */
-		public static final Uri CONTENT_TYPE_INFO = Uri.parse("content://"
+		public static final Uri CONTENT_URI_INFO = Uri.parse("content://"
 				+ "com.jalrero.cloudphone.xiaov.contentprovider.MyContentProvider" + "/" + TABLE_NAME_INFO);
 
 		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.myprovider.message";

@@ -556,9 +556,9 @@ public class IMTransaction {
 			}
 			try {
 				// Counts groups plus their members, and is used only in the completion log.
-				int oo = 0;
+				int savedCount = 0;
 				for (int i = 0; i < groups.size(); i++) {
-					oo++;
+					savedCount++;
 					// 群组信息
 					ImGroupBean temp = groups.get(i);
 					if (temp == null)
@@ -580,7 +580,7 @@ public class IMTransaction {
 						boolean isModified = TextUtils.isEmpty(groupName) ? false : true;
 						// 开始遍历群组中人员列表中的人员，填充数据库中的表格对应人员
 						for (int j = 0; j < members.size(); j++) {
-							oo++;
+							savedCount++;
 							ImGroupMemberBean member = members.get(j);
 							if (member == null)
 								continue;
@@ -662,7 +662,7 @@ public class IMTransaction {
 
 					}
 				}
-				Log.d("666", "同步群组完成 " + oo);
+				Log.d("666", "同步群组完成 " + savedCount);
 				context.getContentResolver().notifyChange(GroupMetaData.WorkGroupTableMetaData.CONTENT_URI, null);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {

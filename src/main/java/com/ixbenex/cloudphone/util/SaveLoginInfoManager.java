@@ -136,13 +136,11 @@ public class SaveLoginInfoManager implements SharedPreferences.OnSharedPreferenc
                             "contact_id=?",
                             new String[]{String.valueOf(uid)}, null);
                     if (cur_competence != null && cur_competence.getCount() > 0) {
-                        int pid = resolver.update(
+                        int updatedRows = resolver.update(
                                 CompetenceMetaData.CompetenceTableMetaData.CONTENT_URI, pValues,
                                 "contact_id=?",
                                 new String[]{String.valueOf(item.getId())});
-                        // update returns the number of rows changed, so pid is a count, not a row
-                        // id.
-                        Logger.info(TAG, "competence add new of the id is :" + pid);
+                        Logger.info(TAG, "competence add new of the id is :" + updatedRows);
                     } else {
                         resolver.insert(CompetenceMetaData.CompetenceTableMetaData.CONTENT_URI,
                                 pValues);
@@ -164,11 +162,11 @@ public class SaveLoginInfoManager implements SharedPreferences.OnSharedPreferenc
                             "contact_id=?",
                             new String[]{String.valueOf(uid)}, null);
                     if (cur_competence != null && cur_competence.getCount() > 0) {
-                        int pid = resolver.update(
+                        int updatedRows = resolver.update(
                                 EmailMetaData.EmailTableMetaData.CONTENT_URI, emailValues,
                                 "contact_id=?",
                                 new String[]{String.valueOf(item.getId())});
-                        Logger.info(TAG, "email add new of the id is :" + pid);
+                        Logger.info(TAG, "email add new of the id is :" + updatedRows);
                     } else {
                         resolver.insert(EmailMetaData.EmailTableMetaData.CONTENT_URI,
                                 emailValues);
@@ -188,11 +186,11 @@ public class SaveLoginInfoManager implements SharedPreferences.OnSharedPreferenc
                             null, "contact_id=?",
                             new String[]{String.valueOf(uid)}, null);
                     if (cur_phone != null && cur_phone.getCount() > 0) {
-                        int pid = resolver.update(
+                        int updatedRows = resolver.update(
                                 PhoneMetaData.PhoneTableMetaData.CONTENT_URI, phoneValues,
                                 "contact_id=?",
                                 new String[]{String.valueOf(item.getId())});
-                        Logger.info(TAG, "phone add new of the id is :" + pid);
+                        Logger.info(TAG, "phone add new of the id is :" + updatedRows);
                     } else {
                         resolver.insert(PhoneMetaData.PhoneTableMetaData.CONTENT_URI,
                                 phoneValues);

@@ -143,7 +143,7 @@ public class MeetSaveUtils {
                 // A member is stored only when its meeting row already exists for the current
                 // account. Otherwise the meeting is requested from the server instead, and this
                 // member is not inserted here.
-                if (checkMeetingMember(jsonObject.getString("meetingid"))) {
+                if (meetingExists(jsonObject.getString("meetingid"))) {
                     ContentValues values = new ContentValues();
                     values.put("member_id",
                             jsonObject.getString("user"));
@@ -181,7 +181,7 @@ public class MeetSaveUtils {
     }
 
     /**
-     * This is a soft delete. The row is kept with state 3, so checkMeetingMember and
+     * This is a soft delete. The row is kept with state 3, so meetingExists and
      * isConferenceExisted still find it.
      */
     public static void deleteMeeting(String id) {
@@ -248,11 +248,10 @@ public class MeetSaveUtils {
     };
 
     /**
-     * Despite the name, this looks in the conference table and reports whether the meeting row
-     * exists for the current account. It returns false when the cursor is null or the query
-     * throws.
+     * Looks in the conference table and reports whether the meeting row exists for the current
+     * account. It returns false when the cursor is null or the query throws.
      */
-    public static boolean checkMeetingMember(String meetingid) {
+    public static boolean meetingExists(String meetingid) {
         Cursor cursor = null;
         String enterprise_id = PreferencesManager.getInstance(CPApplication.applicationContext
         )
