@@ -526,7 +526,7 @@ public abstract class HistoryActivity extends BaseActivity implements View.OnCli
 							// resultObject is set here. The cancel, agree and reject requests read
 							// the workflow type from it, so they need the detail to have loaded
 							// first.
-							resultObject = (ApproveResult) ParseJson.parseJson2Object(
+							resultObject = ParseJson.parseJson2Object(
 									data.toString(), ApproveResult.class);
 							closeProgressDialog();
 							setData(resultObject);

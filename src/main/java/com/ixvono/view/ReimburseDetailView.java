@@ -172,7 +172,7 @@ public class ReimburseDetailView extends LinearLayout implements View.OnClickLis
                         } else {
                             str = str.substring(index);
                         }
-                        money.setText(before6.concat(str).toString());
+                        money.setText(before6.concat(str));
                         money.setSelection(before6.concat(str).length());
                     } else {
                         String str = s.toString();

@@ -47,7 +47,7 @@ public class HandlerManager extends Handler {
 			RegistrantList handlerList = new RegistrantList();
 			mHandlerLists.put(what, handlerList);
 		}
-		RegistrantList handlerList = (RegistrantList) mHandlerLists.get(what);
+		RegistrantList handlerList = mHandlerLists.get(what);
 		if (DEBUG)
 			Log.d(TAG, "registerHandler() : handlerList = " + handlerList);
 		if (handlerList != null) {

@@ -628,7 +628,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
             self.setUserFrom(1);
             mPersonDatas.add(self);
             deleteState = false;
-            auto_callNum.setChecked(Boolean.valueOf(true));
+            auto_callNum.setChecked(true);
         } else if (editType == KEY_EDIT_EDIT || KEY_EDIT_REOPEN == editType) {
             edited = true;
             contentTheme = currentMeet.getTheme();
@@ -961,7 +961,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
 
             case R.id.metting_order:
                 edited = true;
-                auto_callNum.setChecked(Boolean.valueOf(true));
+                auto_callNum.setChecked(true);
                 orderTime.setVisibility(View.VISIBLE);
                 autoCallNum.setVisibility(View.VISIBLE);
                 autoupdateDate();

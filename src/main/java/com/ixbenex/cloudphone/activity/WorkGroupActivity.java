@@ -288,7 +288,7 @@ public class WorkGroupActivity extends BasicNoTitleActivity implements LoaderMan
                 if (TextUtils.equals(from, TraspondMsgToUserActivity.TAG)) {
                     // The chosen group is kept for send(), which builds the forwarding intent from
                     // it after the user confirms.
-                    selctWorkGroup = (WorkGroup) dataCreate.get(position);
+                    selctWorkGroup = dataCreate.get(position);
                     customDialog.setTitle((dataCreate.get(position)).getGroupName());
                     customDialog.show();
 
@@ -296,11 +296,11 @@ public class WorkGroupActivity extends BasicNoTitleActivity implements LoaderMan
                     // 群消息
                     Intent intent = new Intent(WorkGroupActivity.this, ChatRoomActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("groupId", ((WorkGroup) dataCreate.get(position)).getGroupId());
+                    intent.putExtra("groupId", dataCreate.get(position).getGroupId());
                     // A title is passed only when the group has a user-modified name. Otherwise an
                     // empty string is sent.
                     if ((dataCreate.get(position)).getModify() == 1) {
-                        intent.putExtra("title", ((WorkGroup) dataCreate.get(position)).getGroupName());
+                        intent.putExtra("title", dataCreate.get(position).getGroupName());
                     } else {
                         intent.putExtra("title", "");
                     }

@@ -41,7 +41,7 @@ public class ContactsAdapter  extends BaseAdapter {
 	     this.datas = departs;
 	     DisplayMetrics metric = new DisplayMetrics();
 		 act.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		 dendity = (float) metric.density;
+		 dendity = metric.density;
 	}
 
 	@Override

@@ -408,7 +408,7 @@ public class FileListAdapter extends BaseAdapter {
 				if (titleCache.containsKey(view.getTag())) {
 					SoftReference<String> pCache = titleCache.get(view.getTag()
 							.toString());					
-					title = (String) pCache.get();
+					title = pCache.get();
 					if (title != null) {
 						return title;
 					}					

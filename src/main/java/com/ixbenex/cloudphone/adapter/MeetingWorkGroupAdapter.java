@@ -17,7 +17,6 @@ import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.model.Depart;
 import com.ixbenex.cloudphone.model.WorkGroup;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -59,13 +58,13 @@ public class MeetingWorkGroupAdapter extends BaseExpandableListAdapter implement
     @Override
     public Object getGroup(int groupPosition) {
         // When there is no list, an Integer 0 placeholder is returned instead of a group.
-        return dataGroups == null ? Integer.valueOf(0) : (Serializable) dataGroups.get(groupPosition);
+        return dataGroups == null ? 0 : dataGroups.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return dataGroups.get(groupPosition).getChildsArrayList() == null ? Integer.valueOf(0)
-                : (Serializable) dataGroups.get(groupPosition).getChildsArrayList().get(childPosition);
+        return dataGroups.get(groupPosition).getChildsArrayList() == null ? 0
+                : dataGroups.get(groupPosition).getChildsArrayList().get(childPosition);
     }
 
     @Override

@@ -18,7 +18,6 @@ import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.activity.WorkGroupActivity;
 import com.ixbenex.cloudphone.model.WorkGroup;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -50,7 +49,7 @@ public class WorkGroupAdapter extends BaseAdapter implements Filterable, SharedP
     @Override
     public Object getItem(int position) {
         // With no list this returns Integer 0 instead of a WorkGroup.
-        return dataArrayList == null ? Integer.valueOf(0) : (Serializable) dataArrayList.get(position);
+        return dataArrayList == null ? 0 : dataArrayList.get(position);
     }
 
     @Override

@@ -518,7 +518,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(s.toString());
-				content = m.replaceAll("").toString();
+				content = m.replaceAll("");
 				// Calling setText re-enters afterTextChanged. On that pass nothing is left to
 				// strip, so the branch is skipped and the recursion stops. The cursor is moved to
 				// the end after the stripped text replaces the old one.

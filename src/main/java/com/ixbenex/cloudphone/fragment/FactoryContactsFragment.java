@@ -916,7 +916,7 @@ public class FactoryContactsFragment extends Fragment implements
 				for (int i = 0; i < ids.size(); i++) {
 					View view = mLayout.getChildAt(i);
 					if (ids.get(i) == updateDeptId) {
-						Depart dept = (Depart) PackageData.getAllDeparts().get(updateDeptId);
+						Depart dept = PackageData.getAllDeparts().get(updateDeptId);
 						if (dept != null) {
 							((TextView) view).setText(dept.getDepart_name());
 						}

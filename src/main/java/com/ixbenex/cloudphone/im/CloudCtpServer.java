@@ -710,8 +710,8 @@ public class CloudCtpServer extends Service {
             IMTransaction.createGroupChatMsg(context, group,
                     MethodUtil.getOneMinuteAgo(im.getTime()));
             // Name and type are taken from the first group of the reply.
-            addMessage(im, ((TImGroup) group.getGroup().get(0)).getName(),
-                    ((TImGroup) group.getGroup().get(0)).getGrouptype());
+            addMessage(im, group.getGroup().get(0).getName(),
+                    group.getGroup().get(0).getGrouptype());
         } else if (im.getImtype() == 4) {
             HandlerManager.getInstance().notifyAsync(507, 0);
         }

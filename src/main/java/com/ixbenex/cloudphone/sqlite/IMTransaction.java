@@ -763,7 +763,7 @@ public class IMTransaction {
 		String company_Number = PreferencesManager.getInstance(context).getLoginInfo("factory_num", "");
 		String localnumber = PreferencesManager.getInstance(context).getLoginInfo("login_account", "");
 		String loginUserID = PreferencesManager.getInstance(context).getLoginInfo("login_User_Id", "");
-		TImGroup group = (TImGroup) g.getGroup().get(0);
+		TImGroup group = g.getGroup().get(0);
 		List<TImGroupMember> members = g.getGroupMember();
 		String groupID = group.getId();
 		StringBuffer memberName = new StringBuffer("");
@@ -835,7 +835,7 @@ public class IMTransaction {
 				db.insert("message", null, createGroupMsgValue(context, im, 1, 2,
 						1, 1));
 				int isname = 1;
-				String title = ((TImGroup) g.getGroup().get(0)).getName();
+				String title = g.getGroup().get(0).getName();
 				if (TextUtils.isEmpty(title)) {
 					title = memberName.toString();
 					isname = 0;
@@ -862,7 +862,7 @@ public class IMTransaction {
 					});
 
 				}
-                db.insert("chat", null, getChatValues(context, im, title, 1, 1, ((TImGroup)g.getGroup().get(0)).getGrouptype(), isname));
+                db.insert("chat", null, getChatValues(context, im, title, 1, 1, g.getGroup().get(0).getGrouptype(), isname));
                 context.getContentResolver().notifyChange(ChatMetaData.ChatTableMetaData.CONTENT_URI, null);
                 db.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -885,7 +885,7 @@ public class IMTransaction {
 			Cursor cursor = null;
 			db.beginTransaction();
 
-			TImGroup group = (TImGroup) g.getGroup().get(0);
+			TImGroup group = g.getGroup().get(0);
 			try {
 
 				String body = "";
@@ -917,7 +917,7 @@ public class IMTransaction {
 				// has been written at that point, and the transaction rolls back.
 				if (TextUtils.isEmpty(body))
 					return;
-				String groupID = ((TImGroup) g.getGroup().get(0)).getId();
+				String groupID = g.getGroup().get(0).getId();
 				IM im = new IM();
 				im.setCnumber(company_Number);
 				im.setImtype(0);
@@ -935,13 +935,13 @@ public class IMTransaction {
 				// 只有在会话不存在的情况下才插入会话
 				if (cursor.getCount() == 0) {
 					int isname = 1;
-					String title = ((TImGroup) g.getGroup().get(0)).getName();
+					String title = g.getGroup().get(0).getName();
 					if (TextUtils.isEmpty(title)) {
 						title = memberName.toString();
 						isname = 0;
 					}
 					db.insert("chat", null,
-							getChatValues(context, im, title, 1, 1, ((TImGroup) g.getGroup().get(0)).getGrouptype(), isname));
+							getChatValues(context, im, title, 1, 1, g.getGroup().get(0).getGrouptype(), isname));
 				}
 				context.getContentResolver().notifyChange(ChatMetaData.ChatTableMetaData.CONTENT_URI, null);
 				db.setTransactionSuccessful();

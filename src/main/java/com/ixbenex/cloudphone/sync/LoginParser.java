@@ -79,7 +79,7 @@ public class LoginParser {
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     List<MobileUserLoginBean> mobileUserLoginBeans = new ArrayList<MobileUserLoginBean>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject loginObj = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject loginObj = jsonArray.getJSONObject(i);
                         MobileUserLoginBean mBean = new MobileUserLoginBean();
                         mBean.setFreemeal(loginObj.getString("freemeal"));
                         mBean.setPhone(loginObj.getString("phone"));

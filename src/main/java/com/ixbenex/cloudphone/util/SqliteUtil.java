@@ -908,7 +908,7 @@ public class SqliteUtil {
                         PackageData.getLightUsers().put(String.valueOf(u.getUser_id()), u.getUser_header().toUpperCase());
                         objs.add(u);
                         if (PackageData.getGroupUsers().containsKey(u.getUser_header().toUpperCase())) {
-                            ArrayList<Depart> tmps = (ArrayList<Depart>) PackageData.getGroupUsers().get(u.getUser_header().toUpperCase());
+                            ArrayList<Depart> tmps = PackageData.getGroupUsers().get(u.getUser_header().toUpperCase());
                             tmps.add(u);
                         } else {
                             ArrayList<Depart> tmps = new ArrayList<Depart>();
@@ -1121,7 +1121,7 @@ public class SqliteUtil {
             for (Depart dept : PackageData.personUsres) {
                 if (dept.getPhones() != null && dept.getPhones().size() > 1) {
                     for (int i = 0; i < dept.getPhones().size(); i++) {
-                        String mobile = (String) dept.getPhones().get(i);
+                        String mobile = dept.getPhones().get(i);
                         if (mobile.replace(" ", "").contains(inputnumber)) {
                             CallerInfo callerInfo = convertUserToCallerInfo(dept);
                             callerInfo.setInputNumber(inputnumber);
@@ -1193,7 +1193,7 @@ public class SqliteUtil {
                         mobile_loop:
                         if (dept.getPhones() != null) {
                             for (int i = 0; i < dept.getPhones().size(); i++) {
-                                String mobile = (String) dept.getPhones().get(i);
+                                String mobile = dept.getPhones().get(i);
                                 if (mobile.startsWith("+86")) {
                                     mobile = mobile.substring(3).replace(" ", "");
 
