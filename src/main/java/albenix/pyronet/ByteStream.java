@@ -16,8 +16,6 @@ public class ByteStream {
 	}
 
 	public boolean hasData() {
-		this.queue.size();
-
 		for (ByteBuffer data : this.queue) {
 			if (data.hasRemaining()) {
 				return true;

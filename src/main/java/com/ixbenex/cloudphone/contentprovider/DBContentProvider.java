@@ -794,8 +794,7 @@ public class DBContentProvider extends ContentProvider {
                 }
 
                 Cursor[] mCursors = new Cursor[]{mCursor1, maCursor};
-                Cursor merCur2 = new MergeCursor(mCursors);
-                return merCur2;
+                return new MergeCursor(mCursors);
             case CONFERENCE:
                 mCursor = db.query("conference",
                         projection, selection, selectionArgs, null,
@@ -833,8 +832,7 @@ public class DBContentProvider extends ContentProvider {
             case GET_USERS:
                 String whereQuery = "select a.*,b.[ext_number] ,c.[department_name] from contact a left  join extnum b  on a.contact_id = b.contact_id  left join  department c on  a.[department_id] = c.[department_id]  where "
                         + selection + " order by " + sortOrder;
-                Cursor cursors = db.rawQuery(whereQuery, selectionArgs);
-                return cursors;
+                return db.rawQuery(whereQuery, selectionArgs);
 
             case INCOMING_MESSAGE_GROUP_COLLECTION:
                 mCursor = db.query(
@@ -850,44 +848,37 @@ public class DBContentProvider extends ContentProvider {
             case ATTACHMENT_INFO:
                 String sql1 = "select contact.[display_name] , contact.[contact_id] , contact.[local_photo_path] , contact.[remote_photo_url] , attachment.[status] , attachment.[local_file_path] , attachment.[attachment_id] , attachment.[file_size] , attachment.[net_file_path] , attachment.[msg_id] , attachment.[file_name] from attachment left join contact on attachment.[user_id] = contact.[contact_id]   where " +
                         selection + " order by " + sortOrder;
-                Cursor c1 = db.rawQuery(sql1, selectionArgs);
-                return c1;
+                return db.rawQuery(sql1, selectionArgs);
 
             case GROUP_MEMBER_INFO:
                 String sql = "select group_member.* ,contact.[display_name] , contact.[department_id] , contact.[contact_id] , contact.[is_vnet] , contact.[local_photo_path] , contact.[remote_photo_url]  from group_member left join contact on group_member.[user_phone] = contact.[mobile_phone]  where " + selection;
-                Cursor c = db.rawQuery(sql, selectionArgs);
-                return c;
+                return db.rawQuery(sql, selectionArgs);
 
             case MESSAGEGROUP_INFO:
                 String sql3 = "select message_group.* , contact.[display_name] , contact.[contact_id] , contact.[local_photo_path] , contact.[remote_photo_url] from message_group left join contact on (message_group.[sender] = contact.[mobile_phone] and contact.[state]=1) where "+
                                 selection + " order by " + sortOrder;
-                Cursor c3 = db.rawQuery(sql3, selectionArgs);
-                return c3;
+                return db.rawQuery(sql3, selectionArgs);
 
             case MESSAGEGROUP_MULTI:
                 String sql4 = "select message_group.* , contact.[display_name] , contact.[contact_id] , contact.[local_photo_path] , b.[display_name] receive_name,contact.[remote_photo_url] from message_group left join contact on (message_group.[sender] = contact.[mobile_phone] and contact.[state]=1) " +
                         "left join contact b on (message_group.[receiver] = b.[mobile_phone] and b.[state]= ?) where " + selection + " order by " + sortOrder;
-                Cursor c4 = db.rawQuery(sql4, selectionArgs);
-                return c4;
+                return db.rawQuery(sql4, selectionArgs);
 
             case MESSAGE_MULTI:
                 String sql5 = "select message.* , contact.[display_name] , contact.[contact_id] , contact.[local_photo_path] , contact.[remote_photo_url] , attachment.[local_file_path] , attachment.[attachment_id] , attachment.[file_name] , attachment.[file_size] , attachment.[net_file_path] from message left join contact on (message.[message_sender] = contact.[mobile_phone] and message.[login_user_id] = contact.[login_user_id] and contact.[state]=1) left join attachment on message.[message_id]=attachment.[msg_id] where "+
                         selection + " order by " + sortOrder;
-                Cursor c5 = db.rawQuery(sql5, selectionArgs);
-                return c5;
+                return db.rawQuery(sql5, selectionArgs);
 
             case CHAT_INFO:
                 String sql6 = "select chat.[group_id] , chat.[chat_title] , chat.[login_user_id] , chat.[last_message_date] , chat.[draft_body] , chat.[last_message_body] , chat.[isRead] , chat.[chat_status] , chat.[is_group] , chat.[groupType] , chat.[is_name_modified] , groups.[isservice] , contact.[state] , contact.[local_photo_path] , contact.[remote_photo_url] , contact.[specials] ,extnum.[ext_number] , department.[department_name] , chat.[unread_count] , case when chat.[groupType] = 8 then '2999-01-11 11:11:11' else chat.[last_message_date] end as chatdate from chat " +
                         "left join contact on (chat.[group_id] = contact.[mobile_phone] and contact.[state]=1 and contact.[login_user_id] = chat.[login_user_id]  and contact.[enterprise_number]= chat.[enterprise_number] ) left join department on department.[department_id] = contact.[department_id] and department.[enterprise_id] = contact.[enterprise_id] " +
                         "left join extnum on contact.[contact_id] = extnum.[contact_id]  left join groups on chat.[group_id] = groups.[group_id] and chat.[login_user_id] = groups.[login_user_id] and chat.[enterprise_number] = groups.[enterprise_number] where "+
                          selection + " order by " + sortOrder;
-                Cursor c6 = db.rawQuery(sql6, selectionArgs);
-                return c6;
+                return db.rawQuery(sql6, selectionArgs);
 
             case CHAT_MSG_COUNT:
                 String sql7 = "select sum(unread_count) from chat where " + selection;
-                Cursor c7 = db.rawQuery(sql7, selectionArgs);
-                return c7;
+                return db.rawQuery(sql7, selectionArgs);
             case SEARCH_CONTACTS_EQUAL:
                 String mConditions2 = selectionArgs[0];
                 Cursor MCursor1_ = null;
@@ -967,8 +958,7 @@ public class DBContentProvider extends ContentProvider {
                 }
 
                 Cursor[] mCursors_ = new Cursor[]{MCursor1_, maCursor_};
-                Cursor merCur2_ = new MergeCursor(mCursors_);
-                return merCur2_;
+                return new MergeCursor(mCursors_);
 
             default:
                 throw new IllegalArgumentException("Unknown Uri:" + uri);
