@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.L;
+import com.jalrero.gallavio.engine.SyncEngine;
 import com.teldaria.handmessage.HandlerManager;
 import com.util.log.AndroidLogAppender;
 import com.util.log.FileAppender;
@@ -166,7 +167,7 @@ public class CPApplication extends Application implements
 			SyncJniUtils.config(this);
 		}
 		HandlerManager.getInstance().registerHandler(mHandler,
-				228, null);
+				SyncEngine.SYNC_LOGOUT, null);
 
 		if (isInMainProcess()) {
 			// 只允许在主进程中启动
@@ -178,7 +179,7 @@ public class CPApplication extends Application implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 228:
+			case SyncEngine.SYNC_LOGOUT:
 				// 同步引擎抛出的登出异常，让主界面直接退出即可
 				Log.d("WHL-quit", "Sync logout.");
 				CloudQuitUtil.quitApp(CPApplication.this, "UNKNOW", -1, false);

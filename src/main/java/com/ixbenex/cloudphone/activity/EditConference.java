@@ -71,6 +71,7 @@ import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.audio.AudioManager;
 import com.ixbenex.cloudphone.contentprovider.ConferenceData;
 import com.ixbenex.cloudphone.meeting.core.MeetSaveUtils;
+import com.ixbenex.cloudphone.message.MessageConstants;
 import com.ixbenex.cloudphone.model.ConferenceMember;
 import com.ixbenex.cloudphone.model.ContactMetaData;
 import com.ixbenex.cloudphone.model.Depart;
@@ -268,7 +269,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                     int flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
                     getWindow().addFlags(flags);
                     break;
-                case 202:
+                case MessageConstants.SELECT_USERS:
                     ArrayList<Depart> selectUsers = (ArrayList<Depart>) data.getSerializableExtra("users");
 
                     ArrayList<Depart> newUsers = new ArrayList<>();
@@ -1459,7 +1460,7 @@ public class EditConference extends BasicActivity implements View.OnClickListene
                         intent.putExtra("selectusers", selectDepts);
                         intent.putExtra("count", totalCout);
                         intent.putExtra("from", "EDITCONFERENCE");
-                        startActivityForResult(intent, 202);
+                        startActivityForResult(intent, MessageConstants.SELECT_USERS);
                     } else {
                         Toast.makeText(this, "人数已满", Toast.LENGTH_SHORT).show();
                     }

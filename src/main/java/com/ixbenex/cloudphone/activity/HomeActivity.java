@@ -56,6 +56,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.elravo.conferencedriver.ConferenceDriverEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.jalrero.gallavio.engine.SyncEngine;
 import com.teldaria.handmessage.AsyncResult;
 import com.teldaria.handmessage.HandlerManager;
 import com.util.preferences.PreferencesManager;
@@ -555,7 +556,7 @@ public class HomeActivity extends BasicActivity implements
 		contentResolver.registerContentObserver(
 				LoginMetaData.LoginTableMetaData.CONTENT_URI, true, accountObserver);
 		HandlerManager.getInstance().registerHandler(hand, 501, null);
-		HandlerManager.getInstance().registerHandler(hand, 218, null);
+		HandlerManager.getInstance().registerHandler(hand, SyncEngine.SYNC_ERROR, null);
 		HandlerManager.getInstance().registerHandler(hand, 408, null);
 		HandlerManager.getInstance().registerHandler(hand, 804, null);
 		HandlerManager.getInstance().registerHandler(hand, 901, null);
@@ -628,7 +629,7 @@ public class HomeActivity extends BasicActivity implements
 		contentResolver.unregisterContentObserver(mContactObsever);
 		HandlerManager.getInstance().unRegisterHandler(hand, 30);
 		HandlerManager.getInstance().unRegisterHandler(hand, 501);
-		HandlerManager.getInstance().unRegisterHandler(hand, 218);
+		HandlerManager.getInstance().unRegisterHandler(hand, SyncEngine.SYNC_ERROR);
 		HandlerManager.getInstance().unRegisterHandler(hand, 408);
 		HandlerManager.getInstance().unRegisterHandler(hand, 804);
 		HandlerManager.getInstance().unRegisterHandler(hand, 901);
@@ -1282,7 +1283,7 @@ public class HomeActivity extends BasicActivity implements
 					int chatCount = (Integer) resultChatCount.result;
 					HomeActivity.this.setStateVisible(chatCount);
 					break;
-				case 218:
+				case SyncEngine.SYNC_ERROR:
 					AsyncResult arerror = (AsyncResult) msg.obj;
 					int errorCode = (Integer) arerror.result;
 					if (errorCode == 2050) {

@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.ixbenex.cloudphone.BasicNoTitleActivity;
 import com.ixbenex.cloudphone.R;
+import com.ixbenex.cloudphone.message.MessageConstants;
 import com.ixbenex.cloudphone.view.NetLoadingDailog;
 
 import java.util.HashMap;
@@ -214,7 +215,7 @@ public class MapAddressActivity extends BasicNoTitleActivity implements View.OnC
 				Intent intent=new Intent();
 				intent.putExtra("address", address);
 				intent.putExtra("LatLng", latLngMap);
-				setResult(113,intent);
+				setResult(MessageConstants.ResultAddress,intent);
 				finish();	
 			} else {
 				Toast.makeText(MapAddressActivity.this, getString(R.string.no_local_information), Toast.LENGTH_SHORT).show();

@@ -64,6 +64,7 @@ import com.ixbenex.cloudphone.contentprovider.ConferenceMemberData;
 import com.ixbenex.cloudphone.meeting.core.MeetHttpRequest;
 import com.ixbenex.cloudphone.meeting.core.MeetSaveUtils;
 import com.ixbenex.cloudphone.meeting.model.TMeetingMemberBean;
+import com.ixbenex.cloudphone.message.MessageConstants;
 import com.ixbenex.cloudphone.model.ConferenceMember;
 import com.ixbenex.cloudphone.model.ContactMetaData;
 import com.ixbenex.cloudphone.model.Depart;
@@ -1534,7 +1535,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 202: //添加人
+				case MessageConstants.SELECT_USERS: //添加人
 					int autor = (Integer) bottom.getTag();
 					if (2 == autor) {
 						Toast.makeText(this, "普通成员不能添加人", Toast.LENGTH_SHORT).show();
@@ -1722,7 +1723,7 @@ public class MeetingActivity extends BasicActivity implements View.OnClickListen
 					intent.putExtra("count", canuseCount);
 					// 标志是从会议页面进入添加成员
 					intent.putExtra("from", "EDITCONFERENCE");
-					startActivityForResult(intent, 202);
+					startActivityForResult(intent, MessageConstants.SELECT_USERS);
 				}
 			}
 		} else if ("-112".equals(member.getUserId())) {

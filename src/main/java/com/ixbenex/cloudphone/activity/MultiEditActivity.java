@@ -41,6 +41,7 @@ import com.ixbenex.cloudphone.CPApplication;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.adapter.ChatRoomAdapter;
 import com.ixbenex.cloudphone.im.model.MessageGroupAttachments;
+import com.ixbenex.cloudphone.message.MessageConstants;
 import com.ixbenex.cloudphone.model.Depart;
 import com.ixbenex.cloudphone.model.FileInfo;
 import com.ixbenex.cloudphone.model.PicInfo;
@@ -430,7 +431,7 @@ public class MultiEditActivity extends BasicActivity implements AdapterView.OnIt
                     Intent temp = new Intent(this, SelectContactsActivity.class);
                     temp.putExtra("cancelLoginUser", true);
                     temp.putExtra("from", "MESSAGEMULTIESENDER");
-                    startActivityForResult(temp, 202);
+                    startActivityForResult(temp, MessageConstants.SELECT_USERS);
                 } else if (!TextUtils.isEmpty(username) && username.equals("删除") && members.get(position).getUser_id() == INVDATA_DEL) {
                     //删除
                     adapter.isRemove = !adapter.isRemove;
@@ -498,7 +499,7 @@ public class MultiEditActivity extends BasicActivity implements AdapterView.OnIt
                         mPhotoGridAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 202:
+                case MessageConstants.SELECT_USERS:
                     ArrayList<Depart> users = PackageData.queryCacheByMobile(this,data.getStringArrayListExtra("selectDepts"));
                     // The member list always ends with the add entry and, once any contact is
                     // present, the delete entry, with contacts before them. On the first selection
@@ -617,7 +618,7 @@ public class MultiEditActivity extends BasicActivity implements AdapterView.OnIt
      */
     private  int getAttachmentCount(){
         int count=messageGroupFiles.size()+messageGroupImages.size();
-        if(count==5){
+        if(count==MaxAttachmentCount){
             Toast.makeText(this,"最多支持上传5个附件", Toast.LENGTH_LONG).show();
         }
         return count;

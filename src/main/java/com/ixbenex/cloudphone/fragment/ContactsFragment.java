@@ -54,6 +54,7 @@ import com.ixbenex.cloudphone.activity.MemberDetailActivity;
 import com.ixbenex.cloudphone.activity.PersonalActivity;
 import com.ixbenex.cloudphone.activity.WorkGroupActivity;
 import com.ixbenex.cloudphone.adapter.ContactMainAdapter;
+import com.ixbenex.cloudphone.message.MessageConstants;
 import com.ixbenex.cloudphone.model.Depart;
 import com.ixbenex.cloudphone.myInterface.OnTopClickListener;
 import com.ixbenex.cloudphone.util.LoginUserUtil;
@@ -160,15 +161,15 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
 		if (hasPermission) {
 			HandlerManager.getInstance().registerHandler(handler,
-					222, null);
+					SyncEngine.SYNC_USER_END, null);
 			HandlerManager.getInstance().registerHandler(handler,
-					220, null);
+					SyncEngine.SYNC_DEPARTMENT_END, null);
 			HandlerManager.getInstance().registerHandler(handler,
-					218, null);
+					SyncEngine.SYNC_ERROR, null);
 			HandlerManager.getInstance().registerHandler(handler,
-					227, null);
+					SyncEngine.SYNC_NOT_COMPLETE, null);
 			HandlerManager.getInstance().registerHandler(handler,
-					50, null);
+					MessageConstants.DOWNLOAD_SYNCDB_SUCCESS, null);
 			HandlerManager.getInstance().registerHandler(handler,
 					800, null);
 			HandlerManager.getInstance().registerHandler(handler,
@@ -244,16 +245,16 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 		super.onDestroyView();
 		if (hasPermission) {
 			HandlerManager.getInstance().unRegisterHandler(handler,
-					222);
+					SyncEngine.SYNC_USER_END);
 			HandlerManager.getInstance().unRegisterHandler(handler,
-					220);
+					SyncEngine.SYNC_DEPARTMENT_END);
 			HandlerManager.getInstance().unRegisterHandler(handler,
-					227);
+					SyncEngine.SYNC_NOT_COMPLETE);
 
 			HandlerManager.getInstance().unRegisterHandler(handler,
-					50);
+					MessageConstants.DOWNLOAD_SYNCDB_SUCCESS);
 			HandlerManager.getInstance().unRegisterHandler(handler,
-					218);
+					SyncEngine.SYNC_ERROR);
 			HandlerManager.getInstance().unRegisterHandler(handler,
 					800);
 			HandlerManager.getInstance().unRegisterHandler(handler,
@@ -730,7 +731,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 					tv_time.setVisibility(View.GONE);
 					mSwipeLayout.setRefreshing(false);
 					break;
-					case 222:
+					case SyncEngine.SYNC_USER_END:
 						if (hasPermission) {
 							tv_time.setVisibility(View.GONE);
 							mSwipeLayout.setRefreshing(false);
@@ -747,7 +748,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 							Log.d(TAG, "receive SYNC_USER_END msg ");
 						}
 						break;
-					case 50:
+					case MessageConstants.DOWNLOAD_SYNCDB_SUCCESS:
 						if (hasPermission) {
 							tv_time.setVisibility(View.GONE);
 							mSwipeLayout.setRefreshing(false);
@@ -755,7 +756,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 							adapter.getFilter().filter(content);
 						}
 						break;
-					case 220:
+					case SyncEngine.SYNC_DEPARTMENT_END:
 						if (hasPermission) {
 							tv_time.setVisibility(View.GONE);
 							Log.d(TAG, "receive SYNC_DEPARTMENT_END msg ");
@@ -763,12 +764,12 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 							adapter.getFilter().filter(content);
 						}
 						break;
-					case 227:
+					case SyncEngine.SYNC_NOT_COMPLETE:
 						tv_time.setVisibility(View.GONE);
 						mSwipeLayout.setRefreshing(false);
 						showTip("同步未完成, 请检查网络情况");
 						break;
-					case 218:
+					case SyncEngine.SYNC_ERROR:
 						tv_time.setVisibility(View.GONE);
 						mSwipeLayout.setRefreshing(false);
 						// Clearing the timestamp lets the next pull-to-refresh sync at once,

@@ -31,6 +31,7 @@ import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.gallavio.android.AppInitializer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jalrero.gallavio.engine.SyncEngine;
 import com.teldaria.handmessage.HandlerManager;
 import com.util.preferences.PreferencesManager;
 import com.ixbenex.cloudphone.CPApplication;
@@ -82,7 +83,7 @@ public class IMFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 222:
+			case SyncEngine.SYNC_USER_END:
 				Log.d(TAG, "Constants.SYNC_USER_END");
 				break;
 			// 获取最新会话列表
@@ -143,12 +144,12 @@ public class IMFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void registerHandler() {
-		HandlerManager.getInstance().registerHandler(msgHandler,222, null);
+		HandlerManager.getInstance().registerHandler(msgHandler,SyncEngine.SYNC_USER_END, null);
 		HandlerManager.getInstance().registerHandler(msgHandler,500, null);
 		
 	}
 	private void unRegisterHandler(){
-		HandlerManager.getInstance().unRegisterHandler(msgHandler, 222);
+		HandlerManager.getInstance().unRegisterHandler(msgHandler, SyncEngine.SYNC_USER_END);
 		HandlerManager.getInstance().unRegisterHandler(msgHandler, 500);
 	}
 	private void initView(View view) {

@@ -539,7 +539,7 @@ public class MeetingFragment extends Fragment implements AdapterView.OnItemClick
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			super.onQueryComplete(token, cookie, cursor);
 			switch (token) {
-			case 10:
+			case QUERY_MORE_RECORD:
 				if (cursor != null) {
 					localItems.clear();
 					try {

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.VolleyError;
 import com.teldaria.handmessage.HandlerManager;
 import com.util.preferences.PreferencesManager;
+import com.ixbenex.cloudphone.message.MessageConstants;
 import com.ixbenex.cloudphone.net.base.INetByteCallback;
 import com.ixbenex.cloudphone.net.base.INetJSONObjectCallback;
 import com.ixbenex.cloudphone.net.sync.SyncRequestManager;
@@ -221,7 +222,7 @@ public class SyncUtils {
                                 SyncJniUtils.setAllLastSyncSameTime(time_lastit);
                                 // Listeners are notified only after the last-sync time has been
                                 // stored.
-                                HandlerManager.getInstance().notifyAsync(50, null);
+                                HandlerManager.getInstance().notifyAsync(MessageConstants.DOWNLOAD_SYNCDB_SUCCESS, null);
                                 PackageData.setDataInMainThred(ctx);
                                 // The order is: finished callback, success message with desc true,
                                 // then a full sync with false.
