@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.app.AppHarness;
 
 /**
- * Job 6: with the call centre set to call back, a mobile number dialled from the dial pad offers the call choices,
+ * With the call centre set to call back, a mobile number dialled from the dial pad offers the call choices,
  * and the call centre's callback is asked of the server, which accepts it: the wait dialog names the number.
  */
 @RunWith(RobolectricTestRunner.class)

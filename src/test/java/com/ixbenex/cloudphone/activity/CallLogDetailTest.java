@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.app.AppHarness;
 
 /**
- * Job 6: a call-log row's detail shows the colleague and the calls with that number, and calls the extension; the
+ * A call-log row's detail shows the colleague and the calls with that number, and calls the extension; the
  * colleague's direct line shows and "拨打手机" offers the ways to call the mobile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.app.AppHarness;
 
-/** Job 3: the member card, reached from the directory as a user reaches it. */
+/** The member card, reached from the directory as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
 

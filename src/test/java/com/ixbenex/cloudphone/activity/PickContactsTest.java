@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
 
-/** Job 6: picking contacts, as the work-group screen asks for them. */
+/** Picking contacts, as the work-group screen asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class PickContactsTest {
 

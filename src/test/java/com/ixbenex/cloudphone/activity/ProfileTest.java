@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.app.AppHarness;
 import standin.server.Directory.User;
 
-/** Job 8: my profile, opened from the drawer's portrait. */
+/** My profile, opened from the drawer's portrait. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.app.AppHarness;
 
-/** Job 7: work groups, created from the list and renamed. */
+/** Work groups, created from the list and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkGroupTest {
 

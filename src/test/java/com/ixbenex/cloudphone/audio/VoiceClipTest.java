@@ -40,8 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 import standin.app.AppHarness;
 
 /**
- * Job 7: B's voice clip reaching A on the home screen sounds the message tone; in the chat, a tap plays the clip
- * through the audio service, whose callback sets the row back when the clip ends. Job 6: a tone picked in the voice
+ * B's voice clip reaching A on the home screen sounds the message tone; in the chat, a tap plays the clip
+ * through the audio service, whose callback sets the row back when the clip ends. A tone picked in the voice
  * settings sounds B's next message, with no vibration once that is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class VoiceClipTest {
 			AppHarness.idle(200);
 		}
 
-		// Job 6: Settings → voice settings; vibration off, and the third tone picked from the popup list previews and
+		// Settings → voice settings; vibration off, and the third tone picked from the popup list previews and
 		// sounds the next message, which no longer vibrates.
 		Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);
 		assertNotNull("the message vibrates", shadowOf(vibrator).getPattern());

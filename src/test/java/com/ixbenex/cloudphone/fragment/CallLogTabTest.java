@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.app.AppHarness;
 
 /**
- * Job 5: the call-log tab lists this user's calls, shows a device contact's new name once it is renamed on the phone,
+ * The call-log tab lists this user's calls, shows a device contact's new name once it is renamed on the phone,
  * deletes one in edit mode, then deletes them all.
  */
 @RunWith(RobolectricTestRunner.class)

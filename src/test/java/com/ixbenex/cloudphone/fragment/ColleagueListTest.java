@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.app.AppHarness;
 import standin.server.Directory;
 
-/** Job 1: the colleague list of the Contacts tab. */
+/** The colleague list of the Contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueListTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.app.AppHarness;
 import standin.server.Directory;
 
-/** Job 2: the company directory by department, and its two pick modes. */
+/** The company directory by department, and its two pick modes. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 

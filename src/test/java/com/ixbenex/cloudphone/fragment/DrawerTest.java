@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.app.AppHarness;
 
-/** Job 9: the drawer. */
+/** The drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
 
-/** Job 4: the phone book, and the administrator's invitations. */
+/** The phone book, and the administrator's invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
 

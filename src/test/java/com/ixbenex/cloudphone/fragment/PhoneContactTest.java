@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.app.AppHarness;
 
-/** Job 5: a device contact's detail. */
+/** A device contact's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactTest {
 

@@ -62,7 +62,7 @@ public class MeetingTest {
 		routes = MeetingRoutes.of(AppHarness.server());
 	}
 
-	/** Job 5: a whole department and one colleague are picked and come back as members. */
+	/** A whole department and one colleague are picked and come back as members. */
 	@Test
 	public void pickColleagues() {
 		EditConference edit = newMeeting(AppHarness.login("13800138001", "zhang123"));
@@ -189,7 +189,7 @@ public class MeetingTest {
 		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
-	/** Job 3: a booked meeting with a theme is created, its head count edited (also locally), then cancelled. */
+	/** A booked meeting with a theme is created, its head count edited (also locally), then cancelled. */
 	@Test
 	public void bookedMeetingEditedAndCancelled() {
 		HomeActivity home = AppHarness.login("13800138001", "zhang123");

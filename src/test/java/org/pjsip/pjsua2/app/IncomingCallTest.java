@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import standin.app.AppHarness;
 
 /**
- * Job 3: a colleague's call rings with the caller from the directory and the device's ringtone, and is answered; a
+ * A colleague's call rings with the caller from the directory and the device's ringtone, and is answered; a
  * second call meanwhile is declined; the Home key's notification brings the call screen back; the far end's hang-up
  * logs one answered call with its duration; a later call rejected is logged as missed.
  */

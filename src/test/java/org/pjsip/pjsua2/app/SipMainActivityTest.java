@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.app.AppHarness;
 
 /**
- * Job 12: the SIP test screen with its own account, typed in: it registers, calls a colleague into one call screen,
+ * The SIP test screen with its own account, typed in: it registers, calls a colleague into one call screen,
  * whose hang-up ends the call, an extension that nobody has (not found, the screen closes by itself) and an outside
  * number, which answers, and unregisters; the registrar refuses the account with a wrong password, and a user it does
  * not hold.

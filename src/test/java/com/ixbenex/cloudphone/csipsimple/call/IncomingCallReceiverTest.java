@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.app.AppHarness;
 
-/** Job 8: an ordinary call from a colleague shows the enterprise card while it rings, once per call. */
+/** An ordinary call from a colleague shows the enterprise card while it rings, once per call. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallReceiverTest {
 	@Test
