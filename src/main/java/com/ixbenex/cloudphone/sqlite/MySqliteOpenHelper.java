@@ -38,6 +38,18 @@ public class MySqliteOpenHelper extends DatabaseManager {
 	private static Context sContext;
 	private final static String TAG = MySqliteOpenHelper.class.getSimpleName();
 	/**
+	 * The contact_delete trigger, after CREATE TRIGGER: deleting a contact row first removes its
+	 * extnum, phone, email and competence rows with the same contact_id.
+	 */
+	private static final String CONTACT_DELETE_TRIGGER = "contact_delete BEFORE DELETE ON contact" +
+			" " +
+			"FOR EACH ROW BEGIN" +
+			" DELETE from extnum WHERE contact_id=old.contact_id;" +
+			" DELETE from phone WHERE contact_id=old.contact_id;" +
+			" DELETE from email WHERE contact_id=old.contact_id;" +
+			" DELETE from competence WHERE contact_id=old.contact_id;"+
+			" END;";
+	/**
 	 * The name and version arguments are ignored; the file is always DBNAME at schema VERSION.
 	 */
 	public MySqliteOpenHelper(Context context, String name, int version) {
@@ -98,14 +110,7 @@ public class MySqliteOpenHelper extends DatabaseManager {
 		cr.delete(ConferenceMemberData.ConferenceMemberMetaData.CONTENT_URI, null, null);
 		cr.delete(FeedBackData.CONTENT_URI, null, null);
 		cr.delete(MessageGroupMetaData.MessageGroupTableMetaData.CONTENT_URI, null, null);
-		getInstance(sContext).getWritableDatabase().execSQL("CREATE TRIGGER IF NOT EXISTS contact_delete BEFORE DELETE ON contact" +
-				" " +
-				"FOR EACH ROW BEGIN" +
-				" DELETE from extnum WHERE contact_id=old.contact_id;" +
-				" DELETE from phone WHERE contact_id=old.contact_id;" +
-				" DELETE from email WHERE contact_id=old.contact_id;" +
-				" DELETE from competence WHERE contact_id=old.contact_id;"+
-				" END;");
+		getInstance(sContext).getWritableDatabase().execSQL("CREATE TRIGGER IF NOT EXISTS " + CONTACT_DELETE_TRIGGER);
 		
 	}
 
@@ -154,14 +159,7 @@ public class MySqliteOpenHelper extends DatabaseManager {
 		// No IF NOT EXISTS here, unlike the tables, so running this twice on one database makes
 		// execSQL throw. Deleting a contact row first removes its extnum, phone, email and
 		// competence rows with the same contact_id.
-		db.execSQL("CREATE TRIGGER contact_delete BEFORE DELETE ON contact" +
-				" " +
-				"FOR EACH ROW BEGIN" +
-				" DELETE from extnum WHERE contact_id=old.contact_id;" +
-				" DELETE from phone WHERE contact_id=old.contact_id;" +
-				" DELETE from email WHERE contact_id=old.contact_id;" +
-				" DELETE from competence WHERE contact_id=old.contact_id;"+
-				" END;");
+		db.execSQL("CREATE TRIGGER " + CONTACT_DELETE_TRIGGER);
 
 		// 公司信息表
 		db.execSQL("create table IF NOT EXISTS enterprise ("+
