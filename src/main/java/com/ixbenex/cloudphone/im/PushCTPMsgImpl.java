@@ -220,14 +220,7 @@ public class PushCTPMsgImpl implements PushCTPMessage {
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						CPApplication.applicationHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								if (response != null) {
-									response.onErrorResponse();
-								}
-							}
-						});
+						postErrorResponse(response);
 						return;
 					}
 					// Reached only when the reply was parsed and handled.
@@ -319,26 +312,12 @@ public class PushCTPMsgImpl implements PushCTPMessage {
 									CPApplication.applicationContext,
 									order.getMessageid(), response);
 						} else {
-							CPApplication.applicationHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									if (response != null) {
-										response.onErrorResponse();
-									}
-								}
-							});
+							postErrorResponse(response);
 						}
 					} catch (JSONException e1) {
 						
 						// Posted to the main handler; the group added above stays in place.
-						CPApplication.applicationHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								if (response != null) {
-									response.onErrorResponse();
-								}
-							}
-						});
+						postErrorResponse(response);
 
 						e1.printStackTrace();
 					}
@@ -348,6 +327,20 @@ public class PushCTPMsgImpl implements PushCTPMessage {
 		}
 	}
 	
+	/**
+	 * Posts response's onErrorResponse to the main handler; a null response gets nothing.
+	 */
+	private void postErrorResponse(final Response response) {
+		CPApplication.applicationHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (response != null) {
+					response.onErrorResponse();
+				}
+			}
+		});
+	}
+
 	/**
 	 * Also serves sendOrder. error must be non-null: every instanceof test is false for null and
 	 * printStackTrace would then throw.
