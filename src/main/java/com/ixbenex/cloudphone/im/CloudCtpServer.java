@@ -927,6 +927,23 @@ public class CloudCtpServer extends Service {
     }
 
     /**
+     * Adds the tasks to mTasks on mLocHandler's thread, where the queue runs. Starts the queue only
+     * when idle; a running chain picks up the new entries through its own 507s.
+     */
+    private void queueTasks(final List<Object> tasks) {
+        mLocHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean idle = mActive == null && mTasks.isEmpty();
+                mTasks.addAll(tasks);
+                if (idle) {
+                    mLocHandler.sendEmptyMessage(507);
+                }
+            }
+        });
+    }
+
+    /**
      * 添加消息. Returns true when a voice download was started; DownloadAudio then posts the 507.
      */
     private boolean addMessage(IM im, String groupName, int groupType) {
@@ -1231,7 +1248,7 @@ public class CloudCtpServer extends Service {
                                 // the meeting's group id as the recipient. It is queued in mTasks
                                 // like other IMs.
                                 if (meeting.getModule() == 0) {
-                                    final IM imObject = new IM();
+                                    IM imObject = new IM();
                                     imObject.setCnumber(meeting.getCnumber());
                                     imObject.setBody(meeting.getBody());
                                     imObject.setSenduser(meeting.getSenduser());
@@ -1240,16 +1257,7 @@ public class CloudCtpServer extends Service {
                                     imObject.setImtype(0);
                                     imObject.setTouser(meeting.getGroupid());
                                     imObject.setMessageid(meeting.getMessageid());
-                                    mLocHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            boolean idle = mActive == null && mTasks.isEmpty();
-                                            mTasks.offer(imObject);
-                                            if (idle) {
-                                                mLocHandler.sendEmptyMessage(507);
-                                            }
-                                        }
-                                    });
+                                    queueTasks(Collections.<Object>singletonList(imObject));
                                 } else {
                                     HandleMessage.handleMeeting(meeting);
                                 }
@@ -1267,7 +1275,7 @@ public class CloudCtpServer extends Service {
                     }
                 }
 
-                final List<Map.Entry<String, Object>> messgaeList = new ArrayList<>(messageMap.entrySet());
+                List<Map.Entry<String, Object>> messgaeList = new ArrayList<>(messageMap.entrySet());
                 // Sorts by time text using String.compareTo, which is character order. That
                 // matches time order only when every time has the same width and field layout; "9"
                 // sorts after "10".
@@ -1278,22 +1286,12 @@ public class CloudCtpServer extends Service {
                     }
                 });
 
-                mLocHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        boolean idle = mActive == null && mTasks.isEmpty();
-                        for (int i = 0; i < messgaeList.size(); i++) {
-                            Map.Entry<String, Object> object = messgaeList.get(i);
-                            mTasks.offer(object.getValue());
-                        }
-
-                        // Starts the queue only when idle. A running chain picks up the new entries
-                        // through its own 507s.
-                        if (idle) {
-                            mLocHandler.sendEmptyMessage(507);
-                        }
-                    }
-                });
+                List<Object> tasks = new ArrayList<>();
+                for (int i = 0; i < messgaeList.size(); i++) {
+                    Map.Entry<String, Object> object = messgaeList.get(i);
+                    tasks.add(object.getValue());
+                }
+                queueTasks(tasks);
                 if (notifyMessageGroup) {
                     lbm.sendBroadcast(new Intent("BroadcastForMessageGroup"));
                     PreferencesManager.getInstance(CPApplication.applicationContext).putBoolean("cloudphone", "isvapp_newmsg", true);
