@@ -109,6 +109,11 @@ public class SyncEngine {
 			listeners.put(source, listener);
 	}
 
+	private synchronized SyncSourceListener getSyncItemListener(String source)
+	{
+		return listeners.get(source);
+	}
+
 	public synchronized void clearSyncItemListener()
 	{
 
@@ -380,10 +385,7 @@ public class SyncEngine {
 						{
 							// Items for a source with no listener are dropped; a missing Key
 							// throws JSONException, so the item is skipped.
-							SyncSourceListener listener;
-							synchronized (SyncEngine.this) {
-								listener = listeners.get(sourceName);
-							}
+							SyncSourceListener listener = getSyncItemListener(sourceName);
 							if(listener != null)
 							{
 								SyncItem item = new SyncItem(sourceName);
@@ -411,10 +413,7 @@ public class SyncEngine {
 						String sourceName = jsonObj.getString("SourceName");
 						if(jsonObj.has("content"))
 						{
-							SyncSourceListener listener;
-							synchronized (SyncEngine.this) {
-								listener = listeners.get(sourceName);
-							}
+							SyncSourceListener listener = getSyncItemListener(sourceName);
 							if(listener != null)
 							{
 								SyncItem item = new SyncItem(sourceName);
@@ -445,10 +444,7 @@ public class SyncEngine {
 						if(jsonObj.has("Key"))
 						{
 							String key = jsonObj.getString("Key");
-							SyncSourceListener listener;
-							synchronized (SyncEngine.this) {
-								listener = listeners.get(sourceName);
-							}
+							SyncSourceListener listener = getSyncItemListener(sourceName);
 							if(listener != null)
 							{
 								listener.deleteItem(key);
