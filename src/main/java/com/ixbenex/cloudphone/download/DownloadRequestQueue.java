@@ -126,6 +126,13 @@ public class DownloadRequestQueue {
         mRequests.remove(request);
     }
 
+    private static HttpURLConnection openConnection(DownloadRequest request) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        conn.setConnectTimeout(20000);
+        conn.setReadTimeout(20000);
+        return conn;
+    }
+
     private void download(final DownloadRequest request, final DownLoadNotification notification) {
         final DownloadStatusListener listener = request.getDownloadListener();
         final int id = request.mDownloadId;
@@ -154,9 +161,7 @@ public class DownloadRequestQueue {
         try {
             // 目标文件已有部分内容时续传
             long downloaded = dest.exists() ? dest.length() : 0;
-            conn = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-            conn.setConnectTimeout(20000);
-            conn.setReadTimeout(20000);
+            conn = openConnection(request);
             if (downloaded > 0) {
                 conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
             }
@@ -164,10 +169,7 @@ public class DownloadRequestQueue {
             if (code == 416 && downloaded > 0) {
                 // 续传范围无效（文件已完整或已变化）时重新完整下载
                 conn.disconnect();
-                downloaded = 0;
-                conn = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-                conn.setConnectTimeout(20000);
-                conn.setReadTimeout(20000);
+                conn = openConnection(request);
                 code = conn.getResponseCode();
             }
             if (code >= 400) {
