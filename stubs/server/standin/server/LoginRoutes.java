@@ -83,7 +83,7 @@ class LoginRoutes {
 	}
 
 	/**
-	 * ?l=&p=&test=b64(enc({loginName, loginPass, provinceCode?, operatorType})) →
+	 * form l=&p=&test=b64(enc({loginName, loginPass, provinceCode?, operatorType})) →
 	 * {code: 0, provinceServerAddress} | {code: 20000, surplusLoginNumber} (no such account or
 	 * password in that province) | {code: 20002} (too many failures).
 	 */
@@ -118,7 +118,7 @@ class LoginRoutes {
 	}
 
 	/**
-	 * ?vc_test=b64(enc(phone + "+" + enc(password)))[&securitycode=] → {code: 0, list: [user],
+	 * form vc_test=b64(enc(phone + "+" + enc(password)))[&securitycode=] → {code: 0, list: [user],
 	 * configJson} | {code: 10000 no user, 10001 wrong password, 10010/10011 company suspended or
 	 * cancelled, 10002 user cancelled, 10005/10004 code expired or wrong}. The code is checked
 	 * only when one is sent.

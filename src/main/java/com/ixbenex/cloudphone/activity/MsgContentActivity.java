@@ -1,5 +1,6 @@
 package com.ixbenex.cloudphone.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -7,6 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -41,9 +44,18 @@ public class MsgContentActivity extends BasicActivity {
         @Override  
         public boolean shouldOverrideUrlLoading(WebView view, String url)  
         {  
-        	view.getContext().startActivity(  
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));  
+            try {
+                view.getContext().startActivity(  
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));  
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens this link.
+            }
             return true;  
+        }
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            // A server redirect of the page itself loads here; links still go to a viewer.
+            return !request.isRedirect() && shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 		@Override
 		public void onLoadResource(WebView view, String url) {
@@ -120,13 +132,20 @@ public class MsgContentActivity extends BasicActivity {
 		}
 	}
 
+	// Called by the page on the bridge's thread; the web view is used on the UI thread.
+	@JavascriptInterface
 	public void returnBack() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			setResult(RESULT_OK);
-			finish();
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (webView.canGoBack()) {
+					webView.goBack();
+				} else {
+					setResult(RESULT_OK);
+					finish();
+				}
+			}
+		});
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {

@@ -136,6 +136,7 @@ public class PersonDetailActivity extends BasicActivity implements
     private void initView()
     {
         tv_name=(TextView) findViewById(R.id.tv_detail_name);
+        tv_work=(TextView) findViewById(R.id.tv_detail_work);
         headImage=(RoundAngleImageView) findViewById(R.id.image);
         headImage.setOnClickListener(this);
         mInnerListView=(InnerListView) findViewById(R.id.innerListView1);

@@ -63,7 +63,8 @@ public class MethodUtil {
 	public static String converterToPinYin(String chines) {
 		// Characters up to code 128 are copied unchanged. Higher ones become the first reading
 		// pinyin4j returns, in lower case without tone, so "张a" becomes "zhanga". A character with
-		// several readings always takes the first. On a format error the character is dropped.
+		// several readings always takes the first; one with none (such as "·") is copied unchanged.
+		// On a format error the character is dropped.
 		String pinyinName = "";
 		char[] nameChar = chines.toCharArray();
 		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
@@ -72,8 +73,9 @@ public class MethodUtil {
 		for (int i = 0; i < nameChar.length; i++) {
 			if (nameChar[i] > 128) {
 				try {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(
-							nameChar[i], defaultFormat)[0];
+					String[] readings = PinyinHelper.toHanyuPinyinStringArray(
+							nameChar[i], defaultFormat);
+					pinyinName += readings != null && readings.length > 0 ? readings[0] : String.valueOf(nameChar[i]);
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}

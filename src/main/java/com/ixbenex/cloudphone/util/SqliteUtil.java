@@ -1144,7 +1144,7 @@ public class SqliteUtil {
         }
         //step2.从数据库中进行匹配
 
-        if (PackageData.allUsers.size() == 0 || PackageData.personUsres.size() == 0) {
+        if (PackageData.allUsers.size() == 0) {
             //从数据库中进行匹配
             Log.d(TAG, "getContactInfo error query db");
             callerInfos.addAll(queryContactInfoDatas(inputnumber));
@@ -1319,10 +1319,12 @@ public class SqliteUtil {
         try {
             String login_user_id = PreferencesManager.getInstance(CPApplication.applicationContext).getLoginInfo("login_User_Id", "");
             String enterprise_id = PreferencesManager.getInstance(CPApplication.applicationContext).getLoginInfo("enterprise_id", "");
+            // Any number that contains the typed digits matches.
+            String like = "%" + num + "%";
             cursor = CPApplication.applicationContext.getContentResolver().query(ContactMetaData.ContactTableMetaData.CONTENT_JOIN_EQUAL_URI,
                     null,
                     "(mobile_phone like ? or ext_number  like  ? or direct_number  like  ? or phone  like  ? or voip_accounts  like  ? ) and login_user_id= ? and enterprise_id= ? "
-                    , new String[]{num, num, num, num, num, login_user_id, enterprise_id}, null);
+                    , new String[]{like, like, like, like, like, login_user_id, enterprise_id}, null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -1535,7 +1537,8 @@ public class SqliteUtil {
                 cursor = CPApplication.applicationContext.getContentResolver().query(ContactViewMetaData.ContactViewTableMetaData.CONTENT_URI,
                         new String[]{
                                 "ext_number",
-                                "mobile_phone"
+                                "mobile_phone",
+                                "phone"
 
                         },
                         "(ext_number= ? or direct_number= ? or voip_accounts= ? or phone= ? or mobile_phone= ? ) and contact_id= ? and state= ? and login_user_id= ? and enterprise_id= ?"

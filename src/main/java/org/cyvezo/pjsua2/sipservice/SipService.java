@@ -282,7 +282,8 @@ public class SipService extends Service implements SipEngineObserver,
 				case 2:   //正常接听、振铃
 
 					CallInfo callInfo = (CallInfo) msg.obj;   //获取电话信息
-					if (callStateListner != null) {
+					// Null when notifyCallState could not read the call's info.
+					if (callStateListner != null && callInfo != null) {
 						if (callInfo.getState() == pjsip_inv_state.PJSIP_INV_STATE_CALLING) {   //设置状态
 							callStateListner.onCallStateCalling();
 						} else if (callInfo.getState() == pjsip_inv_state.PJSIP_INV_STATE_INCOMING) {

@@ -1,9 +1,12 @@
 package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -110,7 +113,7 @@ public class ChatViewersTest {
 	}
 
 	@Test
-	public void mixtureMessageOpensAndIsAcknowledged() {
+	public void mixtureMessageOpensAndIsAcknowledged() throws Exception {
 		HomeActivity home = Chat.login();
 		JsonObject mixture = Chat.im().message(Chat.B, Chat.A, 0, 9, null, "");
 		String id = mixture.get("messageid").getAsString();
@@ -123,6 +126,11 @@ public class ChatViewersTest {
 		chat.chatAdapter.getView(0, null, chat.listView).performClick();
 		MsgContentActivity page = AppHarness.waitFor(MsgContentActivity.class, 10000);
 		assertEquals("127.0.0.1/notice.html", page.getIntent().getStringExtra("content_url"));
+		// the page's script goes back through the bridge, which exposes annotated methods only
+		assertNotNull(MsgContentActivity.class.getMethod("returnBack").getAnnotation(JavascriptInterface.class));
+		((MsgContentActivity) shadowOf(page.webView).getJavascriptInterface("webView")).returnBack();
+		AppHarness.idle(500);
+		assertTrue(page.isFinishing());
 		for (long end = System.currentTimeMillis() + 30000;; AppHarness.idle(200)) {
 			for (JsonObject reply : Chat.im().replies()) {
 				if (id.equals(reply.get("messageid").getAsString())) {

@@ -1,6 +1,7 @@
 package com.ixbenex.cloudphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.ixbenex.cloudphone.R;
 import com.ixbenex.cloudphone.model.Province;
+import com.ixbenex.cloudphone.net.RequestManager;
 import com.util.preferences.PreferencesManager;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +70,18 @@ public class LoginScreenTest {
 			AppHarness.idle(50);
 		}
 		assertTrue(code.getText().toString(), code.getText().toString().matches("\\d{6}"));
+		final List<String> urls = new ArrayList<String>();
+		RequestManager.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				urls.add(request.getUrl());
+			}
+		});
 		login.findViewById(R.id.okBtn).performClick(); // the server checks the code it issued
 		AppHarness.waitFor(HomeActivity.class, 60000);
+		// the logins' credentials travel in the requests' bodies, not in their URLs
+		assertTrue(urls.toString(), urls.toString().contains("LoginAndRetConfigServlet"));
+		assertFalse(urls.toString(), urls.toString().contains("test="));
 	}
 
 	@Test

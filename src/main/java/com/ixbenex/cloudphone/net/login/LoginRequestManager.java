@@ -73,9 +73,9 @@ public class LoginRequestManager {
 		String info = telphone + "+" + md5.encrypt(pwd, "");
 		vc_test = md5.setFromBASE64(md5.encrypt(info, ""));
 
-		String str = "?vc_test=" + vc_test;
+		String str = "vc_test=" + vc_test;
 
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, ServerUrlUtil.getLoginUrl() + str,
+		JsonObjectRequest jsObjRequest = new FormRequest(ServerUrlUtil.getLoginUrl(), str,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -122,8 +122,8 @@ public class LoginRequestManager {
 	
 			String testCrypted = md5.setFromBASE64(md5.encrypt(testStr, ""));
 	
-			String param = "?l=" + UUID.randomUUID().toString() + "&p=" + UUID.randomUUID().toString() + "&test=" + testCrypted;
-			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, ServerUrlUtil.getCloudLoginUrl() + param,
+			String param = "l=" + UUID.randomUUID().toString() + "&p=" + UUID.randomUUID().toString() + "&test=" + testCrypted;
+			JsonObjectRequest jsObjRequest = new FormRequest(ServerUrlUtil.getCloudLoginUrl(), param,
 					new Response.Listener<JSONObject>() {
 	
 						@Override
@@ -164,9 +164,9 @@ public class LoginRequestManager {
 		MD5_OA md5 = new MD5_OA();
 		String loginInfo = telPhone + "+" + md5.encrypt(pwd, "");
 		String vc_test = md5.setFromBASE64(md5.encrypt(loginInfo, ""));
-		String param2 = "?vc_test=" + vc_test + "&securitycode=" + securityCode;
+		String param2 = "vc_test=" + vc_test + "&securitycode=" + securityCode;
 
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Method.POST, serverAddr + ServerUrlUtil.getCloudHomeLoginUrl() + param2,
+		JsonObjectRequest jsObjRequest = new FormRequest(serverAddr + ServerUrlUtil.getCloudHomeLoginUrl(), param2,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -185,5 +185,18 @@ public class LoginRequestManager {
 					}
 				});
 		RequestManager.addRequest(jsObjRequest, "Login");
+	}
+
+	/** A POST whose fields, the credentials among them, travel form-encoded in the body instead of the URL. */
+	private static class FormRequest extends JsonObjectRequest {
+		FormRequest(String url, String form, Response.Listener<JSONObject> listener,
+				Response.ErrorListener errorListener) {
+			super(Method.POST, url, form, listener, errorListener);
+		}
+
+		@Override
+		public String getBodyContentType() {
+			return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+		}
 	}
 }

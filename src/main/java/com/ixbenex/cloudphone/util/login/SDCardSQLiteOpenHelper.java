@@ -9,6 +9,8 @@ import android.util.Log;
 import com.util.preferences.PreferencesManager;
 import com.ixbenex.cloudphone.sqlite.MySqliteOpenHelper;
 
+import java.io.IOException;
+
 /**  
  * SDCard数据库存储操作
  *
@@ -61,8 +63,9 @@ public class SDCardSQLiteOpenHelper {
 	 * 
 	 * @param syncLocalDbPath
 	 *            数据库路径。
+	 * @throws IOException when a statement fails and the import is rolled back
 	 */
-	public void mappingStore(String syncLocalDbPath) {
+	public void mappingStore(String syncLocalDbPath) throws IOException {
 		// Serializes imports. The attach alias is the fixed name "sync", so two overlapping calls
 		// on one connection would collide on it.
 		synchronized (TAG) {
@@ -282,8 +285,10 @@ public class SDCardSQLiteOpenHelper {
 			} catch (SQLiteDiskIOException sdioe) {
 				Log.e(TAG, "Error!! - onDisconnect() Disk Full!");
 				sdioe.printStackTrace();
+				throw new IOException(sdioe);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new IOException(e);
 			} finally {
 				if (db.inTransaction()) {
 					db.endTransaction();

@@ -61,6 +61,11 @@ public class IncrementalSyncTest {
 		assertEquals("陈静", names.get("105"));
 		assertEquals("李娜娜", names.get(String.valueOf(li.id)));
 		assertEquals(null, names.get(String.valueOf(wang.id)));
+
+		// a character without a reading, such as the middle dot, stays in the pinyin
+		li.name = "李娜·娜";
+		directory.updateUser(li);
+		assertEquals("lina·na", li.pinyin);
 	}
 
 	private static Map<String, String> contacts(HomeActivity home) {
