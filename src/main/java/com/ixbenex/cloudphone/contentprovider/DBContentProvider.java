@@ -895,6 +895,8 @@ public class DBContentProvider extends ContentProvider {
                                     "contact_id",
                                     "direct_number",
                                     "voip_accounts",
+                                    "specials",
+                                    "phone",
                             }, selection, selectionArgs, sortOrder);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -926,7 +928,9 @@ public class DBContentProvider extends ContentProvider {
                         "department_name",
                         "contact_id",
                         "direct_number",
-                        "voip_accounts"};
+                        "voip_accounts",
+                        "specials",
+                        "phone"};
 
                 MatrixCursor maCursor_ = new MatrixCursor(mClums_);
 
@@ -946,6 +950,8 @@ public class DBContentProvider extends ContentProvider {
                                         "",
                                         "from_phone",
                                         contact_id,
+                                        "",
+                                        "",
                                         "",
                                         ""};
 

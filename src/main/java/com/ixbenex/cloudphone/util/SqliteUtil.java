@@ -1143,8 +1143,9 @@ public class SqliteUtil {
 
         }
         //step2.从数据库中进行匹配
-
-        if (PackageData.allUsers.size() == 0) {
+        // The query answers from the directory and the phone book both, so it runs only when
+        // neither list is in memory; else a caller found above would be listed twice.
+        if (PackageData.allUsers.size() == 0 && PackageData.personUsres.size() == 0) {
             //从数据库中进行匹配
             Log.d(TAG, "getContactInfo error query db");
             callerInfos.addAll(queryContactInfoDatas(inputnumber));
