@@ -132,18 +132,13 @@ public class MsgContentActivity extends BasicActivity {
 		}
 	}
 
-	// Called by the page on the bridge's thread; the web view is used on the UI thread.
+	// Called by the page on the bridge's thread; the back goes as the back key's, on the UI thread.
 	@JavascriptInterface
 	public void returnBack() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (webView.canGoBack()) {
-					webView.goBack();
-				} else {
-					setResult(RESULT_OK);
-					finish();
-				}
+				onBackPressed();
 			}
 		});
 	}
